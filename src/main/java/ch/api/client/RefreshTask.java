@@ -1,0 +1,37 @@
+package ch.api.client;
+
+final class RefreshTask
+implements Runnable {
+    final SessionController owner;
+
+    RefreshTask(SessionController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        SessionController.resetWith(this.owner, true);
+        try {
+            if (SessionController.getSettings(this.owner) == null) {
+                ParsedResponse response = SessionController.getClient(this.owner).startSession(SessionController.getRequest(this.owner), AccountType.INITIAL, SessionController.getConfig(this.owner));
+                SessionController.getExtras(this.owner).putAll(response.params);
+                SessionController.setToken(this.owner, response.sessionId);
+                this.owner.setRegion(response.status);
+                if (AccountType.controlFlag == 0) return;
+            }
+            ParsedResponse response = SessionController.getClient(this.owner).resumeSession(SessionController.getSettings(this.owner));
+            SessionController.getExtras(this.owner).putAll(response.params);
+            SessionController.setToken(this.owner, response.sessionId);
+            this.owner.setUserId(response.status);
+            SessionController.markResolved(this.owner);
+        }
+        catch (NetworkException networkException) {
+            SessionController.resetWith(this.owner, false);
+            SessionController.reportFailure(this.owner);
+        }
+        catch (Exception exception) {
+            SessionController.resetWith(this.owner, false);
+            SessionController.failWith(this.owner, exception);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package ch.api.client;
+
+final class RequestHolder {
+    String body;
+
+    RequestHolder(String body) {
+        this.body = body;
+    }
+}

@@ -1,0 +1,24 @@
+package ch.api.client;
+
+final class ResultTask
+implements Runnable {
+    final SuccessCallback owner;
+    final String payload;
+
+    ResultTask(SuccessCallback owner, String payload) {
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        ResponseHolder response = SessionController.fetchPageFor(this.owner.handler, this.payload, AccountType.SUCCESS_FLOW);
+        if (response != null) {
+            if (this.owner.handler.config.emptyResult) {
+                SessionController.setResponse(this.owner.handler, new BaseResult(AccountType.SUCCESS_FLOW, ""));
+            }
+            SessionController.setToken(this.owner.handler, response.body);
+            SessionController.scheduleWorker(this.owner.handler);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package ch.libero.mobile.android.ticketing;
+
+import android.widget.ImageView;
+
+import ch.libero.mobile.android.ticketing.dayPass.DayPassOptions;
+import ch.libero.mobile.android.ticketing.dayPass.DayPassTicketConfig;
+import ch.libero.mobile.android.ticketing.dayPass.DayPassTileProvider;
+import ch.libero.mobile.android.ticketing.dayPass.OnboardingAdapterFactory;
+import ch.libero.mobile.android.ticketing.dayPass.TicketDescriptionFormatter;
+import ch.libero.mobile.android.ticketing.dayPass.TileWidthCalculator;
+import ch.libero.mobile.android.ticketing.migration.DayPassAllZoneMigration;
+import ch.libero.mobile.android.ticketing.migration.PurchaseMigrationProcedure;
+
+import com.albedor.android.girders.core.GirdersApplication;
+import com.albedor.android.girders.core.app.context.ApplicationHolder;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketDescriptions;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketViewService;
+import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationProvider;
+import com.albedor.android.wemlin.tickets.ui.service.common.TileSizer;
+import com.albedor.android.wemlin.tickets.ui.service.onboarding.OnboardingPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application subclass that supplies the day pass services and settings for this ticketing app.
+ */
+public class App extends TicketsApplication {
+
+	private DayPassOptions ticketService;
+	private TicketDescriptionFormatter ticketStore;
+	private TileWidthCalculator dataService;
+	private DayPassTicketConfig preferences;
+	private DayPassTileProvider settings;
+	private OnboardingAdapterFactory tariffService;
+
+	/**
+	 * Casts the held application object to App; this throws ClassCastException if the held object
+	 * is not an App.
+	 */
+	public static App getDeviceIdentity() {
+		return (App) (TicketsApplication) (GirdersApplication) ApplicationHolder.application;
+	}
+
+	@Override
+	public final String getPackageName2() {
+		return "libero_mt";
+	}
+
+	@Override
+	public final int getSplashLayout() {
+		return R.drawable.splash_jpg;
+	}
+
+	@Override
+	public final ImageView.ScaleType getScaleType() {
+		return ImageView.ScaleType.CENTER_INSIDE;
+	}
+
+	@Override
+	public final String getTestPassword() {
+		return "TEST_PASSWORD_PLACEHOLDER";
+	}
+
+	@Override
+	public final String getTestPin() {
+		return "TEST_PIN_PLACEHOLDER";
+	}
+
+	@Override
+	public final TileConfigurationProvider getPreferencesProvider() {
+		if (this.settings == null) {
+			this.settings = new DayPassTileProvider();
+		}
+		return this.settings;
+	}
+
+	@Override
+	public final TicketCatalog getSettingsProvider() {
+		if (this.preferences == null) {
+			this.preferences = new DayPassTicketConfig();
+		}
+		return this.preferences;
+	}
+
+	@Override
+	public final boolean isLoggingEnabled() {
+		return true;
+	}
+
+	@Override
+	public final boolean isDebugMode() {
+		return true;
+	}
+
+	public final TicketDescriptionFormatter getTicketStore() {
+		if (this.ticketStore == null) {
+			this.ticketStore = new TicketDescriptionFormatter();
+		}
+		return this.ticketStore;
+	}
+
+	@Override
+	public final TicketDescriptions getNotificationStore() {
+		return this.getTicketStore();
+	}
+
+	@Override
+	public final TicketViewService getSessionStore() {
+		if (this.ticketService == null) {
+			this.ticketService = new DayPassOptions();
+		}
+		return this.ticketService;
+	}
+
+	@Override
+	public final TileSizer getAccountStore() {
+		if (this.dataService == null) {
+			this.dataService = new TileWidthCalculator();
+		}
+		return this.dataService;
+	}
+
+	@Override
+	public final List<MigrationProcedure> getMigrations() {
+		final List<MigrationProcedure> migrations = new ArrayList<>(3);
+		if (PurchaseMigrationProcedure.shouldPreformMigration()) {
+			migrations.add(new PurchaseMigrationProcedure());
+		}
+		if (DayPassAllZoneMigration.isMigrationNeeded()) {
+			migrations.add(new DayPassAllZoneMigration());
+		}
+		migrations.addAll(super.getMigrations());
+		return migrations;
+	}
+
+	@Override protected final String getGoogleAnalyticsTrackerId() {
+		return "UA-XXXXXXXX-X";
+	}
+
+	@Override
+	public final OnboardingPager getOnboardingPager() {
+		if (this.tariffService == null) {
+			this.tariffService = new OnboardingAdapterFactory();
+		}
+		return this.tariffService;
+	}
+}

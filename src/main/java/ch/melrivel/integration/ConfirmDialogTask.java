@@ -1,0 +1,45 @@
+package ch.melrivel.integration;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import ch.api.client.RuntimeFlags;
+
+final class ConfirmDialogTask extends SafeRunnable {
+
+    final PaymentClient host;
+    final boolean showCancel;
+
+    ConfirmDialogTask(final PaymentClient host, final boolean showCancel) {
+        this.host = host;
+        this.showCancel = showCancel;
+    }
+
+    @Override
+    public final void runAction() {
+        final Context context = PaymentClient.getConfig(this.host).context;
+        final ErrorTextProvider texts = PaymentClient.getConfig(this.host).errorTexts;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(texts.getTitle(context));
+        String text;
+        if (this.showCancel) {
+            text = texts.getMessage(context);
+            if (HostContainer.branchFlag != 0) {
+                RuntimeFlags.toggled = !RuntimeFlags.toggled;
+                text = texts.getMessage(context);
+            }
+        }
+        else {
+            text = texts.getMessage(context);
+        }
+        builder.setMessage(text);
+        builder.setPositiveButton(texts.getPositiveLabel(context), new PositiveClickListener(this));
+        if (this.showCancel) {
+            builder.setNegativeButton(texts.getNegativeLabel(context), new NegativeClickListener(this));
+        }
+        final AlertDialog dialog = builder.create();
+        dialog.setOnKeyListener(new BackKeyListener(this, dialog));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+}

@@ -1,0 +1,111 @@
+package com.albedor.android.girders.core.cache;
+
+import android.util.Log;
+
+import com.a.a.b.a_2;
+import com.albedor.android.girders.core.async.FunctionCallable;
+import com.albedor.android.girders.core.async.ThreadConfined;
+
+/**
+ * A two level cache. Hits with items in the level 1 cache avoids checks of the second cache.
+ * Writes are written to both caches. Items found only in the level 2 cache are copied to the
+ * level 1 cache.
+ *
+ * @param <K> the type of keys maintained by this cache
+ * @param <V> the type of mapped values
+ */
+public final class TwoLevelCache<K, V> implements a_2<K, V> {
+  private ThreadConfined<ProtectedCaches> threadConfined;
+
+  public TwoLevelCache(final a_2<K, V> level1Cache, final a_2<K, V> level2Cache) {
+    // The level 1 cache is required and checked here; the level 2 cache may be null.
+    com.a.a.a.d.a(level1Cache);
+    final ProtectedCaches protectedCaches = new ProtectedCaches(level1Cache, level2Cache);
+    threadConfined = new ThreadConfined<ProtectedCaches>() {
+      @Override
+      protected final ProtectedCaches currentValue() {
+        return protectedCaches;
+      }
+    };
+  }
+
+  @Override
+  public final V a(final Object key) {
+    V value = null;
+    try {
+      // All cache access goes through the thread confined wrapper, so both levels are only touched
+      // from its context and a() waits for the result.
+      value = threadConfined.executeAsync(new FunctionCallable<ProtectedCaches, V>() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public V compute(ProtectedCaches protectedCaches) throws Exception {
+          V value = protectedCaches.level1Cache.a(key);
+          if (value == null && protectedCaches.level2Cache != null) {
+            value = protectedCaches.level2Cache.a(key);
+            if (value != null) {
+              // Promotes a level 2 hit into level 1 so later lookups stop there.
+              protectedCaches.level1Cache.a((K) key, value);
+            }
+          }
+          return value;
+        }
+      }).a();
+    } catch (Exception e) {
+      // Errors are logged and reported as a cache miss.
+      Log.w(null, "Problem executing getIfPresent", e);
+    }
+    return value;
+  }
+
+  @Override
+  public final void a(final K key, final V value) {
+    try {
+      threadConfined.executeAsync(new FunctionCallable<ProtectedCaches, Object>() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public Object compute(ProtectedCaches protectedCaches) throws Exception {
+          protectedCaches.level1Cache.a(key, value);
+          if (protectedCaches.level2Cache != null) {
+            protectedCaches.level2Cache.a(key, value);
+          }
+
+          return null; // does not matter
+        }
+      }).a();
+    } catch (Exception e) {
+      Log.w(null, "Problem executing put", e);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public final void b(final Object key) {
+    try {
+      threadConfined.executeAsync(new FunctionCallable<ProtectedCaches, Object>() {
+        @Override
+        public Object compute(ProtectedCaches protectedCaches) throws Exception {
+          // Level 2 is invalidated first so a concurrent read cannot copy a stale level 2 value
+          // back into level 1.
+          if (protectedCaches.level2Cache != null) {
+            protectedCaches.level2Cache.b(key);
+          }
+          protectedCaches.level1Cache.b(key);
+          return null; // does not matter
+        }
+      }).a();
+    } catch (Exception e) {
+      Log.w(null, "Problem executing invalidate", e);
+    }
+  }
+
+  @SuppressWarnings("unused")
+  private final class ProtectedCaches {
+    a_2<K, V> level1Cache;
+    a_2<K, V> level2Cache;
+
+    public ProtectedCaches(a_2<K, V> level1Cache, a_2<K, V> level2Cache) {
+      this.level1Cache = level1Cache;
+      this.level2Cache = level2Cache;
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.albedor.android.wemlin.tickets.core.model.purchase;
+
+import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.model2.TicketCode;
+import com.albedor.android.wemlin.tickets.serialization.Versioned;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
+import java.util.Date;
+
+/**
+ * Night ticket tied to a zone descriptor; its serialized form is at version 5.
+ */
+public class PurchasedNightTicket extends StationTicket implements Versioned {
+
+    /**
+     * Not null-checked, but toString dereferences it.
+     */
+    public final Descriptor zoneDescriptor;
+
+    public PurchasedNightTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom,
+        Date validTo, TicketCode code, float price, String typeName, Descriptor zoneDescriptor,
+        StationInfo startStation) {
+        super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
+        this.zoneDescriptor = zoneDescriptor;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchasedNightTicket{" + super.toString() + ", zoneSet=" + zoneDescriptor.describe() + "}";
+    }
+
+    @Override
+    public final int getVersion() {
+        return 5;
+    }
+}

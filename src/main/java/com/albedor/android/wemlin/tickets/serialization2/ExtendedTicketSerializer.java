@@ -1,0 +1,26 @@
+package com.albedor.android.wemlin.tickets.serialization2;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedNightTicket;
+
+/**
+ * Stores a PurchasedNightTicket as the shared ticket layout followed by its zone descriptor.
+ */
+public final class ExtendedTicketSerializer extends TicketSerializer {
+    @Override
+    public final Object readBody(Kryo kryo, final Input input, final int version) {
+        final Ticket t = readTicket(kryo, input, version);
+        return new PurchasedNightTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
+                t.code, t.price, t.typeName, (Descriptor) kryo.readClassAndObject(input), t.startStation);
+    }
+
+    @Override
+    public final void writeBody(Kryo kryo, final Output output, final Object object) {
+        final PurchasedNightTicket ticket = (PurchasedNightTicket) object;
+        writeTicket(kryo, output, ticket);
+        kryo.writeClassAndObject(output, ticket.zoneDescriptor);
+    }
+}

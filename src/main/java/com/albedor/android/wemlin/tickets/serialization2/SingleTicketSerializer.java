@@ -1,0 +1,26 @@
+package com.albedor.android.wemlin.tickets.serialization2;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedRegularTicket;
+
+/**
+ * Stores a PurchasedRegularTicket using only the shared ticket layout from TicketSerializer, with
+ * nothing appended after it.
+ */
+public final class SingleTicketSerializer extends TicketSerializer {
+    @Override
+    public final Object readBody(Kryo kryo, final Input input, final int version) {
+        final Ticket t = readTicket(kryo, input, version);
+        // Station and validated flag are read by readTicket but not copied onto the result.
+        return new PurchasedRegularTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
+                t.code, t.price, t.typeName, t.startStation);
+    }
+
+    @Override
+    public final void writeBody(Kryo kryo, final Output output, final Object object) {
+        final PurchasedRegularTicket ticket = (PurchasedRegularTicket) object;
+        writeTicket(kryo, output, ticket);
+    }
+}

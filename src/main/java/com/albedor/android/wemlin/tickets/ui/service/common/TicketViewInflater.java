@@ -1,0 +1,78 @@
+package com.albedor.android.wemlin.tickets.ui.service.common;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
+import com.albedor.android.wemlin.tickets.ui.util.DateFormats;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Service to show ticket layouts.
+ */
+public class TicketViewInflater extends TicketViewService {
+
+    @Override
+    public final View createFrontView(LayoutInflater inflater, PurchasedTicketBase ticket) {
+        // Multi-card tickets keep the superclass layout unchanged.
+        View view = super.createFrontView(inflater, ticket);
+
+        if (!(ticket instanceof MultiCardTicket)) {
+            TextView validLabel = (TextView) view.findViewById(AppResources.id.ticketLayoutValidUntilLabel);
+            TextView validFrom = (TextView) view.findViewById(AppResources.id.ticketLayoutValidUntil);
+            TextView classAndType = (TextView) view.findViewById(AppResources.id.ticketLayoutPriceTypeAndClass);
+            ImageView ivReturnIndicator = (ImageView) view.findViewById(AppResources.id.ticketLayoutReturnTicket);
+
+            // For day passes, the "valid until" label is reused to show "valid" followed by the
+            // start date.
+            if (ticket instanceof PurchasedDayPassTicket) {
+                String valid = TicketsApplication.getApp().getResources().getString(AppResources.string.valid);
+                validLabel.setText(valid);
+                // DateFormats.dateLong is read with get(), which hands out one SimpleDateFormat
+                // per thread. SimpleDateFormat itself is not thread-safe.
+                SimpleDateFormat dateFormatLong = DateFormats.dateLong.get();
+                validFrom.setText(dateFormatLong.format(ticket.getValidFrom()));
+            }
+
+
+            String classDescription;
+            if (TicketClass.FIRST.equals(ticket.ticketClass)) {
+                classDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.first_class_number);
+            } else
+                classDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.second_class_number);
+
+            String typeDescription;
+            // Any price type other than full or half price is shown as child.
+            if (PriceType.FULL.equals(ticket.priceType))
+                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.adult);
+            else if (PriceType.HALF_PRICE.equals(ticket.priceType))
+                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.reduced);
+            else
+                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.child);
+
+            // The result reads: bold class, the class suffix, then the bold type, with spaces in
+            // between.
+            CharSequence typeDescAndClass = DescriptionBuilder.ofFormatted(classDescription)
+                    .append(" ")
+                    .append(TicketsApplication.getApp().getResources().getString(AppResources.string.ticket_class_suffix))
+                            .append(" ")
+                    .appendFormatted(typeDescription).text;
+
+            // The return indicator is always hidden for tickets that are not multi-card.
+            ivReturnIndicator.setVisibility(View.GONE);
+            classAndType.setText(typeDescAndClass);
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,221 @@
+package com.albedor.android.wemlin.tickets.ui.settings.backup;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.a.a.d.a.d;
+import com.albedor.android.girders.core.async.BackgroundExecutor;
+import com.albedor.android.girders.core.util.KeyboardUtils;
+import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
+import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
+import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
+import com.albedor.android.wemlin.tickets.ui.service.device.ContextHolder;
+
+import java.util.concurrent.Callable;
+
+import c.a.a.a.b_2;
+
+/**
+ * Class to display the phone number input for backup.
+ */
+public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
+
+  /**
+   * Extra key string that should be used to indicate in intent whether the
+   * flow is launched in restore mode (true) or in backup mode (false).
+   */
+  static final String EXTRA_INTENT_LAUNCH_RESTORE_MODE = "restore";
+
+  private TextView titleView;
+
+  private TextView descriptionView;
+
+  private TextView messageView;
+
+  EditText phoneInput;
+
+  private CallbackHolder phoneHelper;
+
+  /**
+   * Field containing the phone number.
+   */
+  String phoneNumber;
+
+  /*
+   * (non-Javadoc)
+   *
+   * @see com.albedor.android.wemlin.tickets.ui.settings.backup.
+   * MfkBackupActivity#onCreate(android.os.Bundle)
+   */
+  @Override
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(LayoutIds.activity_backup_restore_phone_input);
+
+    /*
+     * Get references on views.
+     */
+    this.titleView =
+        (TextView) findViewById(AppResources.IdRes.tvBackupHeader);
+
+    this.descriptionView =
+        (TextView) findViewById(AppResources.IdRes.tvBackupDescription);
+
+    this.messageView =
+        (TextView) findViewById(AppResources.IdRes.tvPhoneInputMessage);
+    this.phoneInput =
+        (EditText) findViewById(AppResources.IdRes.etPhoneInput);
+
+    this.messageView.setText(getString(StringIds.phone_input_message,
+        getString(AppResources.StringIds.app_name)));
+
+    // The field starts with the +41 prefix; showPhoneNumber will not overwrite it with an empty
+    // value.
+    final String defaultPhoneNumber = "+41 ";
+    showPhoneNumber(defaultPhoneNumber);
+
+    /*
+     * Bring up the keyboard automatically.
+     */
+    KeyboardUtils.showKeyboard(phoneInput);
+
+    this.phoneHelper =
+        new CallbackHolder(this, new d() {
+
+          @Override
+          public void a(Object result) {
+            final String number = (String) result;
+            showPhoneNumber(number);
+            // The keyboard is hidden only when a number was actually found.
+            if (b_2.c(number)) {
+              KeyboardUtils.hideKeyboard(phoneInput);
+            }
+          }
+
+          @Override
+          public void a(Throwable t) {
+            // Failure to read the number is only logged; the prefilled input stays as it is.
+            Log.e("", "Error getting phone number", t);
+          }
+        });
+    final CallbackHolder phoneHelper = this.phoneHelper;
+    final boolean permissionGranted;
+    if (ContextCompat.checkSelfPermission(phoneHelper.activity,
+        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+      // Permission is not granted, request it
+      permissionGranted = false;
+      // The permission result is not waited for here; with the permission denied, the callback is
+      // not called in onCreate.
+      ActivityCompat.requestPermissions(phoneHelper.activity,
+          new String[] { Manifest.permission.READ_PHONE_STATE },
+          123);
+    } else {
+      // Permission has already been granted
+      permissionGranted = true;
+    }
+    if (permissionGranted) {
+      final TicketsApplication app = TicketsApplication.getInstance();
+      if (app.contextHolder == null) {
+        app.contextHolder =
+            new ContextHolder(app);
+      }
+      // Calls the callback with an empty string, which showPhoneNumber ignores, so the field keeps
+      // its current text.
+      phoneHelper.callback.a("");
+    }
+  }
+
+  /*
+   * (non-Javadoc)
+   *
+   * @see com.albedor.android.wemlin.tickets.ui.settings.backup.
+   * MfkBackupActivity#onResume()
+   */
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // Title and description follow restoreMode, which is set from the launching intent.
+    if (!restoreMode) {
+      titleView.setText(AppResources.StringIds.backup_title);
+      descriptionView.setText(AppResources.StringIds.backup_description);
+    } else {
+      titleView.setText(AppResources.StringIds.restore_title);
+      descriptionView.setText(AppResources.StringIds.restore_description);
+    }
+  }
+
+  public void onContinueClick(final View v) {
+    // Spaces are removed first, so "+41 79" is checked as "+4179".
+    phoneNumber = phoneInput.getText().toString().replace(" ", "");
+
+    if (b_2.a(phoneNumber)) {
+      phoneInput.setError(getString(StringIds.phone_input_empty_error));
+    } else if (!(phoneNumber != null && !"+41".equals(phoneNumber.trim())
+        && phoneNumber.length() > 8)) {
+      phoneInput.setError(getString(StringIds.phone_number_invalid));
+    } else {
+
+      final android.support.v7.app.AlertDialog dialog =
+          MessageUtils.showProgressDialog(this, TicketsApplication
+              .getInstance().getString(AppResources.StringIds.transmitting));
+
+      BackgroundExecutor.getInstance().submit(new Callable<ServerResponse>() {
+        @Override
+        public ServerResponse call() throws Exception {
+          return TicketsApplication.getInstance()
+              .getTicketsRequestService().requestBackupCode(phoneNumber);
+        }
+      }).addCallback(new d() {
+        @Override
+        public void a(Object response) {
+
+          dialog.dismiss();
+          final Intent intent =
+              new Intent(BackupRestorePhoneInputActivity.this, BackupRestoreOtpActivity.class);
+          intent.putExtra("mobile_phone",
+              phoneNumber);
+          // The mode is passed on so the OTP screen knows whether to back up or restore.
+          intent.putExtra(EXTRA_INTENT_LAUNCH_RESTORE_MODE, restoreMode);
+
+          startActivity(intent);
+        }
+
+        @Override
+        public void a(Throwable t) {
+          dialog.dismiss();
+          showError(
+              null,
+              getString(AppResources.StringIds.error_communication_message),
+              t);
+        }
+      });
+    }
+  }
+
+  /**
+   * Show the given phone number to the displays. If the string is empty the
+   * input won't be changed.
+   *
+   * @param phoneNumber
+   *          the phone number to show
+   */
+  void showPhoneNumber(final String phoneNumber) {
+    // Empty values leave the input unchanged; otherwise the cursor is placed at the end of the
+    // text.
+    if (b_2.c(phoneNumber)) {
+      phoneInput.setText(phoneNumber);
+      phoneInput.setSelection(phoneInput.getText().length());
+    }
+  }
+}
