@@ -314,7 +314,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             headers.add(new BasicNameValuePair("deviceType", Build.MODEL));
             // The language is taken from the app's own string resource, not from the device
             // locale.
-            headers.add(new BasicNameValuePair("appLanguage", app.getString(AppResources.StringIds.locale)));
+            headers.add(new BasicNameValuePair("appLanguage", app.getString(R.string.locale)));
             headers.add(new BasicNameValuePair("appVersion", getAppVersion()));
             headers.add(new BasicNameValuePair("appName", app.getPackageName2()));
             headers.add(new BasicNameValuePair("osName", "Android"));
@@ -609,7 +609,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * @return the resource id.
      */
     public int getSplashLayout() {
-        return AppResources.DrawableIds.splash;
+        return R.drawable.splash;
     }
 
     /**
@@ -654,7 +654,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * @return A {@link FavoriteActionAdapter} object.
      */
     public static FavoriteActionAdapter createListItemAdapter(Activity activity) {
-        return new FavoriteActionAdapter(activity, AppResources.LayoutIds.list_item_center_aligned);
+        return new FavoriteActionAdapter(activity, R.layout.list_item_center_aligned);
     }
 
     private EncryptedStorage getDeviceIdentity() {

@@ -2,7 +2,6 @@ package ch.libero.mobile.android.ticketing.dayPass;
 
 import ch.libero.mobile.android.ticketing.R;
 
-import com.albedor.android.wemlin.tickets.AppResources;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model.order.PriceType;
@@ -41,7 +40,7 @@ public final class DayPassTicketConfig extends TicketCatalog {
 
     subscriptions.add(new ConnectingTicket(TicketClass.SECOND, PriceType.FULL, false));
     result.add(new TicketSection(TicketsApplication.getInstance2()
-        .getString(AppResources.StringIds.special_tickets), subscriptions, SectionStyle.STYLE_GRID, 1));
+        .getString(R.string.special_tickets), subscriptions, SectionStyle.STYLE_GRID, 1));
 
     return result;
   }

@@ -11,7 +11,7 @@ import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.config.ConfigManager;
 import com.albedor.android.girders.core.config.Environment2;
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.ui.base.DebugCheckActivity;
@@ -33,8 +33,8 @@ public class SplashActivity extends RefreshReceiverActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         DebugCheckActivity.checkDebugger();
-        setContentView(AppResources.LayoutIds.activity_splash);
-        splashImage = (ImageView) findViewById(AppResources.IdRes.splashImageView);
+        setContentView(R.layout.activity_splash);
+        splashImage = (ImageView) findViewById(R.id.splashImageView);
 
         final TicketsApplication app = TicketsApplication.getInstance2();
         int splashScreenImageResource = app.getSplashLayout();

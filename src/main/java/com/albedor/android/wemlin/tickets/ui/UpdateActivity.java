@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.migration.MigrationService;
@@ -37,7 +37,7 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
         super.onCreate(savedInstanceState);
         // Called after super.onCreate has set the splash layout. That layout must contain
         // updateProgress.
-        progressView = (ViewGroup) findViewById(AppResources.IdRes.updateProgress);
+        progressView = (ViewGroup) findViewById(R.id.updateProgress);
     }
 
     @Override
@@ -90,10 +90,10 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
                 Manifest.permission.READ_PHONE_STATE)) {
                 // request permission only 2 times
                 if (permissionRequests < 2) {
-                    final String cachedAppName = getString(AppResources.StringIds.app_name);
+                    final String cachedAppName = getString(R.string.app_name);
                     MessageUtils.showMessageWithListener(UpdateActivity.this,
-                        getString(AppResources.StringIds.important),
-                        getString(AppResources.StringIds.phone_permission_explanation_description,
+                        getString(R.string.important),
+                        getString(R.string.phone_permission_explanation_description,
                             cachedAppName), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.applink.AppLink;
 import com.albedor.android.wemlin.tickets.model.applink.OnlineConfigService;
@@ -149,7 +149,7 @@ public final class AppLinkManager {
                               final String locale =
                                     TicketsApplication.getInstance()
                                           .getString(
-                                                AppResources.StringIds.locale);
+                                                R.string.locale);
 
                               TicketsApplication.getInstance()
                                     .getMessagingRegistrar();
@@ -173,7 +173,7 @@ public final class AppLinkManager {
                               final FragmentActivity activity =
                                     fragment.getActivity();
                               final String title =
-                                    fragment.getString(AppResources.StringIds.app_link_popup_title);
+                                    fragment.getString(R.string.app_link_popup_title);
 
                               // Copied because setSingleChoiceItems needs the initial value, while
                               // selectedIndex keeps changing as items are tapped.
@@ -224,9 +224,9 @@ public final class AppLinkManager {
                                     };
 
                               final int okText =
-                                    AppResources.StringIds.app_link_positive_button;
+                                    R.string.app_link_positive_button;
                               final int cancelText =
-                                    AppResources.StringIds.app_link_negative_button;
+                                    R.string.app_link_negative_button;
                               // /CHECKSTYLE:OFF
                               final AlertDialog.Builder builder =
                                     new AlertDialog.Builder(activity);
@@ -278,10 +278,10 @@ public final class AppLinkManager {
                new AlertDialog.Builder(fragment.getActivity());
          updateAlertDialogBuilder.setCancelable(true);
          updateAlertDialogBuilder
-               .setMessage(AppResources.StringIds.app_link_update);
+               .setMessage(R.string.app_link_update);
          updateAlertDialogBuilder
                .setPositiveButton(
-                     fragment.getString(AppResources.StringIds.app_link_update_positive_button),
+                     fragment.getString(R.string.app_link_update_positive_button),
                      new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog,
                               final int which) {
@@ -303,7 +303,7 @@ public final class AppLinkManager {
                      });
          updateAlertDialogBuilder
                .setNegativeButton(
-                     fragment.getString(AppResources.StringIds.app_link_update_negative_button),
+                     fragment.getString(R.string.app_link_update_negative_button),
                      new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog,
                               final int which) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 /**
  * Fixed-size arc spinner; callers animate it by setting the angles and redrawing.
@@ -73,7 +73,7 @@ public class CircularSpinnerView extends View {
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
-        progressPaint.setColor(getResources().getColor(AppResources.ColorIds.brand));
+        progressPaint.setColor(getResources().getColor(R.color.brand));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeJoin(Paint.Join.ROUND);
 

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.service.device.PermissionHelper;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
@@ -125,10 +125,10 @@ public final class LocationPermissionHelper implements PermissionHelper.Permissi
             // The dialog is built once and reused, so repeated denials do not stack dialogs.
             if (explanationDialog == null) {
                explanationDialog = MessageUtils.createDialog(activity,
-                     activity.getString(AppResources.StringIds.location_permission_explanation_title),
-                     activity.getString(AppResources.StringIds.location_permission_explanation_description),
-                     AppResources.StringIds.settings,
-                     AppResources.StringIds.cancel,
+                     activity.getString(R.string.location_permission_explanation_title),
+                     activity.getString(R.string.location_permission_explanation_description),
+                     R.string.settings,
+                     R.string.cancel,
                      new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.buy.SelectTicketFragment;
 import com.albedor.android.wemlin.tickets.ui.multicard.MultiCardFragment;
@@ -138,7 +138,7 @@ public abstract class MainActivity2 extends StationsActivity2 implements
             fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(AppResources.IdRes.container,
+            transaction.replace(R.id.container,
                     fragment,
                     tag);
             transaction.addToBackStack(tag);
@@ -156,13 +156,13 @@ public abstract class MainActivity2 extends StationsActivity2 implements
     private static Integer titleForFragment(Fragment fragment) {
         Integer title = null;
         if (fragment instanceof SelectTicketFragment) {
-            title = AppResources.StringIds.tab_buy;
+            title = R.string.tab_buy;
         } else if (fragment instanceof TicketsFragment) {
-            title = AppResources.StringIds.current_ticket;
+            title = R.string.current_ticket;
         } else if (fragment instanceof MultiCardFragment) {
-            title = AppResources.StringIds.mfk;
+            title = R.string.mfk;
         } else if (fragment instanceof SettingsFragment) {
-            title = AppResources.StringIds.settings;
+            title = R.string.settings;
         }
         return title;
     }

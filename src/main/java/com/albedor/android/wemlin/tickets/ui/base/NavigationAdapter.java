@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 import java.util.List;
 
@@ -56,13 +56,13 @@ public final class NavigationAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutIds.navigation_list_item, parent, false);
+            view = inflater.inflate(R.layout.navigation_list_item, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.text1);
+        TextView textView = (TextView) view.findViewById(R.id.text1);
         int titleRes = items[position].titleRes;
         textView.setText(titleRes);
 
-        ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.icon);
+        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
         int iconRes = items[position].iconRes;
 
         // Icon id 0 means no icon. It is cleared explicitly so that a recycled view does not keep

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // get the list view with the options
         drawerList = (ListView) layoutInflater.inflate(
-                AppResources.LayoutIds.fragment_navigation_drawer, viewGroup, false);
+                R.layout.fragment_navigation_drawer, viewGroup, false);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position,
@@ -86,27 +86,27 @@ public class NavigationDrawerFragment extends Fragment {
         List<TextIconPair> items = new ArrayList<TextIconPair>(10);
         // Item order matters: MainActivity2 maps click positions to screens and shifts them by 3
         // when the multi-ride card items are absent.
-        items.add(new TextIconPair(AppResources.StringIds.tab_buy,
-                AppResources.DrawableIds.ic_tab_buy));
-        items.add(new TextIconPair(AppResources.StringIds.tab_tickets,
-                AppResources.DrawableIds.ic_tab_tickets));
+        items.add(new TextIconPair(R.string.tab_buy,
+                R.drawable.ic_tab_buy));
+        items.add(new TextIconPair(R.string.tab_tickets,
+                R.drawable.ic_tab_tickets));
 
         // multi-ride-card settings
         if (TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
-            items.add(new TextIconPair(AppResources.StringIds.mfk,
-                    AppResources.DrawableIds.ic_multicard));
-            items.add(new TextIconPair(AppResources.StringIds.mfk_give,
-                    AppResources.DrawableIds.ic_arrow_give));
-            items.add(new TextIconPair(AppResources.StringIds.mfk_take,
-                    AppResources.DrawableIds.ic_arrow_take));
+            items.add(new TextIconPair(R.string.mfk,
+                    R.drawable.ic_multicard));
+            items.add(new TextIconPair(R.string.mfk_give,
+                    R.drawable.ic_arrow_give));
+            items.add(new TextIconPair(R.string.mfk_take,
+                    R.drawable.ic_arrow_take));
         }
 
-        items.add(new TextIconPair(AppResources.StringIds.settings,
-                AppResources.DrawableIds.ic_tab_settings));
-        items.add(new TextIconPair(AppResources.StringIds.about_this_app,
-                AppResources.DrawableIds.ic_about));
-        items.add(new TextIconPair(AppResources.StringIds.terms_and_conditions,
-                AppResources.DrawableIds.ic_terms));
+        items.add(new TextIconPair(R.string.settings,
+                R.drawable.ic_tab_settings));
+        items.add(new TextIconPair(R.string.about_this_app,
+                R.drawable.ic_about));
+        items.add(new TextIconPair(R.string.terms_and_conditions,
+                R.drawable.ic_terms));
         // Needs an AppCompatActivity with a support action bar, or this fails.
         NavigationAdapter adapter = new NavigationAdapter(getActionBar().getThemedContext(),
                 items);
@@ -149,7 +149,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (drawerLayout != null && isDrawerOpen()) {
             // While the drawer is open, the action bar shows the app name instead of the section
             // title.
-            getActionBar().setTitle(AppResources.StringIds.in_app_name);
+            getActionBar().setTitle(R.string.in_app_name);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }

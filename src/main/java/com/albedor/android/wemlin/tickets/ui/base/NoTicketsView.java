@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 /**
  * This view displays an illustration and a predefined text when there are no tickets or
@@ -50,11 +50,11 @@ public class NoTicketsView extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.StyleableIds.NoTicketsView);
+                R.styleable.NoTicketsView);
         int attributesCount = typedArray.getIndexCount();
         for (int i = 0; i < attributesCount; i++) {
             int attr = typedArray.getIndex(i);
-            if (attr == AppResources.StyleableIds.NoTicketsView_no_tickets_type) {
+            if (attr == R.styleable.NoTicketsView_no_tickets_type) {
                 // Only the no_tickets_type attribute is honoured; any other attributes in the
                 // styleable are ignored.
                 ticketsType = typedArray.getInteger(attr, HISTORICAL_TICKETS);
@@ -67,20 +67,20 @@ public class NoTicketsView extends FrameLayout {
     private void initView() {
         // The layout is inflated without a parent and then added as a child, so its root layout
         // params are not applied.
-        View layout = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.no_tickets,
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.no_tickets,
                 null);
-        messageView = (TextView) layout.findViewById(AppResources.IdRes.list_empty_text);
-        ImageView imageView = (ImageView) layout.findViewById(AppResources.IdRes.list_empty_image);
+        messageView = (TextView) layout.findViewById(R.id.list_empty_text);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.list_empty_image);
 
         addView(layout);
 
         // An unknown type value leaves the layout's default image and text unchanged.
         if (MULTICARD_TICKETS == ticketsType) {
-            imageView.setImageResource(AppResources.DrawableIds.nomfks);
-            messageView.setText(AppResources.StringIds.no_mfks_available);
+            imageView.setImageResource(R.drawable.nomfks);
+            messageView.setText(R.string.no_mfks_available);
         } else if (HISTORICAL_TICKETS == ticketsType) {
-            imageView.setImageResource(AppResources.DrawableIds.notickets);
-            messageView.setText(AppResources.StringIds.no_tickets_available);
+            imageView.setImageResource(R.drawable.notickets);
+            messageView.setText(R.string.no_tickets_available);
         }
     }
 

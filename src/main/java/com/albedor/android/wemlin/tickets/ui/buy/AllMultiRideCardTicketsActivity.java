@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.BackupPreferences;
 import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
@@ -38,7 +38,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     ticketsHolder = TicketsApplication.getInstance().getSettingsProvider();
 
     moreSectionContainer =
-        (ViewGroup) findViewById(AppResources.IdRes.moreSectionContainer);
+        (ViewGroup) findViewById(R.id.moreSectionContainer);
     locationProvider =
         TicketsApplication.getInstance().getStartStationManager();
     // The location has to be set up before the presenter that wraps locationProvider is built and
@@ -79,14 +79,14 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         (loyaltyService.isBackupEnabled() && !loyaltyService.hasBackup() && needShowNotification);
 
     if (isBackupRequired) {
-      TextView textView = (TextView) vgNotification.findViewById(AppResources.IdRes.notificationText);
+      TextView textView = (TextView) vgNotification.findViewById(R.id.notificationText);
 
       // The underlined link text is put into the localized message and rendered through
       // Html.fromHtml.
-      String allModes = ' ' + "<u>" + getString(AppResources.StringIds.backup_mfks) + "</u>";
+      String allModes = ' ' + "<u>" + getString(R.string.backup_mfks) + "</u>";
 
       Spanned modesText =
-          Html.fromHtml(getString(AppResources.StringIds.you_have_not_backed_up_your_mfk_yet_please_backup, allModes));
+          Html.fromHtml(getString(R.string.you_have_not_backed_up_your_mfk_yet_please_backup, allModes));
       textView.setText(modesText);
       vgNotification.setVisibility(View.VISIBLE);
     } else {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.order.SectionStyle;
 import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
@@ -38,19 +38,19 @@ public class AllTicketsActivity extends StationsActivity2 {
     // The layout must be set before findViewById; subclasses override getLayoutId to provide a
     // different layout.
     setContentView(getLayoutId());
-    ticketsContainer = (ViewGroup) findViewById(AppResources.IdRes.allTicketsContainer);
-    paddingLayout = findViewById(AppResources.IdRes.allTicketsPaddingLayout);
-    notificationHolder = (ViewGroup)findViewById(AppResources.IdRes.notificationHolder);
+    ticketsContainer = (ViewGroup) findViewById(R.id.allTicketsContainer);
+    paddingLayout = findViewById(R.id.allTicketsPaddingLayout);
+    notificationHolder = (ViewGroup)findViewById(R.id.notificationHolder);
     // Hidden by default; subclasses decide whether to show it.
     notificationHolder.setVisibility(View.GONE);
 
     List<TicketSection> sections = getSections();
     for (final TicketSection section : sections) {
 
-      View sectionView = getLayoutInflater().inflate(AppResources.LayoutIds.all_tickets_section,
+      View sectionView = getLayoutInflater().inflate(R.layout.all_tickets_section,
               ticketsContainer, false);
       String title = section.title;
-      TextView sectionHeader = (TextView) sectionView.findViewById(AppResources.IdRes.allTicketsSectionHeader);
+      TextView sectionHeader = (TextView) sectionView.findViewById(R.id.allTicketsSectionHeader);
       sectionHeader.setText(title);
       if (TextUtils.isEmpty(title)) {
         sectionHeader.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class AllTicketsActivity extends StationsActivity2 {
         sectionHeader.setVisibility(View.VISIBLE);
       }
 
-      ViewGroup container = (ViewGroup) sectionView.findViewById(AppResources.IdRes.allTicketsSectionContainer);
+      ViewGroup container = (ViewGroup) sectionView.findViewById(R.id.allTicketsSectionContainer);
 
       final List<Ticket> tickets = section.tickets;
       Button button1, button2, button3, button4;
@@ -69,8 +69,8 @@ public class AllTicketsActivity extends StationsActivity2 {
       // List style uses small buttons and keeps empty slots INVISIBLE, so the row's spacing is
       // kept; other styles use GONE.
       int layoutId =
-              (style == SectionStyle.STYLE_LIST) ? AppResources.LayoutIds.all_tickets_section_row_small_buttons
-                      : AppResources.LayoutIds.all_tickets_section_row;
+              (style == SectionStyle.STYLE_LIST) ? R.layout.all_tickets_section_row_small_buttons
+                      : R.layout.all_tickets_section_row;
       boolean hasTicket = true;
       int count = tickets.size();
       int i = 1;
@@ -92,22 +92,22 @@ public class AllTicketsActivity extends StationsActivity2 {
         }
         switch (mod) {
           case 1:
-            button1 = (Button) row4Buttons.findViewById(AppResources.IdRes.allTicketsButton1);
+            button1 = (Button) row4Buttons.findViewById(R.id.allTicketsButton1);
             button2 = button3 = button4 = null;
             break;
 
           case 2:
-            button2 = (Button) row4Buttons.findViewById(AppResources.IdRes.allTicketsButton2);
+            button2 = (Button) row4Buttons.findViewById(R.id.allTicketsButton2);
             button1 = button3 = button4 = null;
             break;
 
           case 3:
-            button3 = (Button) row4Buttons.findViewById(AppResources.IdRes.allTicketsButton3);
+            button3 = (Button) row4Buttons.findViewById(R.id.allTicketsButton3);
             button1 = button2 = button4 = null;
             break;
 
           case 4:
-            button4 = (Button) row4Buttons.findViewById(AppResources.IdRes.allTicketsButton4);
+            button4 = (Button) row4Buttons.findViewById(R.id.allTicketsButton4);
             button1 = button2 = button3 = null;
             break;
 
@@ -144,14 +144,14 @@ public class AllTicketsActivity extends StationsActivity2 {
         boolean moreTicketsButton =
             i == section.maxNumberOfButtons && count > section.maxNumberOfButtons;
         if (moreTicketsButton) {
-          button.setText(AppResources.StringIds.more_tickets);
+          button.setText(R.string.more_tickets);
           button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
               final ListPopupWindow dropdown = new ListPopupWindow(AllTicketsActivity.this);
               TicketAdapter adapter = new TicketAdapter(AllTicketsActivity.this,
-                      AppResources.LayoutIds.list_item_center_aligned, tickets.subList(
+                      R.layout.list_item_center_aligned, tickets.subList(
                       section.maxNumberOfButtons - 1, tickets.size()));
               dropdown.setAdapter(adapter);
               dropdown.setAnchorView(button);
@@ -184,7 +184,7 @@ public class AllTicketsActivity extends StationsActivity2 {
   }
 
   protected int getLayoutId() {
-    return AppResources.LayoutIds.activity_all_tickets;
+    return R.layout.activity_all_tickets;
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.abo.AboZoneSet;
 import com.albedor.android.wemlin.tickets.model.abo.AboZoneStorage;
@@ -50,17 +50,17 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
     @Override
     protected final int getLayoutId() {
-	return AppResources.LayoutIds.activity_connecting_ticket;
+	return R.layout.activity_connecting_ticket;
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	baseTicketContainer = findViewById(AppResources.IdRes.moreBaseTicketContainer);
-	sectionContainer = findViewById(AppResources.IdRes.moreSectionContainer);
-	zonePlanContainer = findViewById(AppResources.IdRes.moreZonePlanContainer);
+	baseTicketContainer = findViewById(R.id.moreBaseTicketContainer);
+	sectionContainer = findViewById(R.id.moreSectionContainer);
+	zonePlanContainer = findViewById(R.id.moreZonePlanContainer);
 
-	consultZonePlanButton = (TextView) findViewById(AppResources.IdRes.connectingTicketConsultZonePlanButton);
+	consultZonePlanButton = (TextView) findViewById(R.id.connectingTicketConsultZonePlanButton);
 	// Wraps the existing label in underline tags so it reads as a link; any markup already in the
 	// text is parsed again by Html.fromHtml.
 	consultZonePlanButton.setText(Html.fromHtml("<u>"
@@ -81,7 +81,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(
 								getApplicationContext(),
-								getString(AppResources.StringIds.no_app_available_to_open_pdf),
+								getString(R.string.no_app_available_to_open_pdf),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -120,19 +120,19 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 	aboSection.linkEnabled = true;
 	// The presenter's views are wired by hand from this activity's layout, so these ids must exist
 	// in activity_connecting_ticket.
-	aboSection.containerView = aboSection.activity.findViewById(AppResources.IdRes.aboMainLayout);
-	aboSection.emptyView = aboSection.activity.findViewById(AppResources.IdRes.aboNotRegisteredLayout);
-	aboSection.actionButton = (Button) aboSection.activity.findViewById(AppResources.IdRes.registerAboButton);
+	aboSection.containerView = aboSection.activity.findViewById(R.id.aboMainLayout);
+	aboSection.emptyView = aboSection.activity.findViewById(R.id.aboNotRegisteredLayout);
+	aboSection.actionButton = (Button) aboSection.activity.findViewById(R.id.registerAboButton);
 	aboSection.actionButton.setOnClickListener(aboSection.new ActionListener());
-	aboSection.zonesView = aboSection.activity.findViewById(AppResources.IdRes.aboRegisteredLayout);
-	aboSection.zoneText = (TextView) aboSection.activity.findViewById(AppResources.IdRes.registeredAboTextView);
-	aboSection.anchorView = aboSection.activity.findViewById(AppResources.IdRes.resetAboButton);
+	aboSection.zonesView = aboSection.activity.findViewById(R.id.aboRegisteredLayout);
+	aboSection.zoneText = (TextView) aboSection.activity.findViewById(R.id.registeredAboTextView);
+	aboSection.anchorView = aboSection.activity.findViewById(R.id.resetAboButton);
 	aboSection.anchorView.setOnClickListener(aboSection.new ResetListener());
 
 	// The notification holder is looked up only when the presenter has a notification; otherwise
 	// notificationView stays unassigned.
 	if (aboSection.hasNotification) {
-		aboSection.notificationView = (ViewGroup) aboSection.activity.findViewById(AppResources.IdRes.notificationHolder);
+		aboSection.notificationView = (ViewGroup) aboSection.activity.findViewById(R.id.notificationHolder);
 		aboSection.notificationView.setOnClickListener(aboSection.new ActiveAboNotificationClickListener());
 	}
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPassManager;
@@ -36,11 +36,11 @@ public class RegisterSwissPassActivity extends HomeUpActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_register_swiss_pass);
-        nameEditText = (EditText) findViewById(AppResources.IdRes.registerSwissPassName);
-        numberEditText = (EditText) findViewById(AppResources.IdRes.registerSwissPassNumber);
-        numberTextView = (TextView) findViewById(AppResources.IdRes.registerSwissPassNumberTextView);
-        registerButton = (Button) findViewById(AppResources.IdRes.registerSwissPassRegisterButton);
+        setContentView(R.layout.activity_register_swiss_pass);
+        nameEditText = (EditText) findViewById(R.id.registerSwissPassName);
+        numberEditText = (EditText) findViewById(R.id.registerSwissPassNumber);
+        numberTextView = (TextView) findViewById(R.id.registerSwissPassNumberTextView);
+        registerButton = (Button) findViewById(R.id.registerSwissPassRegisterButton);
         swissPassStore = TicketsApplication.getInstance2().getSwissPassCardService();
         numberEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -70,7 +70,7 @@ public class RegisterSwissPassActivity extends HomeUpActivity {
                 : "");
         
         if (null != swissPass) {
-            registerButton.setText(AppResources.StringIds.update_swiss_pass_card);
+            registerButton.setText(R.string.update_swiss_pass_card);
         }
 
         TicketsApplication.getInstance2().getAnalyticsTracker().trackScreen("SwissPass");
@@ -88,15 +88,15 @@ public class RegisterSwissPassActivity extends HomeUpActivity {
             finish();
         } else if (error == ValidationError.NAME_MISSING) {
             MessageUtils.showMessageWithListener(this, null,
-                    getString(AppResources.StringIds.swiss_pass_owner_name_required),
+                    getString(R.string.swiss_pass_owner_name_required),
                     new FocusClickListener(nameEditText));
         } else if (error == ValidationError.NUMBER_MISSING) {
             MessageUtils.showMessageWithListener(this, null,
-                    getString(AppResources.StringIds.swiss_pass_ckm_number_required),
+                    getString(R.string.swiss_pass_ckm_number_required),
                     new FocusClickListener(numberEditText));
         } else if (error == ValidationError.NUMBER_INVALID) {
             MessageUtils.showMessageWithListener(this, null,
-                    getString(AppResources.StringIds.invalid_swiss_pass_ckm_number),
+                    getString(R.string.invalid_swiss_pass_ckm_number),
                     new FocusClickListener(numberEditText, new Runnable() {
                         @Override
                         public final void run() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.app.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.service.payment.RegistrationSettings;
@@ -32,17 +32,17 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.activity_registration);
+		setContentView(R.layout.activity_registration);
 		// Registration settings come from the location service accessor.
 		registrationPrefs = TicketsApplication.getInstance2()
 				.getLocationService();
 		
-		emailSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerEmailSwitch);
-		emailMonthlySwitch = (CompoundButton) findViewById(AppResources.IdRes.registerEmailMonthlySwitch);
-		acceptSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerAcceptSwitch);
-		emailEditText = (EditText) findViewById(AppResources.IdRes.registerEmailEditText);
-		registerButton = (Button) findViewById(AppResources.IdRes.registerButton);
-		emailMonthlyHolder = findViewById(AppResources.IdRes.registerEmailMonthlyHolder);
+		emailSwitch = (CompoundButton) findViewById(R.id.registerEmailSwitch);
+		emailMonthlySwitch = (CompoundButton) findViewById(R.id.registerEmailMonthlySwitch);
+		acceptSwitch = (CompoundButton) findViewById(R.id.registerAcceptSwitch);
+		emailEditText = (EditText) findViewById(R.id.registerEmailEditText);
+		registerButton = (Button) findViewById(R.id.registerButton);
+		emailMonthlyHolder = findViewById(R.id.registerEmailMonthlyHolder);
 		
 		emailSwitch.setOnCheckedChangeListener(this);
 		acceptSwitch.setOnCheckedChangeListener(this);
@@ -101,12 +101,12 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 								 final boolean isChecked)
 	{
 		final int id = buttonView.getId();
-		if (id == AppResources.IdRes.registerEmailSwitch) {
+		if (id == R.id.registerEmailSwitch) {
 			UiUtils.setVisibilityChecked(emailEditText,
 					isChecked ? View.VISIBLE : View.GONE);
 			UiUtils.setVisibilityChecked(emailMonthlyHolder, !isChecked ? View.GONE
 					: View.VISIBLE);
-		} else if (id == AppResources.IdRes.registerAcceptSwitch) {
+		} else if (id == R.id.registerAcceptSwitch) {
 			// Registration is possible only while the terms switch is on.
 			registerButton.setEnabled(isChecked);
 			
@@ -117,7 +117,7 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 	@Override
 	public void onClick(final View v) {
 		final int viewId = v.getId();
-		if (viewId == AppResources.IdRes.registerButton) {
+		if (viewId == R.id.registerButton) {
 			// Nothing is saved and the screen stays open until the email validates against the
 			// switch state.
 			if (UiUtils.validateEmail(emailEditText,emailSwitch)) {
@@ -144,7 +144,7 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
-		} else if (viewId == AppResources.IdRes.registrationTermsLink) {
+		} else if (viewId == R.id.registrationTermsLink) {
 			// start terms activity
 			final Intent intent = new Intent(this, TermsActivity.class);
 			startActivity(intent);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 /**
  * A {@link FrameLayout} that can be used as replacement of a {@link android.widget.Button} to
@@ -47,10 +47,10 @@ public class SpecialButton extends FrameLayout {
 		// Inflated without a parent and added by hand, so layout parameters from the root of
 		// special_button_layout are not applied.
 		final View view = inflater.inflate(
-				AppResources.LayoutIds.special_button_layout, null);
-		textView = (TextView) view.findViewById(AppResources.IdRes.specialButtonText);
+				R.layout.special_button_layout, null);
+		textView = (TextView) view.findViewById(R.id.specialButtonText);
 		progressBar = (ProgressBar) view
-				.findViewById(AppResources.IdRes.specialButtonProgressBar);
+				.findViewById(R.id.specialButtonProgressBar);
 		addView(view);
 	}
 	

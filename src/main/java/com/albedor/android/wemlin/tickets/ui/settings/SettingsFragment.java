@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import com.google.android.gms.analytics.HitBuilders;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.multicard.MultiCardTicketStore;
 import com.albedor.android.wemlin.tickets.ui.base.ExtendedRedirectFragment;
@@ -39,21 +39,21 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View theView = inflater.inflate(AppResources.LayoutIds.fragment_settings, parent, false);
+        View theView = inflater.inflate(R.layout.fragment_settings, parent, false);
 
         PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().sharedPreferencesStorage;
 
         // With the multi-ride card disabled, all three card-related rows are hidden and their
         // listeners are never set up.
         if (!TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
-            theView.findViewById(AppResources.IdRes.startOnMfkLayout).setVisibility(View.GONE);
-            theView.findViewById(AppResources.IdRes.playSoundsSwitch).setVisibility(View.GONE);
-            theView.findViewById(AppResources.IdRes.mkfActivateConfirmSwitch).setVisibility(View.GONE);
+            theView.findViewById(R.id.startOnMfkLayout).setVisibility(View.GONE);
+            theView.findViewById(R.id.playSoundsSwitch).setVisibility(View.GONE);
+            theView.findViewById(R.id.mkfActivateConfirmSwitch).setVisibility(View.GONE);
         } else {
             // setup sounds checkbox
             final SoundPlayer soundManager = TicketsApplication.getInstance2().getTicketPriceService();
 
-            CompoundButton playMkfSoundsSwitch = (CompoundButton) theView.findViewById(AppResources.IdRes.playSounds);
+            CompoundButton playMkfSoundsSwitch = (CompoundButton) theView.findViewById(R.id.playSounds);
             // Sound defaults to on when no preference has been stored yet. Each toggle updates the
             // stored flag and the live player field together, so the change applies without a
             // restart.
@@ -73,7 +73,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             });
 
             // setup showOnMkf checkbox
-            CompoundButton showOnMfkSwitch = (CompoundButton) theView.findViewById(AppResources.IdRes.startOnMfkSwitch);
+            CompoundButton showOnMfkSwitch = (CompoundButton) theView.findViewById(R.id.startOnMfkSwitch);
             showOnMfkSwitch.setChecked(sharedPreferencesStorage.getBoolean("startOnMfkScreen", false));
             showOnMfkSwitch
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,7 +92,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             // The activation confirmation switch appears only in debug mode. It writes both the
             // in-memory flag and the "mfkConfirm" preference.
             if (TicketsApplication.getInstance2().isDebugMode()) {
-                CompoundButton mkfConfirmActivateSwitch = (CompoundButton) theView.findViewById(AppResources.IdRes.confirmMfk);
+                CompoundButton mkfConfirmActivateSwitch = (CompoundButton) theView.findViewById(R.id.confirmMfk);
                 final MultiCardTicketStore multiCardService = TicketsApplication.getInstance2().getSwissPassService();
                 mkfConfirmActivateSwitch
                         .setChecked(multiCardService.isMfkConfirmed());
@@ -108,12 +108,12 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
                     }
                 });
             } else {
-                theView.findViewById(AppResources.IdRes.mkfActivateConfirmSwitch).setVisibility(View.GONE);
+                theView.findViewById(R.id.mkfActivateConfirmSwitch).setVisibility(View.GONE);
             }
         }
 
         // setup link from app to timetable option
-        View appLinkSection = theView.findViewById(AppResources.IdRes.appLinkSection);
+        View appLinkSection = theView.findViewById(R.id.appLinkSection);
         // The section starts hidden so that a failing config lookup leaves it hidden.
         appLinkSection.setVisibility(View.GONE);
 
@@ -123,8 +123,8 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             boolean showSection = (TicketsApplication.getInstance2().getOnlineConfigService().getAppLinks().size() > 0);
             appLinkSection.setVisibility(showSection ? View.VISIBLE : View.GONE);
             if (showSection) {
-                final Button appLinkResetButton = (Button) theView.findViewById(AppResources.IdRes.appLinkResetButton);
-                CompoundButton showLinkSwitch = (CompoundButton) theView.findViewById(AppResources.IdRes.enableAppLinkSwitch);
+                final Button appLinkResetButton = (Button) theView.findViewById(R.id.appLinkResetButton);
+                CompoundButton showLinkSwitch = (CompoundButton) theView.findViewById(R.id.enableAppLinkSwitch);
                 boolean enabled = sharedPreferencesStorage.getBoolean("appLinkEnabled",
                         true);
                 showLinkSwitch.setChecked(enabled);
@@ -143,7 +143,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
                         sharedPreferencesStorage.remove("appLinkTempIntent");
 
                         view.setEnabled(false);
-                        MessageUtils.showToast(getActivity(), getString(AppResources.StringIds.app_link_reset_success));
+                        MessageUtils.showToast(getActivity(), getString(R.string.app_link_reset_success));
                     }
                 });
 
@@ -165,8 +165,8 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             Log.e("SettingsFragment", "Failed to setup settings for app links.");
         }
 
-        Button btnBackup = (Button) theView.findViewById(AppResources.IdRes.settingsBackup);
-        Button btnRestore = (Button) theView.findViewById(AppResources.IdRes.settingsRestore);
+        Button btnBackup = (Button) theView.findViewById(R.id.settingsBackup);
+        Button btnRestore = (Button) theView.findViewById(R.id.settingsRestore);
 
         TicketsApplication app = TicketsApplication.getInstance2();
         // Backup and restore require both the multi-ride card and the backup being enabled.
@@ -197,21 +197,21 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         Intent intent;
 
         final int id = view.getId();
-        if (id == AppResources.IdRes.settingsTicketSettingsButton) {
+        if (id == R.id.settingsTicketSettingsButton) {
             intent = new Intent(getActivity(), TileSettingsActivity.class);
-        } else if (id == AppResources.IdRes.settingsPaymentSettingsButton) {
+        } else if (id == R.id.settingsPaymentSettingsButton) {
             intent = new Intent(getActivity(), PaymentSettingsActivity.class);
-        } else if (id == AppResources.IdRes.settingsPassengerSettingsButton) {
+        } else if (id == R.id.settingsPassengerSettingsButton) {
             intent = new Intent(getActivity(), ChangeOrderActivity.class);
-        } else if (id == AppResources.IdRes.settingsBackup) {
+        } else if (id == R.id.settingsBackup) {
             if (TicketsApplication.getInstance2().getLoyaltyService().isBackupDone()) {
                 intent = new Intent(getActivity(), BackupDoneActivity.class);
             } else {
                 intent = new Intent(getActivity(), BackupRestorePhoneInputActivity.class);
             }
-        } else if (id == AppResources.IdRes.settingsRestore) {
+        } else if (id == R.id.settingsRestore) {
             if (TicketsApplication.getInstance2().getLoyaltyService().isBackupDone()) {
-                MessageUtils.showMessage(getActivity(), null, getString(AppResources.StringIds.backup_exists));
+                MessageUtils.showMessage(getActivity(), null, getString(R.string.backup_exists));
                 intent = null;
             } else {
                 intent = new Intent(getActivity(), BackupRestorePhoneInputActivity.class);

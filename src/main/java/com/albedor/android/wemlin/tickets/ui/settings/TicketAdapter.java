@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
 
@@ -38,8 +38,8 @@ public final class TicketAdapter extends ArrayAdapter<Ticket> {
 
         Ticket ticket = getItem(position);
 
-        TextView text1 = (TextView) view.findViewById(AppResources.IdRes.text1);
-        TextView text2 = (TextView) view.findViewById(AppResources.IdRes.text2);
+        TextView text1 = (TextView) view.findViewById(R.id.text1);
+        TextView text2 = (TextView) view.findViewById(R.id.text2);
         text2.setVisibility(View.GONE);
 
         String text = TicketsApplication.getInstance2().getNotificationStore().getTicketTitle(ticket, null);

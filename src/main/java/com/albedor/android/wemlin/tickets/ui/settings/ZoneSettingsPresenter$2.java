@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 
@@ -47,9 +47,9 @@ public final class ZoneSettingsPresenter$2 implements View.OnClickListener {
                     ZoneSettingsPresenter.openZonesInput(presenter);
                 } else if (position == 1) {
                     MessageUtils.createDialog(presenter.activity,
-                            AppResources.StringIds.reset_abo,
-                            AppResources.StringIds.reset_abo_confirmation, android.R.string.ok,
-                            AppResources.StringIds.cancel, new ZoneSettingsPresenter$4(presenter),
+                            R.string.reset_abo,
+                            R.string.reset_abo_confirmation, android.R.string.ok,
+                            R.string.cancel, new ZoneSettingsPresenter$4(presenter),
                             new ZoneSettingsPresenter$5(presenter)).show();
                 }
 

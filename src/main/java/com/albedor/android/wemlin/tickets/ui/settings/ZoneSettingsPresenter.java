@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.abo.AboZoneSet;
 import com.albedor.android.wemlin.tickets.model.abo.AboZoneStorage;
@@ -104,18 +104,18 @@ public final class ZoneSettingsPresenter {
                 zonesView.setVisibility(View.GONE);
                 notificationView.setVisibility(View.VISIBLE);
 
-                TextView notificationText = (TextView) notificationView.findViewById(AppResources.IdRes.notificationText);
+                TextView notificationText = (TextView) notificationView.findViewById(R.id.notificationText);
                 // Underlined text signals a usable link and bold text a plain hint. The resource
                 // string embeds the tag-wrapped word before Html parses it.
                 String tagB = linkEnabled ? "<u>" : "<b>";
                 String fagB = linkEnabled ? "</u>" : "</b>";
 
                 String link = tagB
-                        + activity.getString(AppResources.StringIds.register_abo_in_settings_link)
+                        + activity.getString(R.string.register_abo_in_settings_link)
                         + fagB;
 
                 String notificationHtml = activity.getString(
-                        AppResources.StringIds.abo_not_registered_please_register_in_settings, link);
+                        R.string.abo_not_registered_please_register_in_settings, link);
                 Spanned notificationSpannable = Html.fromHtml(notificationHtml);
                 notificationText.setText(notificationSpannable);
 

@@ -17,7 +17,7 @@ import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.girders.core.view.ViewUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.abo.AboZoneSet;
 import com.albedor.android.wemlin.tickets.stations.StationListService;
@@ -45,9 +45,9 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_zones_input);
+        setContentView(R.layout.activity_zones_input);
 
-        zoneInput = (MultiAutoCompleteTextView) findViewById(AppResources.IdRes.autoCompleteTextView1);
+        zoneInput = (MultiAutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
 
         // If the station list service cannot be obtained, aboData stays null and the later
         // background zone load fails; the failure is only logged and the default 1..1000
@@ -69,7 +69,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
         setupZoneAdapter();
 
         zoneInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        zoneInput.setDropDownBackgroundResource(AppResources.ColorIds.section_background);
+        zoneInput.setDropDownBackgroundResource(R.color.section_background);
 
         // Pre-fills an already registered subscription as "a, b, " with a trailing separator, so
         // the caret lands where the next zone goes.
@@ -164,7 +164,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes.zoneInputSaveButton) {
+        if (view.getId() == R.id.zoneInputSaveButton) {
             finishWithZones(true);
         }
     }
@@ -203,7 +203,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
             finish();
         } else if (showErrorMessageOnInvalidInput) {
             MessageUtils.showMessage(this, null,
-                    getString(AppResources.StringIds.invalid_abo_zones) + " " + invalidZonesText(zones));
+                    getString(R.string.invalid_abo_zones) + " " + invalidZonesText(zones));
         }
     }
 

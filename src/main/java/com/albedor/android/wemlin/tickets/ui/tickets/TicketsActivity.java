@@ -2,9 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.tickets;
 
 import android.os.Bundle;
 
-import com.albedor.android.wemlin.tickets.AppResources;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 
@@ -17,7 +15,7 @@ public class TicketsActivity extends HomeUpActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_tickets);
+        setContentView(R.layout.activity_tickets);
 
         final Purchase purchase = (Purchase) getIntent().getSerializableExtra("listOfTickets");
         final String orderKey = getIntent().getStringExtra("orderKey");
@@ -32,7 +30,7 @@ public class TicketsActivity extends HomeUpActivity {
 
         // replace rather than add, so a recreated activity holds one fragment in the container,
         // not two.
-        getSupportFragmentManager().beginTransaction().replace(IdRes.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 
     }
 
@@ -41,7 +39,7 @@ public class TicketsActivity extends HomeUpActivity {
         super.onResume();
 
         // move the focus to the fragment container
-        findViewById(AppResources.IdRes.container).requestFocus();
+        findViewById(R.id.container).requestFocus();
     }
 
 }

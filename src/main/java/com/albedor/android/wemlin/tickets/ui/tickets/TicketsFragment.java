@@ -26,7 +26,7 @@ import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.date.DateFormats;
 import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.girders.core.network.NetworkUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.FileCache;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
@@ -308,27 +308,27 @@ public final class TicketsFragment extends PurchasePullingFragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate our UI from its XML layout description.
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_tickets,
+        rootView = inflater.inflate(R.layout.fragment_tickets,
                 container, false);
 
         // Get the pager.
         indicatorHolder = (LinearLayout) rootView
-                .findViewById(AppResources.IdRes.ticketsIndicatorHolder);
+                .findViewById(R.id.ticketsIndicatorHolder);
         ticketsPager = (ViewPager) rootView
-                .findViewById(AppResources.IdRes.ticketsHolder);
+                .findViewById(R.id.ticketsHolder);
 
         timerHolder = (LinearLayout) rootView
-                .findViewById(AppResources.IdRes.ticketsTimerHolder);
+                .findViewById(R.id.ticketsTimerHolder);
         timerChronometer = (Chronometer) rootView
-                .findViewById(AppResources.IdRes.ticketsTimer);
+                .findViewById(R.id.ticketsTimer);
         clockChronometer = (Chronometer) rootView
-                .findViewById(AppResources.IdRes.ticketsClock);
-        bubblesBackground = (BubblesBackgroundView) rootView.findViewById(AppResources.IdRes.ticketsBackground);
-        indicatorScroll = (HorizontalScrollView) rootView.findViewById(AppResources.IdRes.ticketsIndicatorHolderScroll);
+                .findViewById(R.id.ticketsClock);
+        bubblesBackground = (BubblesBackgroundView) rootView.findViewById(R.id.ticketsBackground);
+        indicatorScroll = (HorizontalScrollView) rootView.findViewById(R.id.ticketsIndicatorHolderScroll);
 
-        TextView notificationText = (TextView) rootView.findViewById(AppResources.IdRes.notificationText);
+        TextView notificationText = (TextView) rootView.findViewById(R.id.notificationText);
 
-        scrollView = (LockableScrollView) rootView.findViewById(AppResources.IdRes.ticketsScrollView);
+        scrollView = (LockableScrollView) rootView.findViewById(R.id.ticketsScrollView);
 
         // Styling.
         notificationText.setTypeface(Typeface.SANS_SERIF);
@@ -340,7 +340,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                         .getResources().getDisplayMetrics().widthPixels);
         timerChronometer.setTypeface(Typeface.SANS_SERIF);
         UiUtils.setBoldTypeface(clockChronometer);
-        allTicketsButton = (Button) rootView.findViewById(AppResources.IdRes.ticketsFragmentAllTicketsButton);
+        allTicketsButton = (Button) rootView.findViewById(R.id.ticketsFragmentAllTicketsButton);
 
         allTicketsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -470,10 +470,10 @@ public final class TicketsFragment extends PurchasePullingFragment {
             // Selects the first indicator, which matches the pager's default position before any
             // mfkCode jump.
             indicatorHolder.getChildAt(0)
-                    .findViewById(AppResources.IdRes.ticketIndicator)
+                    .findViewById(R.id.ticketIndicator)
                     .setBackgroundResource(
                             // Use the full circle drawable for the selected indicator.
-                            AppResources.DrawableIds.shape_circle_full);
+                            R.drawable.shape_circle_full);
 
             FragmentManager fragmentManager = getChildFragmentManager();
             TicketsApplication.getInstance2().getOnlineConfigCache();
@@ -517,8 +517,8 @@ public final class TicketsFragment extends PurchasePullingFragment {
                     for (int i = 0; i < ticketsCount; ++i) {
                         View child = indicatorHolder.getChildAt(i);
                         indicatorHolder.getChildAt(i)
-                                .findViewById(AppResources.IdRes.ticketIndicator)
-                                .setBackgroundResource(position == i ? AppResources.DrawableIds.shape_circle_full : AppResources.DrawableIds.shape_circle_empty);
+                                .findViewById(R.id.ticketIndicator)
+                                .setBackgroundResource(position == i ? R.drawable.shape_circle_full : R.drawable.shape_circle_empty);
                         indicatorHolder.getChildAt(i).invalidate();
 
                         indicatorWidth = child.getWidth();
@@ -573,7 +573,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                             TicketFragment fragment = (TicketFragment) ((TicketPagerAdapter) ticketsPager.getAdapter()).instantiateItem(ticketsPager, ticketsPager.getCurrentItem());
                             if (fragment.rootView != null && fragment.rootView instanceof CardFlipView) {
                                 CardFlipView cardFlipView = (CardFlipView) fragment.rootView;
-                                View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(AppResources.IdRes.ridesHolder);
+                                View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
                                 if (ridesHolder != null) {
                                     MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
                                     TicketsApplication.getInstance2().getSessionStore().updateRidesView(multiCardTicket, (ViewGroup) ridesHolder);
@@ -631,7 +631,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                         TicketFragment fragment = (TicketFragment) ((TicketPagerAdapter) ticketsPager.getAdapter()).instantiateItem(ticketsPager, ticketsPager.getCurrentItem());
                                         if (fragment.rootView != null && fragment.rootView instanceof CardFlipView) {
                                             CardFlipView cardFlipView = (CardFlipView) fragment.rootView;
-                                            View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(AppResources.IdRes.ridesHolder);
+                                            View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
                                             if (ridesHolder != null) {
 
                                                 MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
@@ -735,12 +735,12 @@ public final class TicketsFragment extends PurchasePullingFragment {
         if (TicketStatus.VALID.equals(validity)) {
 
             if (expiringSoon) {
-                bubblesBackground.setBgColorTop(getResources().getColor(AppResources.ColorIds.ticket_bg_invalid_clock_top));
-                bubblesBackground.setBgColorBottom(getResources().getColor(AppResources.ColorIds.ticket_bg_invalid_clock_bottom));
+                bubblesBackground.setBgColorTop(getResources().getColor(R.color.ticket_bg_invalid_clock_top));
+                bubblesBackground.setBgColorBottom(getResources().getColor(R.color.ticket_bg_invalid_clock_bottom));
                 bubblesBackground.invalidate();
             } else {
-                bubblesBackground.setBgColorTop(getResources().getColor(AppResources.ColorIds.ticket_bg_valid_top));
-                bubblesBackground.setBgColorBottom(getResources().getColor(AppResources.ColorIds.ticket_bg_valid_bottom));
+                bubblesBackground.setBgColorTop(getResources().getColor(R.color.ticket_bg_valid_top));
+                bubblesBackground.setBgColorBottom(getResources().getColor(R.color.ticket_bg_valid_bottom));
                 bubblesBackground.invalidate();
                 if (ticket instanceof PurchasedNineOClockDayPassTicket) {
 
@@ -758,8 +758,8 @@ public final class TicketsFragment extends PurchasePullingFragment {
                     }
 
                     if (!valid) {
-                        bubblesBackground.setBgColorTop(getResources().getColor(AppResources.ColorIds.notification_background));
-                        bubblesBackground.setBgColorBottom(getResources().getColor(AppResources.ColorIds.notification_background));
+                        bubblesBackground.setBgColorTop(getResources().getColor(R.color.notification_background));
+                        bubblesBackground.setBgColorBottom(getResources().getColor(R.color.notification_background));
                         bubblesBackground.invalidate();
                     }
 
@@ -772,8 +772,8 @@ public final class TicketsFragment extends PurchasePullingFragment {
                     boolean valid = TicketUtils.isAtOrAfterHour(calendar, 1) && !TicketUtils.isAtOrAfterHour(calendar, 5);
 
                     if (!valid) {
-                        bubblesBackground.setBgColorTop(getResources().getColor(AppResources.ColorIds.notification_background));
-                        bubblesBackground.setBgColorBottom(getResources().getColor(AppResources.ColorIds.notification_background));
+                        bubblesBackground.setBgColorTop(getResources().getColor(R.color.notification_background));
+                        bubblesBackground.setBgColorBottom(getResources().getColor(R.color.notification_background));
                         bubblesBackground.invalidate();
                     }
                 }
@@ -781,8 +781,8 @@ public final class TicketsFragment extends PurchasePullingFragment {
 
         } else {
 
-            bubblesBackground.setBgColorTop(getResources().getColor(AppResources.ColorIds.ticket_bg_invalid_top));
-            bubblesBackground.setBgColorBottom(getResources().getColor(AppResources.ColorIds.ticket_bg_invalid_bottom));
+            bubblesBackground.setBgColorTop(getResources().getColor(R.color.ticket_bg_invalid_top));
+            bubblesBackground.setBgColorBottom(getResources().getColor(R.color.ticket_bg_invalid_bottom));
             bubblesBackground.invalidate();
         }
     }

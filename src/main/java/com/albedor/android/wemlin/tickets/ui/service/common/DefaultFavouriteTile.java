@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.service.common;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 
@@ -11,7 +11,7 @@ import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 public final class DefaultFavouriteTile extends TileConfiguration {
 
     public DefaultFavouriteTile(TileType type) {
-        super("emptyId", TicketsApplication.getApp().getString(AppResources.string.favourite_default_text), true, type);
+        super("emptyId", TicketsApplication.getApp().getString(R.string.favourite_default_text), true, type);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.service.common;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
@@ -40,7 +40,7 @@ public class TicketCatalog {
         sections.add(getZoneTickets());
         List<Ticket> tickets = new ArrayList<>();
         tickets.add(new DayPassTicket(TicketClass.SECOND, PriceType.HALF_PRICE, new ZoneSetDescriptor(TicketZoneSet.ALL_ZONES), EMPTY_STATION));
-        sections.add(new TicketSection(TicketsApplication.getInstance().getString(AppResources.StringIds.day_tickets), tickets, SectionStyle.STYLE_GRID, 4));
+        sections.add(new TicketSection(TicketsApplication.getInstance().getString(R.string.day_tickets), tickets, SectionStyle.STYLE_GRID, 4));
         return sections;
     }
 
@@ -73,14 +73,14 @@ public class TicketCatalog {
             OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, EMPTY_STATION, new NumberOfZones(zoneCount));
             tickets.add(ticket);
         }
-        return new TicketSection(TicketsApplication.getInstance().getString(AppResources.StringIds.zone_tickets), tickets, SectionStyle.STYLE_LIST, 8);
+        return new TicketSection(TicketsApplication.getInstance().getString(R.string.zone_tickets), tickets, SectionStyle.STYLE_LIST, 8);
     }
 
     public TicketSection getShortDistanceTickets() {
         List<Ticket> tickets = new ArrayList<>();
         ShortTripTicket ticket = new ShortTripTicket(TicketClass.SECOND, PriceType.FULL, false, EMPTY_STATION);
         tickets.add(ticket);
-        return new TicketSection(TicketsApplication.getInstance().getString(AppResources.StringIds.short_distance_tickets), tickets, SectionStyle.STYLE_GRID, 2);
+        return new TicketSection(TicketsApplication.getInstance().getString(R.string.short_distance_tickets), tickets, SectionStyle.STYLE_GRID, 2);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TicketCatalog {
         // The flag is set after the ticket is added, which still affects the listed instance
         // because the list holds the same object.
         tickets.add(ticket); ticket.special2= true;
-        return new TicketSection(TicketsApplication.getInstance().getString(AppResources.StringIds.mfk_short_distance_tickets), tickets, SectionStyle.STYLE_GRID, 2);
+        return new TicketSection(TicketsApplication.getInstance().getString(R.string.mfk_short_distance_tickets), tickets, SectionStyle.STYLE_GRID, 2);
     }
 
     public TicketSection getMfkZoneTickets() {
@@ -130,7 +130,7 @@ public class TicketCatalog {
             ticket.special2 = true;
             tickets.add(ticket);
         }
-        return new TicketSection(TicketsApplication.getInstance().getString(AppResources.StringIds.mfk_zone_tickets), tickets, SectionStyle.STYLE_GRID, 8);
+        return new TicketSection(TicketsApplication.getInstance().getString(R.string.mfk_zone_tickets), tickets, SectionStyle.STYLE_GRID, 8);
     }
 
     public static boolean isVisibleSection() {

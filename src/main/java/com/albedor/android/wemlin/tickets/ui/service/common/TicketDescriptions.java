@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.service.common;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.order.BaseTicket;
 import com.albedor.android.wemlin.tickets.model.order.ConnectingTicket;
@@ -64,21 +64,21 @@ public class TicketDescriptions {
         // own summary even if it is also one of those types. Moving it below the DayPassTicket
         // check would change its label.
         if (orderTicket instanceof NineOClockDayPassTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.nine_o_clock_daypass_summary_description);
+            result = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_summary_description);
         } else if (orderTicket instanceof NightTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.night_ticket);
+            result = TicketsApplication.getInstance().getString(R.string.night_ticket);
         } else if (orderTicket instanceof DayPassTicket) {
             Descriptor zoneDescriptor = ((DayPassTicket) orderTicket).zoneDescriptor;
             // Only an all-zones set gets the one-day all-zones text. Any other day pass leaves
             // result null and falls through to the generic title below.
             if (zoneDescriptor instanceof ZoneSetDescriptor && zoneDescriptor.isAllZones()) {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.day_ticket_all_zones_1_day);
+                result = TicketsApplication.getInstance().getString(R.string.day_ticket_all_zones_1_day);
             }
         } else if (orderTicket instanceof LongTripTicket) {
             // The long-trip label is used only when an end station is given. Without one, the
             // generic title is built instead.
             if (endStation != null) {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.long_trip);
+                result = TicketsApplication.getInstance().getString(R.string.long_trip);
             }
         }
         // The generic title is built with a null end station, so a long trip never gets a
@@ -92,7 +92,7 @@ public class TicketDescriptions {
         }
         // The multi-ride prefix is added last, so it always comes before the station line.
         if (orderTicket instanceof BaseTicket && ((BaseTicket) orderTicket).special2) {
-            String regardsSingleRide = TicketsApplication.getInstance().getString(AppResources.StringIds.multi_ride_card);
+            String regardsSingleRide = TicketsApplication.getInstance().getString(R.string.multi_ride_card);
             result = regardsSingleRide + " " + result;
         }
 
@@ -110,12 +110,12 @@ public class TicketDescriptions {
         if (orderTicket instanceof LongTripTicket) {
             String zone = endStation != null ? endStation.zone : null;
             if (zone != null) {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.zone) + " " + zone;
+                result = TicketsApplication.getInstance().getString(R.string.zone) + " " + zone;
             } else {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.long_trip);
+                result = TicketsApplication.getInstance().getString(R.string.long_trip);
             }
         } else if (orderTicket instanceof ShortTripTicket) {
-            result = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.short_trip);
+            result = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         } else if (orderTicket instanceof OrderZoneTicket) {
             OrderZoneTicket orderZoneTicket = (OrderZoneTicket) orderTicket;
             result = describeZoneDescriptor(orderZoneTicket.zoneDescriptor);
@@ -126,19 +126,19 @@ public class TicketDescriptions {
                 result = additionalZonesText;
             }
             if (orderZoneTicket.validated) {
-                String existingZoneTicket = TicketsApplication.getInstance().getString(AppResources.StringIds.connecting_single_ticket);
+                String existingZoneTicket = TicketsApplication.getInstance().getString(R.string.connecting_single_ticket);
                 // A validated zone ticket is shown as a connecting single ticket.
                 result = existingZoneTicket + " " + result;
             }
         } else if (orderTicket instanceof NineOClockDayPassTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.nine_o_clock_daypass_ticket_description_top);
+            result = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top);
         } else if (orderTicket instanceof NightTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.night_ticket);
+            result = TicketsApplication.getInstance().getString(R.string.night_ticket);
         } else if (orderTicket instanceof DayPassTicket) {
             DayPassTicket orderDayPassTicket = (DayPassTicket) orderTicket;
-            String dayTicket = TicketsApplication.getInstance().getString(AppResources.StringIds.day_ticket);
+            String dayTicket = TicketsApplication.getInstance().getString(R.string.day_ticket);
             if (orderDayPassTicket.validated) {
-                dayTicket = TicketsApplication.getInstance().getString(AppResources.StringIds.connecting_daypass_ticket);
+                dayTicket = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
             }
 
             // The day-ticket word comes first and the zone text, or the additional-zones text,
@@ -155,16 +155,16 @@ public class TicketDescriptions {
             StationInfo endStation1 = ticketWithEndStation.endStation;
             // The localized "to" string is used as a format pattern, with the end station's
             // display name as its argument. This branch reads endStation without a null check.
-            result = String.format(TicketsApplication.getInstance().getString(AppResources.StringIds.to), endStation1.getDisplayName());
+            result = String.format(TicketsApplication.getInstance().getString(R.string.to), endStation1.getDisplayName());
         } else if (orderTicket instanceof ConnectingTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.connecting_ticket);
+            result = TicketsApplication.getInstance().getString(R.string.connecting_ticket);
         } else if (orderTicket instanceof DayPassPlusTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.tk_plus);
+            result = TicketsApplication.getInstance().getString(R.string.tk_plus);
         }
 
         // The special prefix goes in front of whatever title was built, even a null one.
         if (orderTicket.special) {
-            result = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.special_ticket_title) + " " + result;
+            result = TicketsApplication.getInstance().getResources().getString(R.string.special_ticket_title) + " " + result;
         }
         return result;
     }
@@ -200,7 +200,7 @@ public class TicketDescriptions {
     private static String describeAdditionalZones(TicketZoneSet zoneSet, TicketZoneSet baseZoneSet) {
         String additionalZonesText;
         if (zoneSet.isAllZones()) {
-            additionalZonesText = TicketsApplication.getInstance().getString(AppResources.StringIds.all_zones);
+            additionalZonesText = TicketsApplication.getInstance().getString(R.string.all_zones);
         } else {
             int additionalZonesNumber;
             try {
@@ -230,8 +230,8 @@ public class TicketDescriptions {
             }
             // Exactly 1 takes the singular word. Every other count, including 0, takes the plural.
             additionalZonesText = additionalZonesNumber + " " + (additionalZonesNumber == 1
-                    ? TicketsApplication.getInstance().getString(AppResources.StringIds.additional_zone)
-                    : TicketsApplication.getInstance().getString(AppResources.StringIds.additional_zones));
+                    ? TicketsApplication.getInstance().getString(R.string.additional_zone)
+                    : TicketsApplication.getInstance().getString(R.string.additional_zones));
         }
         return additionalZonesText;
     }
@@ -247,16 +247,16 @@ public class TicketDescriptions {
         } else {
             result = describeZoneDescriptor(route.zoneDescriptor);
             if (TicketType.LONG_TRIP.equals(route.type)) {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.long_trip);
+                result = TicketsApplication.getInstance().getString(R.string.long_trip);
             } else if (TicketType.SHORT_TRIP.equals(route.type)) {
-                result = TicketsApplication.getInstance().getString(AppResources.StringIds.short_trip);
+                result = TicketsApplication.getInstance().getString(R.string.short_trip);
             } else if (TicketType.ZONE_TICKET.equals(route.type)) {
                 if (route.zoneDescriptor instanceof NumberOfZones) {
                     result = formatZoneCount(((NumberOfZones) route.zoneDescriptor).zones);
                 } else if (route.zoneDescriptor instanceof ZoneSetDescriptor) {
                     ZoneSetDescriptor zoneSetDescriptor = (ZoneSetDescriptor) route.zoneDescriptor;
                     // An all-zones set shows the all-zones label in place of a count.
-                    result = zoneSetDescriptor.zoneSet.isAllZones() ? TicketsApplication.getInstance().getString(AppResources.StringIds.all_zones)
+                    result = zoneSetDescriptor.zoneSet.isAllZones() ? TicketsApplication.getInstance().getString(R.string.all_zones)
                             : formatZoneCount(zoneSetDescriptor.getNumberOfZones());
                 } else {
                     result = describeZoneDescriptor(route.zoneDescriptor);
@@ -297,20 +297,20 @@ public class TicketDescriptions {
 
 
         if (purchasedTicket instanceof PurchasedRegularTicket) {
-            final String tk_plus = TicketsApplication.getInstance().getString(AppResources.StringIds.tk_plus);
-            final String validity = application.getString(AppResources.StringIds.tk_validity);
+            final String tk_plus = TicketsApplication.getInstance().getString(R.string.tk_plus);
+            final String validity = application.getString(R.string.tk_validity);
             CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(tk_plus)
                     .appendLineBreak()
                     .append(validity)
                     .text;
             result = new TicketDescription(descriptionLineTop, null);
         } else if (purchasedTicket instanceof PurchasedBasicTicket) {
-            final String LongTrip = application.getString(AppResources.StringIds.long_trip);
+            final String LongTrip = application.getString(R.string.long_trip);
             CharSequence descriptionLineBottom = HtmlUtils.toBoldHtml(LongTrip);
             result = new TicketDescription(descriptionLineTopStartStation, descriptionLineBottom);
         } else if (purchasedTicket instanceof PurchasedShortTripTicket) {
-            final String ShortTrip = application.getString(AppResources.StringIds.short_trip);
-            final String ShortTripDescription = application.getString(AppResources.StringIds.short_trip_explanation_text);
+            final String ShortTrip = application.getString(R.string.short_trip);
+            final String ShortTripDescription = application.getString(R.string.short_trip_explanation_text);
             CharSequence descriptionLineBottom = DescriptionBuilder.ofFormatted(ShortTrip)
                     .appendLineBreak()
                     .appendSmall(ShortTripDescription)
@@ -327,8 +327,8 @@ public class TicketDescriptions {
             // Connecting zone tickets put everything on the top line, including the note that a
             // connection is required, and drop the start station.
             if (connectingTicket) {
-                final String connectingSingleTicket = application.getString(AppResources.StringIds.connecting_single_ticket);
-                final String connectRequired = application.getString(AppResources.StringIds.connecting_ticket_purchase_message);
+                final String connectingSingleTicket = application.getString(R.string.connecting_single_ticket);
+                final String connectRequired = application.getString(R.string.connecting_ticket_purchase_message);
                 CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(connectingSingleTicket)
                         .appendLineBreak()
                         .appendFormatted(zoneDescription)
@@ -358,8 +358,8 @@ public class TicketDescriptions {
             }
 
         } else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
-            final String NineOclockTitle = application.getString(AppResources.StringIds.nine_o_clock_daypass_ticket_description_top);
-            final String NineOclockDescription = application.getString(AppResources.StringIds.nine_o_clock_daypass_ticket_description_bottom);
+            final String NineOclockTitle = application.getString(R.string.nine_o_clock_daypass_ticket_description_top);
+            final String NineOclockDescription = application.getString(R.string.nine_o_clock_daypass_ticket_description_bottom);
             CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(NineOclockTitle)
                     .appendLineBreak()
                     .append(NineOclockDescription)
@@ -367,15 +367,15 @@ public class TicketDescriptions {
 
             result = new TicketDescription(descriptionLineTop, null);
         } else if (purchasedTicket instanceof PurchasedNightTicket) {
-            final String nightTicket = application.getString(AppResources.StringIds.night_ticket);
+            final String nightTicket = application.getString(R.string.night_ticket);
             CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(nightTicket).text;
             result = new TicketDescription(descriptionLineTop, null);
         } else if (purchasedTicket instanceof PurchasedDayPassTicket) {
             final PurchasedDayPassTicket dayPassTicket = (PurchasedDayPassTicket) purchasedTicket;
             final Descriptor zoneDescriptor = dayPassTicket.zoneDescriptor;
-            String dayTicke = application.getString(AppResources.StringIds.day_ticket);
+            String dayTicke = application.getString(R.string.day_ticket);
             if (dayPassTicket.connecting) {
-                dayTicke = application.getString(AppResources.StringIds.connecting_daypass_ticket);
+                dayTicke = application.getString(R.string.connecting_daypass_ticket);
             }
             final String zoneDescription = application.getNotificationStore().describeZoneDescriptor(zoneDescriptor);
             // Zone-set day passes always go on the top line and never show the start station.
@@ -389,7 +389,7 @@ public class TicketDescriptions {
                 // Connecting day passes with a zone count also carry the connection-required note,
                 // the same as connecting zone tickets.
                 if (dayPassTicket.connecting) {
-                    final String connectRequired = application.getString(AppResources.StringIds.connecting_ticket_purchase_message);
+                    final String connectRequired = application.getString(R.string.connecting_ticket_purchase_message);
                     CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(dayTicke)
                             .appendLineBreak()
                             .appendFormatted(zoneDescription)
@@ -433,11 +433,11 @@ public class TicketDescriptions {
         if (purchasedTicket instanceof PurchasedBasicTicket) {
             PurchasedBasicTicket purchasedLongTripTicket = (PurchasedBasicTicket) purchasedTicket;
             result = (showStartStationIfAny ? purchasedLongTripTicket.startStation.getDisplayName() + " - " : "")
-                    + application.getString(AppResources.StringIds.long_trip);
+                    + application.getString(R.string.long_trip);
         } else if (purchasedTicket instanceof PurchasedShortTripTicket) {
             PurchasedShortTripTicket purchasedShortTripTicket = (PurchasedShortTripTicket) purchasedTicket;
             result = (showStartStationIfAny ? purchasedShortTripTicket.startStation.getDisplayName() + " - " : "")
-                    + application.getString(AppResources.StringIds.short_trip);
+                    + application.getString(R.string.short_trip);
         } else if (purchasedTicket instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
             Descriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
@@ -449,24 +449,24 @@ public class TicketDescriptions {
             result = (showStartStationIfAny ? purchasedZoneTicket.startStation.getDisplayName() + " " : "")
                     + describeZoneDescriptor(zoneDescriptor);
             if (connecting) {
-                result = application.getString(AppResources.StringIds.connecting_single_ticket) + " " + result;
+                result = application.getString(R.string.connecting_single_ticket) + " " + result;
             }
         } else if (purchasedTicket instanceof PurchasedNightTicket) {
-            result = application.getString(AppResources.StringIds.night_ticket);
+            result = application.getString(R.string.night_ticket);
         } else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
-            result = application.getString(AppResources.StringIds.nine_o_clock_daypass_summary_description);
+            result = application.getString(R.string.nine_o_clock_daypass_summary_description);
         } else if (purchasedTicket instanceof PurchasedDayPassTicket) {
             PurchasedDayPassTicket purchasedDayPassTicket = (PurchasedDayPassTicket) purchasedTicket;
             Descriptor zoneDescriptor = purchasedDayPassTicket.zoneDescriptor;
             // An all-zones zone set uses the fixed one-day text. Every other day pass uses the
             // day-ticket word plus the zones.
             if (zoneDescriptor instanceof ZoneSetDescriptor && zoneDescriptor.isAllZones()) {
-                result = application.getString(AppResources.StringIds.day_ticket_all_zones_1_day);
+                result = application.getString(R.string.day_ticket_all_zones_1_day);
             }
             if (result == null) {
-                String dayTicket = application.getString(AppResources.StringIds.day_ticket);
+                String dayTicket = application.getString(R.string.day_ticket);
                 if (purchasedDayPassTicket.connecting) {
-                    dayTicket = application.getString(AppResources.StringIds.connecting_daypass_ticket);
+                    dayTicket = application.getString(R.string.connecting_daypass_ticket);
                 }
                 result = dayTicket + " " + describeZoneDescriptor(zoneDescriptor);
 
@@ -474,7 +474,7 @@ public class TicketDescriptions {
         } else if (purchasedTicket instanceof MultiCardTicket) {
             // Recursion is one level deep: the prototype is described without a start station,
             // with the multi-ride prefix in front.
-            result = application.getString(AppResources.StringIds.multi_ride_card) + " " + buildPurchasedTicketText(((MultiCardTicket) purchasedTicket).prototype, false);
+            result = application.getString(R.string.multi_ride_card) + " " + buildPurchasedTicketText(((MultiCardTicket) purchasedTicket).prototype, false);
         }
         return result;
     }
@@ -518,7 +518,7 @@ public class TicketDescriptions {
             TicketZoneSet zoneSet = zoneSetDescriptor.zoneSet;
             // An all-zones set shows the all-zones label. Any other set shows the singular or
             // plural zone word followed by its zones joined by spaces.
-            zonesDescription = TicketZoneSet.ALL_ZONES.equals(zoneSet) ? TicketsApplication.getInstance().getString(AppResources.StringIds.all_zones)
+            zonesDescription = TicketZoneSet.ALL_ZONES.equals(zoneSet) ? TicketsApplication.getInstance().getString(R.string.all_zones)
                     : (getZoneWord(zoneSet.zones.size()) + " " + zoneSet.joinSpace());
         }
         return zonesDescription;
@@ -533,8 +533,8 @@ public class TicketDescriptions {
      * Only exactly 1 is singular. The words 0 and negative counts take the plural.
      */
     public static String getZoneWord(int zones) {
-        String zoneOrZonesText = zones == 1 ? TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.zone) : TicketsApplication
-                .getInstance().getString(AppResources.StringIds.zones);
+        String zoneOrZonesText = zones == 1 ? TicketsApplication.getInstance().getResources().getString(R.string.zone) : TicketsApplication
+                .getInstance().getString(R.string.zones);
         return zoneOrZonesText;
     }
 
@@ -553,9 +553,9 @@ public class TicketDescriptions {
         String result = null;
 
         if (purchasedMultiCardTicket.prototype instanceof PurchasedBasicTicket) {
-            result = TicketsApplication.getInstance().getString(AppResources.StringIds.long_trip);
+            result = TicketsApplication.getInstance().getString(R.string.long_trip);
         } else if (purchasedMultiCardTicket.prototype instanceof PurchasedShortTripTicket) {
-            result = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.short_trip);
+            result = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         } else if (purchasedMultiCardTicket.prototype instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedMultiCardTicket.prototype;
             result = describeZoneDescriptor(purchasedZoneTicket.zoneDescriptor);
@@ -583,31 +583,31 @@ public class TicketDescriptions {
         boolean isChildTicket = ticket.priceType.equals(PriceType.CHILD);
         TicketsApplication app = TicketsApplication.getInstance();
         if (halfPrice) {
-            type = app.getString(AppResources.StringIds.reduced_short);
+            type = app.getString(R.string.reduced_short);
         } else if (isChildTicket) {
-            type = app.getString(AppResources.StringIds.child);
+            type = app.getString(R.string.child);
         } else {
-            type = app.getString(AppResources.StringIds.adult_short);
+            type = app.getString(R.string.adult_short);
         }
 
         String ticketClass;
 
         if (TicketClass.FIRST.equals(ticket.ticketClass)) {
-            ticketClass = app.getString(AppResources.StringIds.first_class_number);
+            ticketClass = app.getString(R.string.first_class_number);
         } else {
-            ticketClass = app.getString(AppResources.StringIds.second_class_number);
+            ticketClass = app.getString(R.string.second_class_number);
         }
-        ticketClass += " " + app.getString(AppResources.StringIds.ticket_class_suffix);
+        ticketClass += " " + app.getString(R.string.ticket_class_suffix);
 
         String price = String.valueOf(df.format(multiCardTicket.price));
 
-        String typeAndClass = app.getString(AppResources.StringIds.mfk_short_label) + " " + type + " " + ticketClass;
+        String typeAndClass = app.getString(R.string.mfk_short_label) + " " + type + " " + ticketClass;
         String typeName = multiCardTicket.typeName;
         // The price is always labelled CHF, whatever the locale.
         final String validityText = "CHF " + price;
 
         /* get current locale string */
-        String cl = app.getString(AppResources.StringIds.locale);
+        String cl = app.getString(R.string.locale);
         Map<String, String> validityTexts = multiCardTicket.validityText;
         String validTil = "";
         if (validityTexts != null) {
@@ -628,9 +628,9 @@ public class TicketDescriptions {
         // day-ticket word, then the type and class.
         if (isDaypass) {
             topDescription = DescriptionBuilder.empty()
-                    .appendFormatted(app.getString(AppResources.StringIds.mfk_short_label))
+                    .appendFormatted(app.getString(R.string.mfk_short_label))
                     .appendSpace()
-                    .appendFormatted(app.getString(AppResources.StringIds.day_ticket))
+                    .appendFormatted(app.getString(R.string.day_ticket))
                     .appendLineBreak()
                     .appendFormatted(type)
                     .appendSpace()
@@ -640,15 +640,15 @@ public class TicketDescriptions {
                 .appendLineBreak()
                 .appendFormatted(describeMultiCardZones(multiCardTicket))
                 .appendLineBreak()
-                .append(app.getString(AppResources.StringIds.valid) + ":")
+                .append(app.getString(R.string.valid) + ":")
                 .appendSpace().appendFormatted(validTil)
                 .text;
 
-        final String description = app.getString(AppResources.StringIds.expiry_date) + ":";
+        final String description = app.getString(R.string.expiry_date) + ":";
         DescriptionBuilder bottomDescriptionBuilder = DescriptionBuilder.empty();
         // The short-trip explanation goes before the type name on the bottom line.
         if (multiCardTicket.prototype instanceof PurchasedShortTripTicket) {
-            final String shortTripExplanationText = app.getString(AppResources.StringIds.short_trip_explanation_text);
+            final String shortTripExplanationText = app.getString(R.string.short_trip_explanation_text);
             bottomDescriptionBuilder = bottomDescriptionBuilder
                     .appendSmall(shortTripExplanationText)
                     .appendLineBreak();
@@ -669,9 +669,9 @@ public class TicketDescriptions {
      */
     public static String getMultiCardTitle(MultiCardTicket multiCardTicket) {
         if (multiCardTicket.prototype instanceof PurchasedDayPassTicket) {
-            return TicketsApplication.getInstance().getString(AppResources.StringIds.multi_day_ticket);
+            return TicketsApplication.getInstance().getString(R.string.multi_day_ticket);
         } else {
-            return TicketsApplication.getInstance().getString(AppResources.StringIds.multi_ride_card);
+            return TicketsApplication.getInstance().getString(R.string.multi_ride_card);
         }
     }
 

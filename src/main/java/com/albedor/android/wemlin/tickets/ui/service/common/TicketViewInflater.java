@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
@@ -27,15 +27,15 @@ public class TicketViewInflater extends TicketViewService {
         View view = super.createFrontView(inflater, ticket);
 
         if (!(ticket instanceof MultiCardTicket)) {
-            TextView validLabel = (TextView) view.findViewById(AppResources.id.ticketLayoutValidUntilLabel);
-            TextView validFrom = (TextView) view.findViewById(AppResources.id.ticketLayoutValidUntil);
-            TextView classAndType = (TextView) view.findViewById(AppResources.id.ticketLayoutPriceTypeAndClass);
-            ImageView ivReturnIndicator = (ImageView) view.findViewById(AppResources.id.ticketLayoutReturnTicket);
+            TextView validLabel = (TextView) view.findViewById(R.id.ticketLayoutValidUntilLabel);
+            TextView validFrom = (TextView) view.findViewById(R.id.ticketLayoutValidUntil);
+            TextView classAndType = (TextView) view.findViewById(R.id.ticketLayoutPriceTypeAndClass);
+            ImageView ivReturnIndicator = (ImageView) view.findViewById(R.id.ticketLayoutReturnTicket);
 
             // For day passes, the "valid until" label is reused to show "valid" followed by the
             // start date.
             if (ticket instanceof PurchasedDayPassTicket) {
-                String valid = TicketsApplication.getApp().getResources().getString(AppResources.string.valid);
+                String valid = TicketsApplication.getApp().getResources().getString(R.string.valid);
                 validLabel.setText(valid);
                 // DateFormats.dateLong is read with get(), which hands out one SimpleDateFormat
                 // per thread. SimpleDateFormat itself is not thread-safe.
@@ -46,24 +46,24 @@ public class TicketViewInflater extends TicketViewService {
 
             String classDescription;
             if (TicketClass.FIRST.equals(ticket.ticketClass)) {
-                classDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.first_class_number);
+                classDescription = TicketsApplication.getApp().getResources().getString(R.string.first_class_number);
             } else
-                classDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.second_class_number);
+                classDescription = TicketsApplication.getApp().getResources().getString(R.string.second_class_number);
 
             String typeDescription;
             // Any price type other than full or half price is shown as child.
             if (PriceType.FULL.equals(ticket.priceType))
-                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.adult);
+                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.adult);
             else if (PriceType.HALF_PRICE.equals(ticket.priceType))
-                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.reduced);
+                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.reduced);
             else
-                typeDescription = TicketsApplication.getApp().getResources().getString(AppResources.string.child);
+                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.child);
 
             // The result reads: bold class, the class suffix, then the bold type, with spaces in
             // between.
             CharSequence typeDescAndClass = DescriptionBuilder.ofFormatted(classDescription)
                     .append(" ")
-                    .append(TicketsApplication.getApp().getResources().getString(AppResources.string.ticket_class_suffix))
+                    .append(TicketsApplication.getApp().getResources().getString(R.string.ticket_class_suffix))
                             .append(" ")
                     .appendFormatted(typeDescription).text;
 

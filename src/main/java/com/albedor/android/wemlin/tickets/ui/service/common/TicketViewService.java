@@ -27,7 +27,7 @@ import com.google.zxing.aztec.AztecWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.TicketUtils;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
@@ -134,18 +134,18 @@ public class TicketViewService {
         boolean isChild = purchasedTicket.priceType.equals(PriceType.CHILD);
         String priceType;
         if (halfPrice) {
-            priceType = TicketsApplication.getInstance2().getString(AppResources.StringIds.reduced);
+            priceType = TicketsApplication.getInstance2().getString(R.string.reduced);
         } else if (isChild) {
-            priceType = TicketsApplication.getInstance2().getString(AppResources.StringIds.child);
+            priceType = TicketsApplication.getInstance2().getString(R.string.child);
         } else {
-            priceType = TicketsApplication.getInstance2().getString(AppResources.StringIds.adult);
+            priceType = TicketsApplication.getInstance2().getString(R.string.adult);
         }
 
         String classString;
         if (TicketClass.FIRST.equals(purchasedTicket.ticketClass)) {
-            classString = TicketsApplication.getInstance2().getString(AppResources.StringIds.first_class);
+            classString = TicketsApplication.getInstance2().getString(R.string.first_class);
         } else {
-            classString = TicketsApplication.getInstance2().getString(AppResources.StringIds.second_class);
+            classString = TicketsApplication.getInstance2().getString(R.string.second_class);
         }
         String price = String.valueOf(purchasedTicket.price);
 
@@ -159,7 +159,7 @@ public class TicketViewService {
         final boolean special2 = purchasedTicket.special;
         if (purchasedTicket instanceof StationTicket && special2) {
             specialTicketStringHinge = TicketsApplication.getInstance2().getString(
-                    AppResources.StringIds.special_ticket_title);
+                    R.string.special_ticket_title);
         }
 
         View frontView = null;
@@ -286,17 +286,17 @@ public class TicketViewService {
             isCrossBorder = false;
         }
 
-        ViewGroup multiCardLayout = (ViewGroup) inflater.inflate(AppResources.LayoutIds.multicard_layout, null);
-        final ImageView rightMarker = (ImageView) multiCardLayout.findViewById(AppResources.IdRes.multicardRightMarker);
+        ViewGroup multiCardLayout = (ViewGroup) inflater.inflate(R.layout.multicard_layout, null);
+        final ImageView rightMarker = (ImageView) multiCardLayout.findViewById(R.id.multicardRightMarker);
 
-        ViewGroup ridesWrapperHolder = (ViewGroup) multiCardLayout.findViewById(AppResources.IdRes.ridesWrapperHolder);
-        ViewGroup ridesHolder = (ViewGroup) multiCardLayout.findViewById(AppResources.IdRes.ridesHolder);
-        ImageView leftLogoImageView = (ImageView) multiCardLayout.findViewById(AppResources.IdRes.mfkLogo);
-        ImageView rightLogoImageView = (ImageView) multiCardLayout.findViewById(AppResources.IdRes.mfkRightLogo);
+        ViewGroup ridesWrapperHolder = (ViewGroup) multiCardLayout.findViewById(R.id.ridesWrapperHolder);
+        ViewGroup ridesHolder = (ViewGroup) multiCardLayout.findViewById(R.id.ridesHolder);
+        ImageView leftLogoImageView = (ImageView) multiCardLayout.findViewById(R.id.mfkLogo);
+        ImageView rightLogoImageView = (ImageView) multiCardLayout.findViewById(R.id.mfkRightLogo);
 
-        View multicardTopLayout = multiCardLayout.findViewById(AppResources.IdRes.multicardTopHolder);
+        View multicardTopLayout = multiCardLayout.findViewById(R.id.multicardTopHolder);
         TextView heightEnforcer = (TextView) multiCardLayout
-                .findViewById(AppResources.IdRes.multiCardTopDescriptionHeightEnforcer);
+                .findViewById(R.id.multiCardTopDescriptionHeightEnforcer);
         DescriptionBuilder heightAdjustString = DescriptionBuilder.empty();
         TileSizer.getColumnCount();
         // One initial break plus three more gives four line breaks. The text view is given this
@@ -312,8 +312,8 @@ public class TicketViewService {
         // padding is 30, ride index width 35, and marker width 40.
         final int mfkInnerPadding = ticketSizeService.getContentWidth() / 20;
 
-        ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(AppResources.IdRes.multicard_button_holder);
-        TextView topDescription = (TextView) multiCardLayout.findViewById(AppResources.IdRes.multiCardTopDescription);
+        ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
+        TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
         TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getNotificationStore()
                 .describeZoneCount(purchasedMultiCardTicket);
 
@@ -321,8 +321,8 @@ public class TicketViewService {
         topDescription.setPadding(0, 0, mfkInnerPadding, mfkInnerPadding);
         ticketSizeService.setTextSizeFor(topDescription, TileSizer.TextSizeStep.SIZE_11);
 
-        View bottomDescriptionHolder = multiCardLayout.findViewById(AppResources.IdRes.multicardBottomDescriptionHolder);
-        TextView bottomDescription = (TextView) multiCardLayout.findViewById(AppResources.IdRes.multicardBottomDescription);
+        View bottomDescriptionHolder = multiCardLayout.findViewById(R.id.multicardBottomDescriptionHolder);
+        TextView bottomDescription = (TextView) multiCardLayout.findViewById(R.id.multicardBottomDescription);
         bottomDescription.setPadding(mfkInnerPadding, 0, mfkInnerPadding, mfkInnerPadding);
         bottomDescription.setText(multiCardTicketDescription.lineBottom);
         ticketSizeService.setTextSizeFor(bottomDescription, TileSizer.TextSizeStep.SIZE_12);
@@ -354,11 +354,11 @@ public class TicketViewService {
         activateButtonHolder.setPadding(mfkInnerPadding, mfkInnerPadding, ticketSizeService.getContentWidth() / 15, 0);
 
         addRideViews(inflater, purchasedMultiCardTicket, ticketSizeService, ridesHolder, ridesWrapperHolder);
-        multiCardLayout.findViewById(AppResources.IdRes.multicardRidesSeparator).setPadding(multicardRideIndexWidth, 0,
+        multiCardLayout.findViewById(R.id.multicardRidesSeparator).setPadding(multicardRideIndexWidth, 0,
                 0, 0);
 
         if (isCrossBorder) {
-            leftLogoImageView.setImageResource(AppResources.DrawableIds.logo_cross_border);
+            leftLogoImageView.setImageResource(R.drawable.logo_cross_border);
         }
 
         if (purchasedMultiCardTicket.leftLogoImageUrl != null
@@ -458,14 +458,14 @@ public class TicketViewService {
             }
         }
 
-        inflater.inflate(AppResources.LayoutIds.partial_ride_separator, ridesHolder, true);
+        inflater.inflate(R.layout.partial_ride_separator, ridesHolder, true);
         for (int i = 0; i < totalRides; i++) {
-            View rideView = inflater.inflate(AppResources.LayoutIds.partial_ride_info_layout, ridesHolder, false);
+            View rideView = inflater.inflate(R.layout.partial_ride_info_layout, ridesHolder, false);
             ticketSizeService.setRideLayout(rideView);
 
-            TextView index = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_index);
-            TextView left = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_left_text);
-            TextView right = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_right_text);
+            TextView index = (TextView) rideView.findViewById(R.id.muticard_ride_index);
+            TextView left = (TextView) rideView.findViewById(R.id.muticard_ride_left_text);
+            TextView right = (TextView) rideView.findViewById(R.id.muticard_ride_right_text);
 
             index.setLayoutParams(new LinearLayout.LayoutParams(ticketSizeService.getContentWidth() / 17,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -502,9 +502,9 @@ public class TicketViewService {
             View rideView = ridesHolder.getChildAt(i + 1);
             PurchasedTicketBase ticket = usedTickets.get(usedTickets2 - i - 1);
 
-            TextView index = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_index);
-            TextView left = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_left_text);
-            TextView right = (TextView) rideView.findViewById(AppResources.IdRes.muticard_ride_right_text);
+            TextView index = (TextView) rideView.findViewById(R.id.muticard_ride_index);
+            TextView left = (TextView) rideView.findViewById(R.id.muticard_ride_left_text);
+            TextView right = (TextView) rideView.findViewById(R.id.muticard_ride_right_text);
 
             bindRideView(rideView, index, left, right, ticket);
         }
@@ -540,14 +540,14 @@ public class TicketViewService {
         TicketStatus validity = TicketUtils.getTicketValidity(new Date(), ticket);
         if (TicketStatus.VALID.equals(validity)) {
             final int primaryTextColor = TicketsApplication.getInstance2().getResources()
-                    .getColor(AppResources.ColorIds.primary_text);
+                    .getColor(R.color.primary_text);
             left.setTextColor(primaryTextColor);
             right.setTextColor(primaryTextColor);
             originText = HtmlUtils.toBoldHtml(originText);
             timeText = HtmlUtils.toBoldHtml(timeText);
         } else {
             final int secondaryTextColor = TicketsApplication.getInstance2().getResources()
-                    .getColor(AppResources.ColorIds.secondary_text);
+                    .getColor(R.color.secondary_text);
             left.setTextColor(secondaryTextColor);
             right.setTextColor(secondaryTextColor);
         }
@@ -572,24 +572,24 @@ public class TicketViewService {
         com.a.a.a.d.a(price);
         com.a.a.a.d.a(classAndPriceType);
 
-        View ticketLayout = inflater.inflate(AppResources.LayoutIds.ticket_layout, null);
+        View ticketLayout = inflater.inflate(R.layout.ticket_layout, null);
 
-        ImageView ticketLayoutLogo = (ImageView) ticketLayout.findViewById(AppResources.IdRes.ticketLogo);
-        TextView ticketLayoutPrice = (TextView) ticketLayout.findViewById(AppResources.IdRes.ticketLayoutPrice);
-        TextView ticketLayoutValidUntil = (TextView) ticketLayout.findViewById(AppResources.IdRes.ticketLayoutValidUntil);
+        ImageView ticketLayoutLogo = (ImageView) ticketLayout.findViewById(R.id.ticketLogo);
+        TextView ticketLayoutPrice = (TextView) ticketLayout.findViewById(R.id.ticketLayoutPrice);
+        TextView ticketLayoutValidUntil = (TextView) ticketLayout.findViewById(R.id.ticketLayoutValidUntil);
         TextView ticketLayoutClassAndPriceType = (TextView) ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutPriceTypeAndClass);
+                .findViewById(R.id.ticketLayoutPriceTypeAndClass);
         TextView descriptionLineTopWidget = (TextView) ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutDescriptionLineTop);
+                .findViewById(R.id.ticketLayoutDescriptionLineTop);
         TextView descriptionLineBottomWidget = (TextView) ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutDescriptionLineBottom);
+                .findViewById(R.id.ticketLayoutDescriptionLineBottom);
         TextView ticketLayoutValidUntilLabel = (TextView) ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutValidUntilLabel);
-        TextView ticketLayoutFqCode = (TextView) ticketLayout.findViewById(AppResources.IdRes.ticketLayoutFqCode);
+                .findViewById(R.id.ticketLayoutValidUntilLabel);
+        TextView ticketLayoutFqCode = (TextView) ticketLayout.findViewById(R.id.ticketLayoutFqCode);
         ImageView ticketLayoutReturnTicket = (ImageView) ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutReturnTicket);
+                .findViewById(R.id.ticketLayoutReturnTicket);
         View ticketLayoutTextHolderWithPadding = ticketLayout
-                .findViewById(AppResources.IdRes.ticketLayoutTextHolderWithPadding);
+                .findViewById(R.id.ticketLayoutTextHolderWithPadding);
 
         TextView ticketHeaderWidgets[] = new TextView[] { descriptionLineTopWidget, descriptionLineBottomWidget,
                 ticketLayoutPrice, ticketLayoutFqCode, ticketLayoutClassAndPriceType, ticketLayoutValidUntil,
@@ -661,7 +661,7 @@ public class TicketViewService {
         ticketSizeService.setTextSizeFor(descriptionLineBottomWidget, TileSizer.TextSizeStep.SIZE_3);
 
         if (useCrossBorderLogo) {
-            ticketLayoutLogo.setImageResource(AppResources.DrawableIds.logo_cross_border);
+            ticketLayoutLogo.setImageResource(R.drawable.logo_cross_border);
         }
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ticketSizeService.getNarrowWidth(),
@@ -701,11 +701,11 @@ public class TicketViewService {
         View resultView;
         TicketCode ticketCode = purchasedTicket.code;
         if ("inmodo".equals(ticketCode.type)) {
-            ViewGroup rearInmodoView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.ticket_rear_layout, null);
+            ViewGroup rearInmodoView = (ViewGroup) inflater.inflate(R.layout.ticket_rear_layout, null);
             String payload = ticketCode.payload;
             String[] split = payload.split(",");
             for (String s : split) {
-                TextView textView2 = (TextView) inflater.inflate(AppResources.LayoutIds.textview_large, rearInmodoView,
+                TextView textView2 = (TextView) inflater.inflate(R.layout.textview_large, rearInmodoView,
                         false);
                 textView2.setText(s);
 
@@ -724,9 +724,9 @@ public class TicketViewService {
             }
             final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
 
-            ViewGroup rearQrCodeView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.layout_qr_codes, null);
+            ViewGroup rearQrCodeView = (ViewGroup) inflater.inflate(R.layout.layout_qr_codes, null);
             QrCodeImageView qrCodeHolder = (QrCodeImageView) rearQrCodeView
-                    .findViewById(AppResources.IdRes.qrCodeHolder);
+                    .findViewById(R.id.qrCodeHolder);
 
             int width = ticketSizeService.getNarrowWidth();
             int height = ticketSizeService.getSectionWidth();

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.a.a.a.d;
 import com.a.a.c.k;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.stationdata.StationDataException;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
@@ -94,7 +94,7 @@ public class TileConfigurationProvider {
         // Until the stored flag firstFavouriteReset is set, the first favourite defaults to a
         // to-centre station tile.
         if (tileIndex == 1 && !TicketsApplication.getInstance().storage.getBoolean("firstFavouriteReset", false)) {
-            tileConfiguration = new TileConfiguration(TicketWithEndStation.typeName(), TicketsApplication.getInstance().getString(AppResources.StringIds.to_center),
+            tileConfiguration = new TileConfiguration(TicketWithEndStation.typeName(), TicketsApplication.getInstance().getString(R.string.to_center),
                     true, TileType.WITH_STATION);
         }
         return tileConfiguration;

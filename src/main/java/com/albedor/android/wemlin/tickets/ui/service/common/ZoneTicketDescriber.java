@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.service.common;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketType;
@@ -32,7 +32,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             // An all-zones day pass is described with the single "all zones" text. Every other
             // ticket falls through to the superclass.
             if (zoneDescriptor instanceof ZoneSetDescriptor && ((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-                text = TicketsApplication.getApp().getString(AppResources.string.all_zones);
+                text = TicketsApplication.getApp().getString(R.string.all_zones);
             }
         }
         if (text == null) {
@@ -49,7 +49,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // Only ZoneSetDescriptor can give "all zones" here. Other descriptors, including null, go
         // to the superclass.
         if (zoneDescriptor instanceof ZoneSetDescriptor && ((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-            text = TicketsApplication.getApp().getString(AppResources.string.all_zones);
+            text = TicketsApplication.getApp().getString(R.string.all_zones);
         }
         if (text == null) {
 
@@ -69,9 +69,9 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // This is the fallback for unknown types. Long, short and zone types overwrite it.
         String text = describeZoneDescriptor(route.zoneDescriptor);
         if (TicketType.LONG_TRIP.equals(route.type)) {
-            text = TicketsApplication.getApp().getString(AppResources.string.long_trip);
+            text = TicketsApplication.getApp().getString(R.string.long_trip);
         } else if (TicketType.SHORT_TRIP.equals(route.type)) {
-            text = TicketsApplication.getApp().getString(AppResources.string.short_trip);
+            text = TicketsApplication.getApp().getString(R.string.short_trip);
         } else if (TicketType.ZONE_TICKET.equals(route.type)) {
             text = describeZoneCount(route.zoneDescriptor);
         }
@@ -91,17 +91,17 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             // before.
             String baseDescription = describeOrderTicket((OrderZoneTicket) ticket);
             if (baseDescription != null) {
-                text = TicketsApplication.getApp().getString(AppResources.string.connecting_single_ticket) + " " + baseDescription;
+                text = TicketsApplication.getApp().getString(R.string.connecting_single_ticket) + " " + baseDescription;
             }
         } else if (ticket instanceof DayPassTicket) {
             DayPassTicket orderTicket = (DayPassTicket) ticket;
             Descriptor zoneDescriptor = orderTicket.zoneDescriptor;
             // Here zoneDescriptor is dereferenced without a null check.
             if (!zoneDescriptor.isAllZones()) {
-                String start = TicketsApplication.getApp().getString(AppResources.string.day_ticket);
+                String start = TicketsApplication.getApp().getString(R.string.day_ticket);
                 // A validated day pass is labelled as a connecting day pass.
                 if (orderTicket.validated) {
-                    start = TicketsApplication.getApp().getString(AppResources.string.connecting_daypass_ticket);
+                    start = TicketsApplication.getApp().getString(R.string.connecting_daypass_ticket);
                 }
                 text = describeZoneCount(zoneDescriptor);
                 String baseDescription = describeOrderTicket((DayPassTicket) ticket);
@@ -113,7 +113,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
                     text = start + ' ' + text;
                 }
             } else {
-                text = TicketsApplication.getApp().getString(AppResources.string.day_ticket_all_zones_1_day);
+                text = TicketsApplication.getApp().getString(R.string.day_ticket_all_zones_1_day);
             }
         }
 
@@ -124,7 +124,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
 
         // This cast assumes every ticket reaching this point is a BaseTicket.
         if (text != null && ((BaseTicket) ticket).multiRide) {
-            text = TicketsApplication.getApp().getString(AppResources.string.multi_ride_card) + ' ' + text;
+            text = TicketsApplication.getApp().getString(R.string.multi_ride_card) + ' ' + text;
         }
 
         // The superclass runs only when neither branch produced text. In that case the end station
@@ -137,7 +137,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // The special prefix goes on last, so it ends up in front of everything else. For example:
         // special, then multi-ride, then station, then the rest.
         if (text != null && ticket.special) {
-            text = TicketsApplication.getApp().getString(AppResources.string.special_ticket_title) + ' ' + text;
+            text = TicketsApplication.getApp().getString(R.string.special_ticket_title) + ' ' + text;
         }
 
         return text;
@@ -150,7 +150,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         String text = null;
         if (zoneDescriptor instanceof ZoneSetDescriptor) {
             if (((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-                text = TicketsApplication.getApp().getString(AppResources.string.all_zones);
+                text = TicketsApplication.getApp().getString(R.string.all_zones);
             } else {
                 // the returned service is not needed, formatZoneCount is static
                 TicketsApplication.getApp().getTicketDescriptions();
@@ -168,19 +168,19 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         TicketsApplication app = TicketsApplication.getApp();
         // Connecting zone tickets replace this label. Basic and short trip tickets use it as it
         // is.
-        String singleTicket = app.getString(AppResources.string.single_ticket);
+        String singleTicket = app.getString(R.string.single_ticket);
         if (purchased instanceof PurchasedBasicTicket) {
-            String longTrip = app.getString(AppResources.string.long_trip);
-            String oneSingleRide = app.getString(AppResources.string.one_single_ride);
+            String longTrip = app.getString(R.string.long_trip);
+            String oneSingleRide = app.getString(R.string.one_single_ride);
             // The second line is the bold long trip text, a line break, then the one-ride text.
             CharSequence second = DescriptionBuilder.ofFormatted(longTrip).appendLineBreak().append(oneSingleRide).text;
             // Returns null unless the ticket is a StationTicket.
             CharSequence first = buildStartStationLine(purchased, singleTicket);
             desc = new TicketDescription(first, second);
         } else if (purchased instanceof PurchasedShortTripTicket) {
-            String shortTrip = app.getString(AppResources.string.short_trip);
-            String oneRide = app.getString(AppResources.string.one_single_ride);
-            String info = app.getString(AppResources.string.short_trip_explanation_text);
+            String shortTrip = app.getString(R.string.short_trip);
+            String oneRide = app.getString(R.string.one_single_ride);
+            String info = app.getString(R.string.short_trip_explanation_text);
             // The explanation is added in small type after the ride text and a space.
             CharSequence second = DescriptionBuilder.ofFormatted(shortTrip).appendLineBreak().append(oneRide + ' ').appendSmall(info).text;
             CharSequence first = buildStartStationLine(purchased, singleTicket);
@@ -189,13 +189,13 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             PurchasedZoneTicket zoneTicket = (PurchasedZoneTicket) purchased;
             Descriptor zones = zoneTicket.zoneDescriptor;
             if (zoneTicket.connecting) {
-                singleTicket = app.getString(AppResources.string.connecting_single_ticket);
+                singleTicket = app.getString(R.string.connecting_single_ticket);
             }
             if (zones instanceof ZoneSetDescriptor) {
                 if (zones.isAllZones()) {
                     // Newlines become br tags because this text is later treated as HTML in the
                     // bold append.
-                    CharSequence second = app.getString(AppResources.string.all_zones_for_ticket).replace("\n", "<br/>");
+                    CharSequence second = app.getString(R.string.all_zones_for_ticket).replace("\n", "<br/>");
                     desc = new TicketDescription(DescriptionBuilder.ofFormatted(singleTicket).appendLineBreak().appendFormatted(second).text, null);
                 } else {
                     CharSequence second = super.describeZoneDescriptor(zones);
@@ -206,9 +206,9 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             }
         } else if (purchased instanceof PurchasedDayPassTicket) {
             PurchasedDayPassTicket dayPass = (PurchasedDayPassTicket) purchased;
-            CharSequence dayTicket = app.getString(AppResources.string.day_ticket);
+            CharSequence dayTicket = app.getString(R.string.day_ticket);
             if (dayPass.connecting) {
-                dayTicket = app.getString(AppResources.string.connecting_daypass_ticket);
+                dayTicket = app.getString(R.string.connecting_daypass_ticket);
             }
             Descriptor zones = dayPass.zoneDescriptor;
             // Descriptors that are not ZoneSetDescriptor leave desc null, so the superclass is
@@ -218,7 +218,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
                     CharSequence second = super.describeZoneDescriptor(zones);
                     desc = new TicketDescription(DescriptionBuilder.ofFormatted(dayTicket).appendLineBreak().appendFormatted(second).text, null);
                 } else {
-                    CharSequence second = app.getString(AppResources.string.all_zones_for_ticket).replace("\n", "<br/>");
+                    CharSequence second = app.getString(R.string.all_zones_for_ticket).replace("\n", "<br/>");
                     desc = new TicketDescription(DescriptionBuilder.ofFormatted(dayTicket).appendLineBreak().appendFormatted(second).text, null);
                 }
             }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.messaging.MessagesManagementService;
 import com.albedor.android.wemlin.tickets.service.messaging.TextLocalizer;
@@ -44,7 +44,7 @@ public final class MessageDialogBuilder {
      */
     public final AlertDialog createDialog(final Activity activity, final MessageModel message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String language = TicketsApplication.getInstance().getString(AppResources.StringIds.locale);
+        String language = TicketsApplication.getInstance().getString(R.string.locale);
         String title = TextLocalizer.localizeWithFallback(defaultLanguage, language, message.getTitle());
         String msgTxt = TextLocalizer.localizeWithFallback(defaultLanguage, language, message.getMessage());
         if (!TextUtils.isEmpty(title)) {

@@ -20,7 +20,7 @@ import ch.api.client.resources.NetworkErrorTexts;
 import ch.api.client.process.DisplayContext;
 import ch.api.client.process.PaymentProcess;
 import ch.api.client.process.ProcessListener;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.cards.CardSelectionListener;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
@@ -159,7 +159,7 @@ public final class PaymentProcessor {
                         // installed and client errors with a code do not.
                         if (exception instanceof AppNotInstalledException) {
                             errorMessage = context.getString(
-                                    AppResources.StringIds.melrivel_not_installed);
+                                    R.string.melrivel_not_installed);
                             showContactMessage = false;
                         } else if (exception instanceof ClientException) {
                             int code = ((ClientException) exception).code;

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import java.util.HashMap;
@@ -45,8 +45,8 @@ public final class SoundPlayer {
     public SoundPlayer() {
         // With one stream, a second play request cuts off a sound that is still playing.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        loadSound(Sound.STAMP_SOUND, AppResources.raw.stamp_sound);
-        loadSound(Sound.SCAN_SUCCESS, AppResources.raw.scan_success);
+        loadSound(Sound.STAMP_SOUND, R.raw.stamp_sound);
+        loadSound(Sound.SCAN_SUCCESS, R.raw.scan_success);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPassManager;
@@ -63,10 +63,10 @@ public final class SwissPassDialog {
 
         // A different message text is used when several tickets were bought. Both texts take the
         // name and the formatted number as one argument.
-        String message = context.getString(multipleTicketsBought ? AppResources.string.swiss_pass_confirm_message_if_more_than_one_half_fare_ticket : AppResources.string.swiss_pass_confirm_message, swissPass.name
+        String message = context.getString(multipleTicketsBought ? R.string.swiss_pass_confirm_message_if_more_than_one_half_fare_ticket : R.string.swiss_pass_confirm_message, swissPass.name
                 + " " + formatedNumber);
-        AlertDialog dialog = MessageUtils.createDialog(context, context.getString(AppResources.string.swiss_pass_confirm_title), message, AppResources.string.save_app_selection_popup_yes_button,
-                AppResources.string.save_app_selection_popup_no_button, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = MessageUtils.createDialog(context, context.getString(R.string.swiss_pass_confirm_title), message, R.string.save_app_selection_popup_yes_button,
+                R.string.save_app_selection_popup_no_button, new DialogInterface.OnClickListener() {
 
                     // "Yes" passes the pass number on to the listener.
                     @Override

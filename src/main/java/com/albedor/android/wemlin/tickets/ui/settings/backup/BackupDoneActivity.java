@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.BackupPreferences;
 
@@ -37,15 +35,15 @@ public class BackupDoneActivity extends MfkBackupActivity {
   protected void onCreate(final Bundle savedInstanceState) {
     // The layout must be set before the views are looked up, or the lookups below return null.
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activity_backup_done);
+    setContentView(R.layout.activity_backup_done);
     /*
      * Get references on views.
      */
     phoneNumberView =
-        (TextView) findViewById(AppResources.IdRes.tvBackupPhoneNumber);
+        (TextView) findViewById(R.id.tvBackupPhoneNumber);
 
     differentNumberButton =
-        (Button) findViewById(AppResources.IdRes.btBackupWithDifferentPhoneNumber);
+        (Button) findViewById(R.id.btBackupWithDifferentPhoneNumber);
   }
 
   @Override
@@ -59,9 +57,9 @@ public class BackupDoneActivity extends MfkBackupActivity {
     // different number.
     if (showBackupWithNewNumberButton) {
       differentNumberButton
-          .setText(StringIds.backup_with_different_phone_number);
+          .setText(R.string.backup_with_different_phone_number);
     } else {
-      differentNumberButton.setText(StringIds.continue_btn);
+      differentNumberButton.setText(R.string.continue_btn);
     }
 
     // The listener is set again on every resume and captures the flag read from the current

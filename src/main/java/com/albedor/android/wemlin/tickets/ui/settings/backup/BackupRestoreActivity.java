@@ -7,9 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
 import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse.ResponseStatus;
@@ -52,7 +50,7 @@ public class BackupRestoreActivity extends MfkBackupActivity {
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activity_backup_restore);
+    setContentView(R.layout.activity_backup_restore);
 
     final Intent intent = getIntent();
     // Either extra may be absent; message is then shown as empty text and otp is passed on as
@@ -64,12 +62,12 @@ public class BackupRestoreActivity extends MfkBackupActivity {
      * Get references on views.
      */
     messageView =
-        (TextView) findViewById(AppResources.IdRes.backupRestore3message);
+        (TextView) findViewById(R.id.backupRestore3message);
     messageView.setText(message);
 
     restoreButton =
-        (Button) findViewById(AppResources.IdRes.backupRestore3button);
-    restoreButton.setText(getString(StringIds.restore_tickets));
+        (Button) findViewById(R.id.backupRestore3button);
+    restoreButton.setText(getString(R.string.restore_tickets));
   }
 
   /**
@@ -84,7 +82,7 @@ public class BackupRestoreActivity extends MfkBackupActivity {
     // do the same or the dialog stays up.
     final android.support.v7.app.AlertDialog dialog =
         MessageUtils.showProgressDialog(this, TicketsApplication.getInstance()
-            .getString(StringIds.transmitting));
+            .getString(R.string.transmitting));
     // restore the tickets in the background while the progress dialog is shown
     BackgroundExecutor.getInstance().submit(new Callable<ServerResponse>() {
       @Override

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.util.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.remote.api.model.BackupVerificationResponse;
 import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
@@ -52,19 +50,19 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activity_backup_restore_otp);
+    setContentView(R.layout.activity_backup_restore_otp);
 
     /*
      * Get references on views.
      */
-    this.pinInput = (PinView) findViewById(AppResources.IdRes.pinInput);
-    this.requestCodeView = findViewById(AppResources.IdRes.pinInputRequestCode);
+    this.pinInput = (PinView) findViewById(R.id.pinInput);
+    this.requestCodeView = findViewById(R.id.pinInputRequestCode);
     this.requestCodeTextView =
-        (TextView) findViewById(AppResources.IdRes.pinInputRequestCodeTextView);
+        (TextView) findViewById(R.id.pinInputRequestCodeTextView);
 
-    this.progressBar = findViewById(AppResources.IdRes.pinInputProgressBar);
+    this.progressBar = findViewById(R.id.pinInputProgressBar);
     this.progressBarForOtp =
-        findViewById(AppResources.IdRes.pinInputProgressBarForOTP);
+        findViewById(R.id.pinInputProgressBarForOTP);
 
     /*
      * Bring up the keyboard automatically.
@@ -74,7 +72,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
     final SpannableString requestCodeString =
         new SpannableString(
             BackupRestoreOtpActivity.this
-                .getString(StringIds.pin_input_request_new_code));
+                .getString(R.string.pin_input_request_new_code));
     // Underlines the whole text, from 0 to its full length.
     requestCodeString.setSpan(new UnderlineSpan(), 0,
         requestCodeString.length(), 0);
@@ -133,7 +131,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
                   BackupRestoreOtpActivity.this.requestCodeView
                       .setEnabled(true);
 
-                  showError(getString(StringIds.error), t.getMessage(), t);
+                  showError(getString(R.string.error), t.getMessage(), t);
                 }
               });
 
@@ -210,7 +208,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
 
               // Falls back to the generic error text when the server sends no message.
               pinInput.setError(message == null ? getString(
-                  StringIds.error_global_message) : message);
+                  R.string.error_global_message) : message);
 
             } else {
               pinInput.setValid(true);
@@ -223,7 +221,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
                   MessageUtils.showMessageWithListener(
                       BackupRestoreOtpActivity.this,
                       null,
-                      getString(StringIds.no_backup_to_restore_tickets_from),
+                      getString(R.string.no_backup_to_restore_tickets_from),
                       new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +277,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
                 MessageUtils.showMessageWithListener(
                     BackupRestoreOtpActivity.this,
                     null,
-                    getString(StringIds.previous_backup_already_exits),
+                    getString(R.string.previous_backup_already_exits),
                     new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {

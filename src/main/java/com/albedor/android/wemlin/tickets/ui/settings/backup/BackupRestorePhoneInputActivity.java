@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.util.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
@@ -61,24 +59,24 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activity_backup_restore_phone_input);
+    setContentView(R.layout.activity_backup_restore_phone_input);
 
     /*
      * Get references on views.
      */
     this.titleView =
-        (TextView) findViewById(AppResources.IdRes.tvBackupHeader);
+        (TextView) findViewById(R.id.tvBackupHeader);
 
     this.descriptionView =
-        (TextView) findViewById(AppResources.IdRes.tvBackupDescription);
+        (TextView) findViewById(R.id.tvBackupDescription);
 
     this.messageView =
-        (TextView) findViewById(AppResources.IdRes.tvPhoneInputMessage);
+        (TextView) findViewById(R.id.tvPhoneInputMessage);
     this.phoneInput =
-        (EditText) findViewById(AppResources.IdRes.etPhoneInput);
+        (EditText) findViewById(R.id.etPhoneInput);
 
-    this.messageView.setText(getString(StringIds.phone_input_message,
-        getString(AppResources.StringIds.app_name)));
+    this.messageView.setText(getString(R.string.phone_input_message,
+        getString(R.string.app_name)));
 
     // The field starts with the +41 prefix; showPhoneNumber will not overwrite it with an empty
     // value.
@@ -147,11 +145,11 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
     super.onResume();
     // Title and description follow restoreMode, which is set from the launching intent.
     if (!restoreMode) {
-      titleView.setText(AppResources.StringIds.backup_title);
-      descriptionView.setText(AppResources.StringIds.backup_description);
+      titleView.setText(R.string.backup_title);
+      descriptionView.setText(R.string.backup_description);
     } else {
-      titleView.setText(AppResources.StringIds.restore_title);
-      descriptionView.setText(AppResources.StringIds.restore_description);
+      titleView.setText(R.string.restore_title);
+      descriptionView.setText(R.string.restore_description);
     }
   }
 
@@ -160,15 +158,15 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
     phoneNumber = phoneInput.getText().toString().replace(" ", "");
 
     if (b_2.a(phoneNumber)) {
-      phoneInput.setError(getString(StringIds.phone_input_empty_error));
+      phoneInput.setError(getString(R.string.phone_input_empty_error));
     } else if (!(phoneNumber != null && !"+41".equals(phoneNumber.trim())
         && phoneNumber.length() > 8)) {
-      phoneInput.setError(getString(StringIds.phone_number_invalid));
+      phoneInput.setError(getString(R.string.phone_number_invalid));
     } else {
 
       final android.support.v7.app.AlertDialog dialog =
           MessageUtils.showProgressDialog(this, TicketsApplication
-              .getInstance().getString(AppResources.StringIds.transmitting));
+              .getInstance().getString(R.string.transmitting));
 
       BackgroundExecutor.getInstance().submit(new Callable<ServerResponse>() {
         @Override
@@ -196,7 +194,7 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
           dialog.dismiss();
           showError(
               null,
-              getString(AppResources.StringIds.error_communication_message),
+              getString(R.string.error_communication_message),
               t);
         }
       });

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
@@ -27,7 +27,7 @@ public class MfkBackupActivity extends HomeUpActivity {
         restoreMode = getIntent().getBooleanExtra("restore", false);
         mobilePhone = getIntent().getStringExtra("mobile_phone");
         setTitle(restoreMode
-                ? AppResources.StringIds.restore_mfks : AppResources.StringIds.backup_mfks);
+                ? R.string.restore_mfks : R.string.backup_mfks);
     }
 
     /**

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.util.UiUtils;
 
 /**
@@ -119,19 +119,19 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
         if (backgroundNormal == null || backgroundInputed == null) {
             final Resources resources = context.getResources();
             if (Build.VERSION.SDK_INT >= 21) {
-                backgroundInputed = resources.getDrawable(AppResources.DrawableIds.pin_background_inputed,
+                backgroundInputed = resources.getDrawable(R.drawable.pin_background_inputed,
                         context.getTheme());
-                backgroundNormal = resources.getDrawable(AppResources.DrawableIds.pin_background_normal,
+                backgroundNormal = resources.getDrawable(R.drawable.pin_background_normal,
                         context.getTheme());
-                validBackground = resources.getDrawable(AppResources.DrawableIds.pin_background_inputed,
+                validBackground = resources.getDrawable(R.drawable.pin_background_inputed,
                         context.getTheme());
-                invalidBackground = resources.getDrawable(AppResources.DrawableIds.pin_background_normal,
+                invalidBackground = resources.getDrawable(R.drawable.pin_background_normal,
                         context.getTheme());
             } else {
-                backgroundInputed = resources.getDrawable(AppResources.DrawableIds.pin_background_inputed);
-                backgroundNormal = resources.getDrawable(AppResources.DrawableIds.pin_background_normal);
-                validBackground = resources.getDrawable(AppResources.DrawableIds.pin_background_inputed);
-                invalidBackground = resources.getDrawable(AppResources.DrawableIds.pin_background_normal);
+                backgroundInputed = resources.getDrawable(R.drawable.pin_background_inputed);
+                backgroundNormal = resources.getDrawable(R.drawable.pin_background_normal);
+                validBackground = resources.getDrawable(R.drawable.pin_background_inputed);
+                invalidBackground = resources.getDrawable(R.drawable.pin_background_normal);
             }
             if (textColor == -1) {
                 this.textColor = UiUtils.getColor(context, android.R.color.primary_text_dark);
@@ -293,21 +293,21 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
     private void readAttributes(final Context context, final AttributeSet attrs,
             final int defAtt, final int defRes) {
         TypedArray extras = context.getTheme().obtainStyledAttributes(attrs,
-                AppResources.StyleableIds.PinView, defAtt, defRes);
+                R.styleable.PinView, defAtt, defRes);
         try {
             // Read before setupViews runs so the filter and the number of boxes use this length.
-            this.pinLength = extras.getInteger(AppResources.StyleableIds.PinView_numberOfDigits, 4);
+            this.pinLength = extras.getInteger(R.styleable.PinView_numberOfDigits, 4);
             this.backgroundInputed = extras.getDrawable(
-                    AppResources.StyleableIds.PinView_backgroundWithInput);
+                    R.styleable.PinView_backgroundWithInput);
             this.backgroundNormal = extras.getDrawable(
-                    AppResources.StyleableIds.PinView_backgroundNormal);
+                    R.styleable.PinView_backgroundNormal);
             this.validBackground = extras.getDrawable(
-                    AppResources.StyleableIds.PinView_validBackground);
+                    R.styleable.PinView_validBackground);
             this.invalidBackground = extras.getDrawable(
-                    AppResources.StyleableIds.PinView_invalidBackground);
-            if (extras.hasValue(AppResources.StyleableIds.PinView_textColor)) {
+                    R.styleable.PinView_invalidBackground);
+            if (extras.hasValue(R.styleable.PinView_textColor)) {
                 this.textColor = extras.getColor(
-                        AppResources.StyleableIds.PinView_textColor, -1);
+                        R.styleable.PinView_textColor, -1);
             }
         } finally {
             // TypedArray must be recycled even if reading an attribute throws.

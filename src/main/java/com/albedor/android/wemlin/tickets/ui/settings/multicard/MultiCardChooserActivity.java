@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
@@ -44,21 +44,21 @@ public class MultiCardChooserActivity extends HomeUpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_multicard_settings_chose);
+        setContentView(R.layout.activity_multicard_settings_chose);
 
-        listView = (ListView) findViewById(AppResources.IdRes.listView);
-        progressView = findViewById(AppResources.IdRes.fullSizeProgress);
-        emptyView = findViewById(AppResources.IdRes.list_empty);
+        listView = (ListView) findViewById(R.id.listView);
+        progressView = findViewById(R.id.fullSizeProgress);
+        emptyView = findViewById(R.id.list_empty);
 
         // Items can take focus so that focusable views inside each row stay reachable.
         listView.setItemsCanFocus(true);
         ColorDrawable divider = new ColorDrawable(
-        		getResources().getColor(AppResources.ColorIds.app_background));
+        		getResources().getColor(R.color.app_background));
         listView.setDivider(divider);
         listView.setDividerHeight(UiUtils.dipToPx(this, 20.0F));
 
         // Non-clickable header above the tickets; list positions are therefore offset by one.
-        View headerView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.mfk_list_header, null);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.mfk_list_header, null);
         headerView.setFocusable(true);
         headerView.setClickable(false);
         listView.addHeaderView(headerView);
@@ -105,7 +105,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 				progressView.setVisibility(View.GONE);
 	            // Both null and an empty list fall through to the empty view.
 	            if ((tickets!=null) && (tickets.size()>0)) {
-	            	adapter = new MultiCardTicketAdapter(MultiCardChooserActivity.this, AppResources.LayoutIds.mfk_list_item, tickets);
+	            	adapter = new MultiCardTicketAdapter(MultiCardChooserActivity.this, R.layout.mfk_list_item, tickets);
 	    	        listView.setAdapter(adapter);
 	    	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -127,15 +127,15 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 										final String multiRideOrMultiDayTicket =
 												TicketDescriptions.getMultiCardTitle(purchasedMultiCardTicket);
 										final String title =
-												getString(AppResources.StringIds.mfk_give_confirmation_title,
+												getString(R.string.mfk_give_confirmation_title,
 														multiRideOrMultiDayTicket);
 										final String message =
-												getString(AppResources.StringIds.mfk_give_confirmation_message,
+												getString(R.string.mfk_give_confirmation_message,
 														multiRideOrMultiDayTicket);
 										MessageUtils
 												.createDialog(MultiCardChooserActivity.this, title, message,
-														AppResources.StringIds.mfk_start_transfer,
-														AppResources.StringIds.cancel,
+														R.string.mfk_start_transfer,
+														R.string.cancel,
 														new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(final DialogInterface dialog, final int which) {
@@ -154,9 +154,9 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 								} else {
 									MessageUtils.showMessage(MultiCardChooserActivity.this,
 											TicketsApplication.getInstance2()
-													.getString(AppResources.StringIds.mfk_cannot_transfer_title),
+													.getString(R.string.mfk_cannot_transfer_title),
 											TicketsApplication.getInstance2()
-													.getString(AppResources.StringIds.mfk_cannot_transfer));
+													.getString(R.string.mfk_cannot_transfer));
 								}
 						}
 					});

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
@@ -57,19 +57,19 @@ public class MultiCardGiveActivity extends HomeUpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_multicard_settings_give);
+        setContentView(R.layout.activity_multicard_settings_give);
 
         // The ticket comes serialized from the chooser under the "mfkModel" key; without it, the
         // reads of ticket below fail.
         ticket = (MultiCardTicket) getIntent().getSerializableExtra("mfkModel");
 
-        codeText = (TextView) findViewById(AppResources.IdRes.mfkGiveCodeText);
-        qrImage = (ImageView) findViewById(AppResources.IdRes.mfkGiveSurfaceViewContainer);
-        codeLabel = (TextView) findViewById(AppResources.IdRes.mfkGiveCodeLabel);
+        codeText = (TextView) findViewById(R.id.mfkGiveCodeText);
+        qrImage = (ImageView) findViewById(R.id.mfkGiveSurfaceViewContainer);
+        codeLabel = (TextView) findViewById(R.id.mfkGiveCodeLabel);
 
-        cardInfoHolder = (ViewGroup) findViewById(AppResources.IdRes.mfkGiveCardInfoHolder);
+        cardInfoHolder = (ViewGroup) findViewById(R.id.mfkGiveCardInfoHolder);
 
-        regenerateButton = (Button) findViewById(AppResources.IdRes.mfkGiveRegenerateCode);
+        regenerateButton = (Button) findViewById(R.id.mfkGiveRegenerateCode);
         regenerateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -78,7 +78,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
             }
         });
 
-        cancelButton = (Button) findViewById(AppResources.IdRes.mfkGiveCancel);
+        cancelButton = (Button) findViewById(R.id.mfkGiveCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -119,7 +119,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
 
                         	final String ticketTitle = TicketDescriptions.getMultiCardTitle(ticket);
                             String message = MultiCardGiveActivity.this.getString(
-									AppResources.StringIds.mfk_transfer_canceled,
+									R.string.mfk_transfer_canceled,
 									ticketTitle);
 
                             MessageUtils.showMessageWithListener(MultiCardGiveActivity.this, null, message, 
@@ -144,7 +144,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.mfkGiveProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.mfkGiveProgressBar);
 
         // May be null or empty; showCode then hides the QR image.
         code = ticket.transferCode;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.service.sound.SoundPlayer;
@@ -20,14 +20,14 @@ public class MulticardSettings extends HomeUpActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_multicard_settings);
+        setContentView(R.layout.activity_multicard_settings);
 
         final PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().storage;
         // The sound player is taken from the ticket price service getter; the switch below enables
         // or disables it.
         final SoundPlayer soundManager = TicketsApplication.getInstance2().getTicketPriceService();
 
-        final CompoundButton playSounds = (CompoundButton) findViewById(AppResources.IdRes.playSounds);
+        final CompoundButton playSounds = (CompoundButton) findViewById(R.id.playSounds);
         // Sound is on by default when no preference has been stored.
         playSounds.setChecked(sharedPreferencesStorage.getBoolean2("soundsManagerPlaySounds", true));
         playSounds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -47,9 +47,9 @@ public class MulticardSettings extends HomeUpActivity implements View.OnClickLis
         final Intent intent;
 
         final int id = view.getId();
-        if (id == AppResources.IdRes.mfkSettingsTake) {
+        if (id == R.id.mfkSettingsTake) {
             intent = new Intent(this, MulticardTakeActivity.class);
-        } else if (id == AppResources.IdRes.mfkSettingsGive) {
+        } else if (id == R.id.mfkSettingsGive) {
             intent = new Intent(this, MultiCardChooserActivity.class);
         } else {
             intent = null;

@@ -9,9 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutIds;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.TicketUtils;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
@@ -33,10 +31,10 @@ public class PurchaseListActivity extends HomeUpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_purchase_list);
+        setContentView(R.layout.activity_purchase_list);
 
-        final ListView listView = (ListView) findViewById(IdRes.listView);
-        final View progressBar = findViewById(IdRes.fullSizeProgress);
+        final ListView listView = (ListView) findViewById(R.id.listView);
+        final View progressBar = findViewById(R.id.fullSizeProgress);
         // The progress bar stays visible until the background load reports a result or an error.
         progressBar.setVisibility(View.VISIBLE);
 
@@ -68,26 +66,26 @@ public class PurchaseListActivity extends HomeUpActivity {
             @Override public void handleResult(Object result) {
                 @SuppressWarnings("unchecked") final List<Purchase> expired = (List<Purchase>) result;
                 progressBar.setVisibility(View.GONE);
-                findViewById(IdRes.list_empty).setVisibility(View.GONE);
+                findViewById(R.id.list_empty).setVisibility(View.GONE);
                 // A null or empty result shows the same empty view as a load error.
                 if (expired == null || expired.size() <= 0) {
                     progressBar.setVisibility(View.GONE);
-                    View emptyView = findViewById(IdRes.list_empty);
+                    View emptyView = findViewById(R.id.list_empty);
                     emptyView.setVisibility(View.VISIBLE);
                     // show the no-tickets text in the empty view
-                    ((TextView) emptyView.findViewById(IdRes.list_empty_text)).setText(StringIds.no_tickets_available);
+                    ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(R.string.no_tickets_available);
                     // stretch the empty view to the full height
 
                     ((LinearLayout.LayoutParams) emptyView.getLayoutParams()).height = LinearLayout.LayoutParams.MATCH_PARENT;
                     listView.setEmptyView(emptyView);
                 } else {
-                    final View footer = getLayoutInflater().inflate(LayoutIds.partial_expired_tickets_footer, null);
+                    final View footer = getLayoutInflater().inflate(R.layout.partial_expired_tickets_footer, null);
                     listView.setFooterDividersEnabled(false);
                     // The footer is added before setAdapter and is not selectable, so clicks land
                     // only on purchase rows.
                     listView.addFooterView(footer, null, false);
                     listView.setAdapter(new PurchaseListAdapter(PurchaseListActivity.this,
-                            LayoutIds.list_item,
+                            R.layout.list_item,
                             expired));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -109,10 +107,10 @@ public class PurchaseListActivity extends HomeUpActivity {
             public void handleError(Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
-                View emptyView = findViewById(IdRes.list_empty);
+                View emptyView = findViewById(R.id.list_empty);
                 emptyView.setVisibility(View.VISIBLE);
                 // show the no-tickets text in the empty view
-                ((TextView) emptyView.findViewById(IdRes.list_empty_text)).setText(StringIds.no_tickets_available);
+                ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(R.string.no_tickets_available);
                 // stretch the empty view to the full height
 
                 ((LinearLayout.LayoutParams) emptyView.getLayoutParams()).height = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
@@ -43,8 +42,8 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
             result = inflater.inflate(layoutResource, null);
         }
         final Purchase purchase = getItem(position);
-        final TextView upperText = (TextView) result.findViewById(IdRes.text1);
-        final TextView lowerText = (TextView) result.findViewById(IdRes.text2);
+        final TextView upperText = (TextView) result.findViewById(R.id.text1);
+        final TextView lowerText = (TextView) result.findViewById(R.id.text2);
 
         // The title, class and date all come from the first ticket only, on the assumption that a
         // purchase holds at least one ticket.
@@ -57,9 +56,9 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
         final String ticketDate;
         // Any class other than FIRST, including null, is shown as second class.
         if (TicketClass.FIRST.equals(firstTicket.ticketClass)) {
-            ticketClass = TicketsApplication.getInstance2().getString(StringIds.first_class);
+            ticketClass = TicketsApplication.getInstance2().getString(R.string.first_class);
         } else {
-            ticketClass = TicketsApplication.getInstance2().getString(StringIds.second_class);
+            ticketClass = TicketsApplication.getInstance2().getString(R.string.second_class);
         }
         ticketDate = DateFormats.dateShort.get().format(firstTicket.getValidTo2());
 
@@ -71,14 +70,14 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
         // Plural wording only for more than one full-price ticket: 1 gives "1x" plus the singular
         // adult string, 3 gives "3x" plus the plural.
         if (numberOfNormalPrice > 1) {
-            adults = TicketsApplication.getInstance2().getString(StringIds.adults);
+            adults = TicketsApplication.getInstance2().getString(R.string.adults);
         } else {
-            adults = TicketsApplication.getInstance2().getString(StringIds.adult);
+            adults = TicketsApplication.getInstance2().getString(R.string.adult);
         }
         // A price type with a count of zero gives an empty part and is left out of the list.
         final String t1 = numberOfNormalPrice > 0 ? (Integer.toString(numberOfNormalPrice) + "x" + adults) : "";
-        final String t2 = numberOfReducedPrice > 0 ? (Integer.toString(numberOfReducedPrice) + "x" + TicketsApplication.getInstance2().getString(StringIds.reduced)) : "";
-        final String t3 = numberOfChildPrice > 0 ? (Integer.toString(numberOfChildPrice) + "x" + TicketsApplication.getInstance2().getString(StringIds.child)) : "";
+        final String t2 = numberOfReducedPrice > 0 ? (Integer.toString(numberOfReducedPrice) + "x" + TicketsApplication.getInstance2().getString(R.string.reduced)) : "";
+        final String t3 = numberOfChildPrice > 0 ? (Integer.toString(numberOfChildPrice) + "x" + TicketsApplication.getInstance2().getString(R.string.child)) : "";
         final StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(t1)) {
             sb.append(t1);
@@ -103,11 +102,11 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
         // FULL or CHILD is shown as reduced.
         if (purchase.getFirstTicket() instanceof MultiCardTicket) {
             if (purchase.getFirstTicket().priceType.equals(PriceType.FULL)) {
-                ticketsNumberText = TicketsApplication.getInstance2().getString(StringIds.adult);
+                ticketsNumberText = TicketsApplication.getInstance2().getString(R.string.adult);
             } else if (purchase.getFirstTicket().priceType.equals(PriceType.CHILD)) {
-                ticketsNumberText = TicketsApplication.getInstance2().getString(StringIds.child);
+                ticketsNumberText = TicketsApplication.getInstance2().getString(R.string.child);
             } else {
-                ticketsNumberText = TicketsApplication.getInstance2().getString(StringIds.reduced);
+                ticketsNumberText = TicketsApplication.getInstance2().getString(R.string.reduced);
             }
         } else {
             ticketsNumberText = sb.toString();

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketViewService;
 
 import java.util.concurrent.Callable;
@@ -52,9 +52,9 @@ public class QrCodeImageView extends FrameLayout {
     }
 
     private void setupViews() {
-        final View loadingView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.layout_qr_code_view, null);
-        progressBar = (ProgressBar) loadingView.findViewById(AppResources.IdRes.qrLoadingProgress);
-        imageView = (ImageView) loadingView.findViewById(AppResources.IdRes.qrCodeImageView);
+        final View loadingView = LayoutInflater.from(getContext()).inflate(R.layout.layout_qr_code_view, null);
+        progressBar = (ProgressBar) loadingView.findViewById(R.id.qrLoadingProgress);
+        imageView = (ImageView) loadingView.findViewById(R.id.qrCodeImageView);
         progressBar.setVisibility(View.VISIBLE);
         imageView.setVisibility(INVISIBLE);
         // Keeps exactly one inflated child, whichever constructor ran.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.TicketUtils;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
@@ -57,22 +57,22 @@ public final class TicketRearView extends FrameLayout {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ticketSizes = TicketsApplication.getInstance2().getAccountStore();
         codeRenderer = TicketsApplication.getInstance2().getSessionStore();
-        View view = inflater.inflate(AppResources.LayoutIds.multicard_rear_layout, null);
-        validUntilView = (TextView) view.findViewById(AppResources.IdRes.ticketLayoutValidUntil);
+        View view = inflater.inflate(R.layout.multicard_rear_layout, null);
+        validUntilView = (TextView) view.findViewById(R.id.ticketLayoutValidUntil);
         ticketSizes.setTextSizeFor(validUntilView, TileSizer.TextSizeStep.SIZE_8);
 
-        validUntilLabel = (TextView) view.findViewById(AppResources.IdRes.ticketLayoutValidUntilLabel);
+        validUntilLabel = (TextView) view.findViewById(R.id.ticketLayoutValidUntilLabel);
         ticketSizes.setTextSizeFor(validUntilLabel, TileSizer.TextSizeStep.SIZE_6);
 
-        view.findViewById(AppResources.IdRes.rearMulticardTop).setPadding(0,
+        view.findViewById(R.id.rearMulticardTop).setPadding(0,
                 ticketSizes.getContentWidth() / 20, ticketSizes.getContentWidth() / 17, 0);
-        rideTextView = (TextView) view.findViewById(AppResources.IdRes.rearViewRideTextView);
+        rideTextView = (TextView) view.findViewById(R.id.rearViewRideTextView);
         ticketSizes.setTextSizeFor(rideTextView, TileSizer.TextSizeStep.SIZE_8);
-        codeHolder = (ViewGroup) view.findViewById(AppResources.IdRes.imodoCodeHolder);
-        rideIndexHolder = (ViewGroup) view.findViewById(AppResources.IdRes.rearMulticardIndexHolder);
-        nextButton = (ImageView) view.findViewById(AppResources.IdRes.swapNextRideCode);
-        prevButton = (ImageView) view.findViewById(AppResources.IdRes.swapPrevoiousRideCode);
-        RelativeLayout codeAndButtonsHolder = (RelativeLayout) view.findViewById(AppResources.IdRes.mfkRearCodeAndButtonsHolder);
+        codeHolder = (ViewGroup) view.findViewById(R.id.imodoCodeHolder);
+        rideIndexHolder = (ViewGroup) view.findViewById(R.id.rearMulticardIndexHolder);
+        nextButton = (ImageView) view.findViewById(R.id.swapNextRideCode);
+        prevButton = (ImageView) view.findViewById(R.id.swapPrevoiousRideCode);
+        RelativeLayout codeAndButtonsHolder = (RelativeLayout) view.findViewById(R.id.mfkRearCodeAndButtonsHolder);
         // Adding and removing contentWidth/17 cancels out, so the width is just
         // getThreeQuarterWidth().
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ticketSizes.getThreeQuarterWidth() - ticketSizes.getContentWidth() / 17 + ticketSizes.getContentWidth() / 17, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -80,9 +80,9 @@ public final class TicketRearView extends FrameLayout {
 
 
         int padding = ticketSizes.getContentWidth() / 20;
-        View holderView = view.findViewById(AppResources.IdRes.rearHolder);
+        View holderView = view.findViewById(R.id.rearHolder);
         holderView.setPadding(0, 0, ticketSizes.getContentWidth() / 17, 0);
-        view.findViewById(AppResources.IdRes.rearViewValidUntilHolder).
+        view.findViewById(R.id.rearViewValidUntilHolder).
                 setPadding(padding, padding, padding, padding);
 
         RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(ticketSizes.getContentWidth() / 17 + 10, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -96,9 +96,9 @@ public final class TicketRearView extends FrameLayout {
         }
         statusParams.topMargin = ridesEmpty * (ticketSizes.getContentWidth() / 14);
         statusParams.bottomMargin = (int) (ticketSizes.getTileHeight() * 0.4);
-        view.findViewById(AppResources.IdRes.rearMultiCarRides).setLayoutParams(statusParams);
+        view.findViewById(R.id.rearMultiCarRides).setLayoutParams(statusParams);
 
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.rearLayoutDummyTextHolder);
+        TextView textView = (TextView) view.findViewById(R.id.rearLayoutDummyTextHolder);
         textView.setTypeface(Typeface.MONOSPACE);
         ticketSizes.setTextSizeFor(textView, TileSizer.TextSizeStep.SIZE_11);
         textView.setText(TicketsApplication.getInstance2().getNotificationStore().getNotification(ticket).text);
@@ -106,7 +106,7 @@ public final class TicketRearView extends FrameLayout {
         textView.setVisibility(INVISIBLE);
         textView.setPadding(0, 0, 0, ticketSizes.getContentWidth() / 20);
 
-        ImageView mfkLogo = (ImageView) view.findViewById(AppResources.IdRes.rearLogoSize);
+        ImageView mfkLogo = (ImageView) view.findViewById(R.id.rearLogoSize);
         ticketSizes.setLogoSize(mfkLogo, true);
 
         nextButton.setOnClickListener(new OnClickListener() {
@@ -152,10 +152,10 @@ public final class TicketRearView extends FrameLayout {
         List<PurchasedTicketBase> usedRides = ticket.getUsedRides();
         int usedRidesSize = usedRides.size();
         for (int i = 0; i < usedRidesSize; i++) {
-            TextView ride = (TextView) inflater.inflate(AppResources.LayoutIds.ride_index_large, null);
+            TextView ride = (TextView) inflater.inflate(R.layout.ride_index_large, null);
 
             ride.setText(null);
-            ride.setBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+            ride.setBackgroundColor(getResources().getColor(R.color.white));
             ride.setLayoutParams(new RelativeLayout.LayoutParams(ticketSizes.getContentWidth() / 17, ticketSizes.getContentWidth() / 14));
             ride.setVisibility(View.INVISIBLE);
             rideIndexHolder.addView(ride);
@@ -208,11 +208,11 @@ public final class TicketRearView extends FrameLayout {
         validUntilLabel.setVisibility(currentTicket != null ? VISIBLE : INVISIBLE);
         validUntilView.setVisibility(currentTicket != null ? VISIBLE : INVISIBLE);
 
-        rideTextView.setText("" + rideIndex + ". " + getResources().getString(AppResources.StringIds.stamp));
+        rideTextView.setText("" + rideIndex + ". " + getResources().getString(R.string.stamp));
         rideTextView.setVisibility(currentTicket != null ? VISIBLE : INVISIBLE);
 
         prevButton.setEnabled(currentIndex > 0);
-        prevButton.setImageResource(prevButton.isEnabled() ? AppResources.DrawableIds.ic_triangle_up : AppResources.DrawableIds.ic_triangle_up_disabled);
+        prevButton.setImageResource(prevButton.isEnabled() ? R.drawable.ic_triangle_up : R.drawable.ic_triangle_up_disabled);
 
         // With fewer than two valid rides there is nothing to page through, so both arrows are
         // hidden.
@@ -220,7 +220,7 @@ public final class TicketRearView extends FrameLayout {
         prevButton.setVisibility(singleRideVisible ? View.INVISIBLE : VISIBLE);
 
         nextButton.setEnabled(currentIndex < totalRides - 1);
-        nextButton.setImageResource(nextButton.isEnabled() ? AppResources.DrawableIds.ic_triangle_down : AppResources.DrawableIds.ic_triangle_down_disabled);
+        nextButton.setImageResource(nextButton.isEnabled() ? R.drawable.ic_triangle_down : R.drawable.ic_triangle_down_disabled);
         nextButton.setVisibility(singleRideVisible ? View.INVISIBLE : VISIBLE);
     }
 
