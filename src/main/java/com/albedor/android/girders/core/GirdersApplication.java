@@ -13,7 +13,7 @@ import com.albedor.android.girders.core.crypto.Initializer;
  */
 public class GirdersApplication extends ServiceBoundApplication {
   private String versionName = null;
-  private com.d.a.a_2 cache = null;
+  private com.typesafe.config.Config cache = null;
 
   public PreferenceStorage storage = new PreferenceStorage();
 
@@ -47,7 +47,7 @@ public class GirdersApplication extends ServiceBoundApplication {
    * Synchronized together with resetCache so a reset cannot interleave with lazy loading of the
    * config.
    */
-  public final synchronized com.d.a.a_2 getCache() {
+  public final synchronized com.typesafe.config.Config getCache() {
     if (cache == null) {
       cache = ConfigManager.getApplicationConfig();
     }

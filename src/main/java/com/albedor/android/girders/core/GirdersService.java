@@ -6,8 +6,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.a.a.d.a.h;
-import com.a.a.d.a.j;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class GirdersService extends Service {
      * Work handed to this executor runs one task at a time on a single background thread, in
      * submission order.
      */
-    private h executor = j.a(Executors.newSingleThreadExecutor());
+    private ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
 
     public List<String> items = new ArrayList<String>();
 
@@ -29,6 +29,9 @@ public class GirdersService extends Service {
      * Binder returned to clients that bind to this service.
      */
     public final class LocalBinder extends Binder {
+        public GirdersService getService() {
+            return GirdersService.this;
+        }
     }
     /**
      * Every binding client receives this same binder instance.
@@ -36,6 +39,10 @@ public class GirdersService extends Service {
     private final IBinder binder = new LocalBinder();
 
     private Handler handler = new Handler();
+
+    public void setPendingItems(final List<String> items) {
+        this.items = items;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -67,12 +67,12 @@ public class OfflineResource {
             url = manifestUrl.resolve(href).toString();
         }
 
-        boolean isPackage = JsonUtils.optBoolean(offlineResourceJson, "package");
+        boolean isPackage = JsonUtils.getBoolean(offlineResourceJson, "package");
 
         // Stays null unless at least one variant entry exists, so callers must handle a null list
         // as well as an empty one.
         List<OfflineResourceVariant> variants = null;
-        final JSONArray jsonVariants = JsonUtils.optJsonArray(offlineResourceJson, "variants");
+        final JSONArray jsonVariants = JsonUtils.getArray(offlineResourceJson, "variants");
         if (jsonVariants != null) {
             final int variantsSize = jsonVariants.length();
             if (variantsSize > 0) {
@@ -86,15 +86,15 @@ public class OfflineResource {
                         continue;
                     }
 
-                    final String variantHref = JsonUtils.optString(jsonVariant, "href");
+                    final String variantHref = JsonUtils.getString(jsonVariant, "href");
                     if (TextUtils.isEmpty(variantHref)) {
                         Log.e(TAG, "Invalid variant without href");
                         continue;
                     }
-                    final String variantEtag = JsonUtils.optString(jsonVariant, "etag");
-                    final String variantLastModified = JsonUtils.optString(jsonVariant, "lastModified");
+                    final String variantEtag = JsonUtils.getString(jsonVariant, "etag");
+                    final String variantLastModified = JsonUtils.getString(jsonVariant, "lastModified");
 
-                    final JSONArray jsonVariantTags = JsonUtils.optJsonArray(jsonVariant, "tags");
+                    final JSONArray jsonVariantTags = JsonUtils.getArray(jsonVariant, "tags");
                     List<String> tags = new ArrayList<String>();
                     if (jsonVariantTags != null) {
                         final int variantTagsSize = jsonVariantTags.length();
@@ -116,13 +116,13 @@ public class OfflineResource {
         }
 
         // when the resource itself defines no value, the value of the first variant is used
-        String lastModified = JsonUtils.optString(offlineResourceJson, "lastModified");
+        String lastModified = JsonUtils.getString(offlineResourceJson, "lastModified");
         // Only the first variant is consulted. If it has no lastModified either, the value stays
         // null.
         if (lastModified == null && variants != null && !variants.isEmpty()) {
             lastModified = variants.get(0).lastModified;
         }
-        String eTag = JsonUtils.optString(offlineResourceJson, "etag");
+        String eTag = JsonUtils.getString(offlineResourceJson, "etag");
         if (eTag == null && variants != null && !variants.isEmpty()) {
             eTag = variants.get(0).eTag;
         }

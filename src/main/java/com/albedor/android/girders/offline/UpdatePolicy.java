@@ -40,7 +40,7 @@ public final class UpdatePolicy {
                 // A missing checkFrequency fails to parse, gets logged as invalid, and stays -1.
                 // "manual" maps to 0. Values outside the int range are rejected, even though the
                 // field is a long.
-                final String checkFrequencyString = JsonUtils.optString(updatePolicy, "checkFrequency");
+                final String checkFrequencyString = JsonUtils.getString(updatePolicy, "checkFrequency");
                 if ("manual".equals(checkFrequencyString)) {
                     checkFrequency = 0;
                 } else {
@@ -51,7 +51,7 @@ public final class UpdatePolicy {
                         + updatePolicy.toString() + "'");
             }
 
-            final String autoUpdateString = JsonUtils.optString(updatePolicy, "autoUpdate");
+            final String autoUpdateString = JsonUtils.getString(updatePolicy, "autoUpdate");
             if (!TextUtils.isEmpty(autoUpdateString)) {
                 try {
                     // Matching is case-insensitive, and hyphens map to underscores, so

@@ -6,22 +6,22 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import ch.boye.httpclientandroidlib.Header;
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.HttpStatus;
-import ch.boye.httpclientandroidlib.StatusLine;
-import ch.boye.httpclientandroidlib.message.BasicHeader;
-import ch.boye.httpclientandroidlib.util.EntityUtils;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
-import com.cache.common.store.Cache;
-import com.cache.common.util.Preconditions;
+import com.google.common.base.Preconditions;
+import com.google.common.cache.Cache;
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.cache.CacheEntry;
-import com.albedor.android.girders.core.cache.Descriptor;
-import com.albedor.android.girders.core.cache.DiskCacheStorage;
-import com.albedor.android.girders.core.cache.Parameters;
-import com.albedor.android.girders.core.cache.ResourceCache;
+import com.albedor.android.girders.core.cache.BundleCacheAdapter;
+import com.albedor.android.girders.core.cache.DiskCache;
+import com.albedor.android.girders.core.cache.LocalBundleCache;
+import com.albedor.android.girders.core.cache.TwoLevelCache;
 import com.albedor.android.girders.core.network.http.FeatureFlags;
 import com.albedor.android.girders.core.network.http.GetRequestHandler;
 import com.albedor.android.girders.core.network.http.HttpConfiguration;
@@ -66,7 +66,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
     private final String manifestUrl;
     private final String baseUrl;
-    private Parameters<String> metadataStore;
+    private BundleCacheAdapter<String> metadataStore;
     private final Cache<String, CacheEntry<byte[]>> resourceCache;
 
     /**
@@ -97,18 +97,18 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
         String baseUrl;
         String configId;
         String workspaceMapping;
-        Parameters<String> metadataStore;
+        BundleCacheAdapter<String> metadataStore;
         try {
             baseUrl = OfflineResourcesUtils.getBaseUrl(config.manifestUri);
             configId = config.bundledResourcesPath;
             workspaceMapping = config.localMappingFile;
-            metadataStore = new Parameters<String>(new Descriptor<String>(configId, baseUrl, workspaceMapping));
+            metadataStore = new BundleCacheAdapter<String>(new LocalBundleCache<String>(configId, baseUrl, workspaceMapping));
             this.metadataStore = metadataStore;
-            final DiskCacheStorage cacheStorage =
-                    new DiskCacheStorage(config.diskCacheStorageFileDir, config.diskCacheMaxStorageInBytes);
+            final DiskCache cacheStorage =
+                    new DiskCache(config.diskCacheStorageFileDir, config.diskCacheMaxStorageInBytes);
             // The check guards the storage object before it is handed to the cache.
             Preconditions.checkNotNull(cacheStorage);
-            return new ResourceCache<>(cacheStorage, this.metadataStore);
+            return new TwoLevelCache<>(cacheStorage, this.metadataStore);
 
         } catch (final Exception e) {
             throw new RuntimeException("Cannot initialize default cache, plase check the config", e);
@@ -128,17 +128,17 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
             // that nested call takes this cache branch.
             if (isManifestUrl(uri)) {
             	new StringBuilder().append("Loading manifest '").append(uri).append("' from cache or assets");
-                final CacheEntry<byte[]> entry = this.resourceCache.get(uri);
+                final CacheEntry<byte[]> entry = this.resourceCache.getIfPresent(uri);
                 if (entry == null) {
                     Log.e(LOG_TAG,  "Bundled offline resources manifest not found '" + uri + "'");
                     // The missing entry is removed before throwing. The outer catch swallows the
                     // exception, so the fallback manifest is returned.
-                    this.resourceCache.remove(uri);
+                    this.resourceCache.invalidate(uri);
                     throw new HttpRuntimeException(uri);
                 }
 
                 getJsonResponse = new HttpResponse2();
-                getJsonResponse.setResponseData(entry.data);
+                getJsonResponse.setResponseData(entry.value);
 
             } else {
                 new StringBuilder().append("Fetching manifest for '").append(uri).append("' with update check for manifest started");
@@ -167,7 +167,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
         } catch (final Exception e) {
             Log.e(LOG_TAG, fetched ? "Error parsing offline resources manifest" : "Error getting offline resources manifest", e);
-            this.resourceCache.remove(uri);
+            this.resourceCache.invalidate(uri);
 
         }
 
@@ -195,7 +195,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
     }
 
     private CacheEntry<byte[]> getCachedResource(final String url) throws HttpRuntimeException {
-        final CacheEntry<byte[]> entry = this.resourceCache.get(url);
+        final CacheEntry<byte[]> entry = this.resourceCache.getIfPresent(url);
         if (entry == null) {
             new StringBuilder().append("Cached version of '").append(url).append("' NOT found in cache or assets bundle");
             throw new HttpRuntimeException(url);
@@ -234,7 +234,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
         }
 
         // resource is in assets or is cached, return it
-        final byte[] bytes = entry.data;
+        final byte[] bytes = entry.value;
 
         String contentType = entry.getContentType();
 
@@ -536,7 +536,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
                 // timestamp is renewed. This restarts the check-frequency window from now. It
                 // relies on currentEntry being non-null; a resource with no cached entry sends no
                 // conditional headers, so a 304 is only expected when an entry exists.
-                final CacheEntry<byte[]> entry = new CacheEntry<byte[]>(currentEntry.data, System.currentTimeMillis(), currentEntry.getCacheTag());
+                final CacheEntry<byte[]> entry = new CacheEntry<byte[]>(currentEntry.value, System.currentTimeMillis(), currentEntry.getHeaders());
                 this.resourceCache.put(storeUrl, entry);
 
                 new StringBuilder().append("Stored NOT modified in cache '").append(storeUrl).append("', Last modified: ").append(entry.getLastModified()).append(", Etag: ").append(entry.getETag())
@@ -549,7 +549,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
                 // The new entry is timestamped now, so its expiry window starts at the moment of
                 // download.
                 final CacheEntry<byte[]> entry = new CacheEntry<byte[]>(data, System.currentTimeMillis(),
-                        CacheEntry.etagFrom(headerArray));
+                        CacheEntry.parseHeaders(headerArray));
                 this.resourceCache.put(storeUrl, entry);
 
                 new StringBuilder().append("Stored in cache '").append(storeUrl).append("', Last modified: ").append(entry.getLastModified()).append(", Etag: ").append(entry.getETag()).append(", ContentType: ")
@@ -632,7 +632,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
             OfflineResource resource = null;
             // if explicitly requested or manifest itself, go ahead and search the resource
-            if (isManifestUrl(uri) || manifest.url.equals(uri) || manifest.getResource(uri) != null) {
+            if (isManifestUrl(uri) || manifest.manifestUrl.equals(uri) || manifest.getResource(uri) != null) {
                 resource = manifest.getResource(uri);
             }
 

@@ -1,8 +1,8 @@
 package com.albedor.android.girders.core.async;
 
-import com.a.a.d.a.ListenableFuture;
-import com.a.a.d.a.ListeningExecutorService;
-import com.a.a.d.a.MoreExecutors;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;

@@ -2,7 +2,7 @@ package com.albedor.android.girders.core.async;
 
 import android.os.Handler;
 
-import com.a.a.d.a.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.LinkedList;
 import java.util.List;

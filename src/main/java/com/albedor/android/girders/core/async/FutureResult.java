@@ -3,9 +3,10 @@ package com.albedor.android.girders.core.async;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.d.a.FutureCallback;
-import com.a.a.d.a.Futures;
-import com.a.a.d.a.ListenableFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -38,7 +39,7 @@ public final class FutureResult<V> {
         final CallbackFuture<V> future = new CallbackFuture<V>(callback, new Handler(Looper.getMainLooper()));
         // The callback is attached with the library's default direct execution. The CallbackFuture
         // then hops to the main thread itself.
-        Futures.addCallback(this.future, future);
+        Futures.addCallback(this.future, future, MoreExecutors.directExecutor());
         consumed.set(true);
         return future;
     }

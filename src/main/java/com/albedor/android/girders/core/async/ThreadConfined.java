@@ -1,7 +1,7 @@
 package com.albedor.android.girders.core.async;
 
-import com.a.a.d.a.ListeningExecutorService;
-import com.a.a.d.a.MoreExecutors;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;

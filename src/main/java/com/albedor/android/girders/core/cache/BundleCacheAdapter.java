@@ -12,14 +12,14 @@ public final class BundleCacheAdapter<K> extends ReadOnlyCache {
   }
 
   @Override
-  public final Object a(Object key) {
+  public final Object getIfPresent(Object key) {
     byte[] result = bundleCache.getBundle(key);
     // Bundled assets carry no timestamp or headers, so 0 and an empty header map are used.
     return result != null ? new CacheEntry<byte[]>(result, 0l, null) : null;
   }
 
   @Override
-  public final void a(Object key, Object value) {
+  public final void put(Object key, Object value) {
     // puts are ignored
   }
 }

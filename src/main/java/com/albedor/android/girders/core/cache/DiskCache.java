@@ -7,7 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.a.a.b.a_2;
+import com.google.common.cache.AbstractCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.girders.core.crypto.Hashing;
@@ -27,8 +28,8 @@ import java.util.Map;
 /**
  * Cache that stores its entries on disk, backed by an LRU disk cache.
  */
-public final class DiskCache implements a_2 {
-  private com.b.a.a_2 diskLruCache;
+public final class DiskCache extends AbstractCache {
+  private DiskLruCache diskLruCache;
 
   public DiskCache(String storageFileDir, long maxStorageInBytes) throws IOException, PackageManager.NameNotFoundException {
     PackageInfo packageInfo = GirdersApplication.getInstance().getPackageManager()
@@ -44,33 +45,33 @@ public final class DiskCache implements a_2 {
     File diskCacheDir = new File(context.getCacheDir().getPath() + File.separator + storageFileDir);
     Log.i(DiskCache.class.getSimpleName(), "Data for the cache will be stored in " + diskCacheDir.getAbsolutePath());
     // The app version code is passed in, so a new version of the app gets a fresh cache.
-    diskLruCache = com.b.a.a_2.a(diskCacheDir, packageInfo.versionCode, noBytes);
+    diskLruCache = DiskLruCache.open(diskCacheDir, packageInfo.versionCode, 3, noBytes);
   }
 
   @Override
-  public final void a(Object keyObject, Object entryObject) {
+  public final void put(Object keyObject, Object entryObject) {
     String key = (String) keyObject;
     CacheEntry cacheEntry = (CacheEntry) entryObject;
     // Keys are hashed so that arbitrary strings become fixed length hex file names.
     key = hashKey(key);
     try {
-      com.b.a.a_2.a_3 diskLruCacheEditor = diskLruCache.d(key);
+      DiskLruCache.Editor diskLruCacheEditor = diskLruCache.edit(key);
       String lastModified = String.valueOf(cacheEntry.lastModified);
 
       Writer writer = null;
       try {
         // Index 0 holds lastModified as text, index 1 the value bytes and index 2 the serialized
         // headers; toCacheEntry reads them back in the same layout.
-        writer = new OutputStreamWriter(diskLruCacheEditor.a(0), com.b.a.c_2.b);
+        writer = new OutputStreamWriter(diskLruCacheEditor.newOutputStream(0), Charset.forName("UTF-8"));
         writer.write(lastModified);
       } finally {
-        com.b.a.c_2.a(writer);
+        IoUtils.closeQuietly(writer);
       }
 
       // A null value or null headers leaves that index unwritten, and reading such an entry back
       // may then fail.
       if (cacheEntry.value != null) {
-        OutputStream os = diskLruCacheEditor.a(1);
+        OutputStream os = diskLruCacheEditor.newOutputStream(1);
         // The value is assumed to be a byte array; anything else throws ClassCastException.
         os.write((byte[]) cacheEntry.value);
         os.close();
@@ -78,7 +79,7 @@ public final class DiskCache implements a_2 {
 
       Map<String, String> headers = cacheEntry.getHeaders();
       if (headers != null) {
-        OutputStream os = diskLruCacheEditor.a(2);
+        OutputStream os = diskLruCacheEditor.newOutputStream(2);
         ByteArrayOutputStream bos =  new ByteArrayOutputStream();
         ObjectOutputStream objectStream = new ObjectOutputStream(bos);
 
@@ -91,17 +92,11 @@ public final class DiskCache implements a_2 {
       }
 
       // commit the edit; if writing failed the entry is removed again
-      if (diskLruCacheEditor.c) {
-        com.b.a.a_2.a(diskLruCache, diskLruCacheEditor, false);
-        diskLruCache.c(diskLruCacheEditor.a.a);
-      } else {
-        com.b.a.a_2.a(diskLruCache, diskLruCacheEditor, true);
-      }
-      diskLruCacheEditor.d = true;
+      diskLruCacheEditor.commit();
 
       try {
         // Failures here are only logged; the edit has already been committed or dropped.
-        diskLruCache.a();
+        diskLruCache.flush();
       } catch (IOException e) {
         Log.w(DiskCache.class.getSimpleName(), "Cannot writte to disk cache", e);
       }
@@ -111,16 +106,16 @@ public final class DiskCache implements a_2 {
   }
 
   @Override
-  public final Object a(Object key) {
+  public final Object getIfPresent(Object key) {
     return readEntry(key);
   }
 
   @Override
-  public final void b(Object keyObject) {
+  public final void invalidate(Object keyObject) {
     // Uses toString, while put casts to String, so both give the same hash for string keys.
     String key = hashKey(keyObject.toString());
     try {
-      diskLruCache.c(key);
+      diskLruCache.remove(key);
     } catch(IOException e) {
       // removal failures are ignored
     }
@@ -131,7 +126,7 @@ public final class DiskCache implements a_2 {
 
     CacheEntry<byte[]> result = null;
     try {
-      com.b.a.a_2.c_2 diskLruSnapshot = diskLruCache.a(key);
+      DiskLruCache.Snapshot diskLruSnapshot = diskLruCache.get(key);
       result = toCacheEntry(diskLruSnapshot);
     } catch (IOException e) {
       Log.w(DiskCache.class.getSimpleName(), "Cannot read the resource with key " + key, e);
@@ -140,14 +135,14 @@ public final class DiskCache implements a_2 {
   }
 
   @SuppressWarnings("unchecked")
-  private static CacheEntry<byte[]> toCacheEntry(com.b.a.a_2.c_2 diskLruSnapshot) throws IOException {
+  private static CacheEntry<byte[]> toCacheEntry(DiskLruCache.Snapshot diskLruSnapshot) throws IOException {
     CacheEntry<byte[]> cacheEntry = null;
 
     if (diskLruSnapshot != null) {
       // Parsing text that is not a number throws NumberFormatException, which is not caught here.
-      long lastModified = Long.parseLong(com.b.a.a_2.a(diskLruSnapshot.d[0]));
-      byte[] bytes = IoUtils.readBytes(diskLruSnapshot.d[1]);
-      InputStream headersStream = diskLruSnapshot.d[2];
+      long lastModified = Long.parseLong(diskLruSnapshot.getString(0));
+      byte[] bytes = IoUtils.readBytes(diskLruSnapshot.getInputStream(1));
+      InputStream headersStream = diskLruSnapshot.getInputStream(2);
 
       ObjectInputStream objectInputStream = new ObjectInputStream(headersStream);
       Map<String, String> headers = null;

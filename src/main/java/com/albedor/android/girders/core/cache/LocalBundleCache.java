@@ -17,12 +17,12 @@ public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]> {
   private Map<String, String> localMapping;
 
   @Override
-  public final byte[] a(Object key) {
+  public final byte[] getIfPresent(Object key) {
     return getBundle(key);
   }
 
   @Override
-  public final void a(K key, byte[] value) {
+  public final void put(K key, byte[] value) {
     // puts are ignored
   }
 
@@ -121,7 +121,7 @@ public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]> {
   }
 
   @Override
-  public final void b(Object key) {
+  public final void invalidate(Object key) {
     // invalidation is ignored
   }
 }

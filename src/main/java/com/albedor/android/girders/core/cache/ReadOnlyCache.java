@@ -1,6 +1,6 @@
 package com.albedor.android.girders.core.cache;
 
-import com.a.a.b.a_2;
+import com.google.common.cache.AbstractCache;
 
 /**
  * This cache is read-only and does not allow modifications. All modifications will throw
@@ -9,17 +9,17 @@ import com.a.a.b.a_2;
  * @param <K> the type of keys maintained by this cache
  * @param <V> the type of mapped values
  */
-public abstract class ReadOnlyCache<K, V> implements a_2<K, V> {
+public abstract class ReadOnlyCache<K, V> extends AbstractCache<K, V> {
   /**
    * Subclasses may override this to ignore puts rather than throw.
    */
   @Override
-  public void a(K key, V newValue) {
+  public void put(K key, V newValue) {
     throw new UnsupportedOperationException("Should not call put() on this Cache");
   }
 
   @Override
-  public void b(Object key) {
+  public void invalidate(Object key) {
     throw new UnsupportedOperationException("Should not call invalidate() on this Cache");
   }
 }

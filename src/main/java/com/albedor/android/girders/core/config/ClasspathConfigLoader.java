@@ -1,10 +1,9 @@
 package com.albedor.android.girders.core.config;
 
-import com.d.a.Config;
-import com.d.a.a.h;
-import com.d.a.c_2;
-import com.d.a.m;
-import com.d.a.p;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigParseOptions;
+import com.typesafe.config.ConfigResolveOptions;
 
 /**
  * ConfigLoader loading <code>&lt;module&gt;.conf</code> from the classpath.
@@ -17,21 +16,21 @@ public final class ClasspathConfigLoader implements ConfigLoader {
 	public final Config loadConfig(final String module) {
 		// A null return means "not here", which lets ConfigManager fall through to the next
 		// loader.
-		if (m.a().b().getResource(module + ".conf") == null) {
+		if (ConfigParseOptions.defaults().getClassLoader().getResource(module + ".conf") == null) {
 			return null;
 		} else {
 			final String s = module + ".conf";
 
 			// Construct options and source.
-			final m api = m.a();
-			final p options = new p();
-			final Config source = c_2.a(s, api);
+			final ConfigParseOptions api = ConfigParseOptions.defaults();
+			final ConfigResolveOptions options = ConfigResolveOptions.defaults();
+			final Config source = ConfigFactory.parseResources(s, api);
 
 			// Merge the source with the configuration of the class loader.
-			final ClassLoader loader = api.b();
+			final ClassLoader loader = api.getClassLoader();
 			// Defaults take precedence over the module file, which in turn wins over what the
 			// class loader provides. The merged result is resolved before it is returned.
-			final Config config = h.b().withFallback(source).withFallback(h.a(loader)).a(options);
+			final Config config = ConfigFactory.defaultOverrides().withFallback(source).withFallback(ConfigFactory.defaultReference(loader)).resolve(options);
 			return config != null ? config.resolve() : null;
 		}
 	}

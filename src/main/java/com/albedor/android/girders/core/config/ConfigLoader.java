@@ -1,6 +1,6 @@
 package com.albedor.android.girders.core.config;
 
-import com.d.a.Config;
+import com.typesafe.config.Config;
 
 /**
  * Provides way of loading Config from various sources.

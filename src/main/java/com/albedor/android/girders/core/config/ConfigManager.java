@@ -2,8 +2,8 @@ package com.albedor.android.girders.core.config;
 
 import android.text.TextUtils;
 
-import com.a.a.c.k;
-import com.d.a.Config;
+import com.google.common.collect.Lists;
+import com.typesafe.config.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public final class ConfigManager {
             } else {
                 // Modules are loaded recursively through load. A module that lists itself or a
                 // cycle recurses without end, because the cache is filled only after loading.
-                final List<String> modules2 = k.a(modules);
+                final List<String> modules2 = Lists.newArrayList(modules);
                 extended = loadModules(modules2);
             }
 

@@ -2,10 +2,10 @@ package com.albedor.android.girders.core.config;
 
 import android.util.Log;
 
-import com.d.a.Config;
-import com.d.a.a.v;
-import com.d.a.m;
-import com.albedor.android.girders.core.util.IoUtils;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigParseOptions;
+import com.albedor.android.girders.core.io.IoUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,7 +35,7 @@ public final class RawConfigLoader implements ConfigLoader {
                     reader = new InputStreamReader(is, Charset.forName("UTF-8"));
                     // A parse error is logged and null is returned, so ConfigManager treats it as
                     // not found.
-                    rawConfig = v.a(reader, m.a()).d().a();
+                    rawConfig = ConfigFactory.parseReader(reader, ConfigParseOptions.defaults());
                     if (rawConfig != null) {
                         rawConfig = rawConfig.resolve();
                     }
@@ -44,7 +44,7 @@ public final class RawConfigLoader implements ConfigLoader {
                             "Failed to read configuration for: " + module, e);
                 } finally {
                     // The reader is closed on every path, which also closes the raw stream.
-                    IoUtils.close(reader);
+                    IoUtils.closeQuietly(reader);
                 }
                 return rawConfig;
             }

@@ -1,5 +1,7 @@
 package com.albedor.android.girders.core.crypto;
 
+import com.google.common.base.Preconditions;
+
 import java.security.AlgorithmParameters;
 import java.security.SecureRandom;
 import java.security.spec.KeySpec;
@@ -118,9 +120,9 @@ public final class PasswordCipher {
     public final byte[] decryptWithParams(final byte[] bytesToDecrypt, final EncryptionParams params,
                                           final byte[] password) throws CryptoException {
         validateInputs(bytesToDecrypt, password);
-        com.a.a.a.d.a(params != null && params.salt.length > 0,
+        Preconditions.checkArgument(params != null && params.salt.length > 0,
                 "Salt must provided, it must be the same which was used to encrypt the data");
-        com.a.a.a.d.a(params.initializationVector != null && params.initializationVector.length > 0,
+        Preconditions.checkArgument(params.initializationVector != null && params.initializationVector.length > 0,
                 "Initialization vector must provided, it must be the same which was used to encrypt the data");
         try {
             final SecretKeyFactory factory = SecretKeyFactory.getInstance(config.keyGenerator);
@@ -148,7 +150,7 @@ public final class PasswordCipher {
      */
     public static byte[] otpEncrypt(final byte[] data, final byte[] key) throws CryptoException {
         validateData(data);
-        com.a.a.a.d.a(key != null && key.length > 0, "No key for otp encryption specifed");
+        Preconditions.checkArgument(key != null && key.length > 0, "No key for otp encryption specifed");
 
         try {
             final int dataSize = data.length;
@@ -169,11 +171,11 @@ public final class PasswordCipher {
 
     private static void validateInputs(final byte[] data, final byte[] password) throws CryptoException {
         validateData(data);
-        com.a.a.a.d.a(password != null && password.length > 0, "No password specified");
+        Preconditions.checkArgument(password != null && password.length > 0, "No password specified");
     }
 
     private static void validateData(final byte[] data) throws CryptoException {
-        com.a.a.a.d.a(data != null && data.length > 0, "No data to encrypt/decrypt");
+        Preconditions.checkArgument(data != null && data.length > 0, "No data to encrypt/decrypt");
     }
 
     private static char[] toCharArray(final byte[] password) {

@@ -50,7 +50,7 @@ public class ObjectStore {
 		try {
 			final Map<String, Object> map;
 			// A missing file reads as an empty store rather than as an error.
-			if (!FileStorage.fileExists(filename)) {
+			if (!FileStorage.exists(filename)) {
 				map = new HashMap<String, Object>();
 			} else {
 				final byte[] storedData = FileStorage.readFile(filename);

@@ -2,7 +2,7 @@ package com.albedor.android.girders.core.crypto.keystore;
 
 import android.text.TextUtils;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class KeyStoreFactory {
     public KeyStoreFactory(final String type) {
         // The type is checked once here, so every later call to KeyStore.getInstance uses a
         // non-empty name.
-        d.a(!TextUtils.isEmpty(type), "No keystore type specified");
+        Preconditions.checkArgument(!TextUtils.isEmpty(type), "No keystore type specified");
         this.type = type;
     }
 

@@ -2,8 +2,8 @@ package com.albedor.android.girders.core.network.http;
 
 import android.util.Base64;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigException;
 import com.albedor.android.girders.core.config.ConfigManager;
 import com.albedor.android.girders.core.crypto.CipherConfig;
 import com.albedor.android.girders.core.crypto.CryptoException;
@@ -43,38 +43,38 @@ public final class HttpConfiguration extends FeatureFlags {
     final boolean enableServerTrust;
     final boolean enableHttpAuthentication;
 
-    private HttpConfiguration(a_2 defaultConfig) {
-        this.maxConnectionsPerRoute = defaultConfig.c("maxConnectionsPerRoute");
-        this.maxConnectionsTotal = defaultConfig.c("maxConnectionsTotal");
-        this.connectionTimeout = defaultConfig.c("connectionTimeout");
-        this.socketTimeout = defaultConfig.c("socketTimeout");
-        this.supportEncodedStreams = defaultConfig.b("supportEncodedStreams");
-        this.handleRedirections = defaultConfig.b("handleRedirections");
-        this.charset = defaultConfig.e("charset");
+    private HttpConfiguration(Config defaultConfig) {
+        this.maxConnectionsPerRoute = defaultConfig.getInt("maxConnectionsPerRoute");
+        this.maxConnectionsTotal = defaultConfig.getInt("maxConnectionsTotal");
+        this.connectionTimeout = defaultConfig.getInt("connectionTimeout");
+        this.socketTimeout = defaultConfig.getInt("socketTimeout");
+        this.supportEncodedStreams = defaultConfig.getBoolean("supportEncodedStreams");
+        this.handleRedirections = defaultConfig.getBoolean("handleRedirections");
+        this.charset = defaultConfig.getString("charset");
         // These fields override the defaults in FeatureFlags with the values from the
         // configuration.
-        this.handleHttpErrors = defaultConfig.b("handleHttpErrors");
-        this.enableXmlSupport = defaultConfig.b("enableXmlSupport");
-        this.enableLocalResourceSupport = defaultConfig.b("enableLocalResourceSupport");
-        this.enableJsonSupport = defaultConfig.b("enableJsonSupport");
-        this.enableCacheSupport = defaultConfig.b("enableCacheSupport");
-        this.enableOfflineResourcesSupport = defaultConfig.b("enableOfflineResourcesSupport");
-        a_2 offlineResourcesConfig = defaultConfig.f("offlineResources");
-        this.manifestUri = offlineResourcesConfig.e("manifestURI");
-        this.bundledResourcesPath = offlineResourcesConfig.e("bundledResourcesPath");
-        this.localMappingFile = offlineResourcesConfig.e("localMappingFile");
-        this.diskCacheStorageFileDir = offlineResourcesConfig.e("diskCacheStorageFileDir");
-        this.diskCacheMaxStorageInBytes = offlineResourcesConfig.d("diskCacheMaxStorageInBytes");
-        this.enableClientCertificate = defaultConfig.b("enableClientCertificate");
-        this.keystoreFilename = defaultConfig.e("keystoreFilename");
-        this.keystoreType = defaultConfig.e("keystoreType");
-        this.keystorePassword = defaultConfig.e("keystorePassword");
-        this.enableServerTrust = defaultConfig.b("enableServerTrust");
-        this.serverCertificates = defaultConfig.e("serverCertificates");
-        this.enableHttpAuthentication = defaultConfig.b("enableHttpAuthentication");
+        this.handleHttpErrors = defaultConfig.getBoolean("handleHttpErrors");
+        this.enableXmlSupport = defaultConfig.getBoolean("enableXmlSupport");
+        this.enableLocalResourceSupport = defaultConfig.getBoolean("enableLocalResourceSupport");
+        this.enableJsonSupport = defaultConfig.getBoolean("enableJsonSupport");
+        this.enableCacheSupport = defaultConfig.getBoolean("enableCacheSupport");
+        this.enableOfflineResourcesSupport = defaultConfig.getBoolean("enableOfflineResourcesSupport");
+        Config offlineResourcesConfig = defaultConfig.getConfig("offlineResources");
+        this.manifestUri = offlineResourcesConfig.getString("manifestURI");
+        this.bundledResourcesPath = offlineResourcesConfig.getString("bundledResourcesPath");
+        this.localMappingFile = offlineResourcesConfig.getString("localMappingFile");
+        this.diskCacheStorageFileDir = offlineResourcesConfig.getString("diskCacheStorageFileDir");
+        this.diskCacheMaxStorageInBytes = offlineResourcesConfig.getLong("diskCacheMaxStorageInBytes");
+        this.enableClientCertificate = defaultConfig.getBoolean("enableClientCertificate");
+        this.keystoreFilename = defaultConfig.getString("keystoreFilename");
+        this.keystoreType = defaultConfig.getString("keystoreType");
+        this.keystorePassword = defaultConfig.getString("keystorePassword");
+        this.enableServerTrust = defaultConfig.getBoolean("enableServerTrust");
+        this.serverCertificates = defaultConfig.getString("serverCertificates");
+        this.enableHttpAuthentication = defaultConfig.getBoolean("enableHttpAuthentication");
         // Every authentication entry is a string map. Its missing keys become null fields in
         // Credentials2.
-        List<Map<String, String>> authenticationList = (List<Map<String, String>>) (List) defaultConfig.h("authentications");
+        List<Map<String, String>> authenticationList = (List<Map<String, String>>) (List) defaultConfig.getAnyRefList("authentications");
         for (Map<String, String> authentication : authenticationList) {
             String url = authentication.get("url");
             String port = authentication.get("port");
@@ -85,7 +85,7 @@ public final class HttpConfiguration extends FeatureFlags {
                 if (obfuscatedPassword != null) {
                     password = decryptPassword(obfuscatedPassword);
                 }
-            } catch (b_2.e e) {
+            } catch (ConfigException.Missing e) {
             }
             if (password == null) {
                 password = authentication.get("password");
@@ -95,12 +95,12 @@ public final class HttpConfiguration extends FeatureFlags {
         }
     }
 
-    public static HttpConfiguration create(a_2 configBuilderCtx) {
-        a_2 defaultHttpConfig = ConfigManager.getApplicationConfig().f("core.http.default-http-config");
+    public static HttpConfiguration create(Config configBuilderCtx) {
+        Config defaultHttpConfig = ConfigManager.getApplicationConfig().getConfig("core.http.default-http-config");
         if (configBuilderCtx != null) {
             // The caller context is merged with the application defaults. Without a context, the
             // defaults are used as they are.
-            defaultHttpConfig = configBuilderCtx.a(defaultHttpConfig);
+            defaultHttpConfig = configBuilderCtx.withFallback(defaultHttpConfig);
         }
         return new HttpConfiguration(defaultHttpConfig);
     }

@@ -3,10 +3,10 @@ package com.albedor.android.girders.core.network.http;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import ch.boye.httpclientandroidlib.conn.scheme.PlainSocketFactory;
-import ch.boye.httpclientandroidlib.conn.scheme.Scheme;
-import ch.boye.httpclientandroidlib.conn.scheme.SchemeRegistry;
-import ch.boye.httpclientandroidlib.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.crypto.keystore.KeyStoreFactory;

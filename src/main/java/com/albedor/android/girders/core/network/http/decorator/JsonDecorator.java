@@ -11,7 +11,7 @@ import com.albedor.android.girders.core.network.http.message.HttpRequest2;
 import com.albedor.android.girders.core.network.http.message.HttpResponse2;
 import com.albedor.android.girders.core.serialization.SerializationException;
 import com.albedor.android.girders.core.serialization.json.JsonSerializationException;
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public final class JsonDecorator extends HttpExecutorDecorator {
         InputStream inputStream = new ByteArrayInputStream(responseBytes);
         String jsonText = null;
         try {
-            jsonText = new String(IoUtils.readAll(inputStream), charsetName);
+            jsonText = new String(IoUtils.readBytes(inputStream), charsetName);
             // A top-level JSON array or any invalid text fails here. The text that was read is
             // attached to the exception.
             JSONObject jsonObject = new JSONObject(jsonText);

@@ -28,6 +28,10 @@ public final class HttpRequest2 {
      */
     public String contentType;
     /**
+     * The charset of the request's body.
+     */
+    public String charset;
+    /**
      * A {@link Map} of all the headers in this request.
      */
     public Map<String, String> headers;
