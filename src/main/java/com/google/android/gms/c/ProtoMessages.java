@@ -1,27 +1,34 @@
 package com.google.android.gms.c;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 import java.util.Arrays;
 
 public interface ProtoMessages {
-    final class BlobRecord extends e<BlobRecord> {
+    final class BlobRecord extends ExtendableMessageNano<BlobRecord> {
         public byte[] payload;
         public byte[][] chunks;
         public boolean enabled;
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             int nonNullCount = 0;
-            int computeSerializedSize = super.a();
+            int computeSerializedSize = super.computeSerializedSize();
             // Payload is compared by content with the default, and it is counted only when it
             // differs. A content-equal array is omitted just as the default reference is.
-            if (!Arrays.equals(this.payload, n.h)) {
-                computeSerializedSize += d.b(1, this.payload);
+            if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+                computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(1, this.payload);
             }
             if (this.chunks == null || this.chunks.length <= 0) {
                 // Field 3 is a boolean, so it costs one tag byte plus one value byte, and only
                 // when true. False is the default and is never written.
-                return this.enabled ? computeSerializedSize + (d.b(3) + 1) : computeSerializedSize;
+                return this.enabled ? computeSerializedSize + (CodedOutputByteBufferNano.computeTagSize(3) + 1) : computeSerializedSize;
             } else {
                 int index;
                 int dataSize = 0;
@@ -29,7 +36,7 @@ public interface ProtoMessages {
                     byte[] chunk = this.chunks[index];
                     if (chunk != null) {
                         nonNullCount++;
-                        dataSize += d.b(chunk);
+                        dataSize += CodedOutputByteBufferNano.computeBytesSizeNoTag(chunk);
                     }
                 }
                 // Each non-null chunk is written with its own field-2 tag, and tag value 18 fits
@@ -38,58 +45,58 @@ public interface ProtoMessages {
                 // 3-byte chunks plus a null give 2 * (1 + 3) + 2 = 10, counting a 1-byte length
                 // each.
                 computeSerializedSize = (computeSerializedSize + dataSize) + (nonNullCount * 1);
-                return this.enabled ? computeSerializedSize + (d.b(3) + 1) : computeSerializedSize;
+                return this.enabled ? computeSerializedSize + (CodedOutputByteBufferNano.computeTagSize(3) + 1) : computeSerializedSize;
             }
         }
 
         public BlobRecord() {
-            this.payload = n.h;
-            this.chunks = n.g;
+            this.payload = WireFormatNano.EMPTY_BYTES;
+            this.chunks = WireFormatNano.EMPTY_BYTES_ARRAY;
             this.enabled = false;
-            this.a = null;
-            this.b = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // The write order and the skip conditions must mirror the size method exactly, since
             // the total size is computed separately from these writes.
-            if (!Arrays.equals(this.payload, n.h)) {
-                output.a(1, this.payload);
+            if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(1, this.payload);
             }
             if (this.chunks != null && this.chunks.length > 0) {
                 for (int index = 0; index < this.chunks.length; index++) {
                     byte[] chunk = this.chunks[index];
                     if (chunk != null) {
-                        output.a(2, chunk);
+                        output.writeBytes(2, chunk);
                     }
                 }
             }
             if (this.enabled) {
-                output.a(3, this.enabled);
+                output.writeBool(3, this.enabled);
             }
             // Unknown fields kept from parsing are written last, after all known fields.
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // A zero tag ends the message, and this method returns the instance filled so
                     // far.
                     case 0:
                         break;
                     case 10:
-                        this.payload = input.d();
+                        this.payload = input.readBytes();
                         continue;
                     case 18: {
                         // Repeated values are appended after any entries already held, so merging
                         // two encodings concatenates the lists. The loop reads count - 1 values
                         // and steps past the repeated tag after each one. The last value is read
                         // without that step, so the outer loop's tag read sees whatever follows.
-                        int count = n.b(input, 18);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         int index = this.chunks == null ? 0 : this.chunks.length;
                         byte[][] merged = new byte[(count + index)][];
                         if (index != 0) {
@@ -98,21 +105,21 @@ public interface ProtoMessages {
                         // The merged length is at least 1, because this case is only reached after
                         // one field-2 tag was read, so the last slot below always exists.
                         while (index < merged.length - 1) {
-                            merged[index] = input.d();
-                            input.a();
+                            merged[index] = input.readBytes();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.d();
+                        merged[index] = input.readBytes();
                         this.chunks = merged;
                         continue;
                     }
                     case 24:
-                        this.enabled = input.b();
+                        this.enabled = input.readBool();
                         continue;
                     // Unknown tags are handed to the superclass. A false result ends parsing the
                     // same way a zero tag does.
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -134,7 +141,7 @@ public interface ProtoMessages {
             if (!Arrays.equals(this.payload, blobRecord.payload)) {
                 return false;
             }
-            if (!i.a(this.chunks, blobRecord.chunks)) {
+            if (!InternalNano.equals(this.chunks, blobRecord.chunks)) {
                 return false;
             }
             if (this.enabled != blobRecord.enabled) {
@@ -142,11 +149,11 @@ public interface ProtoMessages {
             }
             // An unknown-field holder that is null or reports c() as true is treated as having no
             // unknown fields, so the two cases compare equal. Otherwise the holders must be equal.
-            if (this.a == null || this.a.c()) {
-                if (blobRecord.a != null && !blobRecord.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (blobRecord.unknownFieldData != null && !blobRecord.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(blobRecord.a)) {
+            } else if (!this.unknownFieldData.equals(blobRecord.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -158,17 +165,17 @@ public interface ProtoMessages {
             // The values 1231 and 1237 are the ones Boolean.hashCode uses for true and false. The
             // class name seeds the hash, so different message types with equal fields hash
             // differently.
-            int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + Arrays.hashCode(this.payload)) * 31) + i.a(this.chunks)) * 31) + (this.enabled ? 1231 : 1237)) * 31;
+            int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + Arrays.hashCode(this.payload)) * 31) + InternalNano.hashCode(this.chunks)) * 31) + (this.enabled ? 1231 : 1237)) * 31;
             // The hash includes unknown fields only under the same condition equals uses for them,
             // keeping equal objects at equal hashes.
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
     }
 
-    final class ClientInfo extends e<ClientInfo> {
+    final class ClientInfo extends ExtendableMessageNano<ClientInfo> {
         public int kind;
         public String label;
         public String detail;
@@ -177,19 +184,19 @@ public interface ProtoMessages {
             this.kind = 0;
             this.label = "";
             this.detail = "";
-            this.a = null;
-            this.b = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 8: {
-                        int value = input.e();
+                        int value = input.readInt32();
                         // Only kinds 0 through 26 are accepted. Any other value is dropped and the
                         // field keeps its prior value, which is 0 for a fresh instance.
                         switch (value) {
@@ -227,13 +234,13 @@ public interface ProtoMessages {
                         }
                     }
                     case 18:
-                        this.label = input.c();
+                        this.label = input.readString();
                         continue;
                     case 26:
-                        this.detail = input.c();
+                        this.detail = input.readString();
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -269,11 +276,11 @@ public interface ProtoMessages {
             } else if (!this.detail.equals(clientInfo.detail)) {
                 return false;
             }
-            if (this.a == null || this.a.c()) {
-                if (clientInfo.a != null && !clientInfo.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (clientInfo.unknownFieldData != null && !clientInfo.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(clientInfo.a)) {
+            } else if (!this.unknownFieldData.equals(clientInfo.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -283,45 +290,45 @@ public interface ProtoMessages {
         public final int hashCode() {
             int unknownHash = 0;
             int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + this.kind) * 31) + (this.label == null ? 0 : this.label.hashCode())) * 31) + (this.detail == null ? 0 : this.detail.hashCode())) * 31;
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // The fields are written only when they differ from their defaults: zero for kind and
             // the empty string for the text fields. A null label or detail would throw here,
             // because equals is called on the field itself.
-            int computeSerializedSize = super.a();
+            int computeSerializedSize = super.computeSerializedSize();
             if (this.kind != 0) {
-                computeSerializedSize += d.b(1, this.kind);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
             }
             if (!this.label.equals("")) {
-                computeSerializedSize += d.b(2, this.label);
+                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(2, this.label);
             }
-            return !this.detail.equals("") ? computeSerializedSize + d.b(3, this.detail) : computeSerializedSize;
+            return !this.detail.equals("") ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(3, this.detail) : computeSerializedSize;
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.kind != 0) {
-                output.a(1, this.kind);
+                output.writeInt32(1, this.kind);
             }
             // Uses the same default checks as the size method above, so the computed size matches
             // the bytes written.
             if (!this.label.equals("")) {
-                output.a(2, this.label);
+                output.writeString(2, this.label);
             }
             if (!this.detail.equals("")) {
-                output.a(3, this.detail);
+                output.writeString(3, this.detail);
             }
-            super.a(output);
+            super.writeTo(output);
         }
     }
 
-    final class KeyValue extends e<KeyValue> {
+    final class KeyValue extends ExtendableMessageNano<KeyValue> {
         private static volatile KeyValue[] cachedEmpty;
         public String key;
         public String value;
@@ -329,25 +336,25 @@ public interface ProtoMessages {
         public KeyValue() {
             this.key = "";
             this.value = "";
-            this.a = null;
-            this.b = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 10:
-                        this.key = input.c();
+                        this.key = input.readString();
                         continue;
                     case 18:
-                        this.value = input.c();
+                        this.value = input.readString();
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -361,7 +368,7 @@ public interface ProtoMessages {
             // so other threads see the finished array once it is set. Since it has no elements,
             // sharing it between instances is harmless.
             if (cachedEmpty == null) {
-                synchronized (i.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (cachedEmpty == null) {
                         cachedEmpty = new KeyValue[0];
                     }
@@ -394,11 +401,11 @@ public interface ProtoMessages {
             } else if (!this.value.equals(keyValue.value)) {
                 return false;
             }
-            if (this.a == null || this.a.c()) {
-                if (keyValue.a != null && !keyValue.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (keyValue.unknownFieldData != null && !keyValue.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(keyValue.a)) {
+            } else if (!this.unknownFieldData.equals(keyValue.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -408,54 +415,54 @@ public interface ProtoMessages {
         public final int hashCode() {
             int unknownHash = 0;
             int hashCode = (((((getClass().getName().hashCode() + 527) * 31) + (this.key == null ? 0 : this.key.hashCode())) * 31) + (this.value == null ? 0 : this.value.hashCode())) * 31;
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
 
         @Override
-        protected final int a() {
-            int computeSerializedSize = super.a();
+        protected final int computeSerializedSize() {
+            int computeSerializedSize = super.computeSerializedSize();
             // Empty key or value strings are omitted, so parsing the output restores them only
             // through the constructor defaults.
             if (!this.key.equals("")) {
-                computeSerializedSize += d.b(1, this.key);
+                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(1, this.key);
             }
-            return !this.value.equals("") ? computeSerializedSize + d.b(2, this.value) : computeSerializedSize;
+            return !this.value.equals("") ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(2, this.value) : computeSerializedSize;
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.key.equals("")) {
-                output.a(1, this.key);
+                output.writeString(1, this.key);
             }
             if (!this.value.equals("")) {
-                output.a(2, this.value);
+                output.writeString(2, this.value);
             }
-            super.a(output);
+            super.writeTo(output);
         }
     }
 
-    final class Manifest extends e<Manifest> {
+    final class Manifest extends ExtendableMessageNano<Manifest> {
         public String[] names;
         public String[] tags;
         public int[] codes;
         public long[] counts;
 
         public Manifest() {
-            this.names = n.f;
-            this.tags = n.f;
-            this.codes = n.a;
-            this.counts = n.b;
-            this.a = null;
-            this.b = -1;
+            this.names = WireFormatNano.EMPTY_STRING_ARRAY;
+            this.tags = WireFormatNano.EMPTY_STRING_ARRAY;
+            this.codes = WireFormatNano.EMPTY_INT_ARRAY;
+            this.counts = WireFormatNano.EMPTY_LONG_ARRAY;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             int i = 0;
-            int computeSerializedSize = super.a();
+            int computeSerializedSize = super.computeSerializedSize();
             if (this.names != null && this.names.length > 0) {
                 // Field 1 and field 2 strings each carry a one-byte tag (10 and 18), so one byte
                 // is added per non-null element.
@@ -465,7 +472,7 @@ public interface ProtoMessages {
                     String name = this.names[index];
                     if (name != null) {
                         nonNullCount++;
-                        dataSize += d.a(name);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(name);
                     }
                 }
                 computeSerializedSize = (computeSerializedSize + dataSize) + (nonNullCount * 1);
@@ -477,7 +484,7 @@ public interface ProtoMessages {
                     String tag = this.tags[index];
                     if (tag != null) {
                         nonNullCount++;
-                        dataSize += d.a(tag);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(tag);
                     }
                 }
                 computeSerializedSize = (computeSerializedSize + dataSize) + (nonNullCount * 1);
@@ -485,7 +492,7 @@ public interface ProtoMessages {
             if (this.codes != null && this.codes.length > 0) {
                 int dataSize = 0;
                 for (int index = 0; index < this.codes.length; index++) {
-                    dataSize += d.a(this.codes[index]);
+                    dataSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(this.codes[index]);
                 }
                 // Codes are written unpacked with tag 24, one byte per element. Every element
                 // counts because an int array has no nulls.
@@ -494,7 +501,7 @@ public interface ProtoMessages {
             if (this.counts != null && this.counts.length > 0) {
                 int dataSize = 0;
                 while (i < this.counts.length) {
-                    dataSize += d.b(this.counts[i]);
+                    dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(this.counts[i]);
                     i++;
                 }
                 // Counts use tag 32, also a single byte, once per element.
@@ -504,70 +511,70 @@ public interface ProtoMessages {
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 10: {
-                        int count = n.b(input, 10);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                         int index = this.names == null ? 0 : this.names.length;
                         String[] merged = new String[(count + index)];
                         if (index != 0) {
                             System.arraycopy(this.names, 0, merged, 0, index);
                         }
                         while (index < merged.length - 1) {
-                            merged[index] = input.c();
-                            input.a();
+                            merged[index] = input.readString();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.c();
+                        merged[index] = input.readString();
                         this.names = merged;
                         continue;
                     }
                     case 18: {
-                        int count = n.b(input, 18);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         int index = this.tags == null ? 0 : this.tags.length;
                         String[] merged = new String[(count + index)];
                         if (index != 0) {
                             System.arraycopy(this.tags, 0, merged, 0, index);
                         }
                         while (index < merged.length - 1) {
-                            merged[index] = input.c();
-                            input.a();
+                            merged[index] = input.readString();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.c();
+                        merged[index] = input.readString();
                         this.tags = merged;
                         continue;
                     }
                     case 24: {
-                        int count = n.b(input, 24);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 24);
                         int index = this.codes == null ? 0 : this.codes.length;
                         int[] merged = new int[(count + index)];
                         if (index != 0) {
                             System.arraycopy(this.codes, 0, merged, 0, index);
                         }
                         while (index < merged.length - 1) {
-                            merged[index] = input.e();
-                            input.a();
+                            merged[index] = input.readInt32();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.e();
+                        merged[index] = input.readInt32();
                         this.codes = merged;
                         continue;
                     }
                     case 26: {
                         // packed form: count the values first, then rewind and read them
-                        int oldLimit = input.b(input.e());
-                        int position = input.j();
+                        int oldLimit = input.pushLimit(input.readInt32());
+                        int position = input.getPosition();
                         int count = 0;
-                        while (input.i() > 0) {
-                            input.e();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt32();
                             count++;
                         }
-                        input.d(position);
+                        input.rewindToPosition(position);
                         int index = this.codes == null ? 0 : this.codes.length;
                         int[] merged = new int[(count + index)];
                         if (index != 0) {
@@ -576,54 +583,54 @@ public interface ProtoMessages {
                         // Unlike the unpacked case, no tags sit between packed values, so every
                         // slot is read directly until the array is full.
                         while (index < merged.length) {
-                            merged[index] = input.e();
+                            merged[index] = input.readInt32();
                             index++;
                         }
                         this.codes = merged;
-                        input.c(oldLimit);
+                        input.popLimit(oldLimit);
                         continue;
                     }
                     case 32: {
-                        int count = n.b(input, 32);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 32);
                         int index = this.counts == null ? 0 : this.counts.length;
                         long[] merged = new long[(count + index)];
                         if (index != 0) {
                             System.arraycopy(this.counts, 0, merged, 0, index);
                         }
                         while (index < merged.length - 1) {
-                            merged[index] = input.f();
-                            input.a();
+                            merged[index] = input.readInt64();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.f();
+                        merged[index] = input.readInt64();
                         this.counts = merged;
                         continue;
                     }
                     case 34: {
                         // packed form: count the values first, then rewind and read them
-                        int oldLimit = input.b(input.e());
-                        int position = input.j();
+                        int oldLimit = input.pushLimit(input.readInt32());
+                        int position = input.getPosition();
                         int count = 0;
-                        while (input.i() > 0) {
-                            input.f();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt64();
                             count++;
                         }
-                        input.d(position);
+                        input.rewindToPosition(position);
                         int index = this.counts == null ? 0 : this.counts.length;
                         long[] merged = new long[(count + index)];
                         if (index != 0) {
                             System.arraycopy(this.counts, 0, merged, 0, index);
                         }
                         while (index < merged.length) {
-                            merged[index] = input.f();
+                            merged[index] = input.readInt64();
                             index++;
                         }
                         this.counts = merged;
-                        input.c(oldLimit);
+                        input.popLimit(oldLimit);
                         continue;
                     }
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -633,13 +640,13 @@ public interface ProtoMessages {
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             int i = 0;
             if (this.names != null && this.names.length > 0) {
                 for (int index = 0; index < this.names.length; index++) {
                     String name = this.names[index];
                     if (name != null) {
-                        output.a(1, name);
+                        output.writeString(1, name);
                     }
                 }
             }
@@ -647,7 +654,7 @@ public interface ProtoMessages {
                 for (int index = 0; index < this.tags.length; index++) {
                     String tag = this.tags[index];
                     if (tag != null) {
-                        output.a(2, tag);
+                        output.writeString(2, tag);
                     }
                 }
             }
@@ -655,18 +662,18 @@ public interface ProtoMessages {
                 // Codes are written unpacked even if they were read packed, and the size method
                 // assumes this form.
                 for (int code : this.codes) {
-                    output.a(3, code);
+                    output.writeInt32(3, code);
                 }
             }
             if (this.counts != null && this.counts.length > 0) {
                 while (i < this.counts.length) {
                     // The 64-bit write is used for field 4, matching the 64-bit size and read used
                     // for counts.
-                    output.b(4, this.counts[i]);
+                    output.writeInt64(4, this.counts[i]);
                     i++;
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
@@ -679,23 +686,23 @@ public interface ProtoMessages {
                 return false;
             }
             Manifest manifest = (Manifest) obj;
-            if (!i.a(this.names, manifest.names)) {
+            if (!InternalNano.equals(this.names, manifest.names)) {
                 return false;
             }
-            if (!i.a(this.tags, manifest.tags)) {
+            if (!InternalNano.equals(this.tags, manifest.tags)) {
                 return false;
             }
-            if (!i.a(this.codes, manifest.codes)) {
+            if (!InternalNano.equals(this.codes, manifest.codes)) {
                 return false;
             }
-            if (!i.a(this.counts, manifest.counts)) {
+            if (!InternalNano.equals(this.counts, manifest.counts)) {
                 return false;
             }
-            if (this.a == null || this.a.c()) {
-                if (manifest.a != null && !manifest.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (manifest.unknownFieldData != null && !manifest.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(manifest.a)) {
+            } else if (!this.unknownFieldData.equals(manifest.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -704,34 +711,34 @@ public interface ProtoMessages {
         @Override
         public final int hashCode() {
             int unknownHash = 0;
-            int hashCode = (((((((((getClass().getName().hashCode() + 527) * 31) + i.a(this.names)) * 31) + i.a(this.tags)) * 31) + i.a(this.codes)) * 31) + i.a(this.counts)) * 31;
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            int hashCode = (((((((((getClass().getName().hashCode() + 527) * 31) + InternalNano.hashCode(this.names)) * 31) + InternalNano.hashCode(this.tags)) * 31) + InternalNano.hashCode(this.codes)) * 31) + InternalNano.hashCode(this.counts)) * 31;
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
     }
 
-    final class Result extends e<Result> {
+    final class Result extends ExtendableMessageNano<Result> {
         public int status;
 
         public Result() {
             // The default is -1 rather than 0. This must match the checks in the size and write
             // methods, or the default would appear on the wire.
             this.status = -1;
-            this.a = null;
-            this.b = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 8: {
-                        int value = input.e();
+                        int value = input.readInt32();
                         // Only -1 through 17 are accepted, and others are dropped without error.
                         // Note that -1 is the default here, not 0, and it is the value the size
                         // and write methods skip.
@@ -762,7 +769,7 @@ public interface ProtoMessages {
                         }
                     }
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -784,11 +791,11 @@ public interface ProtoMessages {
             if (this.status != other.status) {
                 return false;
             }
-            if (this.a == null || this.a.c()) {
-                if (other.a != null && !other.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(other.a)) {
+            } else if (!this.unknownFieldData.equals(other.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -798,30 +805,30 @@ public interface ProtoMessages {
         public final int hashCode() {
             int unknownHash = 0;
             int hashCode = (((getClass().getName().hashCode() + 527) * 31) + this.status) * 31;
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
 
         @Override
-        protected final int a() {
-            int computeSerializedSize = super.a();
+        protected final int computeSerializedSize() {
+            int computeSerializedSize = super.computeSerializedSize();
             // A status of -1 is the default and is omitted, so 0 is still written. A round trip of
             // a Result keeps -1 only by absence of field 1.
-            return this.status != -1 ? computeSerializedSize + d.b(1, this.status) : computeSerializedSize;
+            return this.status != -1 ? computeSerializedSize + CodedOutputByteBufferNano.computeInt32Size(1, this.status) : computeSerializedSize;
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.status != -1) {
-                output.a(1, this.status);
+                output.writeInt32(1, this.status);
             }
-            super.a(output);
+            super.writeTo(output);
         }
     }
 
-    final class SyncConfig extends e<SyncConfig> {
+    final class SyncConfig extends ExtendableMessageNano<SyncConfig> {
         public long startTime;
         public long endTime;
         public long deadline;
@@ -856,71 +863,71 @@ public interface ProtoMessages {
             // shared one is never written into.
             this.entries = KeyValue.emptyArray();
             this.header = null;
-            this.keyBytes = n.h;
-            this.valueBytes = n.h;
-            this.digest = n.h;
+            this.keyBytes = WireFormatNano.EMPTY_BYTES;
+            this.valueBytes = WireFormatNano.EMPTY_BYTES;
+            this.digest = WireFormatNano.EMPTY_BYTES;
             this.bundle = null;
             this.endpoint = "";
             // The non-zero default of 180000 must match the comparisons in the size and write
             // methods. Changing one without the others would write or drop the default.
             this.timeoutMillis = 180000;
             this.blob = null;
-            this.salt = n.h;
+            this.salt = WireFormatNano.EMPTY_BYTES;
             this.mode = 0;
-            this.ids = n.a;
+            this.ids = WireFormatNano.EMPTY_INT_ARRAY;
             this.sequence = 0;
             this.extra = null;
-            this.a = null;
-            this.b = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             int i = 0;
-            int computeSerializedSize = super.a();
+            int computeSerializedSize = super.computeSerializedSize();
             if (this.startTime != 0) {
                 // Fields are counted in ascending field-number order, and the write method follows
                 // the same order. Fields 4 and 5 do not appear in this message.
-                computeSerializedSize += d.c(1, this.startTime);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(1, this.startTime);
             }
             if (!this.title.equals("")) {
-                computeSerializedSize += d.b(2, this.title);
+                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(2, this.title);
             }
             if (this.entries != null && this.entries.length > 0) {
                 for (int index = 0; index < this.entries.length; index++) {
                     KeyValue keyValue = this.entries[index];
                     if (keyValue != null) {
-                        computeSerializedSize += d.b(3, keyValue);
+                        computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(3, keyValue);
                     }
                 }
             }
-            if (!Arrays.equals(this.keyBytes, n.h)) {
-                computeSerializedSize += d.b(6, this.keyBytes);
+            if (!Arrays.equals(this.keyBytes, WireFormatNano.EMPTY_BYTES)) {
+                computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(6, this.keyBytes);
             }
             if (this.bundle != null) {
-                computeSerializedSize += d.b(7, this.bundle);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(7, this.bundle);
             }
-            if (!Arrays.equals(this.valueBytes, n.h)) {
-                computeSerializedSize += d.b(8, this.valueBytes);
+            if (!Arrays.equals(this.valueBytes, WireFormatNano.EMPTY_BYTES)) {
+                computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(8, this.valueBytes);
             }
             if (this.header != null) {
-                computeSerializedSize += d.b(9, this.header);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(9, this.header);
             }
             if (this.flagged) {
                 // Boolean field 10 costs one tag byte plus one value byte, and only when true.
-                computeSerializedSize += d.b(10) + 1;
+                computeSerializedSize += CodedOutputByteBufferNano.computeTagSize(10) + 1;
             }
             if (this.count != 0) {
-                computeSerializedSize += d.b(11, this.count);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(11, this.count);
             }
             if (this.limit != 0) {
-                computeSerializedSize += d.b(12, this.limit);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(12, this.limit);
             }
-            if (!Arrays.equals(this.digest, n.h)) {
-                computeSerializedSize += d.b(13, this.digest);
+            if (!Arrays.equals(this.digest, WireFormatNano.EMPTY_BYTES)) {
+                computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(13, this.digest);
             }
             if (!this.endpoint.equals("")) {
-                computeSerializedSize += d.b(14, this.endpoint);
+                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(14, this.endpoint);
             }
             if (this.timeoutMillis != 180000) {
                 // Field 15 is written in zigzag form, so this size must come from the zigzag
@@ -929,24 +936,24 @@ public interface ProtoMessages {
                 // counted; 180000 (three minutes in milliseconds) is left off the wire.
                 long timeout = this.timeoutMillis;
                 // zigzag-encoded varint after the tag
-                computeSerializedSize += d.b(d.c(timeout)) + d.b(15);
+                computeSerializedSize += CodedOutputByteBufferNano.computeRawVarint64Size(CodedOutputByteBufferNano.encodeZigZag64(timeout)) + CodedOutputByteBufferNano.computeTagSize(15);
             }
             if (this.blob != null) {
-                computeSerializedSize += d.b(16, this.blob);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(16, this.blob);
             }
             if (this.endTime != 0) {
-                computeSerializedSize += d.c(17, this.endTime);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(17, this.endTime);
             }
-            if (!Arrays.equals(this.salt, n.h)) {
-                computeSerializedSize += d.b(18, this.salt);
+            if (!Arrays.equals(this.salt, WireFormatNano.EMPTY_BYTES)) {
+                computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(18, this.salt);
             }
             if (this.mode != 0) {
-                computeSerializedSize += d.b(19, this.mode);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(19, this.mode);
             }
             if (this.ids != null && this.ids.length > 0) {
                 int idsSize = 0;
                 while (i < this.ids.length) {
-                    idsSize += d.a(this.ids[i]);
+                    idsSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(this.ids[i]);
                     i++;
                 }
                 // Field 20 is repeated and unpacked, and its tag value 160 (field 20, wire type 0)
@@ -956,31 +963,31 @@ public interface ProtoMessages {
                 computeSerializedSize = (computeSerializedSize + idsSize) + (this.ids.length * 2);
             }
             if (this.deadline != 0) {
-                computeSerializedSize += d.c(21, this.deadline);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(21, this.deadline);
             }
             if (this.sequence != 0) {
-                computeSerializedSize += d.c(22, this.sequence);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(22, this.sequence);
             }
-            return this.extra != null ? computeSerializedSize + d.b(23, this.extra) : computeSerializedSize;
+            return this.extra != null ? computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(23, this.extra) : computeSerializedSize;
         }
 
         @Override
-        public final com.google.android.gms.c.k a(c_2 input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 8:
-                        this.startTime = input.f();
+                        this.startTime = input.readInt64();
                         continue;
                     case 18:
-                        this.title = input.c();
+                        this.title = input.readString();
                         continue;
                     case 26: {
                         // Each entry is a nested message read into a fresh KeyValue. Existing
                         // entries are kept and new ones are appended after them.
-                        int countRepeated = n.b(input, 26);
+                        int countRepeated = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int index = this.entries == null ? 0 : this.entries.length;
                         KeyValue[] merged = new KeyValue[(countRepeated + index)];
                         if (index != 0) {
@@ -988,17 +995,17 @@ public interface ProtoMessages {
                         }
                         while (index < merged.length - 1) {
                             merged[index] = new KeyValue();
-                            input.a(merged[index]);
-                            input.a();
+                            input.readMessage(merged[index]);
+                            input.readTag();
                             index++;
                         }
                         merged[index] = new KeyValue();
-                        input.a(merged[index]);
+                        input.readMessage(merged[index]);
                         this.entries = merged;
                         continue;
                     }
                     case 50:
-                        this.keyBytes = input.d();
+                        this.keyBytes = input.readBytes();
                         continue;
                     case 58:
                         // Repeated occurrences of a nested message field merge into the existing
@@ -1007,35 +1014,35 @@ public interface ProtoMessages {
                         if (this.bundle == null) {
                             this.bundle = new Manifest();
                         }
-                        input.a(this.bundle);
+                        input.readMessage(this.bundle);
                         continue;
                     case 66:
-                        this.valueBytes = input.d();
+                        this.valueBytes = input.readBytes();
                         continue;
                     case 74:
                         if (this.header == null) {
                             this.header = new ClientInfo();
                         }
-                        input.a(this.header);
+                        input.readMessage(this.header);
                         continue;
                     case 80:
-                        this.flagged = input.b();
+                        this.flagged = input.readBool();
                         continue;
                     case 88:
-                        this.count = input.e();
+                        this.count = input.readInt32();
                         continue;
                     case 96:
-                        this.limit = input.e();
+                        this.limit = input.readInt32();
                         continue;
                     case 106:
-                        this.digest = input.d();
+                        this.digest = input.readBytes();
                         continue;
                     case 114:
-                        this.endpoint = input.c();
+                        this.endpoint = input.readString();
                         continue;
                     // Tag 120 is field 15 with varint wire type, and the value is zigzag-encoded.
                     case 120: {
-                        long raw = input.f();
+                        long raw = input.readInt64();
                         // zigzag decoding
                         this.timeoutMillis = -(raw & 1) ^ (raw >>> 1);
                         continue;
@@ -1044,16 +1051,16 @@ public interface ProtoMessages {
                         if (this.blob == null) {
                             this.blob = new BlobRecord();
                         }
-                        input.a(this.blob);
+                        input.readMessage(this.blob);
                         continue;
                     case 136:
-                        this.endTime = input.f();
+                        this.endTime = input.readInt64();
                         continue;
                     case 146:
-                        this.salt = input.d();
+                        this.salt = input.readBytes();
                         continue;
                     case 152: {
-                        int value = input.e();
+                        int value = input.readInt32();
                         // Only modes 0, 1 and 2 are kept. Any other value leaves mode unchanged.
                         switch (value) {
                             case 0:
@@ -1069,58 +1076,58 @@ public interface ProtoMessages {
                         // Unpacked repeated field 20. Values merge onto existing ids the same way
                         // the packed case does, so a mix of both forms in one input yields one
                         // combined array.
-                        int countRepeated = n.b(input, 160);
+                        int countRepeated = WireFormatNano.getRepeatedFieldArrayLength(input, 160);
                         int index = this.ids == null ? 0 : this.ids.length;
                         int[] merged = new int[(countRepeated + index)];
                         if (index != 0) {
                             System.arraycopy(this.ids, 0, merged, 0, index);
                         }
                         while (index < merged.length - 1) {
-                            merged[index] = input.e();
-                            input.a();
+                            merged[index] = input.readInt32();
+                            input.readTag();
                             index++;
                         }
-                        merged[index] = input.e();
+                        merged[index] = input.readInt32();
                         this.ids = merged;
                         continue;
                     }
                     case 162: {
                         // packed form: count the values first, then rewind and read them
-                        int oldLimit = input.b(input.e());
-                        int position = input.j();
+                        int oldLimit = input.pushLimit(input.readInt32());
+                        int position = input.getPosition();
                         int packedCount = 0;
-                        while (input.i() > 0) {
-                            input.e();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt32();
                             packedCount++;
                         }
-                        input.d(position);
+                        input.rewindToPosition(position);
                         int index = this.ids == null ? 0 : this.ids.length;
                         int[] merged = new int[(packedCount + index)];
                         if (index != 0) {
                             System.arraycopy(this.ids, 0, merged, 0, index);
                         }
                         while (index < merged.length) {
-                            merged[index] = input.e();
+                            merged[index] = input.readInt32();
                             index++;
                         }
                         this.ids = merged;
-                        input.c(oldLimit);
+                        input.popLimit(oldLimit);
                         continue;
                     }
                     case 168:
-                        this.deadline = input.f();
+                        this.deadline = input.readInt64();
                         continue;
                     case 176:
-                        this.sequence = input.f();
+                        this.sequence = input.readInt64();
                         continue;
                     case 186:
                         if (this.extra == null) {
                             this.extra = new Result();
                         }
-                        input.a(this.extra);
+                        input.readMessage(this.extra);
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             break;
                         }
                         continue;
@@ -1130,50 +1137,50 @@ public interface ProtoMessages {
         }
 
         @Override
-        public final void a(d output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             int i = 0;
             // The write order and the default checks must stay identical to the size method above,
             // field by field, including the special forms of fields 15 and 20.
             if (this.startTime != 0) {
-                output.b(1, this.startTime);
+                output.writeInt64(1, this.startTime);
             }
             if (!this.title.equals("")) {
-                output.a(2, this.title);
+                output.writeString(2, this.title);
             }
             if (this.entries != null && this.entries.length > 0) {
                 for (int index = 0; index < this.entries.length; index++) {
                     KeyValue keyValue = this.entries[index];
                     if (keyValue != null) {
-                        output.a(3, keyValue);
+                        output.writeMessage(3, keyValue);
                     }
                 }
             }
-            if (!Arrays.equals(this.keyBytes, n.h)) {
-                output.a(6, this.keyBytes);
+            if (!Arrays.equals(this.keyBytes, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(6, this.keyBytes);
             }
             if (this.bundle != null) {
-                output.a(7, this.bundle);
+                output.writeMessage(7, this.bundle);
             }
-            if (!Arrays.equals(this.valueBytes, n.h)) {
-                output.a(8, this.valueBytes);
+            if (!Arrays.equals(this.valueBytes, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(8, this.valueBytes);
             }
             if (this.header != null) {
-                output.a(9, this.header);
+                output.writeMessage(9, this.header);
             }
             if (this.flagged) {
-                output.a(10, this.flagged);
+                output.writeBool(10, this.flagged);
             }
             if (this.count != 0) {
-                output.a(11, this.count);
+                output.writeInt32(11, this.count);
             }
             if (this.limit != 0) {
-                output.a(12, this.limit);
+                output.writeInt32(12, this.limit);
             }
-            if (!Arrays.equals(this.digest, n.h)) {
-                output.a(13, this.digest);
+            if (!Arrays.equals(this.digest, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(13, this.digest);
             }
             if (!this.endpoint.equals("")) {
-                output.a(14, this.endpoint);
+                output.writeString(14, this.endpoint);
             }
             if (this.timeoutMillis != 180000) {
                 // The tag and the zigzag value are written as two steps here instead of one field
@@ -1181,39 +1188,39 @@ public interface ProtoMessages {
                 // skipped to match the size method and the constructor.
                 long timeout = this.timeoutMillis;
                 // varint tag followed by the zigzag-encoded value
-                output.c(15, 0);
-                output.a(d.c(timeout));
+                output.writeTag(15, 0);
+                output.writeRawVarint64(CodedOutputByteBufferNano.encodeZigZag64(timeout));
             }
             if (this.blob != null) {
-                output.a(16, this.blob);
+                output.writeMessage(16, this.blob);
             }
             if (this.endTime != 0) {
-                output.b(17, this.endTime);
+                output.writeInt64(17, this.endTime);
             }
-            if (!Arrays.equals(this.salt, n.h)) {
-                output.a(18, this.salt);
+            if (!Arrays.equals(this.salt, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(18, this.salt);
             }
             if (this.mode != 0) {
-                output.a(19, this.mode);
+                output.writeInt32(19, this.mode);
             }
             if (this.ids != null && this.ids.length > 0) {
                 // Each id is written as its own field-20 element, two tag bytes each, matching the
                 // unpacked size counted above.
                 while (i < this.ids.length) {
-                    output.a(20, this.ids[i]);
+                    output.writeInt32(20, this.ids[i]);
                     i++;
                 }
             }
             if (this.deadline != 0) {
-                output.b(21, this.deadline);
+                output.writeInt64(21, this.deadline);
             }
             if (this.sequence != 0) {
-                output.b(22, this.sequence);
+                output.writeInt64(22, this.sequence);
             }
             if (this.extra != null) {
-                output.a(23, this.extra);
+                output.writeMessage(23, this.extra);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
@@ -1254,7 +1261,7 @@ public interface ProtoMessages {
             if (this.flagged != syncConfig.flagged) {
                 return false;
             }
-            if (!i.a(this.entries, syncConfig.entries)) {
+            if (!InternalNano.equals(this.entries, syncConfig.entries)) {
                 return false;
             }
             if (this.header == null) {
@@ -1303,7 +1310,7 @@ public interface ProtoMessages {
             if (this.mode != syncConfig.mode) {
                 return false;
             }
-            if (!i.a(this.ids, syncConfig.ids)) {
+            if (!InternalNano.equals(this.ids, syncConfig.ids)) {
                 return false;
             }
             if (this.sequence != syncConfig.sequence) {
@@ -1317,11 +1324,11 @@ public interface ProtoMessages {
                 return false;
             }
             // Unknown fields are compared last, under the same rule the hash uses for them.
-            if (this.a == null || this.a.c()) {
-                if (syncConfig.a != null && !syncConfig.a.c()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (syncConfig.unknownFieldData != null && !syncConfig.unknownFieldData.isEmpty()) {
                     result = false;
                 }
-            } else if (!this.a.equals(syncConfig.a)) {
+            } else if (!this.unknownFieldData.equals(syncConfig.unknownFieldData)) {
                 return false;
             }
             return result;
@@ -1338,13 +1345,13 @@ public interface ProtoMessages {
             if (!this.flagged) {
                 flaggedHash = 1237;
             }
-            hashCode = (((((((((hashCode + limitValue) * 31) + flaggedHash) * 31) + i.a(this.entries)) * 31) + (this.header == null ? 0 : this.header.hashCode())) * 31) + Arrays.hashCode(this.keyBytes)) * 31;
+            hashCode = (((((((((hashCode + limitValue) * 31) + flaggedHash) * 31) + InternalNano.hashCode(this.entries)) * 31) + (this.header == null ? 0 : this.header.hashCode())) * 31) + Arrays.hashCode(this.keyBytes)) * 31;
             hashCode = (((((((((hashCode + Arrays.hashCode(this.valueBytes)) * 31) + Arrays.hashCode(this.digest)) * 31) + (this.bundle == null ? 0 : this.bundle.hashCode())) * 31) + (this.endpoint == null ? 0 : this.endpoint.hashCode())) * 31) + ((int) (this.timeoutMillis ^ (this.timeoutMillis >>> 32)))) * 31;
-            hashCode = (((((((((hashCode + (this.blob == null ? 0 : this.blob.hashCode())) * 31) + Arrays.hashCode(this.salt)) * 31) + this.mode) * 31) + i.a(this.ids)) * 31) + ((int) (this.sequence ^ (this.sequence >>> 32)))) * 31;
+            hashCode = (((((((((hashCode + (this.blob == null ? 0 : this.blob.hashCode())) * 31) + Arrays.hashCode(this.salt)) * 31) + this.mode) * 31) + InternalNano.hashCode(this.ids)) * 31) + ((int) (this.sequence ^ (this.sequence >>> 32)))) * 31;
             hashCode += this.extra == null ? 0 : this.extra.hashCode();
             hashCode *= 31;
-            if (!(this.a == null || this.a.c())) {
-                unknownHash = this.a.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                unknownHash = this.unknownFieldData.hashCode();
             }
             return hashCode + unknownHash;
         }
