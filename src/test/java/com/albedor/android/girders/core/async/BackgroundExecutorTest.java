@@ -1,6 +1,7 @@
 package com.albedor.android.girders.core.async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class BackgroundExecutorTest {
         idleUntil(1);
         assertEquals(1, outcomes.size());
         assertEquals("tickets", outcomes.get(0));
-        assertEquals(false, worker.equals(Thread.currentThread().getName()));
+        assertNotEquals(Thread.currentThread().getName(), worker);
 
         final IOException failure = new IOException("offline");
         BackgroundExecutor.getInstance().<String>submit(() -> {
