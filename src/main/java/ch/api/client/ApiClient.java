@@ -16,7 +16,6 @@ import java.util.Map;
 import javax.net.ssl.SSLException;
 
 import net.valdelia.HttpTransport;
-import net.valdelia.UrlEncoder;
 
 public final class ApiClient {
 
@@ -93,7 +92,7 @@ public final class ApiClient {
     }
 
     private static Map<String, List<String>> toLinkedMap(final Map<String, String> map) {
-        final int flag = AccountType.flag;
+        final int flag = PaymentItem.flag;
         final LinkedHashMap<String, List<String>> linkedHashMap = new LinkedHashMap<String, List<String>>();
         final Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -115,8 +114,8 @@ public final class ApiClient {
         list.add(e);
     }
 
-    private static boolean containsType(final Collection<Credential> collection, final AccountType accountType) {
-        final int flag = AccountType.flag;
+    private static boolean containsType(final Collection<Credential> collection, final PaymentItem accountType) {
+        final int flag = PaymentItem.flag;
         if (collection != null) {
             final Iterator<Credential> iterator = collection.iterator();
             do {
@@ -144,7 +143,7 @@ public final class ApiClient {
         String s;
         if (b) {
             s = ApiClient.strings[31];
-            if (AccountType.flag != 0) {
+            if (PaymentItem.flag != 0) {
                 s = ApiClient.strings[30];
             }
         } else {
@@ -154,13 +153,13 @@ public final class ApiClient {
     }
 
     final synchronized Session createRequest(RequestParams params, final Parameters parameters, final String s) throws ApiException {
-        int flag = AccountType.flag;
+        int flag = PaymentItem.flag;
         final String url = getBaseUrl() + ApiClient.strings[18];
-        final Map<String, String> map = new HashMap<>(params.headers);
+        final Map<String, String> map = new HashMap<>(params.properties);
         map.put(ApiClient.strings[9], s);
         map.put(ApiClient.strings[19], this.token);
-        map.put(ApiClient.strings[17], Integer.toString(params.clientVersion));
-        map.put(ApiClient.strings[14], params.language);
+        map.put(ApiClient.strings[17], Integer.toString(params.amount));
+        map.put(ApiClient.strings[14], params.currency);
         map.put(ApiClient.strings[8], RequestEncoder.encodePrimary(parameters.primary));
         map.put(ApiClient.strings[15], RequestEncoder.encodeSecondary(parameters.secondary));
         map.put(ApiClient.strings[20], info.appName);
@@ -182,7 +181,7 @@ public final class ApiClient {
         final Session session = new Session(url, linkedMap, ApiClient.charset);
         if (Credential.trackSession) {
             flag++;
-            AccountType.flag = flag;
+            PaymentItem.flag = flag;
         }
         return session;
     }
@@ -192,7 +191,7 @@ public final class ApiClient {
         String string;
         final boolean b;
         try {
-            string = UrlEncoder.encode(paramMap, ApiClient.charset);
+            string = net.valdelia.ClientException.encode(paramMap, ApiClient.charset);
             b = optionalValue != null;
         } catch (UnsupportedEncodingException ex) {
             throw new ApiException(ApiClient.strings[5], ex);
@@ -203,7 +202,7 @@ public final class ApiClient {
 
     private ByteResult postBytes(final byte[] body) throws ClientException, ApiException, SSLException {
         try {
-            return RequestEncoder.parseByteResult(HttpTransport.readBody(HttpTransport.post(new URL(this.getBaseUrl() + ApiClient.strings[3]), ApiClient.strings[0], body)));
+            return RequestEncoder.parseByteResult(HttpTransport.readString(HttpTransport.send(new URL(this.getBaseUrl() + ApiClient.strings[3]), ApiClient.strings[0], body)));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[2], ex);
@@ -242,7 +241,7 @@ public final class ApiClient {
         if (this.sandbox) {
             this.hostIndex %= ApiClient.ALT_HOSTS.length;
             this.currentHost = ApiClient.ALT_HOSTS[this.hostIndex];
-            if (AccountType.flag == 0) {
+            if (PaymentItem.flag == 0) {
                 return;
             }
         }
@@ -268,7 +267,7 @@ public final class ApiClient {
     }
 
     private Map<String, List<String>> buildParams(final RequestParams params, final RequestOptions options, final Collection<Credential> credentials, final String value, final String optionalValue) {
-        final int flag = AccountType.flag;
+        final int flag = PaymentItem.flag;
         Credential credential = null;
         if (credentials != null && credentials.size() == 1) {
             credential = credentials.iterator().next();
@@ -276,16 +275,16 @@ public final class ApiClient {
                 credential = null;
             }
         }
-        final Map<String, String> map = new HashMap<>(params.headers);
+        final Map<String, String> map = new HashMap<>(params.properties);
         map.put(ApiClient.strings[19], token);
-        map.put(ApiClient.strings[17], Integer.toString(params.clientVersion));
-        map.put(ApiClient.strings[14], params.language);
-        map.put(ApiClient.strings[44], params.deviceId);
+        map.put(ApiClient.strings[17], Integer.toString(params.amount));
+        map.put(ApiClient.strings[14], params.currency);
+        map.put(ApiClient.strings[44], params.orderReference);
         map.put(ApiClient.strings[58], value);
         map.put(ApiClient.strings[66], info.appName);
         map.put(ApiClient.strings[52], info.appVersion);
         map.put(ApiClient.strings[16], info.platform);
-        if (options.live) {
+        if (options.autoStart) {
             map.put(ApiClient.strings[47], ApiClient.strings[63]);
             if (flag != 0) {
                 map.put(ApiClient.strings[47], ApiClient.strings[43]);
@@ -295,8 +294,8 @@ public final class ApiClient {
         }
         map.put(ApiClient.strings[12], sandbox ? ApiClient.strings[11] : ApiClient.strings[13]);
         map.putAll(extraParams);
-        if (params.token != null) {
-            map.put(ApiClient.strings[60], params.token);
+        if (params.sign != null) {
+            map.put(ApiClient.strings[60], params.sign);
         }
         if (secure) {
             map.put(ApiClient.strings[10], ApiClient.strings[11]);
@@ -315,7 +314,7 @@ public final class ApiClient {
             map.put(ApiClient.strings[46], options.locale);
         }
         if (options.listener == null) {
-            if ((credential != null && credential.type == AccountType.PERSONAL) || containsType(credentials, AccountType.PERSONAL)) {
+            if ((credential != null && credential.type == PaymentItem.PERSONAL) || containsType(credentials, PaymentItem.PERSONAL)) {
                 throw new IllegalStateException(ApiClient.strings[48]);
             }
         } else {
@@ -323,20 +322,20 @@ public final class ApiClient {
         }
         final Callback callback = options.callback;
         if (callback == null) {
-            if (credential != null && credential.type == AccountType.TEST) {
+            if (credential != null && credential.type == PaymentItem.TEST) {
                 throw new IllegalStateException(ApiClient.strings[51]);
             }
         } else {
             callback.addParams(map);
         }
         authParams: {
-            if (credential instanceof TokenCredential) {
-                map.put(ApiClient.strings[54], ((TokenCredential) credential).token);
+            if (credential instanceof BaseResult) {
+                map.put(ApiClient.strings[54], ((BaseResult) credential).alias);
                 if (flag == 0) {
                     break authParams;
                 }
             }
-            if (options.withAuth) {
+            if (options.registerAlias) {
                 map.put(ApiClient.strings[42], ApiClient.strings[11]);
                 map.put(ApiClient.strings[53], ApiClient.strings[41]);
                 final RequestOptions defaults = new RequestOptions();
@@ -356,8 +355,8 @@ public final class ApiClient {
         final Map<String, List<String>> linkedMap = toLinkedMap(map);
         if (credentials != null) {
             for (Credential credential2 : credentials) {
-                addToList(linkedMap, ApiClient.strings[64], credential2.type.headerValue);
-                if (credential2.type == AccountType.BUSINESS) {
+                addToList(linkedMap, ApiClient.strings[64], credential2.type.id);
+                if (credential2.type == PaymentItem.BUSINESS) {
                     addToList(linkedMap, ApiClient.strings[59], ApiClient.strings[62]);
                     if (!linkedMap.containsKey(ApiClient.strings[49])) {
                         throw new IllegalStateException(ApiClient.strings[55]);
@@ -375,7 +374,7 @@ public final class ApiClient {
         try {
             final URL url = new URL(this.getBaseUrl() + ApiClient.strings[22]);
             final String body = RequestEncoder.encodeLogin(this.extraParams, this.token, s, e);
-            return RequestEncoder.parseLoginResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
+            return RequestEncoder.parseLoginResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[23], ex);
@@ -391,11 +390,11 @@ public final class ApiClient {
         }
     }
 
-    final SessionResponse requestWithSession(final RequestParams requestParams, final String s, final AccountType accountType) throws ClientException, ApiException, SSLException {
+    final ResponseHolder requestWithSession(final RequestParams requestParams, final String s, final PaymentItem accountType) throws ClientException, ApiException, SSLException {
         try {
             final URL url = new URL(this.getBaseUrl() + ApiClient.strings[38]);
             final String body = RequestEncoder.encodeSessionRequest(this.extraParams, s, requestParams, accountType);
-            return RequestEncoder.parseSessionResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
+            return RequestEncoder.parseSessionResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[37], ex);
@@ -411,11 +410,11 @@ public final class ApiClient {
         }
     }
 
-    final TypedResponse sendRequestWithParams(final RequestParams requestParams, final AccountType accountType, final RequestOptions requestOptions) throws ClientException, ApiException, SSLException {
+    final ParsedResponse sendRequestWithParams(final RequestParams requestParams, final PaymentItem accountType, final RequestOptions requestOptions) throws ClientException, ApiException, SSLException {
         try {
             final URL url = new URL(this.getBaseUrl() + ApiClient.strings[25]);
             final String body = RequestEncoder.encodeTypedRequest(this.extraParams, requestParams, accountType, requestOptions);
-            return RequestEncoder.parseTypedResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
+            return RequestEncoder.parseTypedResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[68], ex);
@@ -431,21 +430,21 @@ public final class ApiClient {
         }
     }
 
-    final PayloadResponse sendPayload(final Request request) throws ClientException, ApiException, SSLException {
-        final int flag = AccountType.flag;
+    final PayloadResponse sendPayload(final BaseRequest request) throws ClientException, ApiException, SSLException {
+        final int flag = PaymentItem.flag;
         try {
-            if (request instanceof ObjectRequest) {
+            if (request instanceof SubmitRequest) {
                 final URL url = new URL(this.getBaseUrl() + ApiClient.strings[24]);
-                final String body = RequestEncoder.encodeObjectRequest(this.extraParams, (ObjectRequest) request);
+                final String body = RequestEncoder.encodeObjectRequest(this.extraParams, (SubmitRequest) request);
                 if (flag == 0) {
-                    return RequestEncoder.parsePayloadResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
+                    return RequestEncoder.parsePayloadResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
                 }
             }
             if (request instanceof ListRequest) {
                 final URL url = new URL(this.getBaseUrl() + ApiClient.strings[25]);
                 final String body = RequestEncoder.encodeListRequest(this.extraParams, (ListRequest) request);
                 if (flag == 0) {
-                    return RequestEncoder.parsePayloadResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
+                    return RequestEncoder.parsePayloadResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[0], body.getBytes(ApiClient.charset))));
                 }
             }
             throw new IllegalArgumentException(ApiClient.strings[27] + request);
@@ -465,11 +464,11 @@ public final class ApiClient {
         }
     }
 
-    final TokenResponse requestWithToken(final Descriptor descriptor, final String s) throws ClientException, ApiException, SSLException {
+    final ResponseHolder requestWithToken(final Descriptor descriptor, final String s) throws ClientException, ApiException, SSLException {
         try {
             final URL url = new URL(this.getBaseUrl() + ApiClient.strings[33]);
             final String body = RequestEncoder.encodeTokenRequest(this.extraParams, descriptor, s);
-            return RequestEncoder.parseTokenResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[34], body.getBytes(ApiClient.charset))));
+            return RequestEncoder.parseTokenResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[34], body.getBytes(ApiClient.charset))));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[32], ex);
@@ -485,11 +484,11 @@ public final class ApiClient {
         }
     }
 
-    final TypedResponse sendRequestByDescriptor(final Descriptor descriptor) throws ClientException, ApiException, SSLException {
+    final ParsedResponse sendRequestByDescriptor(final Descriptor descriptor) throws ClientException, ApiException, SSLException {
         try {
             final URL url = new URL(this.getBaseUrl() + ApiClient.strings[40]);
             final String body = RequestEncoder.encodeDescriptor(this.extraParams, descriptor);
-            return RequestEncoder.parseDescriptorResponse(HttpTransport.readBody(HttpTransport.post(url, ApiClient.strings[34], body.getBytes(ApiClient.charset))));
+            return RequestEncoder.parseDescriptorResponse(HttpTransport.readString(HttpTransport.send(url, ApiClient.strings[34], body.getBytes(ApiClient.charset))));
         }
         catch (MalformedURLException ex) {
             throw new ApiException(ApiClient.strings[32], ex);

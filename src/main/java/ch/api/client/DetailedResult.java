@@ -151,7 +151,7 @@ extends BaseResult {
     public int count;
     public String detail;
 
-    public DetailedResult(AccountType type, String message, String description, int code, int count, String detail) {
+    public DetailedResult(PaymentItem type, String message, String description, int code, int count, String detail) {
         super(type, message);
         this.description = description;
         this.code = code;
@@ -164,7 +164,7 @@ extends BaseResult {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(strings[10]);
         stringBuilder.append(strings[4]).append(strings[0]).append(Constants.libraryName).append(strings[3]).append(Constants.libraryVersion).append(strings[2]);
-        stringBuilder.append(strings[4]).append(strings[8]).append(this.message).append("\n");
+        stringBuilder.append(strings[4]).append(strings[8]).append(this.alias).append("\n");
         stringBuilder.append(strings[4]).append(strings[5]).append(this.description).append("\n");
         stringBuilder.append(strings[4]).append(strings[1]).append(this.code).append("\n");
         stringBuilder.append(strings[4]).append(strings[7]).append(this.count).append("\n");
@@ -178,7 +178,7 @@ extends BaseResult {
     }
 
     @Override
-    public Result copyResult() {
+    public BaseResult copyResult() {
         return (DetailedResult)super.copy();
     }
 }

@@ -68,9 +68,9 @@ implements ErrorListener {
     @Override
     public void onError(int code) {
         if (code == -7) {
-            this.handler.disconnect();
-            if (AccountType.controlFlag == 0) return;
+            this.handler.cancel();
+            if (PaymentItem.controlFlag == 0) return;
         }
-        SessionController.failWith(this.handler, new ClientException(tag, code, AccountType.ERROR_FLOW));
+        SessionController.failWith(this.handler, new ClientException(tag, code, PaymentItem.SAMSUNG_PAY));
     }
 }

@@ -12,7 +12,7 @@ implements Runnable {
 
     @Override
     public void run() {
-        ResponseHolder response = SessionController.fetchPageFor(this.owner.handler, this.payload, AccountType.ERROR_FLOW);
+        ResponseHolder response = SessionController.fetchPageFor(this.owner.handler, this.payload, PaymentItem.SAMSUNG_PAY);
         if (response != null) {
             SessionController.setToken(this.owner.handler, response.body);
             SessionController.scheduleWorker(this.owner.handler);

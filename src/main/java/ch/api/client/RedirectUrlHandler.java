@@ -265,20 +265,20 @@ public final class RedirectUrlHandler {
 
     private static Map<String, String> parseQuery(String query) {
         int i = 0;
-        int flag = AccountType.controlFlag;
+        int flag = PaymentItem.controlFlag;
         Map<String, String> hashMap;
         try {
             hashMap = new HashMap<>();
             String rawQuery = new URI(query).getRawQuery();
             if (rawQuery != null) {
-                String[] pairs = rawQuery.split("");
+                String[] pairs = rawQuery.split("&");
                 int count = pairs.length;
                 do {
                     if (i >= count) {
                         return hashMap;
                     }
                     String pair = pairs[i];
-                    int separator = pair.indexOf("");
+                    int separator = pair.indexOf("=");
                     if (separator != -1) {
                         String key = RedirectUrlHandler.decodeParam(pair.substring(0, separator), strings[23]);
                         hashMap.put(key, RedirectUrlHandler.decodeParam(pair.substring(separator + 1), strings[22] + key + ""));
@@ -299,7 +299,7 @@ public final class RedirectUrlHandler {
 
     public void handleUrl(String url, UrlResultListener listener) {
         Integer expiryMonth = null;
-        int flag = AccountType.controlFlag;
+        int flag = PaymentItem.controlFlag;
         if (this.isSuccessUrl(url)) {
             Map<String, String> map = RedirectUrlHandler.parseQuery(url);
             String type = map.get(strings[4]);
@@ -347,13 +347,13 @@ public final class RedirectUrlHandler {
             }
             String errorMessage = map.get(strings[14]);
             String errorDetail = map.get(strings[13]);
-            AccountType accountType = AccountType.fromValue(type);
+            PaymentItem accountType = PaymentItem.fromValue(type);
             ClientException clientException;
             if (TextUtils.isEmpty(errorMessage) && TextUtils.isEmpty(errorDetail)) {
                 clientException = new ClientException(strings[17], code, accountType);
             } else {
                 clientException = new ClientException(errorMessage + strings[15] + errorDetail, code, accountType);
-                if (AccountType.controlFlag != 0) {
+                if (PaymentItem.controlFlag != 0) {
                     clientException = new ClientException(strings[17], code, accountType);
                 }
             }

@@ -1,10 +1,10 @@
 package ch.api.client;
 
-final class RefreshTask
+public final class RefreshTask
 implements Runnable {
     final SessionController owner;
 
-    RefreshTask(SessionController owner) {
+    public RefreshTask(SessionController owner) {
         this.owner = owner;
     }
 
@@ -13,13 +13,13 @@ implements Runnable {
         SessionController.resetWith(this.owner, true);
         try {
             if (SessionController.getSettings(this.owner) == null) {
-                ParsedResponse response = SessionController.getClient(this.owner).startSession(SessionController.getRequest(this.owner), AccountType.INITIAL, SessionController.getConfig(this.owner));
+                ParsedResponse response = SessionController.getClient(this.owner).sendRequestWithParams(SessionController.getRequest(this.owner), PaymentItem.MELRIVEL, SessionController.getConfig(this.owner));
                 SessionController.getExtras(this.owner).putAll(response.params);
                 SessionController.setToken(this.owner, response.sessionId);
                 this.owner.setRegion(response.status);
-                if (AccountType.controlFlag == 0) return;
+                if (PaymentItem.controlFlag == 0) return;
             }
-            ParsedResponse response = SessionController.getClient(this.owner).resumeSession(SessionController.getSettings(this.owner));
+            ParsedResponse response = SessionController.getClient(this.owner).sendRequestByDescriptor(SessionController.getSettings(this.owner));
             SessionController.getExtras(this.owner).putAll(response.params);
             SessionController.setToken(this.owner, response.sessionId);
             this.owner.setUserId(response.status);

@@ -12,10 +12,10 @@ implements Runnable {
 
     @Override
     public void run() {
-        ResponseHolder response = SessionController.fetchPageFor(this.owner.handler, this.payload, AccountType.SUCCESS_FLOW);
+        ResponseHolder response = SessionController.fetchPageFor(this.owner.handler, this.payload, PaymentItem.GOOGLE_PAY);
         if (response != null) {
             if (this.owner.handler.config.emptyResult) {
-                SessionController.setResponse(this.owner.handler, new BaseResult(AccountType.SUCCESS_FLOW, ""));
+                SessionController.setResponse(this.owner.handler, new BaseResult(PaymentItem.GOOGLE_PAY, ""));
             }
             SessionController.setToken(this.owner.handler, response.body);
             SessionController.scheduleWorker(this.owner.handler);

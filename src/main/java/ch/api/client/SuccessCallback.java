@@ -67,6 +67,6 @@ implements SuccessListener {
 
     @Override
     public void onError(int code) {
-        SessionController.failWith(this.handler, new ClientException(tag, code, AccountType.SUCCESS_FLOW));
+        SessionController.failWith(this.handler, new ClientException(tag, code, PaymentItem.GOOGLE_PAY));
     }
 }

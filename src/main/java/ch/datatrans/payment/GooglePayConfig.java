@@ -3,8 +3,8 @@ package ch.datatrans.payment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.api.client.ao;
-import ch.api.client.i;
+import ch.api.client.GooglePayConfigCreator;
+import ch.api.client.PaymentItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
 @SuppressWarnings({"PMD.DataClass"})
 public class GooglePayConfig implements Parcelable {
 
-    public static final Creator<GooglePayConfig> CREATOR = new ao();
+    public static final Creator<GooglePayConfig> CREATOR = new GooglePayConfigCreator();
 
-    public List<i> a = new ArrayList<>();
+    public List<PaymentItem> a = new ArrayList<>();
 
     public String b;
 

@@ -4,27 +4,28 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import ch.api.client.RuntimeFlags;
+import ch.api.client.process.DisplayContext;
 
 final class ConfirmDialogTask extends SafeRunnable {
 
-    final PaymentClient host;
+    final MelrivelPaymentClient host;
     final boolean showCancel;
 
-    ConfirmDialogTask(final PaymentClient host, final boolean showCancel) {
+    ConfirmDialogTask(final MelrivelPaymentClient host, final boolean showCancel) {
         this.host = host;
         this.showCancel = showCancel;
     }
 
     @Override
     public final void runAction() {
-        final Context context = PaymentClient.getConfig(this.host).context;
-        final ErrorTextProvider texts = PaymentClient.getConfig(this.host).errorTexts;
+        final Context context = MelrivelPaymentClient.getConfig(this.host).context;
+        final ErrorTextProvider texts = MelrivelPaymentClient.getConfig(this.host).errorTexts;
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(texts.getTitle(context));
         String text;
         if (this.showCancel) {
             text = texts.getMessage(context);
-            if (HostContainer.branchFlag != 0) {
+            if (DisplayContext.guard != 0) {
                 RuntimeFlags.toggled = !RuntimeFlags.toggled;
                 text = texts.getMessage(context);
             }
@@ -33,9 +34,9 @@ final class ConfirmDialogTask extends SafeRunnable {
             text = texts.getMessage(context);
         }
         builder.setMessage(text);
-        builder.setPositiveButton(texts.getPositiveLabel(context), new PositiveClickListener(this));
+        builder.setPositiveButton(texts.getRetryButtonText(context), new PositiveClickListener(this));
         if (this.showCancel) {
-            builder.setNegativeButton(texts.getNegativeLabel(context), new NegativeClickListener(this));
+            builder.setNegativeButton(texts.getCancelButtonText(context), new NegativeClickListener(this));
         }
         final AlertDialog dialog = builder.create();
         dialog.setOnKeyListener(new BackKeyListener(this, dialog));

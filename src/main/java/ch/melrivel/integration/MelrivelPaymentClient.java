@@ -19,7 +19,10 @@ import ch.api.client.PaymentItem;
 import ch.api.client.RequestParams;
 import ch.api.client.SessionController;
 import ch.api.client.SessionState;
-import ch.api.client.Store;
+import ch.api.client.RedirectUrlHandler;
+import ch.api.client.integration.ErrorListener;
+import ch.api.client.integration.SuccessListener;
+import ch.api.client.process.DisplayContext;
 
 import com.google.android.gms.wallet.IsReadyToPayRequest;
 import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
@@ -242,25 +245,25 @@ public final class MelrivelPaymentClient extends SessionController {
     }
   }
 
-  private ClientException webView;
-  private ByteResult bridge;
+  private WebPane webView;
+  private DelayedProgress bridge;
   private Handler handler;
-  private ResultCallback listener; // result listener
+  private SuccessListener listener; // result listener
   private boolean finished;
   private long threadId;
-  public Config config2;
+  public DisplayContext config2;
 
-  MelrivelPaymentClient(Config config, RequestParams params, Credential credential) throws IllegalArgumentException {
+  public MelrivelPaymentClient(DisplayContext config, RequestParams params, Credential credential) throws IllegalArgumentException {
     super(params, credential);
     this.attachConfig(config);
   }
 
-  MelrivelPaymentClient(Config config, RequestParams params, Collection<Credential> candidates) throws IllegalArgumentException {
+  public MelrivelPaymentClient(DisplayContext config, RequestParams params, Collection<Credential> candidates) throws IllegalArgumentException {
     super(params, candidates);
     this.attachConfig(config);
   }
 
-  public MelrivelPaymentClient(Config config, Descriptor descriptor) {
+  public MelrivelPaymentClient(DisplayContext config, Descriptor descriptor) {
     super(descriptor);
     this.attachConfig(config);
   }
@@ -273,13 +276,13 @@ public final class MelrivelPaymentClient extends SessionController {
 
   @Override
   protected final void onAuthStateChanged(boolean auth) {
-    ChangeTask task = new ChangeTask(this, auth);
+    ConfirmDialogTask task = new ConfirmDialogTask(this, auth);
     this.handler.post(task);
   }
 
   @Override
   protected final void releaseResources() {
-    ViewUtils.release(this.bridge);
+    SafeUi.dismissProgress(this.bridge);
   }
 
   @Override
@@ -299,7 +302,7 @@ public final class MelrivelPaymentClient extends SessionController {
 
   @Override
   protected final Map<String, String> getHeaders() {
-    int guard = Config.guard;
+    int guard = DisplayContext.guard;
     Map<String, String> headers = new HashMap<>();
     headers.put(MelrivelPaymentClient.strings2[8], MelrivelPaymentClient.strings2[5]);
     headers.put(MelrivelPaymentClient.strings2[13], MelrivelPaymentClient.strings2[10]);
@@ -310,7 +313,7 @@ public final class MelrivelPaymentClient extends SessionController {
     headers.put(MelrivelPaymentClient.strings2[12], this.getTargetSdk());
     if (Credential.guarded) {
       guard++;
-      Config.guard = guard;
+      DisplayContext.guard = guard;
     }
     return headers;
   }
@@ -342,7 +345,7 @@ public final class MelrivelPaymentClient extends SessionController {
   protected final void onFailure(String key, Throwable intent) {
     if (intent == null) {
       Log.w(MelrivelPaymentClient.logTag, key);
-      if (Config.guard == 0) {
+      if (DisplayContext.guard == 0) {
         return;
       }
     }
@@ -350,12 +353,12 @@ public final class MelrivelPaymentClient extends SessionController {
   }
 
   @Override
-  protected final void onResult(RequestParams request, ResultCallback callback) {
+  protected final void onResult(RequestParams request, SuccessListener callback) {
     this.listener = callback;
     Intent startPayment = new Intent(this.config2.getActivity(), PaymentActivity.class);
     startPayment.putExtra(MelrivelPaymentClient.strings2[18], PageClient.googlePayConfig);
     startPayment.putExtra(MelrivelPaymentClient.strings2[17], request);
-    startPayment.putExtra(MelrivelPaymentClient.strings2[19], this.options);
+    startPayment.putExtra(MelrivelPaymentClient.strings2[19], this.config);
     this.config2.getActivity().startActivity(startPayment);
   }
 
@@ -366,7 +369,7 @@ public final class MelrivelPaymentClient extends SessionController {
 
   @Override
   protected final void onPayload(Payload payload) {
-    Session request = new Session(PageClient.googlePayConfig, this.config2.getActivity(), this.options);
+    Session request = new Session(PageClient.googlePayConfig, this.config2.getActivity(), this.config);
 
     IsReadyToPayRequest readyToPayRequest =
         IsReadyToPayRequest.fromJson(request.toReadyToPayJson().toString());
@@ -391,30 +394,30 @@ public final class MelrivelPaymentClient extends SessionController {
   @Override
   protected final void clearSession() {
     Handler handler2 = Thread.currentThread().getId() == this.threadId ? null : this.handler;
-    Config config3 = this.config2;
-    ClientException webView2 = this.webView;
+    DisplayContext config3 = this.config2;
+    WebPane webView2 = this.webView;
     if (config3.dialog != null) {
-      ViewUtils.dismiss(config3.dialog);
-      if (Config.guard == 0) {
+      SafeUi.dismissDialog(config3.dialog);
+      if (DisplayContext.guard == 0) {
         return;
       }
     }
-    ViewUtils.present(webView2, config3.container, handler2);
+    SafeUi.removeViewOnHandler(webView2, config3.container, handler2);
   }
 
   @Override
   protected final void onBusyChanged(boolean state) {
     if (state) {
-      this.bridge.show();
-      if (Config.guard == 0) {
+      this.bridge.requestShow();
+      if (DisplayContext.guard == 0) {
         return;
       }
     }
-    this.bridge.hide();
+    this.bridge.requestHide();
   }
 
   @Override
-  protected final void onLogin(LoginRequest loginRequest) {
+  protected final void onLogin(Payload loginRequest) {
     AppInfo samsungPayConfig = PageClient.samsungPayConfig;
     PayHelper helper = new PayHelper(this.config2.context, samsungPayConfig);
     com.samsung.android.sdk.samsungpay.v2.h statusClient =
@@ -450,14 +453,14 @@ public final class MelrivelPaymentClient extends SessionController {
   @Override
   protected final synchronized void onData(String type, byte[] body, int status, String message) {
     if (!this.finished) {
-      ByteTask task = new ByteTask(this, message, status, type, body);
+      PostUrlTask task = new PostUrlTask(this, message, status, type, body);
       this.handler.post(task);
       this.onBusyChanged(true);
     }
   }
 
   @Override
-  protected final void onStatus(RequestParams request, StatusListener listener) {
+  protected final void onStatus(RequestParams request, ErrorListener listener) {
     SheetHelper sheetHelper = new SheetHelper(this.config2.context, PageClient.samsungPayConfig.serviceId);
     AppInfo merchantInfo = PageClient.samsungPayConfig;
     double amount = request.amount / 100.0;
@@ -518,22 +521,22 @@ public final class MelrivelPaymentClient extends SessionController {
     return sdk;
   }
 
-  private void attachConfig(Config config) {
+  private void attachConfig(DisplayContext config) {
     if (config == null) {
       throw new IllegalArgumentException(MelrivelPaymentClient.strings2[2]);
     } else {
       this.config2 = config;
-      Config current = this.config2;
+      DisplayContext current = this.config2;
       // never true; mirrors the config's own argument check
       if (this == null) {
-        throw new IllegalArgumentException(Config.strings[1]);
+        throw new IllegalArgumentException(DisplayContext.strings[1]);
       }
       if (current.container == null) {
         current.dialog = new PaymentDialog(current, current.context, this);
       }
       this.handler = new Handler();
       this.threadId = Thread.currentThread().getId();
-      this.bridge = new ByteResult(this.config2.context, this.config2.loadingStyle.resolve(this.config2.context));
+      this.bridge = new DelayedProgress(this.config2.context, this.config2.errorTexts.getIndicatorMessage(this.config2.context));
       MelrivelPaymentClient.instance = this;
       return;
     }
@@ -543,13 +546,13 @@ public final class MelrivelPaymentClient extends SessionController {
     return client.getVersionName();
   }
 
-  static ClientException setWebView(MelrivelPaymentClient client, ClientException view) {
+  static WebPane setWebView(MelrivelPaymentClient client, WebPane view) {
     client.webView = view;
     return view;
   }
 
-  static ClientException createWebView(MelrivelPaymentClient client) {
-    ClientException webView2 = new ClientException(client.config2.context);
+  static WebPane createWebView(MelrivelPaymentClient client) {
+    WebPane webView2 = new WebPane(client.config2.context);
     webView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
     Callback.attach(webView2.jsInterface);
     WebSettings webSettings = webView2.getSettings();
@@ -562,7 +565,7 @@ public final class MelrivelPaymentClient extends SessionController {
     return webView2;
   }
 
-  static Config getConfig(MelrivelPaymentClient client) {
+  static DisplayContext getConfig(MelrivelPaymentClient client) {
     return client.config2;
   }
 
@@ -575,11 +578,11 @@ public final class MelrivelPaymentClient extends SessionController {
     return client.finished;
   }
 
-  static ClientException getWebView(MelrivelPaymentClient client) {
+  static WebPane getWebView(MelrivelPaymentClient client) {
     return client.webView;
   }
 
-  static Store getStore(MelrivelPaymentClient client) {
+  static RedirectUrlHandler getStore(MelrivelPaymentClient client) {
     return client.store;
   }
 
@@ -607,8 +610,8 @@ public final class MelrivelPaymentClient extends SessionController {
     }
     MelrivelPaymentClient client = MelrivelPaymentClient.instance;
     if (client.listener != null) {
-      client.listener.onStatusCode(status);
-      if (Config.guard == 0) {
+      client.listener.onError(status);
+      if (DisplayContext.guard == 0) {
         return;
       }
     }
@@ -625,8 +628,8 @@ public final class MelrivelPaymentClient extends SessionController {
     }
     MelrivelPaymentClient client = MelrivelPaymentClient.instance;
     if (client.listener != null) {
-      client.listener.onMessage(pathname);
-      if (Config.guard == 0) {
+      client.listener.onResult(pathname);
+      if (DisplayContext.guard == 0) {
         return;
       }
     }
@@ -643,8 +646,8 @@ public final class MelrivelPaymentClient extends SessionController {
   static void initState(String key) {
     MelrivelPaymentClient client = MelrivelPaymentClient.instance;
     if (client != null && client.store != null) {
-      if (client.store.accepts(key)) {
-        client.store.handle(key, client);
+      if (client.store.isResultUrl(key)) {
+        client.store.handleUrl(key, client);
       }
     }
   }
@@ -661,13 +664,13 @@ public final class MelrivelPaymentClient extends SessionController {
     client.notifyCandidate(new Credential(type));
   }
 
-  static Store readStore(MelrivelPaymentClient client) {
+  static RedirectUrlHandler readStore(MelrivelPaymentClient client) {
     return client.store;
   }
 
   static void executeNextState(MelrivelPaymentClient client) throws IllegalStateException {
     int guard = PaymentItem.guard;
-    client.sessionFlow.advance();
+    client.apiClient.rotateHost();
     if (client.state == SessionState.STARTED) {
       client.executor.execute(client.startTask);
       if (guard == 0) {
@@ -680,7 +683,7 @@ public final class MelrivelPaymentClient extends SessionController {
         return;
       }
     }
-    throw new IllegalStateException(SessionController.strings[22] + client.state);
+    throw new IllegalStateException(SessionController.STRINGS[22] + client.state);
   }
 
   static void initSession() {
@@ -696,11 +699,11 @@ public final class MelrivelPaymentClient extends SessionController {
 
   static void onAuthError(
       MelrivelPaymentClient client, Exception exception, Map attributes) throws IllegalArgumentException {
-    client.onLoginFailed(exception, attributes, null);
+    client.onError(exception, attributes, null);
   }
 
   static void onLoginError(
       MelrivelPaymentClient client, Exception exception, Map attr) throws IllegalArgumentException {
-    client.onLoginFailed(exception, attr, null);
+    client.onError(exception, attr, null);
   }
 }

@@ -14,7 +14,8 @@ import android.webkit.WebViewClient;
 
 import java.util.Timer;
 
-import net.valdelia.ScriptBuilder;
+import ch.api.client.process.DisplayContext;
+import net.valdelia.RequestParams;
 
 /**
  * PageLoadClient : Customized WebViewClient.
@@ -61,20 +62,20 @@ final class PageLoadClient extends WebViewClient {
             String script;
             if (Build.VERSION.SDK_INT >= 19) {
                 width = this.scriptFlag;
-                if (HostContainer.branchFlag != 0) {
+                if (DisplayContext.guard != 0) {
                     width = this.webView.getWidth() / density;
                 }
             }
             else {
                 width = this.webView.getWidth() / density;
             }
-            script = ScriptBuilder.build(scriptFlag, width, pendingScript);
+            script = RequestParams.formatRatio(scriptFlag, width, pendingScript);
             if (Build.VERSION.SDK_INT >= 19) {
                 this.webView.evaluateJavascript(script, null);
             }
             else {
                 this.webView.loadUrl(scriptPrefix + script);
-                if (HostContainer.branchFlag != 0) {
+                if (DisplayContext.guard != 0) {
                     this.webView.evaluateJavascript(script, null);
                 }
             }

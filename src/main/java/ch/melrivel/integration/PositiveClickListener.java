@@ -12,6 +12,6 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        PaymentClient.executeNextState(this.owner.host);
+        MelrivelPaymentClient.executeNextState(this.owner.host);
     }
 }

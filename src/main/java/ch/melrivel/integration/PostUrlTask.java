@@ -1,14 +1,16 @@
 package ch.melrivel.integration;
 
+import ch.api.client.process.DisplayContext;
+
 final class PostUrlTask extends SafeRunnable {
 
-    final PaymentClient host;
+    final MelrivelPaymentClient host;
     final byte[] postData;
     final String url;
     final String script;
     final int scriptFlag;
 
-    PostUrlTask(final PaymentClient host, final String script, final int scriptFlag, final String url, final byte[] postData) {
+    PostUrlTask(final MelrivelPaymentClient host, final String script, final int scriptFlag, final String url, final byte[] postData) {
         this.host = host;
         this.script = script;
         this.scriptFlag = scriptFlag;
@@ -18,10 +20,10 @@ final class PostUrlTask extends SafeRunnable {
 
     @Override
     public final void runAction() {
-        if (PaymentClient.getWebView(this.host) == null) {
-            PaymentClient.setWebView(this.host, PaymentClient.createWebView(this.host));
-            final HostContainer config = PaymentClient.getConfig(host);
-            final WebPane webView = PaymentClient.getWebView(host);
+        if (MelrivelPaymentClient.getWebView(this.host) == null) {
+            MelrivelPaymentClient.setWebView(this.host, MelrivelPaymentClient.createWebView(this.host));
+            final DisplayContext config = MelrivelPaymentClient.getConfig(host);
+            final WebPane webView = MelrivelPaymentClient.getWebView(host);
             // A host dialog shows the new view itself; otherwise it goes into the host container.
             attach:
             try {
@@ -29,7 +31,7 @@ final class PostUrlTask extends SafeRunnable {
                     config.dialog.requestWindowFeature(1);
                     config.dialog.setContentView(webView);
                     config.dialog.show();
-                    if (HostContainer.branchFlag == 0) {
+                    if (DisplayContext.guard == 0) {
                         break attach;
                     }
                 }
@@ -39,7 +41,7 @@ final class PostUrlTask extends SafeRunnable {
                 throw ex;
             }
         }
-        PageLoadClient.setPendingScript(PaymentClient.getWebView(this.host).pageLoadClient, this.script, this.scriptFlag);
-        PaymentClient.getWebView(this.host).postUrl(this.url, this.postData);
+        PageLoadClient.setPendingScript(MelrivelPaymentClient.getWebView(this.host).pageLoadClient, this.script, this.scriptFlag);
+        MelrivelPaymentClient.getWebView(this.host).postUrl(this.url, this.postData);
     }
 }

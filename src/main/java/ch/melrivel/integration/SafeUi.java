@@ -1,5 +1,7 @@
 package ch.melrivel.integration;
 
+import ch.api.client.process.DisplayContext;
+
 import android.app.Dialog;
 import android.os.Handler;
 import android.util.Log;
@@ -18,7 +20,7 @@ final class SafeUi {
         if (ex == null) {
             Log.w(SafeUi.logTag, line);
             Log.e(SafeUi.logTag, messages[0]);
-            if (HostContainer.branchFlag == 0) {
+            if (DisplayContext.guard == 0) {
                 return;
             }
         }
@@ -58,7 +60,7 @@ final class SafeUi {
         try {
             if (handler == null) {
                 viewRemovalTask.run();
-                if (HostContainer.branchFlag == 0) {
+                if (DisplayContext.guard == 0) {
                     return;
                 }
             }

@@ -1,0 +1,9 @@
+package ch.api.client;
+
+final class ByteResult {
+    final String body;
+
+    ByteResult(String body) {
+        this.body = body;
+    }
+}

@@ -1,0 +1,7 @@
+package ch.api.client;
+
+final class ListRequest extends BaseRequest {
+    ListRequest(String requestId) {
+        super(requestId);
+    }
+}

@@ -1,0 +1,6 @@
+package ch.api.client;
+
+final class Parameters {
+    String primary;
+    String secondary;
+}

@@ -1,0 +1,9 @@
+package ch.api.client;
+
+final class PayloadResponse {
+    final String body;
+
+    PayloadResponse(String body) {
+        this.body = body;
+    }
+}

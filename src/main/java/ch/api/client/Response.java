@@ -1,0 +1,9 @@
+package ch.api.client;
+
+final class Response {
+    final String body;
+
+    Response(String body) {
+        this.body = body;
+    }
+}

@@ -1,0 +1,10 @@
+package ch.api.client;
+
+public enum SessionState {
+    INITIAL,
+    STARTED,
+    RESUMED,
+    SUCCESS,
+    FAILED,
+    CANCELLED
+}

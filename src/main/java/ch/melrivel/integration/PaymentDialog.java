@@ -1,0 +1,25 @@
+package ch.melrivel.integration;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import ch.api.client.process.DisplayContext;
+
+/**
+ * Shows the payment page when the display context has no container; Back cancels the payment.
+ */
+final class PaymentDialog extends Dialog {
+    final DisplayContext displayContext;
+    final MelrivelPaymentClient client;
+
+    PaymentDialog(DisplayContext displayContext, Context context, MelrivelPaymentClient client) {
+        super(context);
+        this.displayContext = displayContext;
+        this.client = client;
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.client.cancel();
+    }
+}
