@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.service.payment;
 
 import ch.api.client.Credential;
 import ch.api.client.PaymentItem;
-import com.config.tree.ConfigNode;
+import com.typesafe.config.Config;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import java.util.ArrayList;
@@ -11,11 +11,11 @@ import java.util.List;
 
 public final class PaymentMethodConfig {
 
-    ConfigNode paymentConfig;
+    Config paymentConfig;
     Collection<Credential> paymentMethods;
 
     public PaymentMethodConfig() {
-        this.paymentConfig = TicketsApplication.getInstance().getPaymentConfig();
+        this.paymentConfig = TicketsApplication.getInstance2().getCache();
         this.paymentMethods = parsePaymentMethods(paymentConfig);
     }
 
@@ -23,27 +23,27 @@ public final class PaymentMethodConfig {
      * Builds the enabled payment methods from the "paymentMethods" node, adding one item per true
      * flag in a fixed order: Visa, Mastercard, PostFinance, easyPay, Amex, Melrivel.
      */
-    static Collection<Credential> parsePaymentMethods(final ConfigNode configNode) {
+    static Collection<Credential> parsePaymentMethods(final Config configNode) {
         Collection<Credential> methods;
-        if (configNode.has("paymentMethods")) {
-            ConfigNode payment = configNode.child("paymentMethods");
+        if (configNode.hasPath("paymentMethods")) {
+            Config payment = configNode.getConfig("paymentMethods");
             List<PaymentItem> items = new ArrayList<PaymentItem>();
-            if (payment.flag("visa")) {
+            if (payment.getBoolean("visa")) {
                 items.add(PaymentItem.VISA);
             }
-            if (payment.flag("masterCard")) {
+            if (payment.getBoolean("masterCard")) {
                 items.add(PaymentItem.MASTER_CARD);
             }
-            if (payment.flag("postFinance")) {
+            if (payment.getBoolean("postFinance")) {
                 items.add(PaymentItem.POST_FINANCE);
             }
-            if (payment.flag("easyPay")) {
+            if (payment.getBoolean("easyPay")) {
                 items.add(PaymentItem.EASY_PAY);
             }
-            if (payment.flag("amex")) {
+            if (payment.getBoolean("amex")) {
                 items.add(PaymentItem.AMEX);
             }
-            if (payment.flag("melrivel")) {
+            if (payment.getBoolean("melrivel")) {
                 items.add(PaymentItem.MELRIVEL);
             }
             // If every flag is false the array is empty, so no method is offered; only a missing

@@ -6,16 +6,16 @@ import android.util.Log;
 
 import ch.api.client.AppNotInstalledException;
 import ch.api.client.CardResponse;
+import ch.api.client.BaseResult;
 import ch.api.client.ClientException;
 import ch.api.client.Credential;
 import ch.api.client.Descriptor;
-import ch.api.client.Parameters;
+import ch.api.client.DetailedResult;
 import ch.api.client.PaymentItem;
-import ch.api.client.PaymentResponse;
 import ch.api.client.RequestParams;
 import ch.api.client.SessionController;
 import ch.api.client.SessionState;
-import ch.api.client.SessionTask;
+import ch.api.client.RefreshTask;
 import ch.api.client.resources.NetworkErrorTexts;
 import ch.api.client.process.DisplayContext;
 import ch.api.client.process.PaymentProcess;
@@ -44,8 +44,8 @@ public final class PaymentProcessor {
         this.listener = listener;
 
         // Merchant id and name come from the application's test password and test PIN getters.
-        this.merchantId = TicketsApplication.getInstance().getTestPassword();
-        this.merchantName = TicketsApplication.getInstance().getTestPin();
+        this.merchantId = TicketsApplication.getInstance2().getTestPassword();
+        this.merchantName = TicketsApplication.getInstance2().getTestPin();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class PaymentProcessor {
       properties.put("customTheme", "default");
       properties.put("melrivelForceWebAlias", "yes");
 
-      TicketsApplication application = TicketsApplication.getInstance();
+      TicketsApplication application = TicketsApplication.getInstance2();
       // The method config is created lazily and kept on the application, so later payments reuse
       // the parsed list.
       if (application.paymentMethodConfig == null) {
@@ -127,22 +127,22 @@ public final class PaymentProcessor {
                 final SessionState state = source.controller.state;
                 switch (state) {
                     case SUCCESS: {
-                        final PaymentResponse response = source.controller.getResponse();
-                        // The card type follows the response type: full details for Parameters, a
+                        final BaseResult response = source.controller.getResponse();
+                        // The card type follows the response type: full details for DetailedResult, a
                         // masked number for CardResponse, token and alias otherwise, and null when
                         // there is no response.
-                        final CardBase finalTransactionId = response != null ? (response instanceof Parameters ? new FullCard(
-                                ((Parameters) response).paymentItem.sessionToken,
-                                ((Parameters) response).alias,
-                                ((Parameters) response).maskedCardNumber,
-                                ((Parameters) response).expiryMonth,
-                                ((Parameters) response).expiryYear,
-                                ((Parameters) response).cardholderName
+                        final CardBase finalTransactionId = response != null ? (response instanceof DetailedResult ? new FullCard(
+                                ((DetailedResult) response).type.id,
+                                ((DetailedResult) response).alias,
+                                ((DetailedResult) response).description,
+                                ((DetailedResult) response).code,
+                                ((DetailedResult) response).count,
+                                ((DetailedResult) response).detail
                         ) : (response instanceof CardResponse ? new MaskedCard(
-                                ((CardResponse) response).paymentItem.sessionToken,
+                                ((CardResponse) response).type.id,
                                 ((CardResponse) response).alias,
                                 ((CardResponse) response).maskedCardNumber
-                        ) : (response != null ? new CardBase(response.paymentItem.sessionToken, response.alias) : null)))
+                        ) : (response != null ? new CardBase(response.type.id, response.alias) : null)))
                                 : null;
                         handler.post(new Runnable() {
                             public void run() {
@@ -222,7 +222,7 @@ public final class PaymentProcessor {
         // For app switching, the session task is run first; with build mode 0 the method returns
         // here and proceed is not called.
         if (controller.uses(PaymentItem.APP_SWITCH)) {
-            controller.runTask(new SessionTask(controller));
+            controller.runTask(new RefreshTask(controller));
             if (PaymentItem.buildMode == 0) {
                 return;
             }
