@@ -23,8 +23,8 @@ public abstract class TicketList<T extends Ticket> implements Serializable {
 	public TicketList(final List<T> ticketsArg) {
 		// Rejects a null list and an empty one, keeping the list non-empty for subclasses that
 		// index into it.
-		com.a.a.a.d.a(ticketsArg);
-		com.a.a.a.d.a(ticketsArg.size() > 0);
+		com.google.common.base.Preconditions.checkNotNull(ticketsArg);
+		com.google.common.base.Preconditions.checkArgument(ticketsArg.size() > 0);
 
 		// The list is kept by reference, not copied.
 		this.tickets = ticketsArg;
@@ -36,7 +36,7 @@ public abstract class TicketList<T extends Ticket> implements Serializable {
 	 */
 	public TicketList(final T... ticketsArg) {
 		// Varargs are wrapped into a list before the same checks run.
-		this(com.a.a.c.k.a(ticketsArg));
+		this(com.google.common.collect.Lists.newArrayList(ticketsArg));
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class TicketZoneSet implements Serializable {
 		for (final String zone : zones) {
 			// Null and blank zones are both rejected before anything is added, so the set never
 			// holds them.
-			if (zone == null || c.a.a.a.b_2.a(zone)) {
+			if (zone == null || org.apache.commons.lang.StringUtils.isEmpty(zone)) {
 				throw new InvalidParameterException(
 						"Zone can not be null or blank zone in TicketZoneSet: zone=" + zone);
 			}
@@ -73,13 +73,13 @@ public final class TicketZoneSet implements Serializable {
 		// initial capacity estimated from the length of the first zone
 		final int capacity = ((zoneArray[0] == null ? 16 : zoneArray[0].length()) + toJoinWith.length())
 				* zoneArray.length;
-		final c.a.a.a.a.a_2 builder = new c.a.a.a.a.a_2(capacity);
+		final org.apache.commons.lang.text.StrBuilder builder = new org.apache.commons.lang.text.StrBuilder(capacity);
 		for (int i = 0; i < zoneArray.length; i++) {
 			if (i > 0) {
-				builder.a(toJoinWith);
+				builder.append(toJoinWith);
 			}
 			if (zoneArray[i] != null) {
-				builder.a(zoneArray[i]);
+				builder.append(zoneArray[i]);
 			}
 		}
 		return builder.toString();
@@ -101,7 +101,7 @@ public final class TicketZoneSet implements Serializable {
 	 */
 	public static TicketZoneSet parse(final String zoneSet) {
 		// Blank input yields null rather than a zone set, so callers must handle null.
-		if (c.a.a.a.b_2.a(zoneSet)) {
+		if (org.apache.commons.lang.StringUtils.isEmpty(zoneSet)) {
 			return null;
 		}
 

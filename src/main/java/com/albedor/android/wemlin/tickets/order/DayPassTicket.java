@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
@@ -16,7 +16,7 @@ public class DayPassTicket extends TicketWithStartStation {
      * The zone descriptor is not checked here, so a null one only fails later in getKey or
      * toString.
      */
-    public DayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special, ZoneDescriptor zoneDescriptor, Station startStation) {
+    public DayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special, ZoneDescriptor zoneDescriptor, StationInfo startStation) {
         super(ticketClass, priceType, special, startStation);
         this.zones = zoneDescriptor;
     }

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 
@@ -11,7 +11,7 @@ import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
  */
 public class ShortTripTicket extends TicketWithStartStation {
 
-    public ShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, Station startStation) {
+    public ShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation) {
         super(ticketClass, priceType, special, startStation);
     }
 

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 
@@ -12,7 +12,7 @@ public class SingleShortTripTicket extends ShortTripTicket {
     /**
      * Adds no state of its own to ShortTripTicket.
      */
-    public SingleShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, Station startStation) {
+    public SingleShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation) {
         super(ticketClass, priceType, special, startStation);
     }
 

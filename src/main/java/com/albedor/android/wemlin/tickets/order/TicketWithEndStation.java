@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 
@@ -8,14 +8,14 @@ import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
  * Describes a ticket with an end station.
  */
 public class TicketWithEndStation extends OrderTicket {
-    private Station endStation;
+    private StationInfo endStation;
 
-    public TicketWithEndStation(TicketClass ticketClass, PriceType priceType, boolean special, Station endStation) {
+    public TicketWithEndStation(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo endStation) {
         super(ticketClass, priceType, special);
         this.endStation = endStation;
     }
 
-    public Station getEndStation() {
+    public StationInfo getEndStation() {
         return endStation;
     }
 

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 
@@ -11,21 +11,21 @@ abstract public class TicketWithStartStation extends OrderTicket {
     /**
      * May be null, because the constructor accepts any value unchecked.
      */
-    private Station startStation;
+    private StationInfo startStation;
 
-    public TicketWithStartStation(TicketClass ticketClass, PriceType priceType, boolean special, Station startStation) {
+    public TicketWithStartStation(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation) {
         super(ticketClass, priceType, special);
         this.startStation = startStation;
     }
 
-    public Station getStartStation() {
+    public StationInfo getStartStation() {
         return startStation;
     }
 
     /**
      * Mutable even after construction, which changes what copies made later will carry.
      */
-    public void setStartStation(Station startStation) {
+    public void setStartStation(StationInfo startStation) {
         this.startStation = startStation;
     }
 

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.order;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
@@ -12,10 +12,10 @@ public class ZoneTicket extends TicketWithStartStation {
 
     private final ZoneDescriptor zones;
 
-    public ZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, Station startStation, ZoneDescriptor zoneDescriptor) {
+    public ZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation, ZoneDescriptor zoneDescriptor) {
         super(ticketClass, priceType, special, startStation);
         // Called on the descriptor before it is stored.
-        com.a.a.a.d.a(zoneDescriptor);
+        com.google.common.base.Preconditions.checkNotNull(zoneDescriptor);
         this.zones = zoneDescriptor;
     }
 

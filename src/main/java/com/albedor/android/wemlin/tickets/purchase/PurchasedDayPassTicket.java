@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.purchase;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
@@ -21,7 +21,7 @@ public class PurchasedDayPassTicket extends PurchasedTicketWithStartStation {
      * The zone descriptor comes before the start station here, the reverse of
      * PurchasedZoneTicket's parameter order.
      */
-    public PurchasedDayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, ZoneDescriptor zoneDescriptor, Station startStation) {
+    public PurchasedDayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, ZoneDescriptor zoneDescriptor, StationInfo startStation) {
         super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
         this.zones = zoneDescriptor;
     }

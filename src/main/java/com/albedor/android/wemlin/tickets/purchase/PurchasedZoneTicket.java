@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.purchase;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
@@ -17,7 +17,7 @@ public class PurchasedZoneTicket extends PurchasedTicketWithStartStation {
     /**
      * Unlike ZoneTicket, the descriptor is not passed through any call before it is stored.
      */
-    public PurchasedZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, Station startStation, ZoneDescriptor zoneDescriptor) {
+    public PurchasedZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, StationInfo startStation, ZoneDescriptor zoneDescriptor) {
         super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
         this.zones = zoneDescriptor;
     }

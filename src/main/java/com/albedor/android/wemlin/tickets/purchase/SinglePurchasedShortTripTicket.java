@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.purchase;
 
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
 
@@ -15,7 +15,7 @@ public class SinglePurchasedShortTripTicket extends PurchasedShortTripTicket {
      * A distinct type with no added state. Every argument is passed straight to
      * PurchasedShortTripTicket.
      */
-    public SinglePurchasedShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, Station startStation) {
+    public SinglePurchasedShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, String[] code, float price, String typeName, StationInfo startStation) {
         super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
     }
 }

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.serialization;
 
-import static com.albedor.android.girders.core.util.IoUtils.closeQuietly;
+import static com.albedor.android.girders.core.io.IoUtils.closeQuietly;
 
 import com.albedor.android.girders.core.serialization.stream.AbstractStreamSerializer;
 import com.albedor.android.girders.core.serialization.stream.StreamSerializationException;

@@ -5,7 +5,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.girders.core.serialization.stream.AbstractStreamSerializer;
 import com.albedor.android.girders.core.serialization.stream.StreamSerializationException;
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
 import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
@@ -46,7 +46,7 @@ import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTi
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedNightTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedNineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedRegularTicket;
-import com.albedor.android.wemlin.tickets.model.ticket.purchased.PurchasedSeasonTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedShortTripTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedStandardTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTriRegioMiniDayPassTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket;
@@ -78,12 +78,16 @@ public final class KryoSerializer extends AbstractStreamSerializer {
             // Since registration is required, writing any class not registered below fails at
             // runtime. Every new persisted type needs a register call.
             kryo.setRegistrationRequired(true);
+            // Classes without a no-arg constructor, such as the background responses, are created
+            // without calling a constructor.
+            ((Kryo.DefaultInstantiatorStrategy) kryo.getInstantiatorStrategy())
+                    .setFallbackInstantiatorStrategy(new org.objenesis.strategy.StdInstantiatorStrategy());
 
             // Default serializers are chosen by class. This also covers subclasses of the listed
             // types unless a more specific entry exists.
             kryo.addDefaultSerializer(Date.class, new DateSerializer());
             kryo.addDefaultSerializer(TileConfiguration.class, new TicketKryoSerializer());
-            kryo.addDefaultSerializer(FullCard.class, new com.albedor.android.wemlin.tickets.model.storage.serialization.ticket.TicketSerializer());
+            kryo.addDefaultSerializer(FullCard.class, new com.albedor.android.wemlin.tickets.serialization.ticket.TicketSerializer());
             kryo.addDefaultSerializer(MaskedCard.class, new ReferenceSerializer());
             kryo.addDefaultSerializer(CardBase.class, new CodeSerializer());
             kryo.addDefaultSerializer(StationInfo.class, new PlaceSerializer());
@@ -95,7 +99,7 @@ public final class KryoSerializer extends AbstractStreamSerializer {
             kryo.addDefaultSerializer(Purchase.class, new GroupedTicketSerializer());
             kryo.addDefaultSerializer(PurchasedBasicTicket.class, new PassTicketSerializer());
 
-            kryo.addDefaultSerializer(PurchasedSeasonTicket.class, new SeasonTicketSerializer());
+            kryo.addDefaultSerializer(PurchasedShortTripTicket.class, new SeasonTicketSerializer());
             kryo.addDefaultSerializer(PurchasedZoneTicket.class, new BundleTicketSerializer());
             kryo.addDefaultSerializer(PurchasedNightTicket.class, new ExtendedTicketSerializer());
             kryo.addDefaultSerializer(PurchasedStandardTicket.class, new TimeTicketSerializer());
@@ -136,7 +140,7 @@ public final class KryoSerializer extends AbstractStreamSerializer {
 
             kryo.register(PurchasedBasicTicket.class, 100);
 
-            kryo.register(PurchasedSeasonTicket.class, 120);
+            kryo.register(PurchasedShortTripTicket.class, 120);
             kryo.register(PurchasedZoneTicket.class, 130);
             kryo.register(PurchasedNineOClockDayPassTicket.class, 135);
             kryo.register(PurchasedNightTicket.class, 137);

@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.serialization2;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket;
 
 /**
@@ -14,7 +14,7 @@ public final class BundleTicketSerializer extends TicketSerializer {
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
         final PurchasedZoneTicket ticket = new PurchasedZoneTicket(
-                t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(), t.code,
+                t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(), t.code,
                 t.price, t.typeName, t.startStation, (Descriptor) kryo.readClassAndObject(input));
         // Copies end station and validated flag, which the constructor does not take.
         ticket.station = t.station;

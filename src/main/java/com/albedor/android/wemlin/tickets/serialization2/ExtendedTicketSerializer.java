@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.serialization2;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedNightTicket;
 
 /**
@@ -13,8 +13,11 @@ public final class ExtendedTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        return new PurchasedNightTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
+        final PurchasedNightTicket ticket = new PurchasedNightTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(),
                 t.code, t.price, t.typeName, (Descriptor) kryo.readClassAndObject(input), t.startStation);
+        ticket.station = t.station;
+        ticket.validated = t.validated;
+        return ticket;
     }
 
     @Override

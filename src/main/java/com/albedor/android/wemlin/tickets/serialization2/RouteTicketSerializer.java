@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.serialization2;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTicket;
 
 /**
@@ -18,8 +18,8 @@ public final class RouteTicketSerializer extends TicketSerializer {
                 t.ticketClass,
                 t.priceType,
                 t.special,
-                t.getValidFrom(),
-                t.getValidTo(),
+                t.getValidFrom2(),
+                t.getValidTo2(),
                 t.code,
                 t.price,
                 t.typeName,

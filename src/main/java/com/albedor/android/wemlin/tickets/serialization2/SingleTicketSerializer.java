@@ -13,9 +13,11 @@ public final class SingleTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        // Station and validated flag are read by readTicket but not copied onto the result.
-        return new PurchasedRegularTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
+        final PurchasedRegularTicket ticket = new PurchasedRegularTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(),
                 t.code, t.price, t.typeName, t.startStation);
+        ticket.station = t.station;
+        ticket.validated = t.validated;
+        return ticket;
     }
 
     @Override

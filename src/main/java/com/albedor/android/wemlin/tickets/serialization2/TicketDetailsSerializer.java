@@ -3,8 +3,8 @@ package com.albedor.android.wemlin.tickets.serialization2;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.albedor.android.wemlin.tickets.core.model.purchase.TicketDetails;
-import com.albedor.android.wemlin.tickets.core.model.purchase.TicketPrototype;
+import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
 import com.albedor.android.wemlin.tickets.serialization.VersionedSerializer;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ public final class TicketDetailsSerializer extends VersionedSerializer {
 		final int totalRides = input.readInt();
 		final Date validFrom = (Date) kryo.readClassAndObject(input);
 		final Date validTo = (Date) kryo.readClassAndObject(input);
-		final TicketPrototype prototype = (TicketPrototype) kryo.readClassAndObject(input);
+		final PurchasedTicketBase prototype = (PurchasedTicketBase) kryo.readClassAndObject(input);
 		final List usedRides = (List) kryo.readClassAndObject(input);
 		final Map validityText = (Map) kryo.readClassAndObject(input);
 		// fields appended in later model versions
@@ -44,13 +44,13 @@ public final class TicketDetailsSerializer extends VersionedSerializer {
 		}
 		// The constructor argument order differs from the stream order; prototype moves ahead of
 		// the dates and price.
-		return new TicketDetails(orderId, code, transferCode, prototype, validFrom, validTo, price, totalRides,
+		return new MultiCardTicket(orderId, code, transferCode, prototype, validFrom, validTo, price, totalRides,
 				usedRides, validityText, sortIndex, leftLogoImageUrl, rightLogoImageUrl);
 	}
 
 	@Override
 	public final void writeBody(Kryo kryo, final Output output, final Object object) {
-		final TicketDetails ticketDetails = (TicketDetails) object;
+		final MultiCardTicket ticketDetails = (MultiCardTicket) object;
 		output.writeString(ticketDetails.orderId);
 		output.writeString(ticketDetails.code2);
 		output.writeString(ticketDetails.transferCode);

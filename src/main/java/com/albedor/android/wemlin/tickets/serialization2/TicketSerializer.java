@@ -6,7 +6,7 @@ import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketCode;
-import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.StationTicket;
 import com.albedor.android.wemlin.tickets.serialization.VersionedSerializer;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 
@@ -23,12 +23,12 @@ public abstract class TicketSerializer<T> extends VersionedSerializer<T> {
      * Always writes the newest layout, including code object, end station and validated flag;
      * readTicket must be given that version for these bytes.
      */
-    public static void writeTicket(Kryo kryo, final Output output, final PurchasedTicket ticket) {
+    public static void writeTicket(Kryo kryo, final Output output, final StationTicket ticket) {
         kryo.writeClassAndObject(output, ticket.ticketClass);
         kryo.writeClassAndObject(output, ticket.priceType);
         output.writeBoolean(ticket.special);
-        kryo.writeClassAndObject(output, ticket.getValidFrom());
-        kryo.writeClassAndObject(output, ticket.getValidTo());
+        kryo.writeClassAndObject(output, ticket.getValidFrom2());
+        kryo.writeClassAndObject(output, ticket.getValidTo2());
         kryo.writeClassAndObject(output, ticket.code);
         output.writeFloat(ticket.price);
         output.writeString(ticket.typeName);
@@ -92,7 +92,7 @@ public abstract class TicketSerializer<T> extends VersionedSerializer<T> {
     /**
      * Holds decoded common fields before the concrete ticket type is built.
      */
-    public final class Ticket extends PurchasedTicket {
+    public final class Ticket extends StationTicket {
         protected Ticket(TicketClass ticketClass, PriceType priceType, boolean special, Date validFrom, Date validTo, TicketCode code, float price, String typeName, StationInfo startStation) {
             super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
         }

@@ -13,8 +13,11 @@ public final class TimeTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        return new PurchasedStandardTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
+        final PurchasedStandardTicket ticket = new PurchasedStandardTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(),
                 t.code, t.price, t.typeName, t.startStation);
+        ticket.station = t.station;
+        ticket.validated = t.validated;
+        return ticket;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.abo;
 
-import com.albedor.android.wemlin.tickets.model.zones.TicketZoneSet;
+import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 
 /**
  * Wrapper for abo zones, but allows to know if the set was set (or cleared) by user

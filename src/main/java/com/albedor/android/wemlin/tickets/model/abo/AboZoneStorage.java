@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.model.abo;
 
-import com.albedor.android.girders.core.storage.preferences.SharedPreferencesStorage;
-import com.albedor.android.wemlin.tickets.model.zones.TicketZoneSet;
+import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
+import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 
 /**
  * Storage for abo zone sets
@@ -12,7 +12,7 @@ public final class AboZoneStorage {
 	private static final String KEY_ABO_ZONES = "aboZones";
 
 	/** the storage used */
-	private SharedPreferencesStorage storage;
+	private PreferenceStorage storage;
 
 	/**
 	 * Constructs a new abo zone storage
@@ -20,7 +20,7 @@ public final class AboZoneStorage {
 	 * @param sharedPreferencesStorage
 	 *            the shared preferences storage
 	 */
-	public AboZoneStorage(SharedPreferencesStorage sharedPreferencesStorage) {
+	public AboZoneStorage(PreferenceStorage sharedPreferencesStorage) {
 		this.storage = sharedPreferencesStorage;
 	}
 
@@ -32,7 +32,7 @@ public final class AboZoneStorage {
 	public AboZoneSet load() {
 		// A missing key yields null, so "no abo zones stored" is told apart from an empty stored
 		// value.
-		String aboZones = storage.getString2(KEY_ABO_ZONES, null);
+		String aboZones = storage.getString(KEY_ABO_ZONES, null);
 		AboZoneSet result = null;
 		if (aboZones != null) {
 			// The stored text is the ";"-joined form written by save, so it must parse back with

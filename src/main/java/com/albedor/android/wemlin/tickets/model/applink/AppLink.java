@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.applink;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.messaging.models.TrilingualText;
 
 /**
@@ -27,8 +27,8 @@ public final class AppLink {
 			String intentParameters, String startStationParameterName) {
 		// A name is required, and at least one of url or packageName must be given; otherwise
 		// there is nothing to open.
-		d.a(name);
-		d.a(url != null || packageName != null);
+		Preconditions.checkNotNull(name);
+		Preconditions.checkArgument(url != null || packageName != null);
 		this.name = name;
 		this.url = url;
 		this.packageName = packageName;

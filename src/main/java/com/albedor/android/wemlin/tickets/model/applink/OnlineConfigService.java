@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.applink;
 
-import com.esotericsoftware.a.a_2;
+import com.esotericsoftware.minlog.Log;
 import com.albedor.android.girders.core.network.http.HttpExecutor2;
 import com.albedor.android.girders.core.network.http.exception.HttpException;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
@@ -38,10 +38,10 @@ public final class OnlineConfigService extends HttpTextFetcher {
 		super(httpExecutor);
 		this.url = url;
 		if (this.url != null) {
-			a_2.a("OnlineConfigurationService", "Loading online config for " + this);
+			Log.debug("OnlineConfigurationService", "Loading online config for " + this);
 			try {
 				String response = fetch(this.url);
-				a_2.a("OnlineConfigurationService", "Loaded config json: " + response);
+				Log.debug("OnlineConfigurationService", "Loaded config json: " + response);
 				parseJson(response);
 			} catch (RuntimeException e) {
 				throw new HttpGeneralException(e);
@@ -104,7 +104,7 @@ public final class OnlineConfigService extends HttpTextFetcher {
 		String countString = getValue("schedule_app_android_count");
 		// A missing or blank count means no links; a non-numeric count throws
 		// NumberFormatException from parseInt.
-		if (!c.a.a.a.b_2.a(countString)) {
+		if (!org.apache.commons.lang.StringUtils.isEmpty(countString)) {
 			int count = Integer.parseInt(countString);
 			// Link indexes are 1-based and run up to and including count.
 			for (int i = 1; i <= count; i++) {

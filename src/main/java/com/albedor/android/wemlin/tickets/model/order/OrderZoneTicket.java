@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.model.order;
 
-import com.common.util.validation.Checks;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.google.common.base.Preconditions;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.serialization.Versioned;
@@ -30,7 +30,7 @@ public final class OrderZoneTicket extends BaseTicket implements Versioned {
      */
     public OrderZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation, Descriptor zoneDescriptor) {
         super(ticketClass, priceType, special, startStation);
-        Checks.notNull(zoneDescriptor);
+        Preconditions.checkNotNull(zoneDescriptor);
         this.zoneDescriptor = zoneDescriptor;
         // Without a level code the field stays null, so readers must handle a missing level.
         levelCode = null;
@@ -48,7 +48,7 @@ public final class OrderZoneTicket extends BaseTicket implements Versioned {
      */
     public OrderZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special, StationInfo startStation, Descriptor zoneDescriptor, Integer levelCode) {
         super(ticketClass, priceType, special, startStation);
-        Checks.notNull(zoneDescriptor);
+        Preconditions.checkNotNull(zoneDescriptor);
         this.zoneDescriptor = zoneDescriptor;
         this.levelCode = levelCode;
     }

@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.model2.TicketClass;
  * A ticket that is about to be sent as an order, with the number of tickets of its
  * price type.
  */
-public abstract class Ticket extends com.albedor.android.wemlin.tickets.core.model.Ticket {
+public abstract class Ticket extends com.albedor.android.wemlin.tickets.model2.Ticket {
 
 	/**
 	 * The number of tickets of this type.

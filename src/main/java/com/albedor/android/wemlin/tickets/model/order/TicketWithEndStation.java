@@ -19,7 +19,7 @@ public final class TicketWithEndStation extends Ticket {
 								final StationInfo endStationArg) {
 		super(ticketClassArg, priceTypeArg, specialArg);
 		// End station is required; it is used by getTypeName.
-		com.a.a.a.d.a(endStationArg);
+		com.google.common.base.Preconditions.checkNotNull(endStationArg);
 
 		this.endStation = endStationArg;
 

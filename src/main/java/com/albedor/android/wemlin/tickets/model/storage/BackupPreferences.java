@@ -9,9 +9,9 @@ import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
 public final class BackupPreferences {
     public PreferenceStorage preferences;
 
-    public com.d.a.a_2 config;
+    public com.typesafe.config.Config config;
 
-    public BackupPreferences(PreferenceStorage sharedPreferences, com.d.a.a_2 config) {
+    public BackupPreferences(PreferenceStorage sharedPreferences, com.typesafe.config.Config config) {
         this.preferences = sharedPreferences;
         this.config = config;
     }
@@ -22,14 +22,14 @@ public final class BackupPreferences {
      */
     public final boolean isBackupEnabled() {
         boolean backupEnabled = false;
-        if (this.config.a("multiRideCard")) {
-            backupEnabled = this.config.f("multiRideCard").b("backupEnabled");
+        if (this.config.hasPath("multiRideCard")) {
+            backupEnabled = this.config.getConfig("multiRideCard").getBoolean("backupEnabled");
         }
         return backupEnabled;
     }
 
     public final boolean hasBackup() {
-        return this.preferences.getBoolean2("hasBackup", false);
+        return this.preferences.getBoolean("hasBackup", false);
     }
 
     /**
@@ -42,6 +42,6 @@ public final class BackupPreferences {
     }
 
     public final int getSeenMkfBuyCount() {
-        return this.preferences.getInt2("seenMkfBuyCount", 0);
+        return this.preferences.getInt("seenMkfBuyCount", 0);
     }
 }

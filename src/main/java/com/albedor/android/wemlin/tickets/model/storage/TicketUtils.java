@@ -1,8 +1,8 @@
 package com.albedor.android.wemlin.tickets.model.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.model2.AgencyListDescriptor;
-import com.albedor.android.wemlin.tickets.model.ticket.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
@@ -34,22 +34,22 @@ public final class TicketUtils {
      * tickets.
      */
     private static List<TicketRecord> timestampTickets(Purchase purchase) {
-        d.a(purchase);
-        d.a(purchase.tickets);
-        d.a(!purchase.tickets.isEmpty());
+        Preconditions.checkNotNull(purchase);
+        Preconditions.checkNotNull(purchase.tickets);
+        Preconditions.checkArgument(!purchase.tickets.isEmpty());
         List<PurchasedTicketBase> tickets = purchase.tickets;
         List<TicketRecord> timestampedTickets = new ArrayList(tickets.size());
         for (PurchasedTicketBase ticket : tickets) {
-            d.a(ticket);
-            d.a(purchase);
+            Preconditions.checkNotNull(ticket);
+            Preconditions.checkNotNull(purchase);
             timestampedTickets.add(new TicketRecord(ticket, purchase.storedTime, purchase.serverTime));
         }
         return timestampedTickets;
     }
 
     public static List<PurchasedTicketBase> extractTickets(List<TicketRecord> timestampedTickets) {
-        d.a(timestampedTickets);
-        d.a(!timestampedTickets.isEmpty());
+        Preconditions.checkNotNull(timestampedTickets);
+        Preconditions.checkArgument(!timestampedTickets.isEmpty());
         List<PurchasedTicketBase> tickets = new ArrayList();
         for (TicketRecord ticket : timestampedTickets) {
             tickets.add(ticket.ticket);
@@ -70,9 +70,9 @@ public final class TicketUtils {
      * ticket is kept only when its status at someDate equals the requested one.
      */
     private static List<TicketRecord> filterByValidityAt(Date someDate, List<TicketRecord> tickets, TicketStatus validity) {
-        d.a(someDate);
-        d.a(tickets);
-        d.a(!tickets.isEmpty());
+        Preconditions.checkNotNull(someDate);
+        Preconditions.checkNotNull(tickets);
+        Preconditions.checkArgument(!tickets.isEmpty());
         List<TicketRecord> filteredTickets = new ArrayList(tickets.size());
         for (TicketRecord ticket : tickets) {
             if (!(ticket.ticket instanceof MultiCardTicket) || !((MultiCardTicket) ticket.ticket).getUsedRides().isEmpty()) {
@@ -86,8 +86,8 @@ public final class TicketUtils {
     }
 
     public static List<TicketRecord> flattenPurchases(List<Purchase> purchases) {
-        d.a(purchases);
-        d.a(!purchases.isEmpty());
+        Preconditions.checkNotNull(purchases);
+        Preconditions.checkArgument(!purchases.isEmpty());
         List<TicketRecord> result = new ArrayList();
         for (Purchase purchase : purchases) {
             result.addAll(timestampTickets(purchase));
@@ -101,8 +101,8 @@ public final class TicketUtils {
      * multi-ride card with no last stamp always counts as EXPIRED.
      */
     public static TicketStatus getTicketValidity(Date date, PurchasedTicketBase ticket) {
-        d.a(date);
-        d.a(ticket);
+        Preconditions.checkNotNull(date);
+        Preconditions.checkNotNull(ticket);
         boolean valid;
         if (!(ticket instanceof MultiCardTicket) || ((MultiCardTicket) ticket).getLastStamp() != null) {
             long now = truncateToMinute(date);
@@ -126,10 +126,10 @@ public final class TicketUtils {
      * others are still valid.
      */
     public static boolean hasExpiredTicket(Date now, Purchase purchase) {
-        d.a(now);
-        d.a(purchase);
-        d.a(purchase.tickets);
-        d.a(!purchase.tickets.isEmpty());
+        Preconditions.checkNotNull(now);
+        Preconditions.checkNotNull(purchase);
+        Preconditions.checkNotNull(purchase.tickets);
+        Preconditions.checkArgument(!purchase.tickets.isEmpty());
         for (PurchasedTicketBase ticket : purchase.tickets) {
             if (TicketStatus.EXPIRED.equals(getTicketValidity(now, ticket))) {
                 return true;

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.serialization.Versioned;
 
 import java.io.Serializable;
@@ -16,8 +16,8 @@ public class TileConfiguration
     public final TileType tileType;
 
     public TileConfiguration(String aTicketTypeId, String aLabel, boolean isDefault, TileType type) {
-        d.a(aTicketTypeId);
-        d.a(aLabel);
+        Preconditions.checkNotNull(aTicketTypeId);
+        Preconditions.checkNotNull(aLabel);
         this.ticketTypeId = aTicketTypeId;
         this.label = aLabel;
         this.isDefault = isDefault;

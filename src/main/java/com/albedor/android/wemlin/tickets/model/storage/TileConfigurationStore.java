@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.persistence.ObjectStore;
 import com.albedor.android.girders.core.persistence.StoreException;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
@@ -30,7 +30,7 @@ public final class TileConfigurationStore {
      * list that has no tiles.
      */
     public final List<TileConfiguration> loadTiles(String ticketList) {
-        d.a(ticketList);
+        Preconditions.checkNotNull(ticketList);
 
         List<TileConfiguration> list = new ArrayList();
         try {
@@ -53,7 +53,7 @@ public final class TileConfigurationStore {
      */
     public final void saveTile(String ticketList, int configuredTileIndex, TileConfiguration tile)
             throws StoreException {
-        d.a(ticketList);
+        Preconditions.checkNotNull(ticketList);
         List<TileConfiguration> tiles = loadTiles(ticketList);
 
         int currentCount = tiles.size();
@@ -65,7 +65,7 @@ public final class TileConfigurationStore {
         }
         tiles.set(configuredTileIndex - 1, tile);
 
-        d.a(ticketList);
+        Preconditions.checkNotNull(ticketList);
 
         // Keys are the decimal position "0", "1", and so on, matching the order of the list.
         Map<String, Object>tileMap = new TreeMap();

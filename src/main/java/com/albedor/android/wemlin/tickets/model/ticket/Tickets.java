@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.model.ticket;
 
-import com.a.a.a.d;
-import com.a.a.c.k;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,14 +16,14 @@ public abstract class Tickets<T extends Ticket> implements Serializable {
 	private List<T> tickets;
 
 	public Tickets(List<T> tickets) {
-		d.a(tickets);
+		Preconditions.checkNotNull(tickets);
 		// At least one ticket is required; setTickets does not check this.
-		d.a(tickets.size() > 0);
+		Preconditions.checkArgument(tickets.size() > 0);
 		this.tickets = tickets;
 	}
 
 	public Tickets(T... ticketArray) {
-		this(k.a(ticketArray));
+		this(Lists.newArrayList(ticketArray));
 	}
 
 	public List<T> getTickets() {

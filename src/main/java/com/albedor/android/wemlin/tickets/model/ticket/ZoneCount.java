@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.model.ticket;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 
 /**
  * ZoneDescriptor implementation to allow ticket orders with just a number of zones but without the exact names of the
@@ -18,7 +18,7 @@ public class ZoneCount extends ZoneDescriptor {
 
 	public ZoneCount(int zoneCount) {
 		// The count must be positive; zero or negative values are rejected.
-		d.a(zoneCount > 0);
+		Preconditions.checkArgument(zoneCount > 0);
 		this.zoneCount = zoneCount;
 	}
 

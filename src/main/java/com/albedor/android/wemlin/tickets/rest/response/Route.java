@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.rest.response;
 
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketType;
 
 import java.io.Serializable;

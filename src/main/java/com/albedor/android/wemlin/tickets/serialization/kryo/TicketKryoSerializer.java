@@ -14,16 +14,15 @@ public final class TicketKryoSerializer extends VersionedSerializer {
 
 
   /**
-   * Field order here must match readBody exactly: type, ticket type id, default validity category
-   * id, expanded flag.
+   * Field order here must match readBody exactly: tile type, ticket type id, label, default flag.
    */
   @Override
-  public final void write15(Kryo kryo, Output output, Object object) {
+  public final void writeBody(Kryo kryo, Output output, Object object) {
     TileConfiguration tileConfiguration =  (TileConfiguration) object;
-    kryo.writeClassAndObject(output, tileConfiguration.type);
+    kryo.writeClassAndObject(output, tileConfiguration.tileType);
     output.writeString(tileConfiguration.ticketTypeId);
-    output.writeString(tileConfiguration.defaultValidityCategoryId);
-    output.writeBoolean(tileConfiguration.expanded);
+    output.writeString(tileConfiguration.label);
+    output.writeBoolean(tileConfiguration.isDefault);
   }
 
   @Override

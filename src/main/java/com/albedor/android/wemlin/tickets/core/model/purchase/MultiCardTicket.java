@@ -1,8 +1,8 @@
 package com.albedor.android.wemlin.tickets.core.model.purchase;
 
-import com.common.util.validation.Checks;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.serialization.Versioned;
-import common.lang.text.util.TextChecks;
+import org.apache.commons.lang.StringUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,9 +64,9 @@ public class MultiCardTicket extends PurchasedTicketBase implements Versioned, C
         super(prototype.ticketClass, prototype.priceType, prototype.special, multiCardValidFrom,
             multiCardValidTo, null, price,
             prototype.typeName);
-        Checks.notNull(orderId);
-        Checks.notNull(prototype);
-        Checks.notNull(usedRides);
+        Preconditions.checkNotNull(orderId);
+        Preconditions.checkNotNull(prototype);
+        Preconditions.checkNotNull(usedRides);
         this.code2 = code2;
         this.transferCode = transferCode;
         this.orderId = orderId;
@@ -106,7 +106,7 @@ public class MultiCardTicket extends PurchasedTicketBase implements Versioned, C
     public final Date getValidFrom2() {
         // Returns the last stamp's date instead of the card's own validFrom2 field.
         PurchasedTicketBase lastRide = getLastStamp();
-        Checks.notNull(lastRide, "getValidFrom() called on an MFK before there are stamps");
+        Preconditions.checkNotNull(lastRide, "getValidFrom() called on an MFK before there are stamps");
         return lastRide.getValidFrom2();
     }
 
@@ -126,12 +126,12 @@ public class MultiCardTicket extends PurchasedTicketBase implements Versioned, C
     public final Date getValidTo2() {
         // Returns the last stamp's date instead of the card's own validTo2 field.
         PurchasedTicketBase lastRide = getLastStamp();
-        Checks.notNull(lastRide, "getValidTo() called on an MFK before there are stamps");
+        Preconditions.checkNotNull(lastRide, "getValidTo() called on an MFK before there are stamps");
         return lastRide.getValidTo2();
     }
 
     public final boolean hasTransferCode() {
-        return !TextChecks.isEmpty(transferCode);
+        return !StringUtils.isEmpty(transferCode);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.core.model.purchase;
 
 import com.albedor.android.wemlin.tickets.model2.PriceType;
-import com.albedor.android.wemlin.tickets.core.model.Ticket;
+import com.albedor.android.wemlin.tickets.model2.Ticket;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketCode;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.core.model.purchase;
 
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketCode;

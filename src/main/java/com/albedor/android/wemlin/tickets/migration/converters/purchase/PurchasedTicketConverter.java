@@ -1,17 +1,17 @@
 package com.albedor.android.wemlin.tickets.migration.converters.purchase;
 
 import ch.tickets.core.api.shared.model.ticket.purchase.PurchasedStartTicket;
-import ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedTicket;
-import ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedZoneTicket;
+import ch.tickets.core.api.shared.model.ticket.purchase.PurchasedTicket;
+import ch.tickets.core.api.shared.model.ticket.purchase.PurchasedZoneTicket;
 
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
-import com.albedor.android.wemlin.tickets.data.ticket.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.data.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.data.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketCode;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedBasicTicket;
-import com.albedor.android.wemlin.tickets.data.ticket.purchase.PurchasedDayPassTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
 import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
 import com.albedor.android.wemlin.tickets.migration.convert.DataConverter;
@@ -25,7 +25,7 @@ import java.util.Date;
 
 public class PurchasedTicketConverter
         extends DataConverter<PurchasedTicket,
-        com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedTicket, PurchasedTicketBase> {
+        com.albedor.android.wemlin.tickets.purchase.PurchasedTicket, PurchasedTicketBase> {
 
     /**
      * These delegates convert the shared fields and the zone data. Their failures propagate
@@ -51,11 +51,11 @@ public class PurchasedTicketConverter
 
     @Override
     public boolean shouldConvert2(Object object) {
-        return object instanceof com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedTicket;
+        return object instanceof com.albedor.android.wemlin.tickets.purchase.PurchasedTicket;
     }
 
     @Override
-    public PurchasedTicketBase convert2(com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedTicket purchasedTicket) throws ConversionException {
+    public PurchasedTicketBase convert2(com.albedor.android.wemlin.tickets.purchase.PurchasedTicket purchasedTicket) throws ConversionException {
         PurchasedTicketBase result = null;
         // The class and price type are converted before the subtype is checked, so bad enum data
         // fails even for an unknown ticket type.
@@ -71,8 +71,8 @@ public class PurchasedTicketConverter
         // The validation code is built before the subtype dispatch and is shared by every branch.
         TicketCode validationCode = new TicketCode(code);
         // Day passes are checked first, and they carry no start station.
-        if (purchasedTicket instanceof com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedDayPassTicket) {
-            com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedDayPassTicket old = (com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedDayPassTicket)
+        if (purchasedTicket instanceof com.albedor.android.wemlin.tickets.purchase.PurchasedDayPassTicket) {
+            com.albedor.android.wemlin.tickets.purchase.PurchasedDayPassTicket old = (com.albedor.android.wemlin.tickets.purchase.PurchasedDayPassTicket)
                     purchasedTicket;
             // The cast assumes the zone converter returns a Descriptor for legacy zone
             // descriptors.
@@ -86,16 +86,16 @@ public class PurchasedTicketConverter
             StationInfo station = stationConverter.convert(old.getStartStation());
             // SinglePurchasedShortTripTicket is tested before PurchasedShortTripTicket. If it is a
             // subtype, putting it later would turn single trips into short-trip tickets.
-            if (old instanceof com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedZoneTicket) {
-                com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedZoneTicket zoneTicket = (com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedZoneTicket) old;
+            if (old instanceof com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket) {
+                com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket zoneTicket = (com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket) old;
                 Descriptor zoneDescriptor = (Descriptor) ticketZoneSetConverter.convert(zoneTicket.getZones());
-                result = new com.albedor.android.wemlin.tickets.data.ticket.purchase.PurchasedZoneTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
+                result = new com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station, zoneDescriptor);
             } else if (old instanceof com.albedor.android.wemlin.tickets.purchase.SinglePurchasedShortTripTicket) {
                 result = new PurchasedBasicTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station);
-            } else if (old instanceof com.albedor.android.wemlin.tickets.data.legacy.purchase.PurchasedShortTripTicket) {
-                result = new com.albedor.android.wemlin.tickets.data.ticket.purchase.PurchasedShortTripTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
+            } else if (old instanceof com.albedor.android.wemlin.tickets.purchase.PurchasedShortTripTicket) {
+                result = new com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedShortTripTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station);
             }
         }
@@ -122,8 +122,8 @@ public class PurchasedTicketConverter
         String typeName = purchasedTicket.typeName;
 
         TicketCode validationCode = new TicketCode(code);
-        if (purchasedTicket instanceof ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedDayPassTicket) {
-            ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedDayPassTicket old = (ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedDayPassTicket)
+        if (purchasedTicket instanceof ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket) {
+            ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket old = (ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket)
                     purchasedTicket;
             Descriptor zoneDescriptor = (Descriptor) ticketZoneSetConverter.convert(old.zoneSet);
             result = new PurchasedDayPassTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo,
@@ -135,13 +135,13 @@ public class PurchasedTicketConverter
             // NumberOfZones and the zone converter is not used.
             if (old instanceof PurchasedZoneTicket) {
                 PurchasedZoneTicket zoneTicket = (PurchasedZoneTicket) old;
-                result = new com.albedor.android.wemlin.tickets.data.ticket.purchase.PurchasedZoneTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
+                result = new com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station, new NumberOfZones(zoneTicket.zones));
             } else if (old instanceof ch.tickets.core.api.shared.model.ticket.purchase.PurchasedShortTripTicketSubtype) {
                 result = new PurchasedBasicTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station);
-            } else if (old instanceof ch.legacy.app.tickets.data.model.ticket.purchase.PurchasedShortTripTicket) {
-                result = new com.albedor.android.wemlin.tickets.data.ticket.purchase.PurchasedShortTripTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
+            } else if (old instanceof ch.tickets.core.api.shared.model.ticket.purchase.PurchasedShortTripTicket) {
+                result = new com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedShortTripTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station);
             }
         }

@@ -4,10 +4,10 @@ import ch.tickets.core.api.shared.model.ticket.ZoneSet;
 
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneCount;
 import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
-import com.albedor.android.wemlin.tickets.data.ticket.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
-import com.albedor.android.wemlin.tickets.data.ticket.ZoneSetDescriptor;
+import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
 import com.albedor.android.wemlin.tickets.migration.convert.DataConverter;
 
@@ -38,11 +38,11 @@ public class TicketZoneSetConverter extends DataConverter<ZoneSet,
                 zones = 1;
             }
             result = new NumberOfZones(zones);
-        } else if (zoneDescriptor instanceof com.albedor.android.wemlin.tickets.data.legacy.ZoneSetDescriptor) {
-            // The zone set is carried across by its enum name, so TicketZoneSet.parse must accept
+        } else if (zoneDescriptor instanceof com.albedor.android.wemlin.tickets.model.ticket.ZoneSetDescriptor) {
+            // The zone set is carried across by its delimited string, so TicketZoneSet.parse must accept
             // every old name.
             TicketZoneSet ticketZoneSet =
-                    TicketZoneSet.parse(((com.albedor.android.wemlin.tickets.data.legacy.ZoneSetDescriptor) zoneDescriptor).getZoneSet().name());
+                    TicketZoneSet.parse(((com.albedor.android.wemlin.tickets.model.ticket.ZoneSetDescriptor) zoneDescriptor).getZoneSet().toDelimitedString());
             result = new ZoneSetDescriptor(ticketZoneSet);
         }
 

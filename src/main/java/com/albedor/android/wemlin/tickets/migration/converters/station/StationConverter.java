@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.migration.converters.station;
 
 import ch.tickets.core.api.shared.model.station.data.NumberedStation;
-import ch.legacy.android.app.tickets.model.stations.data.Station;
+import ch.tickets.core.api.shared.model.station.data.Station;
 
 import com.albedor.android.wemlin.tickets.stationdata.NearbyStation;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
@@ -13,16 +13,16 @@ import com.albedor.android.wemlin.tickets.migration.convert.DataConverter;
  * numbered or distance-carrying station becomes a NearbyStation wrapping that base info.
  */
 public class StationConverter extends
-        DataConverter<Station, com.albedor.android.wemlin.tickets.core.stations.data.Station, StationInfo> {
+        DataConverter<Station, com.albedor.android.wemlin.tickets.stationdata.StationInfo, StationInfo> {
 
     @Override
-    protected boolean shouldConvert1(Object data) {
+    public boolean shouldConvert1(Object data) {
         return data instanceof Station;
     }
 
     @Override
-    protected boolean shouldConvert2(Object data) {
-        return data instanceof com.albedor.android.wemlin.tickets.core.stations.data.Station;
+    public boolean shouldConvert2(Object data) {
+        return data instanceof com.albedor.android.wemlin.tickets.stationdata.StationInfo;
     }
 
     @Override
@@ -41,16 +41,16 @@ public class StationConverter extends
     }
 
     @Override
-    public StationInfo convert2(com.albedor.android.wemlin.tickets.core.stations.data.Station data)
+    public StationInfo convert2(com.albedor.android.wemlin.tickets.stationdata.StationInfo data)
             throws ConversionException {
         StationInfo result = new StationInfo(data.getId(), data.getName(), data.getPlace(),
                 data.getLatitude(), data.getLongitude(), data.getZone());
         
         // The distance is kept by wrapping the base info. Stations without a distance come back
         // unwrapped.
-        if (data instanceof com.albedor.android.wemlin.tickets.stations2.StationWithDistance) {
-            com.albedor.android.wemlin.tickets.stations2.StationWithDistance old =
-                (com.albedor.android.wemlin.tickets.stations2.StationWithDistance)data;
+        if (data instanceof com.albedor.android.wemlin.tickets.stationdata.NearbyStation) {
+            com.albedor.android.wemlin.tickets.stationdata.NearbyStation old =
+                (com.albedor.android.wemlin.tickets.stationdata.NearbyStation)data;
             result = new NearbyStation(result, old.getDistance());
         }
         
