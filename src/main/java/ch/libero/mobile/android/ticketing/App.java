@@ -12,7 +12,7 @@ import ch.libero.mobile.android.ticketing.migration.DayPassAllZoneMigration;
 import ch.libero.mobile.android.ticketing.migration.PurchaseMigrationProcedure;
 
 import com.albedor.android.girders.core.GirdersApplication;
-import com.albedor.android.girders.core.app.context.ApplicationHolder;
+import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
@@ -42,7 +42,7 @@ public class App extends TicketsApplication {
 	 * is not an App.
 	 */
 	public static App getDeviceIdentity() {
-		return (App) (TicketsApplication) (GirdersApplication) ApplicationHolder.application;
+		return (App) (TicketsApplication) (GirdersApplication) BaseApplication.instance;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ImageView;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.girders.core.context.holder.ApplicationHolder;
+import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.girders.core.network.http.HttpConfiguration;
 import com.albedor.android.girders.core.network.http.HttpExecutor2;
 import com.albedor.android.girders.core.network.http.SslConnectionFactory;
@@ -53,12 +53,12 @@ import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
 import com.albedor.android.wemlin.tickets.ui.base.callback.LoggingFutureCallback;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavoriteActionAdapter;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavoritesFlowManager;
-import com.albedor.android.wemlin.tickets.ui.service.common.AccountType;
 import com.albedor.android.wemlin.tickets.ui.service.common.BitmapLoader;
-import com.albedor.android.wemlin.tickets.ui.service.common.Handle;
-import com.albedor.android.wemlin.tickets.ui.service.common.RequestOptions;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketDescriptions;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketViewService;
 import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationProvider;
+import com.albedor.android.wemlin.tickets.ui.service.common.TileSizer;
 import com.albedor.android.wemlin.tickets.ui.service.device.ContextHolder;
 import com.albedor.android.wemlin.tickets.ui.service.device.DeviceInfoService;
 import com.albedor.android.wemlin.tickets.ui.service.device.LegacyDeviceIdMigration;
@@ -74,6 +74,8 @@ import com.albedor.android.wemlin.tickets.ui.service.sound.SoundPlayer;
 import com.albedor.android.wemlin.tickets.ui.service.tracking.AnalyticsTracker;
 import com.albedor.android.wemlin.tickets.ui.service.tracking.LogcatLogger;
 import com.albedor.android.wemlin.tickets.ui.settings.ZonesInputActivity;
+
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,11 +116,11 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     private MessagesManagementService messagesManagementService;
 
-    private Handle handle;
+    private TileSizer handle;
 
     private SwissPassManager swissPassManager;
 
-    private RequestOptions requestOptions;
+    private TicketViewService requestOptions;
 
     private MigrationService migrationService;
 
@@ -154,7 +156,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     public PaymentMethodConfig paymentMethodConfig;
 
-    private AccountType accountType;
+    private TicketCatalog accountType;
 
     private TileConfigurationProvider tileConfigurationProvider;
 
@@ -183,7 +185,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public static TicketsApplication getInstance2() {
         // Valid only when the registered application is a TicketsApplication; otherwise the cast
         // throws ClassCastException.
-        return (TicketsApplication) (GirdersApplication) ApplicationHolder.application;
+        return (TicketsApplication) (GirdersApplication) BaseApplication.instance;
     }
 
     /**
@@ -230,7 +232,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (httpExecutor == null) {
             // One configuration is shared by the innermost connection layer and the offline layer,
             // so both see the same settings.
-            HttpConfiguration configuration = HttpConfiguration.create(getCache().f("http-config"));
+            HttpConfiguration configuration = HttpConfiguration.create(getCache().getConfig("http-config"));
             /*
              * compose HTTP execution chain:
              *   basic part      - handles HTTP
@@ -256,7 +258,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (stationListService == null) {
             // getHttpClient() is also synchronized on this object. Java monitors are reentrant, so
             // calling it while holding the lock is fine.
-            final String stationListUrl = getInstance2().getCache().e("stationListUrl");
+            final String stationListUrl = getInstance2().getCache().getString("stationListUrl");
             // If load throws, the field stays null and the next call tries the load again.
             stationListService = StationListService.load(stationListUrl, getHttpClient(), getRequestHandler());
         }
@@ -277,7 +279,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final synchronized StationsWithinReachService getStationsWithinReachService() throws HttpGeneralException {
         if (stationsWithinReachService == null) {
-            final String stationsWithinReachUrl = getInstance2().getCache().e("stationsWithinReachUrl");
+            final String stationsWithinReachUrl = getInstance2().getCache().getString("stationsWithinReachUrl");
             // Same retry-on-failure rule as the station list: nothing is cached after an
             // exception.
             stationsWithinReachService = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getRequestHandler());
@@ -293,9 +295,9 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (backendRestService == null) {
             MessageLogger requestHandler = getRequestHandler();
             HttpExecutor2 httpClient = getHttpClient();
-            com.d.a.a_2 cache = getCache();
+            com.typesafe.config.Config cache = getCache();
             ElapsedTimeClock timeSource = new ElapsedTimeClock();
-            RequestSigner ts = new RequestSigner(ticketInfo);
+            RequestSigner ts = new RequestSigner(getDeviceInfoService());
             // The initial capacity of 12 covers the at most nine headers added below.
             List<NameValuePair> headers = new ArrayList<NameValuePair>(12);
             TicketsApplication app = TicketsApplication.getInstance2();
@@ -306,7 +308,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             String legacyId = ts.deviceInfoService.getSubtitle();
             // The legacy header is added only when this check on the legacy id fails. Otherwise
             // the request carries just the current id.
-            if (!c.a.a.a.b_2.a(legacyId)) {
+            if (!StringUtils.isEmpty(legacyId)) {
                 String oldDeviceId = RequestSigner.sign(app.getPackageName2(), legacyId);
                 headers.add(new BasicNameValuePair("legacyDeviceId", oldDeviceId));
             }
@@ -375,9 +377,9 @@ public abstract class TicketsApplication extends GirdersApplication {
      * @return <code>true</code> if enabled; <code>false</code> otherwise.
      */
     public final boolean isMultiRideCardEnabled() {
-        com.d.a.a_2 config = this.getCache();
-        // && short-circuits, so f is only called when the key is present.
-        return config.a("multiRideCard") && config.f("multiRideCard").b("enabled");
+        com.typesafe.config.Config config = this.getCache();
+        // && short-circuits, so getConfig is only called when the key is present.
+        return config.hasPath("multiRideCard") && config.getConfig("multiRideCard").getBoolean("enabled");
     }
 
     /**
@@ -385,8 +387,8 @@ public abstract class TicketsApplication extends GirdersApplication {
      * @return <code>true</code> if enabled; <code>false</code> otherwise.
      */
     public final boolean isChildTicketEnabled() {
-        com.d.a.a_2 config = this.getCache();
-        return config.a("childTicket") && config.f("childTicket").b("enabled");
+        com.typesafe.config.Config config = this.getCache();
+        return config.hasPath("childTicket") && config.getConfig("childTicket").getBoolean("enabled");
     }
 
     /**
@@ -405,9 +407,9 @@ public abstract class TicketsApplication extends GirdersApplication {
         return false;
     }
 
-    public Handle getAccountStore() {
+    public TileSizer getAccountStore() {
         if (handle == null) {
-            handle = new Handle();
+            handle = new TileSizer();
         }
         return handle;
     }
@@ -497,7 +499,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized MessagesService getMessagesService() throws HttpGeneralException {
         if (messagesService == null) {
             // A failing load leaves the field null, so the next call fetches again.
-            final String messagesListUrl = getInstance2().getCache().e("messagesListUrl");
+            final String messagesListUrl = getInstance2().getCache().getString("messagesListUrl");
             messagesService = MessagesService.loadMessages(messagesListUrl, getHttpClient());
         }
         return messagesService;
@@ -521,7 +523,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final synchronized OnlineConfigService getOnlineConfigService() throws HttpGeneralException {
         if (onlineConfigService == null) {
-            final String onlineConfigUrl = getInstance2().getCache().e("onlineConfigUrl");
+            final String onlineConfigUrl = getInstance2().getCache().getString("onlineConfigUrl");
             onlineConfigService = new OnlineConfigService(getHttpClient(), onlineConfigUrl);
         }
         return onlineConfigService;
@@ -602,7 +604,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * @return The google analytics tracker id.
      */
-    public abstract String getGoogleAnalyticsTrackerId();
+    protected abstract String getGoogleAnalyticsTrackerId();
 
     /**
      * Gets the splash image resource.
@@ -665,7 +667,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             String newDeviceId = deviceInfoService.getTitle();
             // The legacy id takes priority whenever this check on it passes, so the encryption key
             // is tied to whichever id the device already used.
-            String deviceId = c.a.a.a.b_2.c(legacyId) ? legacyId : newDeviceId;
+            String deviceId = StringUtils.isNotBlank(legacyId) ? legacyId : newDeviceId;
             encryptedStorage = new EncryptedStorage(this.getPackageName2(), getCacheService(), deviceId, getRequestHandler());
         }
         return encryptedStorage;
@@ -697,12 +699,12 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     /**
-     * Gets an instance of the {@link AccountType}.
-     * @return <code>AccountType</code>
+     * Gets an instance of the {@link TicketCatalog}.
+     * @return <code>TicketCatalog</code>
      */
-    public AccountType getSettingsProvider() {
+    public TicketCatalog getSettingsProvider() {
         if (accountType == null) {
-            accountType = new AccountType();
+            accountType = new TicketCatalog();
         }
         return accountType;
     }
@@ -781,14 +783,14 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Retrieves purchased tickets.
      */
     public final synchronized void retrieveTickets() {
-        // The flag is set only when the task starts running, not here. Calls before that point
-        // each submit a task.
+        // The flag is set here, before the task is submitted, so calls until the task ends submit
+        // no second task.
         if (!this.retrieving) {
+            this.retrieving = true;
             final Intent resultReceivedIntent = new Intent("com.albedor.android.wemlin.tickets.TICKETS_RETRIEVED");
             BackgroundExecutor.getInstance().submit(new Callable() {
                 @Override
                 public final Object call() throws Exception {
-                    retrieving = true;
                     // The tickets are stored on the background thread before the callback
                     // broadcasts, so receivers can read the saved purchases.
                     PurchasesResponse response = getTicketsRequestService().listTickets(null);
@@ -801,12 +803,12 @@ public abstract class TicketsApplication extends GirdersApplication {
                 }
             }).addCallback(new LoggingFutureCallback() {
                 @Override
-                public final void handleSuccess(final Object result) {
+                public final void onSuccess(final Object result) {
                     PurchasesResponse response = (PurchasesResponse) result;
                     retrieving = false;
                     TicketsApplication app = TicketsApplication.getInstance2();
-                    // After a successful fetch, retrieved is set to false.
-                    app.retrieved = false;
+                    // After a successful fetch, retrieved is set to true.
+                    app.retrieved = true;
                     resultReceivedIntent.putExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT", response);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultReceivedIntent);
                 }
@@ -834,9 +836,9 @@ public abstract class TicketsApplication extends GirdersApplication {
         return ticketDescriptions;
     }
 
-    public RequestOptions getSessionStore() {
+    public TicketViewService getSessionStore() {
         if (requestOptions == null) {
-            requestOptions = new RequestOptions();
+            requestOptions = new TicketViewService();
         }
         return requestOptions;
     }

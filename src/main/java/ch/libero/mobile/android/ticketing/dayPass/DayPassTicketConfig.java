@@ -4,15 +4,15 @@ import ch.libero.mobile.android.ticketing.R;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.model.order.PriceType;
-import com.albedor.android.wemlin.tickets.model.order.TicketClass;
-import com.albedor.android.wemlin.tickets.model.order.TicketZoneSet;
-import com.albedor.android.wemlin.tickets.model.order.ZoneSetDescriptor;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
+import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.model.order.ConnectingTicket;
-import com.albedor.android.wemlin.tickets.model.order.tickets.OrderShortTripTicket;
+import com.albedor.android.wemlin.tickets.model.order.ShortTripTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.model.order.SectionStyle;
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
 
@@ -53,11 +53,11 @@ public final class DayPassTicketConfig extends TicketCatalog {
   public boolean isUnpaidZoneTicket(Ticket ticket) {
     if (super.isUnpaidZoneTicket(ticket)) {
       // A zone ticket for zone 300 alone never matches
-      boolean isZone = ticket instanceof OrderZoneTicket && ((OrderZoneTicket) ticket).zoneConfiguration instanceof ZoneSetDescriptor &&
-          zone300Only.equals(((ZoneSetDescriptor) ((OrderZoneTicket) ticket).zoneConfiguration).zoneSet);
+      boolean isZone = ticket instanceof OrderZoneTicket && ((OrderZoneTicket) ticket).zoneDescriptor instanceof ZoneSetDescriptor &&
+          zone300Only.equals(((ZoneSetDescriptor) ((OrderZoneTicket) ticket).zoneDescriptor).zoneSet);
 
       // Zone tickets given by a number of zones never match
-      boolean isNeedingZones = ticket instanceof OrderZoneTicket && !(((OrderZoneTicket) ticket).zoneConfiguration instanceof NumberOfZones);
+      boolean isNeedingZones = ticket instanceof OrderZoneTicket && !(((OrderZoneTicket) ticket).zoneDescriptor instanceof NumberOfZones);
 
       // True only for an OrderZoneTicket whose zones are not a NumberOfZones and not exactly zone
       // 300 alone.
@@ -82,11 +82,11 @@ public final class DayPassTicketConfig extends TicketCatalog {
   }
 
   @Override
-  protected TicketSection getShortDistanceTickets() {
+  public TicketSection getShortDistanceTickets() {
     List<Ticket> tickets = new ArrayList<>();
     // The tile provider takes index 0 of this list as the short-trip tile, so this ticket must
     // stay first.
-    OrderShortTripTicket first2 = new OrderShortTripTicket(TicketClass.SECOND, PriceType.FULL, false, EMPTY_STATION);
+    ShortTripTicket first2 = new ShortTripTicket(TicketClass.SECOND, PriceType.FULL, false, EMPTY_STATION);
 
     tickets.add(first2);
 

@@ -5,13 +5,13 @@ import ch.libero.mobile.android.ticketing.R;
 
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.order.PriceType;
-import com.albedor.android.wemlin.tickets.model.order.TicketClass;
-import com.albedor.android.wemlin.tickets.model.order.TicketZoneSet;
-import com.albedor.android.wemlin.tickets.model.order.ZoneSetDescriptor;
-import com.albedor.android.wemlin.tickets.model.order.tickets.OrderTicketWithEndStation;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
+import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
+import com.albedor.android.wemlin.tickets.model.order.TicketWithEndStation;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration.TileType;
 import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationProvider;
@@ -19,13 +19,13 @@ import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationPro
 public final class DayPassTileProvider extends TileConfigurationProvider {
 
   @Override
-  protected TileConfiguration createFavoriteTile(int oneBasedIndex) {
+  public TileConfiguration createFavoriteTile(int oneBasedIndex) {
     // The first favourite becomes an end-station ticket only while the "firstFavouriteReset"
     // preference is false; other indexes use the base rule.
-    if (oneBasedIndex == 1 && !TicketsApplication.getInstance2().preferences.getBoolean("firstFavouriteReset", false)) {
+    if (oneBasedIndex == 1 && !TicketsApplication.getInstance2().storage.getBoolean("firstFavouriteReset", false)) {
       try {
-        OrderTicketWithEndStation value1 =
-            new OrderTicketWithEndStation(TicketClass.SECOND, PriceType.FULL, false, App.getDeviceIdentity().getStationListService().defaultStation);
+        TicketWithEndStation value1 =
+            new TicketWithEndStation(TicketClass.SECOND, PriceType.FULL, false, App.getDeviceIdentity().getStationListService().mainStation);
         TileConfiguration result = new TileConfiguration(value1.getTypeName(), value1.endStation.getName(), true, TileType.WITH_STATION);
         return result;
       } catch (HttpGeneralException e) {
@@ -38,16 +38,16 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
   }
 
   @Override
-  protected TileConfiguration createShortTripTile() {
+  public TileConfiguration createShortTripTile() {
     // Casts the catalog to DayPassTicketConfig, so another catalog type throws ClassCastException;
     // takes the first short-distance ticket.
-    Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getTicketCatalog()).getShortDistanceTickets().tickets.get(0);
+    Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getSettingsProvider()).getShortDistanceTickets().tickets.get(0);
     String value = ticket.getTypeName();
     return new TileConfiguration(value, App.getDeviceIdentity().getTicketStore().getLabel(ticket), true, TileType.WITH_TICKET);
   }
 
   @Override
-  protected TileConfiguration createOneZoneTile() {
+  public TileConfiguration createOneZoneTile() {
     final OrderZoneTicket value = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, DayPassTicketConfig.EMPTY_STATION,
         new ZoneSetDescriptor(DayPassTicketConfig.centralZones));
     return new TileConfiguration(value.getTypeName(), App.getDeviceIdentity().getResources()
@@ -55,7 +55,7 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
   }
 
   @Override
-  protected TileConfiguration createSecondZoneTile() {
+  public TileConfiguration createSecondZoneTile() {
     // Passes null as the station here, unlike the central-zone tile, which uses EMPTY_STATION.
     final OrderZoneTicket value = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, null, new ZoneSetDescriptor(TicketZoneSet.ALL_ZONES));
     return new TileConfiguration(value.getTypeName(), App.getDeviceIdentity().getResources().getString(R.string.all_zones), true, TileType.WITH_TICKET);

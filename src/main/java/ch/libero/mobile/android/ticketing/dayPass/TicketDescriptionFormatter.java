@@ -3,29 +3,29 @@ package ch.libero.mobile.android.ticketing.dayPass;
 import ch.libero.mobile.android.ticketing.R;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.domain.station.model.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.rest.response.Route;
-import com.albedor.android.wemlin.tickets.domain.ticket.FareType;
-import com.albedor.android.wemlin.tickets.domain.ticket.NamedZoneDescriptor;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.AgencyListDescriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
-import com.albedor.android.wemlin.tickets.domain.ticket.TripType;
-import com.albedor.android.wemlin.tickets.domain.ticket.ZoneCountDescriptor;
-import com.albedor.android.wemlin.tickets.domain.ticket.ZoneDescriptor;
-import com.albedor.android.wemlin.tickets.domain.ticket.ZoneSet;
+import com.albedor.android.wemlin.tickets.model2.TicketType;
+import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
+import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
-import com.albedor.android.wemlin.tickets.domain.ticket.order.AbstractOrderTicket;
-import com.albedor.android.wemlin.tickets.domain.ticket.order.OrderDayTicket;
-import com.albedor.android.wemlin.tickets.domain.ticket.order.OrderTicket;
+import com.albedor.android.wemlin.tickets.model.order.BaseTicket;
+import com.albedor.android.wemlin.tickets.model.order.DayPassTicket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTicket;
-import com.albedor.android.wemlin.tickets.domain.ticket.purchased.PurchasedMultiCardTicket;
-import com.albedor.android.wemlin.tickets.domain.ticket.purchased.PurchasedSingleRideTicket;
-import com.albedor.android.wemlin.tickets.domain.ticket.purchased.PurchasedTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedShortTripTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket;
 import com.albedor.android.wemlin.tickets.ui.util.DateFormats;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketDescription;
-import com.albedor.android.wemlin.tickets.ui.service.description.TicketDescriptionBuilder;
-import com.albedor.android.wemlin.tickets.ui.service.description.TicketDescriptionFormatterImpl;
+import com.albedor.android.wemlin.tickets.ui.service.common.DescriptionBuilder;
+import com.albedor.android.wemlin.tickets.ui.service.common.ZoneTicketDescriber;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -33,24 +33,24 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Extends "TicketDescriptionFormatterImpl" and overrides some methods in order to provide
+ * Extends "ZoneTicketDescriber" and overrides some methods in order to provide
  * specific handling for special requirements in this solution.
  */
-public final class TicketDescriptionFormatter extends TicketDescriptionFormatterImpl {
+public final class TicketDescriptionFormatter extends ZoneTicketDescriber {
     /**
      * Solution specific name of a purchased multi ride card ticket.
      */
     @Override
-    public String getPurchasedTicketName(PurchasedTicket purchasedTicket) {
+    public String describePurchasedTicket(PurchasedTicketBase purchasedTicket) {
         String description = null;
-        if (purchasedTicket instanceof PurchasedMultiCardTicket) {
-            PurchasedMultiCardTicket purchasedMultiCardTicket = (PurchasedMultiCardTicket) purchasedTicket;
-            if (purchasedMultiCardTicket.ticket instanceof PurchasedZoneTicket) {
-                PurchasedZoneTicket zoneTicket = (PurchasedZoneTicket) purchasedMultiCardTicket.ticket;
+        if (purchasedTicket instanceof MultiCardTicket) {
+            MultiCardTicket purchasedMultiCardTicket = (MultiCardTicket) purchasedTicket;
+            if (purchasedMultiCardTicket.prototype instanceof PurchasedZoneTicket) {
+                PurchasedZoneTicket zoneTicket = (PurchasedZoneTicket) purchasedMultiCardTicket.prototype;
                 if (zoneTicket.zoneDescriptor instanceof ZoneSetDescriptor) {
                     ZoneSetDescriptor zoneSetDescriptor = (ZoneSetDescriptor) zoneTicket.zoneDescriptor;
-                    ZoneSet zoneSet = zoneSetDescriptor.zoneSet;
-                    if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
+                    TicketZoneSet zoneSet = zoneSetDescriptor.zoneSet;
+                    if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
                         description = TicketsApplication.getInstance().getString(R.string.local_tarif_zone_300);
                     } else if (!zoneSet.isAllZones()) {
                         Integer numberOfZones = zoneSetDescriptor.getNumberOfZones();
@@ -64,17 +64,17 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
                         if (numberOfZones == 2 || numberOfZones == 1) {
                             description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
                         } else {
-                            description = getNumberOfZonesDescription(numberOfZones);
+                            description = formatZoneCount(numberOfZones);
                         }
                     }
-                } else if (zoneTicket.zoneDescriptor instanceof ZoneCountDescriptor) {
+                } else if (zoneTicket.zoneDescriptor instanceof NumberOfZones) {
                     // The numeric comparisons below unbox this Integer, so a null count throws
                     // NullPointerException.
-                    Integer numberOfZones = ((ZoneCountDescriptor) zoneTicket.zoneDescriptor).numberOfZones;
+                    Integer numberOfZones = ((NumberOfZones) zoneTicket.zoneDescriptor).zones;
                     if (numberOfZones == 2 || numberOfZones == 1) {
                         description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
                     } else {
-                        description = getNumberOfZonesDescription(numberOfZones);
+                        description = formatZoneCount(numberOfZones);
                     }
                 }
             }
@@ -84,23 +84,23 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
                 description = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + description;
             }
         }
-        return description == null ? super.getPurchasedTicketName(purchasedTicket) : description;
+        return description == null ? super.describePurchasedTicket(purchasedTicket) : description;
     }
 
     /**
      * Solution specific name of a connecting or multi ride card order ticket.
      */
     @Override
-    public String getOrderTicketName(OrderTicket orderTicket, Station endStation) {
+    public String buildOrderTicketTitle(Ticket orderTicket, StationInfo endStation) {
         String description = null;
         // Only connecting tickets and multi ride cards get a zone-based name here; all other order
         // tickets use the superclass name.
         if (orderTicket instanceof OrderZoneTicket &&
-                (((OrderZoneTicket) orderTicket).connectingTicket || ((OrderZoneTicket) orderTicket).multiRideCard)) {
+                (((OrderZoneTicket) orderTicket).validated || ((OrderZoneTicket) orderTicket).special2)) {
             if (((OrderZoneTicket) orderTicket).zoneDescriptor instanceof ZoneSetDescriptor) {
                 ZoneSetDescriptor zoneSetDescriptor = (ZoneSetDescriptor) ((OrderZoneTicket) orderTicket).zoneDescriptor;
-                ZoneSet zoneSet = zoneSetDescriptor.zoneSet;
-                if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
+                TicketZoneSet zoneSet = zoneSetDescriptor.zoneSet;
+                if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
                     description = TicketsApplication.getInstance().getString(R.string.local_tarif_zone_300);
                 } else if (!zoneSet.isAllZones()) {
                     Integer numberOfZones = zoneSetDescriptor.getNumberOfZones();
@@ -110,34 +110,34 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
                     if (numberOfZones == 2 || numberOfZones == 1) {
                         description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
                     } else {
-                        description = getNumberOfZonesDescription(numberOfZones);
+                        description = formatZoneCount(numberOfZones);
                     }
                 }
-            } else if (((OrderZoneTicket) orderTicket).zoneDescriptor instanceof ZoneCountDescriptor) {
-                Integer numberOfZones = ((ZoneCountDescriptor) ((OrderZoneTicket) orderTicket).zoneDescriptor).numberOfZones;
+            } else if (((OrderZoneTicket) orderTicket).zoneDescriptor instanceof NumberOfZones) {
+                Integer numberOfZones = ((NumberOfZones) ((OrderZoneTicket) orderTicket).zoneDescriptor).zones;
                 if (numberOfZones == 2 || numberOfZones == 1) {
                     description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
                 } else {
-                    description = getNumberOfZonesDescription(numberOfZones);
+                    description = formatZoneCount(numberOfZones);
                 }
             }
             // Only connecting tickets get a prefix; a multi ride card keeps the bare zone label
             // here, and its prefix is added in getOrderTicketDescription instead.
-            if (((OrderZoneTicket) orderTicket).connectingTicket && description != null ) {
+            if (((OrderZoneTicket) orderTicket).validated && description != null ) {
                 description = TicketsApplication.getInstance().getString(R.string.connecting_ticket) + " " + description;
             }
         }
-        return description == null ? super.getOrderTicketName(orderTicket, endStation) : description;
+        return description == null ? super.buildOrderTicketTitle(orderTicket, endStation) : description;
     }
 
     /**
      * This method is one solution specific override for showing the type of an order ticket.
      */
     @Override
-    public String getOrderTicketType(OrderTicket orderTicket) {
+    public String describeOrderTicket(Ticket orderTicket) {
         String description = null;
-        if (orderTicket instanceof OrderDayTicket) {
-            ZoneDescriptor zoneDescriptor = ((OrderDayTicket) orderTicket).zoneDescriptor;
+        if (orderTicket instanceof DayPassTicket) {
+            Descriptor zoneDescriptor = ((DayPassTicket) orderTicket).zoneDescriptor;
             if (zoneDescriptor instanceof ZoneSetDescriptor) {
                 // Only all-zones day tickets are overridden; any other day ticket type comes from
                 // the superclass.
@@ -146,7 +146,7 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
                 }
             }
         }
-        return description == null ? super.getOrderTicketType(orderTicket) : description;
+        return description == null ? super.describeOrderTicket(orderTicket) : description;
     }
 
     /**
@@ -154,48 +154,48 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
      * of a ticket.
      */
     @Override
-    public String getZoneDescription(ZoneDescriptor zoneDescriptor) {
+    public String describeZoneDescriptor(Descriptor zoneDescriptor) {
         String description = null;
         if (zoneDescriptor instanceof ZoneSetDescriptor) {
-            ZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
+            TicketZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
             // The all-zones check comes first, so it wins even if a named zone set would also
             // match.
             if (zoneSet.isAllZones()) {
                 description = TicketsApplication.getInstance().getString(R.string.all_zones);
-            } else if (ZoneSets.ZONES_BERN.equals(zoneSet)) {
+            } else if (DayPassTicketConfig.centralZones.equals(zoneSet)) {
                 description = TicketsApplication.getInstance().getString(R.string.zones_100_101_bern);
-            } else if (ZoneSets.ZONES_SOLOTHURN.equals(zoneSet)) {
+            } else if (DayPassTicketConfig.zones200.equals(zoneSet)) {
                 description = TicketsApplication.getInstance().getString(R.string.zones_200_201_solothurn);
-            } else if (ZoneSets.ZONES_BIEL.equals(zoneSet)) {
+            } else if (DayPassTicketConfig.zones300.equals(zoneSet)) {
                 description = TicketsApplication.getInstance().getString(R.string.zones_300_301_biel);
-            } else if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
+            } else if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
                 description = TicketsApplication.getInstance().getString(R.string.local_tarif_zone_300);
             }
-        } else if (zoneDescriptor instanceof ZoneCountDescriptor) {
-            Integer numberOfZones = ((ZoneCountDescriptor) zoneDescriptor).numberOfZones;
+        } else if (zoneDescriptor instanceof NumberOfZones) {
+            Integer numberOfZones = ((NumberOfZones) zoneDescriptor).zones;
             // Only counts of one and two are overridden here; other counts are described by the
             // superclass.
             if (numberOfZones == 2 || numberOfZones == 1) {
                 description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
             }
         }
-        return description == null ? super.getZoneDescription(zoneDescriptor) : description;
+        return description == null ? super.describeZoneDescriptor(zoneDescriptor) : description;
     }
 
     /**
      * Long trip, short trip or zone description of a route.
      */
     @Override
-    public String getRouteDescription(Route route) {
+    public String describeRoute(Route route) {
         // The zone description is the default; a known trip type overrides it, and the zone ticket
         // type uses the order overview wording instead.
-        String trip = getZoneDescription(route.zoneDescriptor);
-        if (TripType.LONG_TRIP.equals(route.tripType)) {
+        String trip = describeZoneDescriptor(route.zoneDescriptor);
+        if (TicketType.LONG_TRIP.equals(route.type)) {
             trip = TicketsApplication.getInstance().getString(R.string.long_trip);
-        } else if (TripType.SHORT_TRIP.equals(route.tripType)) {
+        } else if (TicketType.SHORT_TRIP.equals(route.type)) {
             trip = TicketsApplication.getInstance().getString(R.string.short_trip);
-        } else if (TripType.ZONE_TICKET.equals(route.tripType)) {
-            trip = getOrderOverviewZoneDescription(route.zoneDescriptor);
+        } else if (TicketType.ZONE_TICKET.equals(route.type)) {
+            trip = describeZoneCount(route.zoneDescriptor);
         }
         return trip;
     }
@@ -203,22 +203,22 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
     /**
      * This method is one solution specific override for showing the description of a ticket.
      * Do not change this for overriding just the zone or zone set representation
-     * of a ticket but use TicketDescriptionFormatterImpl#getZoneDescription instead.
+     * of a ticket but use ZoneTicketDescriber#describeZoneDescriptor instead.
      */
     @Override
-    public CharSequence getOrderTicketDescription(OrderTicket orderTicket, Station endStation) {
+    public CharSequence describeOrderTicketWithEndStation(Ticket orderTicket, StationInfo endStation) {
         CharSequence description = null;
         if (orderTicket instanceof OrderZoneTicket) {
-            ZoneDescriptor zoneDescriptor = ((OrderZoneTicket) orderTicket).zoneDescriptor;
-            description = getOrderOverviewZoneDescription(zoneDescriptor);
-        } else if (orderTicket instanceof OrderDayTicket) {
-            ZoneDescriptor zoneDescriptor =
-                    ((OrderDayTicket) orderTicket).zoneDescriptor;
+            Descriptor zoneDescriptor = ((OrderZoneTicket) orderTicket).zoneDescriptor;
+            description = describeZoneCount(zoneDescriptor);
+        } else if (orderTicket instanceof DayPassTicket) {
+            Descriptor zoneDescriptor =
+                    ((DayPassTicket) orderTicket).zoneDescriptor;
             // Day tickets covering all zones get one fixed text; the others combine the day ticket
             // label with the zone label, and stay null when no zone label exists.
-            if (!zoneDescriptor.coversAllZones()) {
+            if (!zoneDescriptor.isAllZones()) {
                 String dayTicketText = TicketsApplication.getInstance().getString(R.string.day_ticket);
-                String descriptionForOrderOverview = getOrderOverviewZoneDescription(zoneDescriptor);
+                String descriptionForOrderOverview = describeZoneCount(zoneDescriptor);
                 if (descriptionForOrderOverview != null) {
                     description = dayTicketText + " " + descriptionForOrderOverview;
                 }
@@ -229,32 +229,32 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
         // The station name becomes its own line above the description, and the multi ride card
         // prefix is added in front of that after.
         if (endStation != null && description != null) {
-            description = endStation.getName() + "\n" + description;
+            description = endStation.getDisplayName() + "\n" + description;
         }
-        // The cast assumes every order ticket reaching this point is an AbstractOrderTicket; any
+        // The cast assumes every order ticket reaching this point is an BaseTicket; any
         // other type throws ClassCastException here.
-        if (description != null && ((AbstractOrderTicket) orderTicket).multiRideCard) {
+        if (description != null && ((BaseTicket) orderTicket).special2) {
             description = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + description;
         }
-        return description == null ? super.getOrderTicketDescription(orderTicket, endStation) : description;
+        return description == null ? super.describeOrderTicketWithEndStation(orderTicket, endStation) : description;
     }
 
     /**
      * This method is used for showing the description of a ticket
      */
     @Override
-    protected String getOrderOverviewZoneDescription(ZoneDescriptor zoneDescriptor) {
+    public String describeZoneCount(Descriptor zoneDescriptor) {
         String description = null;
         if (zoneDescriptor instanceof ZoneSetDescriptor) {
-            ZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
+            TicketZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
             if (!zoneSet.isAllZones()) {
                 // The named two-zone sets of Bern, Solothurn and Biel are shown with the same
                 // one-or-two-zones text as any set of one or two zones.
-                if (ZoneSets.ZONES_BERN.equals(zoneSet) ||
-                        ZoneSets.ZONES_SOLOTHURN.equals(zoneSet) ||
-                        ZoneSets.ZONES_BIEL.equals(zoneSet)) {
+                if (DayPassTicketConfig.centralZones.equals(zoneSet) ||
+                        DayPassTicketConfig.zones200.equals(zoneSet) ||
+                        DayPassTicketConfig.zones300.equals(zoneSet)) {
                     description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
-                } else if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
+                } else if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
                     description = TicketsApplication.getInstance().getString(R.string.local_tarif_300);
                 } else {
                     Integer numberOfZones = ((ZoneSetDescriptor) zoneDescriptor).getNumberOfZones();
@@ -264,21 +264,21 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
                     if (numberOfZones == 2 || numberOfZones == 1) {
                         description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
                     } else {
-                        description = getNumberOfZonesDescription(numberOfZones);
+                        description = formatZoneCount(numberOfZones);
                     }
                 }
             } else {
                 description = TicketsApplication.getInstance().getString(R.string.all_zones);
             }
-        } else if (zoneDescriptor instanceof ZoneCountDescriptor) {
-            Integer numberOfZones = ((ZoneCountDescriptor) zoneDescriptor).numberOfZones;
+        } else if (zoneDescriptor instanceof NumberOfZones) {
+            Integer numberOfZones = ((NumberOfZones) zoneDescriptor).zones;
             if (numberOfZones == 2 || numberOfZones == 1) {
                 description = TicketsApplication.getInstance().getString(R.string.one_two_zones);
             } else {
-                description = getNumberOfZonesDescription(numberOfZones);
+                description = formatZoneCount(numberOfZones);
             }
-        } else if (zoneDescriptor instanceof NamedZoneDescriptor) {
-            description = super.getZoneDescription(zoneDescriptor);
+        } else if (zoneDescriptor instanceof AgencyListDescriptor) {
+            description = super.describeZoneDescriptor(zoneDescriptor);
         }
         return description;
     }
@@ -288,65 +288,65 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
      * The result is displayed in the ticketView.
      */
     @Override
-    public TicketDescription getPurchasedTicketDescription(PurchasedTicket purchasedTicket) {
+    public TicketDescription getPurchasedTicketLines(PurchasedTicketBase purchasedTicket) {
         TicketDescription ticketDescription = null;
 
         String singleTicketUpper = TicketsApplication.getInstance().getString(R.string.single_ticket);
         if (purchasedTicket instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
-            ZoneDescriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
+            Descriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
             if (zoneDescriptor instanceof ZoneSetDescriptor) {
-                ZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
-                if (zoneDescriptor.coversAllZones()) {
+                TicketZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
+                if (zoneDescriptor.isAllZones()) {
                     // Line breaks in the resource are converted to HTML breaks, so the builder's
                     // text is expected to be rendered as HTML.
                     String zoneDescription = TicketsApplication.getInstance().getString(R.string.all_zones_for_ticket).replace("\n", "<br/>");
-                    ticketDescription = new TicketDescription(TicketDescriptionBuilder.startWithTitle(singleTicketUpper).newLine().appendHighlighted(zoneDescription).text, null);
+                    ticketDescription = new TicketDescription(DescriptionBuilder.ofFormatted(singleTicketUpper).appendLineBreak().appendFormatted(zoneDescription).text, null);
                 } else {
-                    if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
+                    if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
                         String localTarif300Text = TicketsApplication.getInstance().getString(R.string.local_tarif_300);
                         String oneSingleRideText = TicketsApplication.getInstance().getString(R.string.one_single_ride);
-                        CharSequence descriptionLineBottom = TicketDescriptionBuilder.startWithTitle(localTarif300Text).
+                        CharSequence descriptionLineBottom = DescriptionBuilder.ofFormatted(localTarif300Text).
                                 newLine().append(oneSingleRideText).text;
                         // Local tariff 300 uses both lines: the start station on top and the
                         // tariff and ride text below.
-                        CharSequence lineTopStartStation = getStartStationLine(purchasedTicket, singleTicketUpper);
+                        CharSequence lineTopStartStation = buildStartStationLine(purchasedTicket, singleTicketUpper);
                         ticketDescription =
                                 new TicketDescription(lineTopStartStation, descriptionLineBottom);
                     } else {
-                        String zoneDescription = super.getZoneDescription(zoneDescriptor);
-                        ticketDescription = new TicketDescription(TicketDescriptionBuilder.startWithTitle(singleTicketUpper).newLine().appendHighlighted(zoneDescription).text, null);
+                        String zoneDescription = super.describeZoneDescriptor(zoneDescriptor);
+                        ticketDescription = new TicketDescription(DescriptionBuilder.ofFormatted(singleTicketUpper).appendLineBreak().appendFormatted(zoneDescription).text, null);
                     }
                 }
             }
             // A connecting ticket keeps only the top line and adds the upper-cased connecting
             // message under it; any bottom line, such as the local tariff 300 one, is dropped.
-            if (purchasedZoneTicket.connectingTicket && ticketDescription != null) {
+            if (purchasedZoneTicket.validated && ticketDescription != null) {
                 CharSequence connectingTicketDescriptionLine =
-                        TicketDescriptionBuilder.startWithTitle(ticketDescription.topLine).newLine().append(
+                        DescriptionBuilder.ofFormatted(ticketDescription.lineTop).appendLineBreak().append(
                                 TicketsApplication.getInstance().getString(R.string.connecting_ticket_purchase_message).toUpperCase()).text;
                 ticketDescription = new TicketDescription(connectingTicketDescriptionLine, null);
             }
         }
         // Purchased tickets that are not zone tickets, or whose descriptor is not a zone set, fall
         // through to the superclass.
-        return ticketDescription == null ? super.getPurchasedTicketDescription(purchasedTicket) : ticketDescription;
+        return ticketDescription == null ? super.getPurchasedTicketLines(purchasedTicket) : ticketDescription;
     }
 
     @Override
-    public TicketDescription getMultiCardTicketDescription(PurchasedMultiCardTicket multiCardTicket) {
+    public TicketDescription describeMultiCardTicket(MultiCardTicket multiCardTicket) {
         // The default locale supplies the other symbols, but the decimal separator is forced to
         // '.', so a price of 12.5 always renders as "12.50" whatever the device language.
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.getDefault());
         decimalFormatSymbols.setDecimalSeparator('.');
         DecimalFormat decimalFormat = new DecimalFormat("0.00", decimalFormatSymbols);
 
-        String validUntil = DateFormats.DATE_FORMAT.get().format(multiCardTicket.validUntil).toUpperCase();
-        PurchasedTicket ticket = multiCardTicket.ticket;
-        // fareType must be non-null here; any fare other than HALF_PRICE is labelled as adult.
-        boolean halfPrice = ticket.fareType.equals(FareType.HALF_PRICE);
+        String validUntil = DateFormats.dateLong.get().format(multiCardTicket.validTo2).toUpperCase();
+        PurchasedTicketBase ticket = multiCardTicket.prototype;
+        // priceType must be non-null here; any fare other than HALF_PRICE is labelled as adult.
+        boolean halfPrice = ticket.priceType.equals(PriceType.HALF_PRICE);
 
-        TicketsApplication tickets = TicketsApplication.getInstance();
+        TicketsApplication tickets = TicketsApplication.getInstance2();
         String type;
         if (halfPrice) {
             type = tickets.getString(R.string.reduced).toUpperCase();
@@ -362,11 +362,11 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
         // Prices are shown with exactly two fraction digits; together with the prefix below, 7.2
         // becomes "CHF 7.20".
         String price = String.valueOf(decimalFormat.format(multiCardTicket.price));
-        String fqCode = multiCardTicket.fqCode;
+        String fqCode = multiCardTicket.code2;
         price = "CHF " + price;
 
         String locale = tickets.getString(R.string.locale);
-        Map<String, String> validityText = multiCardTicket.validityTexts;
+        Map<String, String> validityText = multiCardTicket.validityText;
         String validityTextTranslated;
         if (validityText != null) {
             validityTextTranslated = validityText.get(locale);
@@ -382,34 +382,34 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
             validityTextTranslated = "";
         }
 
-        // getMultiCardTicketType may return null for a zone or day pass ticket whose descriptor
-        // matches none of the cases in getOrderOverviewZoneDescription, in which case toString()
+        // describeMultiCardZones may return null for a zone or day pass ticket whose descriptor
+        // matches none of the cases in describeZoneCount, in which case toString()
         // throws.
-        String mfkType = getMultiCardTicketType(multiCardTicket).toString().toUpperCase();
+        String mfkType = describeMultiCardZones(multiCardTicket).toString().toUpperCase();
         String singleRide = tickets.getString(R.string.single_ride_mfk);
         String expires = tickets.getString(R.string.expires_for_mfk) + ":";
 
         CharSequence bottomLine = null;
-        if (ticket instanceof PurchasedSingleRideTicket) {
-            bottomLine = TicketDescriptionBuilder.create()
+        if (ticket instanceof PurchasedShortTripTicket) {
+            bottomLine = DescriptionBuilder.empty()
                     .append(singleRide)
-                    .newLine().append(fqCode)
-                    .newLine().append(expires)
-                    .space().append(validUntil)
-                    .newLine().append(price).text;
+                    .appendLineBreak().append(fqCode)
+                    .appendLineBreak().append(expires)
+                    .appendSpace().append(validUntil)
+                    .appendLineBreak().append(price).text;
         } else if (ticket instanceof PurchasedZoneTicket) {
-            ZoneDescriptor zoneDescriptor = ((PurchasedZoneTicket) ticket).zoneDescriptor;
+            Descriptor zoneDescriptor = ((PurchasedZoneTicket) ticket).zoneDescriptor;
             if (zoneDescriptor instanceof ZoneSetDescriptor) {
                 // This self-assignment has no effect; the cast on the next line does the real
                 // narrowing.
                 zoneDescriptor = (ZoneSetDescriptor) zoneDescriptor;
-                ZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
-                if (ZoneSets.LOCAL_TARIF_ZONE_300.equals(zoneSet)) {
-                    bottomLine = TicketDescriptionBuilder.startWith(singleRide)
-                            .newLine().append(fqCode)
-                            .newLine().append(expires)
-                            .space().append(validUntil)
-                            .newLine().append(price).text;
+                TicketZoneSet zoneSet = ((ZoneSetDescriptor) zoneDescriptor).zoneSet;
+                if (DayPassTicketConfig.zone300Only.equals(zoneSet)) {
+                    bottomLine = DescriptionBuilder.of(singleRide)
+                            .appendLineBreak().append(fqCode)
+                            .appendLineBreak().append(expires)
+                            .appendSpace().append(validUntil)
+                            .appendLineBreak().append(price).text;
                     // The local tariff 300 label replaces the zone description computed above, so
                     // this ticket's type line differs from what getMultiCardTicketType returns.
                     mfkType = tickets.getString(R.string.local_tarif_300_for_mfk_ticket).toUpperCase();
@@ -420,44 +420,44 @@ public final class TicketDescriptionFormatter extends TicketDescriptionFormatter
         // Fallback for all other ticket kinds, including zone tickets outside local tariff 300:
         // the same lines as above, without the single-ride line.
         if (bottomLine == null) {
-            bottomLine = TicketDescriptionBuilder.startWith(fqCode)
-                    .newLine().append(expires)
-                    .space().append(validUntil)
-                    .newLine().append(price).text;
+            bottomLine = DescriptionBuilder.of(fqCode)
+                    .appendLineBreak().append(expires)
+                    .appendSpace().append(validUntil)
+                    .appendLineBreak().append(price).text;
         }
 
         // The heading depends on the wrapped ticket: a day pass is labelled as a multi day pass,
         // everything else as a multi ride card.
-        TicketDescriptionBuilder ticketDectriptionBuilder = TicketDescriptionBuilder.startWith(ticket instanceof PurchasedDayPassTicket ?
+        DescriptionBuilder ticketDectriptionBuilder = DescriptionBuilder.of(ticket instanceof PurchasedDayPassTicket ?
                 tickets.getString(R.string.multi_daypass_ticket).toUpperCase() : tickets.getString(R.string.multi_ride_card).toUpperCase())
-                .newLine().appendHighlighted(mfkType)
-                .newLine().append(tickets.getString(R.string.valid) + ":")
-                .space().space()
+                .appendLineBreak().appendFormatted(mfkType)
+                .appendLineBreak().append(tickets.getString(R.string.valid) + ":")
+                .appendSpace().appendSpace()
                 .append(validityTextTranslated.toUpperCase())
-                .newLine();
+                .appendLineBreak();
         // The "valid for" line is only added for multi ride cards; a multi day pass goes straight
         // from the validity line to the class.
         if (!(ticket instanceof PurchasedDayPassTicket)) {
-            ticketDectriptionBuilder = ticketDectriptionBuilder.append(tickets.getString(R.string.mfk_valid_for)).newLine();
+            ticketDectriptionBuilder = ticketDectriptionBuilder.append(tickets.getString(R.string.mfk_valid_for)).appendLineBreak();
         }
-        CharSequence topLine = ticketDectriptionBuilder.appendHighlighted(ticketClass)
-                .space()
+        CharSequence topLine = ticketDectriptionBuilder.appendFormatted(ticketClass)
+                .appendSpace()
                 .append(tickets.getString(R.string.ticket_class_suffix).toUpperCase())
-                .space().appendHighlighted(type).text;
+                .appendSpace().appendFormatted(type).text;
 
         return new TicketDescription(topLine, bottomLine);
     }
 
     @Override
-    public CharSequence getMultiCardTicketType(PurchasedMultiCardTicket purchasedMultiCardTicket) {
-        // Both zone tickets and day passes are described through getOrderOverviewZoneDescription;
+    public CharSequence describeMultiCardZones(MultiCardTicket purchasedMultiCardTicket) {
+        // Both zone tickets and day passes are described through describeZoneCount;
         // other wrapped tickets use the superclass.
-        if (purchasedMultiCardTicket.ticket instanceof PurchasedZoneTicket) {
-            return getOrderOverviewZoneDescription(((PurchasedZoneTicket) purchasedMultiCardTicket.ticket).zoneDescriptor);
-        } else if (purchasedMultiCardTicket.ticket instanceof PurchasedDayPassTicket) {
-            return getOrderOverviewZoneDescription(((PurchasedDayPassTicket) purchasedMultiCardTicket.ticket).zoneDescriptor);
+        if (purchasedMultiCardTicket.prototype instanceof PurchasedZoneTicket) {
+            return describeZoneCount(((PurchasedZoneTicket) purchasedMultiCardTicket.prototype).zoneDescriptor);
+        } else if (purchasedMultiCardTicket.prototype instanceof PurchasedDayPassTicket) {
+            return describeZoneCount(((PurchasedDayPassTicket) purchasedMultiCardTicket.prototype).zoneDescriptor);
         } else {
-            return super.getMultiCardTicketType(purchasedMultiCardTicket);
+            return super.describeMultiCardZones(purchasedMultiCardTicket);
         }
     }
 }

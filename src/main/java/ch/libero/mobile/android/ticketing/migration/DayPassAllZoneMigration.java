@@ -3,18 +3,18 @@ package ch.libero.mobile.android.ticketing.migration;
 import android.util.Log;
 
 import ch.libero.mobile.android.ticketing.App;
-import ch.libero.mobile.android.ticketing.migration.procedures.legacy.LegacyTileStore;
+import ch.libero.mobile.android.ticketing.tiles.TileStore;
 
 import com.albedor.android.girders.core.io.persistence.FileStorage;
 import com.albedor.android.girders.core.io.persistence.FileStorageException;
 import com.albedor.android.girders.core.persistence.StoreException;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
-import com.albedor.android.wemlin.tickets.model.purchase.PriceType;
-import com.albedor.android.wemlin.tickets.model.purchase.TicketClass;
-import com.albedor.android.wemlin.tickets.model.purchase.TicketZoneSet;
-import com.albedor.android.wemlin.tickets.model.purchase.ZoneSetDescriptor;
+import com.albedor.android.wemlin.tickets.model.ticket.PriceType;
+import com.albedor.android.wemlin.tickets.model.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.model.ticket.TicketZoneSet;
+import com.albedor.android.wemlin.tickets.model.ticket.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.order.DayPassTicket;
-import com.albedor.android.wemlin.tickets.stations2.Station;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfigurationStore;
 import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationProvider;
@@ -24,30 +24,30 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
   /**
    * Only used to build the placeholder ticket, whose key identifies all-zone tiles.
    */
-  private static final Station          placeholderStation  =
-                                                        new Station("", "", "", 0.0D, 0D, "");
+  private static final StationInfo      placeholderStation  =
+                                                        new StationInfo("", "", "", 0.0D, 0D, "");
   private static final DayPassTicket    placeholderPurchase =
                                                                     new DayPassTicket(TicketClass.SECOND, PriceType.FULL, false,
                                                                         new ZoneSetDescriptor(
                                                                             TicketZoneSet.ALL),
                                                                         placeholderStation);
   private TileConfigurationProvider     tileRepository;
-  private LegacyTileStore               legacyTileStore;
+  private TileStore                     legacyTileStore;
   private TileConfigurationStore        newTileStore;
 
   public DayPassAllZoneMigration() {
     super(null);
 
-    this.tileRepository = App.getDeviceIdentity().getTileConfigurationProvider();
-    this.legacyTileStore = new LegacyTileStore();
-    this.newTileStore = App.getDeviceIdentity().getTileConfigurationStore();
+    this.tileRepository = App.getDeviceIdentity().getPreferencesProvider();
+    this.legacyTileStore = new TileStore();
+    this.newTileStore = App.getDeviceIdentity().getUserService();
   }
 
   @Override
   public void run() throws Exception {
     // Legacy home tiles 1 to 3; empty slots are skipped and are not written to the new store.
     for (int i = 1; i <= 3; i++) {
-      final TileConfiguration tile = LegacyTileStore.loadTile("home", i);
+      final TileConfiguration tile = TileStore.getTile("home", i);
       if (tile != null) {
         // The built string is never used.
         new StringBuilder("Old config: ").append(tile.ticketTypeId)
@@ -57,7 +57,7 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
         // Home tiles that pointed to the all-zone day pass are replaced by a fresh default tile
         if (tile.ticketTypeId.equals(placeholderPurchase.getKey())) {
           // Index 3 is always passed when creating the new tile, whatever the old slot was.
-          LegacyTileStore.deleteTile("home", i);
+          TileStore.clearTile("home", i);
           final TileConfiguration newConfig =
               this.tileRepository.createTileConfiguration("home", 3);
           this.newTileStore.saveTile("home", i, newConfig);
@@ -75,7 +75,7 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
 
     for (int index = 1; index <= tileCount; ++index) {
       final TileConfiguration oldConfiguration =
-          LegacyTileStore.loadTile("favorites", index);
+          TileStore.getTile("favorites", index);
       if (oldConfiguration != null) {
         new StringBuilder("Old config: ")
             .append(oldConfiguration.ticketTypeId)
@@ -95,8 +95,8 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
   public static boolean isMigrationNeeded() {
     boolean migrationNeeded = true;
     try {
-      if (!FileStorage.exists2(tileFileName("home"))
-          && !FileStorage.exists2(tileFileName("favorites"))) {
+      if (!FileStorage.exists(tileFileName("home"))
+          && !FileStorage.exists(tileFileName("favorites"))) {
         return false;
       }
       migrationNeeded = true;

@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.backend;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import com.albedor.android.girders.core.network.http.HttpExecutor2;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
@@ -18,7 +18,7 @@ import com.albedor.android.wemlin.tickets.rest.response.TicketOfferResponse;
 import com.albedor.android.wemlin.tickets.rest.response.TicketOrderResponse;
 import com.albedor.android.wemlin.tickets.model2.AgencyDescriptor;
 import com.albedor.android.wemlin.tickets.model2.AgencyListDescriptor;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
@@ -32,7 +32,7 @@ import com.albedor.android.wemlin.tickets.model.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.NightTicket;
 import com.albedor.android.wemlin.tickets.model.order.NineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.core.model.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
@@ -48,8 +48,8 @@ import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTriRegioM
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.StationTicketBase;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
-import com.settings.config.AppConfig;
-import common.lang.text.util.TextChecks;
+import com.typesafe.config.Config;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -109,7 +109,7 @@ public final class BackendRestService extends AbstractRestService {
      * parameters list is kept by reference and copied per request, so later changes to it by the
      * caller affect future requests.
      */
-    public BackendRestService(MessageLogger log, HttpExecutor2 client, AppConfig config,
+    public BackendRestService(MessageLogger log, HttpExecutor2 client, Config config,
                               TimeSource systemClock, List<NameValuePair> defaultParameters) {
         super(log, client);
         this.log = log;
@@ -179,7 +179,7 @@ public final class BackendRestService extends AbstractRestService {
             // Missing, empty, or literal "null" ticket types default to ZONE_TICKET. Any other
             // unknown name makes valueOf throw IllegalArgumentException and aborts the whole
             // listing.
-            if (TextChecks.isEmpty(sttype) || "null".equals(sttype)) type = TicketType.ZONE_TICKET;
+            if (StringUtils.isEmpty(sttype) || "null".equals(sttype)) type = TicketType.ZONE_TICKET;
             else type = TicketType.valueOf(sttype);
             Descriptor zoneInfo = parseZoneDescriptor(jRouteObject, type);
 
@@ -203,7 +203,7 @@ public final class BackendRestService extends AbstractRestService {
 
         parameters.add(new BasicNameValuePair("createOrder", String.valueOf(createOrder)));
         // Email is omitted when null or empty.
-        if (!TextChecks.isEmpty(email))
+        if (!StringUtils.isEmpty(email))
             parameters.add(new BasicNameValuePair("email", email));
         // The monthly receipt preference is sent only when an order is really created, not for a
         // price inquiry with createOrder false.
@@ -230,7 +230,7 @@ public final class BackendRestService extends AbstractRestService {
         parameters.add(new BasicNameValuePair("special", String.valueOf(ticket.special)));
         parameters.add(new BasicNameValuePair("ticketClass", String.valueOf(ticket.ticketClass)));
 
-        if (!TextChecks.isEmpty(null))
+        if (!StringUtils.isEmpty(null))
             parameters.add(new BasicNameValuePair("endStation", null));
 
         // The instanceof checks below are not exclusive. A ticket that matches several types
@@ -526,7 +526,7 @@ public final class BackendRestService extends AbstractRestService {
                     parseZoneDescriptor(ticketObject, ticketType));
             // Connection tickets reuse the zone-ticket class and are told apart only by this flag.
             // The same holds for connection day passes below.
-            zoneTicket.connecting = ticketType == TicketType.CONNECTION_TICKET;
+            zoneTicket.validated = ticketType == TicketType.CONNECTION_TICKET;
             ticket = zoneTicket;
         } else if (ticketType == TicketType.LONG_TRIP) {
             ticket = new PurchasedBasicTicket(ticketClass,
@@ -538,7 +538,7 @@ public final class BackendRestService extends AbstractRestService {
                     parseZoneDescriptor(ticketObject, ticketType),
                     station1);
             boolean isConnection = ticketType == TicketType.CONNECTION_DAY_PASS;
-            daypass.connectionDayPass = isConnection;
+            daypass.validated = isConnection;
             ticket = daypass;
         } else if (ticketType == TicketType.NIGHT_TICKET) {
             PurchasedNightTicket nightTicket = new PurchasedNightTicket(ticketClass, priceType, special,
@@ -566,7 +566,7 @@ public final class BackendRestService extends AbstractRestService {
         if (ticket != null) {
             // The end station is attached only when both its name and place are non-empty. The
             // cast assumes every ticket class built above extends StationTicketBase.
-            if (!TextChecks.isEmpty(name2) && !TextChecks.isEmpty(place2)) {
+            if (!StringUtils.isEmpty(name2) && !StringUtils.isEmpty(place2)) {
                 StationInfo station2 = new StationInfo(null, name2, place2, 0, 0, null, null);
                 ((StationTicketBase) ticket).station = station2;
             }

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.migration;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MigrationService {
   public void registerMigrationProcedure(MigrationProcedure migrationProcedure) {
 
     new StringBuilder("registerMigrationProcedure(").append(migrationProcedure).append(")");
-    d.a(migrationProcedure);
+    Preconditions.checkNotNull(migrationProcedure);
 
     if ( this.migrationProcedures == null ) {
       this.migrationProcedures = new ArrayList<MigrationProcedure>();

@@ -34,8 +34,8 @@ public abstract class HttpTextFetcher {
 		FeatureFlags featureFlags = new FeatureFlags();
 		// Enables the executor's offline resource support for every fetch made through this class.
 		featureFlags.enableOfflineResourcesSupport = true;
-		request.converterConfiguration = featureFlags;
-		request.targetAddress = uri;
+		request.converter = featureFlags;
+		request.uri = uri;
 
 		HttpResponse2 response = httpClient.execute(request);
 		return new String(response.getResponseData(), "UTF-8");

@@ -13,6 +13,8 @@ import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.albedor.android.wemlin.tickets.stationdata.NearbyStation;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -45,7 +47,7 @@ public final class StationFinder {
 		Preconditions.checkNotNull(a_stations);
 		Preconditions.checkNotNull(a_stationId);
 		Preconditions.checkArgument(
-				!c.a.a.a.b_2.a(a_stationId),
+				!StringUtils.isEmpty(a_stationId),
 				"Station id can not be blank");
 
 		final Predicate searchPredicate = new Predicate() {
@@ -88,7 +90,7 @@ public final class StationFinder {
 
 		// Maps station id to its distance in meters; filled by the radius filter and read by the
 		// ordering and the transform, so the filter must run for a station before it is looked up.
-		final Map<String, Integer> distanceCache = Maps.a();
+		final Map<String, Integer> distanceCache = Maps.newHashMap();
 
 		Ordering comparator = new Ordering() {
 			@Override
@@ -159,7 +161,7 @@ public final class StationFinder {
 
 		// Filter and transform are lazy, so distances are computed only here, when the nearby list
 		// is built and sorted.
-		List<NearbyStation> result = comparator.a(nearbyStations);
+		List<NearbyStation> result = comparator.sortedCopy(nearbyStations);
 
 		int resultListCount = 0;
 		if (result != null) {
@@ -252,7 +254,7 @@ public final class StationFinder {
 
 		Collection<StationInfo> filtered = Collections2.filter(
 				a_allStations, predicate);
-		Object[] array = Iterables.toArray(filtered);
+		Object[] array = filtered.toArray();
 		for (Object object : array) {
 			Preconditions.checkNotNull(
 					object);
@@ -261,8 +263,8 @@ public final class StationFinder {
 		// Orders results by name, then by place.
 		Arrays.sort(array, comparator);
 		@SuppressWarnings("unchecked")
-		List<StationInfo> result = ImmutableList
-				.a(array);
+		List<StationInfo> result = (List) ImmutableList
+				.copyOf(array);
 
 		long t1 = System.currentTimeMillis();
 		System.out.println("Search for '"

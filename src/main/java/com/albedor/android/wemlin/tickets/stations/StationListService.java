@@ -82,7 +82,7 @@ public final class StationListService extends HttpTextFetcher {
 		// Initial capacity only; more entries still fit.
 		List<StationInfo> newList = new ArrayList<StationInfo>(1300);
 		try {
-			JSONParser parser = new JSONParser((byte) 0);
+			JSONParser parser = new JSONParser();
 			Map<Object, Object> map = (Map<Object, Object>) parser
 					.parse(a_json);
 			JSONArray locations = (JSONArray) map

@@ -75,7 +75,7 @@ public final class StationsWithinReachService extends HttpTextFetcher {
 		Map<String, Set<String>> reachable = new HashMap<String, Set<String>>(
 				1300);
 		try {
-			JSONParser parser = new JSONParser((byte) 0);
+			JSONParser parser = new JSONParser();
 			JSONArray connectionsAll = (JSONArray) parser
 					.parse(a_json);
 

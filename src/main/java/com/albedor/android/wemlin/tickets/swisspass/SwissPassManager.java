@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.swisspass;
 
-import c.a.a.a.b_2;
+import org.apache.commons.lang.StringUtils;
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
 import com.albedor.android.wemlin.tickets.model.applink.OnlineConfigService;
 
@@ -80,14 +80,14 @@ public final class SwissPassManager {
         break;
       }
       if (padCount <= 8192) {
-        validNumberToFormatWithPadding = validNumberToFormatWithPadding.concat(b_2.a(padCount, padChar));
+        validNumberToFormatWithPadding = validNumberToFormatWithPadding.concat(StringUtils.repeat(String.valueOf(padChar), padCount));
         break;
       }
       String padString = String.valueOf(padChar);
       if (validNumberToFormatWithPadding == null) {
         break;
       }
-      if (b_2.a(padString)) {
+      if (StringUtils.isEmpty(padString)) {
         padString = " ";
       }
       final int padLength = padString.length();

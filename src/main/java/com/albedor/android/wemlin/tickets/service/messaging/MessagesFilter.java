@@ -54,7 +54,7 @@ public final class MessagesFilter {
         List<MessageModel> messagesResult = new ArrayList<MessageModel>();
         List<MessageModel> active = filterActive(messages, now);
         for (MessageModel message : active) {
-            if (!(messagesManagementService.preferences.getBoolean2(
+            if (!(messagesManagementService.preferences.getBoolean(
                     "msg_history_" + message.getId(), false))) {
                 messagesResult.add(message);
             }

@@ -2,17 +2,17 @@ package com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure;
 
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.io.persistence.FileStorage;
 import com.albedor.android.girders.core.io.persistence.FileStorageException;
 import com.albedor.android.girders.core.persistence.StoreException;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.core.DeviceInfoService;
+import com.albedor.android.wemlin.tickets.model.TicketInfo;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.albedor.android.wemlin.tickets.serialization.JavaSerializer;
 import com.albedor.android.wemlin.tickets.cards.stored.StoredCard;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
-import com.albedor.android.wemlin.tickets.core.purchase.legacy.Purchase;
+import ch.tickets.core.api.shared.model.ticket.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.model2.EncryptedStorage;
 import com.albedor.android.wemlin.tickets.model2.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
@@ -24,6 +24,8 @@ import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketCl
 import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketPriceTypeConverter;
 import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketZoneSetConverter;
 import com.albedor.android.wemlin.tickets.migration.converters.station.StationConverter;
+
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,24 +53,24 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     }
 
     /**
-     * This constructor leaves paymentMethodConverter null, so migrateAlias throws
-     * NullPointerException when there are aliases to convert.
+     * Takes the given purchase converter; aliases are converted as by the default constructor.
      */
     public AliasAndTicketsMigrationProcedure2(PurchaseConverter purchaseConverter) {
         super(null);
+        this.paymentMethodConverter = new PaymentMethodConverter();
         this.purchaseConverter = purchaseConverter;
     }
 
     @Override
     public void run() throws Exception {
         if (shouldPreformMigration()) {
-            MessageLogger log = TicketsApplication.getInstance().getRequestHandler();
-            DeviceInfoService deviceInfoService = TicketsApplication.getInstance().getDeviceInfoService();
+            MessageLogger log = TicketsApplication.getInstance2().getRequestHandler();
+            TicketInfo deviceInfoService = TicketsApplication.getInstance2().getDeviceInfoService();
             // The storage name must match the one checked in shouldPreformMigration and deleted in
             // cleanup. The device id is passed in as well, so loading depends on it.
             EncryptedStorage encryptedStorage = new EncryptedStorage("VGHwtZQs",
-                    TicketsApplication.getInstance().getAppContext(), new JavaSerializer(log),
-                    deviceInfoService.getDeviceId(), log);
+                    new JavaSerializer(log),
+                    deviceInfoService.getTitle(), log);
 
             Map<String, Object> storedObjects;
             try {
@@ -104,11 +106,11 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 
     public void migratePassword(String oldPasswordHash) throws StoreException {
         if (oldPasswordHash != null) {
-            PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance()
+            PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2()
                     .getDeviceRegistrationService();
             // The guard only fires on an empty hash, since the null case was already excluded
             // above.
-            d.a(!c.a.a.a.b_2.a(oldPasswordHash),
+            Preconditions.checkArgument(!StringUtils.isEmpty(oldPasswordHash),
                     "Password hash can not be null or empty");
             paymentMethodStorage.encryptedStorage.put("password", oldPasswordHash);
         }
@@ -119,12 +121,12 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
             for (Map.Entry<String, StoredCard> entry : legacyAliases.entrySet()) {
                 StoredCard legacyAlias = entry.getValue();
                 CardBase newAlias = paymentMethodConverter.convert(legacyAlias);
-                TicketsApplication.getInstance().getDeviceRegistrationService().addAlias(newAlias);
+                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(newAlias);
                 
                 // The default is set only when some alias matches its id. A missing or unmatched
                 // default id leaves no default set.
                 if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
-                    TicketsApplication.getInstance().getDeviceRegistrationService().setDefaultAlias(defaultLegacyAliasId);
+                    TicketsApplication.getInstance2().getDeviceRegistrationService().setDefaultAlias(defaultLegacyAliasId);
                 }
             }
         }
@@ -137,15 +139,15 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     public void migrateTickets(List<Purchase> oldPurchases) throws StoreException, ConversionException {
         if (oldPurchases != null) {
             Log.v(LOG_TAG, "Found " + oldPurchases.size() + " purchases.");
-            List<com.albedor.android.wemlin.tickets.core.storage.purchases.Purchase> newTypePurchases = new ArrayList<com.albedor.android.wemlin.tickets.core.storage.purchases.Purchase>();
+            List<com.albedor.android.wemlin.tickets.core.model.purchase.Purchase> newTypePurchases = new ArrayList<com.albedor.android.wemlin.tickets.core.model.purchase.Purchase>();
             for (Purchase purchase : oldPurchases) {
                 Log.v(LOG_TAG, "Old: " + purchase.toString());
-                com.albedor.android.wemlin.tickets.core.storage.purchases.Purchase convert = purchaseConverter.convert(purchase);
+                com.albedor.android.wemlin.tickets.core.model.purchase.Purchase convert = purchaseConverter.convert(purchase);
                 newTypePurchases.add(convert);
                 Log.v(LOG_TAG,"New: " + convert.toString());
             }
             
-            TicketsApplication.getInstance().getDeviceUpdateService().savePurchases(newTypePurchases);
+            TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(newTypePurchases);
         }
     }
     
@@ -154,7 +156,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
      */
     public static boolean shouldPreformMigration() {
         try {
-            return FileStorage.exists2("VGHwtZQs");
+            return FileStorage.exists("VGHwtZQs");
         } catch (FileStorageException e) {
         }
         return false;
@@ -164,7 +166,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
         try {
             // A failed delete is only logged. The file then remains and shouldPreformMigration
             // will report true again on the next run.
-            FileStorage.delete2("VGHwtZQs");
+            FileStorage.delete("VGHwtZQs");
         } catch (FileStorageException e) {
             Log.e(LOG_TAG, "Error deleting old storage", e);
         }

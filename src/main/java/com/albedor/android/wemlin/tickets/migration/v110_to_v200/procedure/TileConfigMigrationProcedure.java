@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration.TileType;
 import com.albedor.android.wemlin.tickets.stationdata.StationDataException;
-import com.albedor.android.wemlin.tickets.core.storage.prefs.PrefTicket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.ui.service.common.TileConfigurationProvider;
 
@@ -49,9 +49,9 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
             tileTicketTypeId = tileTicketTypeId.replace("ZONES_10_11_13_15", "10;11;13;15").replace("ZONE_10", "10").replace("- NumberOfZones", "-NumberOfZones");
             TileConfiguration tileConfiguration = new TileConfiguration(tileTicketTypeId, tileLabel, false, TileType.WITH_TICKET);
 
-            PrefTicket ticketForTile = null;
+            Ticket ticketForTile = null;
             try {
-                TicketsApplication.getInstance().getPreferencesProvider();
+                TicketsApplication.getInstance2().getPreferencesProvider();
                 ticketForTile = TileConfigurationProvider.toTicket(tileConfiguration);
             } catch (StationDataException e) {
                 // the ticket stays null, so a new configuration is created below
@@ -61,10 +61,10 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
             // configuration for the same slot, so the tile is never stored unresolved.
             if (ticketForTile == null) {
                 // replace with a newly created configuration for this tile
-                tileConfiguration = TicketsApplication.getInstance().getPreferencesProvider().createTileConfiguration("home", tileIndex);
+                tileConfiguration = TicketsApplication.getInstance2().getPreferencesProvider().createTileConfiguration("home", tileIndex);
             }
 
-            TicketsApplication.getInstance().getUserService().setTileConfiguration("home", tileIndex, tileConfiguration);
+            TicketsApplication.getInstance2().getUserService().saveTile("home", tileIndex, tileConfiguration);
         }
     }
     
@@ -78,7 +78,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
         if (tileTicketTypeId != null && tileLabel != null) {
             TileConfiguration tileConfiguration = new TileConfiguration(tileTicketTypeId, tileLabel, false, TileType.WITH_STATION);
             // set to second position
-            TicketsApplication.getInstance().getUserService().setTileConfiguration("home", 2, tileConfiguration);
+            TicketsApplication.getInstance2().getUserService().saveTile("home", 2, tileConfiguration);
         }
     }
     
@@ -99,7 +99,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
     }
     
     private static String readData(String key) {
-        return TicketsApplication.getInstance().preferences.getString(key, null);
+        return TicketsApplication.getInstance2().storage.getString(key, null);
     }
     
     public static boolean shouldMigrate() {
