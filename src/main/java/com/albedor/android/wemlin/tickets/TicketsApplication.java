@@ -162,7 +162,17 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     private TileConfigurationStore tileConfigurationStore;
 
-    public StationInfo stationInfo;
+    public StationInfo startStation;
+
+    /** Set when the user picked the start station, so a location fix does not replace it. */
+    public boolean startStationChanged;
+
+    public boolean suppressLocationSpinner;
+
+    /** Stations handed over by another app that asked to buy tickets. */
+    public String departureDidokNumber;
+
+    public String destinationDidokNumber;
 
     public OfflineResourceService offlineResourceService;
 
@@ -760,7 +770,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         messagesService = null;
         onlineConfigService = null;
         // Public field with no lazy getter shown, so readers must handle null after a reset.
-        stationInfo = null;
+        startStation = null;
     }
 
     /**
