@@ -77,6 +77,7 @@ public final class Backend {
     private final Map<String, Map<String, Object>> settings = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int orderNumber = 1000;
+    private Map<String, String> lastForm;
 
     private Backend(int port, Path data) throws IOException {
         this.data = data;
@@ -99,6 +100,11 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The form of the last POST, as the app sent it. */
+    public synchronized Map<String, String> lastForm() {
+        return lastForm;
     }
 
     public static void main(String[] args) throws IOException {
@@ -129,6 +135,7 @@ public final class Backend {
             } else if ("POST".equals(method)) {
                 Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 System.out.println("POST /" + path + " " + form);
+                lastForm = form;
                 Map<String, Object> answer = call(path, form);
                 if (answer == null) {
                     code = 404;
