@@ -1,0 +1,85 @@
+package com.albedor.android.wemlin.tickets.service.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.albedor.android.girders.core.GirdersApplication;
+import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
+import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
+import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.service.messaging.models.MessageModel;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The messages feed, filtered by app version, active window and the history of shown messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GirdersApplication.class)
+public class MessagesTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void feedIsFilteredByVersionActiveWindowAndHistory() throws Exception {
+        MessagesService service = MessagesService.loadMessages(StandIn.url("messagesListUrl"), StandIn.httpClient());
+        List<MessageModel> forThisVersion = MessagesFilter.filterByAppVersion(service.messages.getNotifications(), "2.0.0");
+        assertEquals("[welcome, winter-2019]", ids(forThisVersion));
+
+        MessagesManagementService history = new MessagesManagementService(new PreferenceStorage());
+        MessagesFilter filter = new MessagesFilter(history);
+        assertEquals("[welcome]", ids(filter.filterUnseen(forThisVersion, new Date())));
+
+        history.setShown("welcome", true);
+        assertEquals("[]", ids(filter.filterUnseen(forThisVersion, new Date())));
+    }
+
+    @Test
+    public void activeWindowExcludesItsBounds() throws Exception {
+        MessagesService service = MessagesService.loadMessages(StandIn.url("messagesListUrl"), StandIn.httpClient());
+        MessageModel welcome = service.messages.getNotifications().get(0);
+        MessagesFilter filter = new MessagesFilter(new MessagesManagementService(new PreferenceStorage()));
+        List<MessageModel> one = new ArrayList<>();
+        one.add(welcome);
+        assertEquals("[]", ids(filter.filterUnseen(one, welcome.getActiveFrom())));
+        assertEquals("[]", ids(filter.filterUnseen(one, welcome.getActiveTo())));
+        assertEquals("[welcome]", ids(filter.filterUnseen(one, new Date(welcome.getActiveFrom().getTime() + 1))));
+    }
+
+    @Test
+    public void unreachableFeedFails() throws Exception {
+        String url = StandIn.url("messagesListUrl");
+        standIn.backend.stop();
+        try {
+            MessagesService.loadMessages(url, StandIn.httpClient());
+            fail("messages loaded without a server");
+        } catch (HttpGeneralException e) {
+            // the one checked type callers handle
+        }
+    }
+
+    private static String ids(List<MessageModel> messages) {
+        List<String> ids = new ArrayList<>();
+        for (MessageModel message : messages) {
+            ids.add(message.getId());
+        }
+        return ids.toString();
+    }
+}
