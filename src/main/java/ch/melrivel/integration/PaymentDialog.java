@@ -6,7 +6,8 @@ import android.content.Context;
 import ch.api.client.process.DisplayContext;
 
 /**
- * Shows the payment page when the display context has no container; Back cancels the payment.
+ * Shows the payment page when the display context has no container; cancelling it (Back, a touch
+ * outside) cancels the payment.
  */
 final class PaymentDialog extends Dialog {
     final DisplayContext displayContext;
@@ -19,7 +20,8 @@ final class PaymentDialog extends Dialog {
     }
 
     @Override
-    public void onBackPressed() {
+    public void cancel() {
+        super.cancel();
         this.client.cancel();
     }
 }
