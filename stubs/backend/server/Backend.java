@@ -78,6 +78,8 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private int orderNumber = 1000;
     private Map<String, String> lastForm;
+    /** Each call is printed when run from the command line. */
+    private static boolean verbose;
 
     private Backend(int port, Path data) throws IOException {
         this.data = data;
@@ -108,6 +110,7 @@ public final class Backend {
     }
 
     public static void main(String[] args) throws IOException {
+        verbose = true;
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8089"));
         Backend backend = start(port);
         System.out.println("Backend stand-in on http://127.0.0.1:" + backend.port() + "/ (data " + backend.data.toAbsolutePath() + ")");
@@ -134,7 +137,7 @@ public final class Backend {
                 if (body == null) code = 404;
             } else if ("POST".equals(method)) {
                 Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                System.out.println("POST /" + path + " " + form);
+                if (verbose) System.out.println("POST /" + path + " " + form);
                 lastForm = form;
                 Map<String, Object> answer = call(path, form);
                 if (answer == null) {

@@ -10,7 +10,7 @@ import com.albedor.android.wemlin.tickets.model2.AgencyListDescriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketType;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.model.order.BaseTicket;
@@ -307,7 +307,7 @@ public final class TicketDescriptionFormatter extends ZoneTicketDescriber {
                         String localTarif300Text = TicketsApplication.getInstance().getString(R.string.local_tarif_300);
                         String oneSingleRideText = TicketsApplication.getInstance().getString(R.string.one_single_ride);
                         CharSequence descriptionLineBottom = DescriptionBuilder.ofFormatted(localTarif300Text).
-                                newLine().append(oneSingleRideText).text;
+                                appendLineBreak().append(oneSingleRideText).text;
                         // Local tariff 300 uses both lines: the start station on top and the
                         // tariff and ride text below.
                         CharSequence lineTopStartStation = buildStartStationLine(purchasedTicket, singleTicketUpper);

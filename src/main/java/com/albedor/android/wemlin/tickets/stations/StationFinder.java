@@ -8,12 +8,10 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Ordering;
-import com.albedor.android.girders.core.util.Parameters;
+import com.albedor.android.girders.core.util.StringUtils;
 import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.albedor.android.wemlin.tickets.stationdata.NearbyStation;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
-
-import org.apache.commons.lang.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -47,7 +45,7 @@ public final class StationFinder {
 		Preconditions.checkNotNull(a_stations);
 		Preconditions.checkNotNull(a_stationId);
 		Preconditions.checkArgument(
-				!StringUtils.isEmpty(a_stationId),
+				!org.apache.commons.lang.StringUtils.isEmpty(a_stationId),
 				"Station id can not be blank");
 
 		final Predicate searchPredicate = new Predicate() {
@@ -191,7 +189,7 @@ public final class StationFinder {
 			// Words are trimmed, romanized and lower-cased so they match the search terms
 			// regardless of accents and case.
 			String pattern = a_words[i].trim();
-			final String normalized = Parameters.romanize(pattern)
+			final String normalized = StringUtils.romanize(pattern)
 					.toLowerCase();
 			searchPatterns[i] = normalized;
 		}
