@@ -10,21 +10,30 @@ import com.albedor.android.girders.core.network.http.HttpExecutor2;
 import com.albedor.android.girders.core.network.http.SslConnectionFactory;
 import com.albedor.android.girders.core.network.http.decorator.HttpErrorHandlingDecorator;
 import com.albedor.android.girders.offline2.HttpOfflineResources;
+import com.albedor.android.wemlin.tickets.backend.BackendRestService;
+import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.typesafe.config.ConfigFactory;
 
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Backend;
 
-/** Starts the backend stand-in on a free port and points the app's config (setting backend.port) at it. */
-public final class StandIn {
+/** A test rule: starts the backend stand-in on a free port and points the app's config (setting backend.port) at it. */
+public final class StandIn extends ExternalResource {
 
-    public final Backend backend;
+    public Backend backend;
 
-    public StandIn() throws IOException {
+    @Override
+    protected void before() throws IOException {
         BaseApplication.instance = (BaseApplication) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
         backend = Backend.start(0);
@@ -39,11 +48,40 @@ public final class StandIn {
         return new HttpOfflineResources(new HttpErrorHandlingDecorator(new SslConnectionFactory(configuration)), configuration);
     }
 
+    /** The backend client of one device, with the default fields the app sends. */
+    public static BackendRestService backendService(String deviceId) {
+        List<NameValuePair> defaults = new ArrayList<>();
+        defaults.add(new BasicNameValuePair("deviceId", deviceId));
+        defaults.add(new BasicNameValuePair("deviceMake", "robolectric"));
+        defaults.add(new BasicNameValuePair("deviceType", "robolectric"));
+        defaults.add(new BasicNameValuePair("appLanguage", "en"));
+        defaults.add(new BasicNameValuePair("appVersion", "2.0.0"));
+        defaults.add(new BasicNameValuePair("appName", "libero_mt"));
+        defaults.add(new BasicNameValuePair("osName", "Android"));
+        defaults.add(new BasicNameValuePair("osVersion", "15"));
+        return new BackendRestService(LOG, httpClient(), GirdersApplication.getInstance().getCache(), System::currentTimeMillis, defaults);
+    }
+
+    public static final MessageLogger LOG = new MessageLogger() {
+        @Override
+        public void logInfo(String tag, String message) {
+        }
+
+        @Override
+        public void logError(String tag, String message, Exception exception) {
+        }
+
+        @Override
+        public void logDebug(String tag, String message) {
+        }
+    };
+
     public static String url(String key) {
         return GirdersApplication.getInstance().getCache().getString(key);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         backend.stop();
         System.clearProperty("backend.port");
         ConfigFactory.invalidateCaches();

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(application = GirdersApplication.class)
 public class MessagesTest {
 
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void feedIsFilteredByVersionActiveWindowAndHistory() throws Exception {
