@@ -18,6 +18,7 @@ import com.albedor.android.wemlin.tickets.ui.base.DebugCheckActivity;
 import com.albedor.android.wemlin.tickets.ui.base.ExtendedRedirectActivity;
 import com.albedor.android.wemlin.tickets.ui.base.RefreshReceiverActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,14 +46,14 @@ public class SplashActivity extends RefreshReceiverActivity {
         // reset
         app.resetServices();
         // Clears readiness before the services and caches below are rebuilt.
-        app.ready = false;
+        app.initialized = false;
         app.getTicketCache();
         // environments must hold at least one entry, or get(0) below throws.
         final List<String> environments = TicketsApplication.getInstance2().getCache()
             .getStringList("environments");
 
         String preferredEnvironment =
-            new PreferenceStorage().getString2("environment", null);
+            new PreferenceStorage().getString("environment", null);
         // With no stored choice, the app falls back to production and rebuilds config, cache and
         // services under that mode.
         if (preferredEnvironment == null) {
@@ -109,9 +110,9 @@ public class SplashActivity extends RefreshReceiverActivity {
                 TicketsApplication.getInstance2().getMessagesService();
                 return stations;
             }
-        }).addCallback(new com.a.a.d.a.d() {
+        }).addCallback(new FutureCallback() {
             @Override
-            public void a(Object result) {
+            public void onSuccess(Object result) {
                 // A null result counts as zero stations.
                 final int nrOfStation = result != null ? ((List) result).size() : 0;
                 //noinspection ResultOfMethodCallIgnored
@@ -122,7 +123,7 @@ public class SplashActivity extends RefreshReceiverActivity {
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 Log.e("SplashScreenActivity", "Error loading stations list", t);
             }
         });

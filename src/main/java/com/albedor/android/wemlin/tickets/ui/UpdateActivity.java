@@ -127,7 +127,7 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
             }
         }).addCallback(new LoggingFutureCallback<Object>("UpdateActivity") {
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 progressView.setVisibility(View.GONE);
                 // super is used because openMainActivity is final in SplashActivity.
                 UpdateActivity.super.openMainActivity();

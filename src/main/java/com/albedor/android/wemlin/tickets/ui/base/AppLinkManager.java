@@ -58,8 +58,8 @@ public final class AppLinkManager {
       // from, and the "appLinkEnabled" preference, which counts as enabled when it was never
       // stored.
       if (onlineConfig != null
-            && TicketsApplication.getInstance().startStation != null
-            && TicketsApplication.getInstance().preferenceStorage.getBoolean(
+            && TicketsApplication.getInstance2().startStation != null
+            && TicketsApplication.getInstance().storage.getBoolean(
                   "appLinkEnabled", true)) {
          final List<AppLink> appLinks = onlineConfig.getAppLinks();
          if (appLinks.size() > 0) {
@@ -71,7 +71,7 @@ public final class AppLinkManager {
             if (appLinks.size() == 1) {
                final StartStationParameters startStationParameters =
                      new StartStationParameters(TicketsApplication
-                           .getInstance().startStation);
+                           .getInstance2().startStation);
                final AppLink appLink = appLinks.get(0);
                final Intent intent =
                      AppLinkIntents.createIntent(
@@ -109,14 +109,14 @@ public final class AppLinkManager {
                                  scheduleAppIntentBuilder;
                            final PreferenceStorage storage =
                                  TicketsApplication.getInstance()
-                                       .preferenceStorage;
+                                       .storage;
                            // A stored choice of -1, or no stored choice, means the user never
                            // confirmed a link with OK, so the choice dialog is shown.
                            int selectedIntent =
                                  storage.getInt("appLinkIntent", -1);
                            final StartStationParameters startStationParameters =
                                  new StartStationParameters(TicketsApplication
-                                       .getInstance().startStation);
+                                       .getInstance2().startStation);
                            final FragmentActivity hostActivity =
                                  fragment.getActivity();
 
@@ -151,7 +151,7 @@ public final class AppLinkManager {
                                           .getString(
                                                 R.string.locale);
 
-                              TicketsApplication.getInstance()
+                              TicketsApplication.getInstance2()
                                     .getMessagingRegistrar();
                               final List<String> labels =
                                     new ArrayList<String>(
@@ -196,7 +196,7 @@ public final class AppLinkManager {
                                        public void onClick(
                                              final DialogInterface dialog,
                                              final int which) {
-                                          TicketsApplication.getInstance().preferenceStorage
+                                          TicketsApplication.getInstance().storage
                                                 .putInt("appLinkIntent",
                                                       selectedIndex);
                                           launchAppLink(
@@ -213,7 +213,7 @@ public final class AppLinkManager {
                                        public void onClick(
                                              final DialogInterface dialog,
                                              final int which) {
-                                          TicketsApplication.getInstance().preferenceStorage
+                                          TicketsApplication.getInstance().storage
                                                 .putInt("appLinkTempIntent",
                                                       selectedIndex);
                                           launchAppLink(

@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.model2.StorageException;
 public class DebugCheckActivity extends ExtendedRedirectActivity {
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // This check runs on every resume of every subclass, so each activity is rechecked on
         // return.

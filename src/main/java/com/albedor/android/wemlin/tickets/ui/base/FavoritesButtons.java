@@ -1,5 +1,8 @@
 package com.albedor.android.wemlin.tickets.ui.base;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavoritesFlowManager;
@@ -41,5 +44,25 @@ public final class FavoritesButtons {
     */
    public FavoritesButtons(final FavoritesFlowManager favoritesFlowManager) {
       this.flowManager = favoritesFlowManager;
+   }
+
+   /**
+    * Makes the first button of the holder the action button, with the given listener. No source
+    * of favourite tickets feeds the secondary and tertiary buttons, so there are no favourites.
+    * @param activity the hosting activity
+    * @param holder the view holding the buttons
+    * @param listener the listener of the action button
+    */
+   public void bindButton(final Activity activity, final ViewGroup holder,
+         final View.OnClickListener listener) {
+      hasFavorites = false;
+      for (int i = 0; i < holder.getChildCount() && actionButton == null; i++) {
+         if (holder.getChildAt(i) instanceof Button) {
+            actionButton = (Button) holder.getChildAt(i);
+         }
+      }
+      if (actionButton != null) {
+         actionButton.setOnClickListener(listener);
+      }
    }
 }

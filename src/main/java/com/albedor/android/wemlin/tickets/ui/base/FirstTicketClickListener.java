@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.ui.base;
 import android.app.Activity;
 import android.view.View;
 
-import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.ui.buy.OrderOverviewParameters;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavoritesFlowManager;
 

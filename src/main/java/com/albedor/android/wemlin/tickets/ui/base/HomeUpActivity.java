@@ -9,7 +9,7 @@ import android.view.MenuItem;
 public abstract class HomeUpActivity extends BaseAppActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 

@@ -28,7 +28,7 @@ public final class LocationPermissionHelper implements PermissionHelper.Permissi
 
 
    private PermissionHelper permissionRequester = new PermissionHelper();
-   private PreferenceStorage settings = TicketsApplication.getInstance().preferenceStorage;
+   private PreferenceStorage settings = TicketsApplication.getInstance().storage;
    private AlertDialog explanationDialog;
    Activity activity;
 
@@ -105,7 +105,7 @@ public final class LocationPermissionHelper implements PermissionHelper.Permissi
       int currentCount = settings.getInt("lcpmdsm", 0);
 
       long displaySuppressTime = GirdersApplication.getInstance()
-            .getSharedPreferences(settings.preferencesName, 0)
+            .getSharedPreferences(settings.preferenceName, 0)
             .getLong("lcpmdsmdtnxt", 0);
 
       Date today = new Date();
@@ -169,7 +169,7 @@ public final class LocationPermissionHelper implements PermissionHelper.Permissi
             nextDisplayDate = addDays(today, 1);
          }
          SharedPreferences.Editor editor = GirdersApplication.getInstance()
-               .getSharedPreferences(settings.preferencesName, 0).edit();
+               .getSharedPreferences(settings.preferenceName, 0).edit();
          editor.putLong("lcpmdsmdtnxt", nextDisplayDate.getTime());
          // commit() writes synchronously, so the suppression time is stored before this method
          // returns.

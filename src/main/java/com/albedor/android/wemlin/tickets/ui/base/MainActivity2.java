@@ -80,7 +80,7 @@ public abstract class MainActivity2 extends StationsActivity2 implements
                 fragment = TicketsFragment.createForMfk(pendingMulticardId);
                 pendingMulticardId = null;
             } else {
-                fragment = TicketsFragment.createDefault();
+                fragment = TicketsFragment.createEmpty();
             }
             break;
         }

@@ -25,6 +25,7 @@ import com.albedor.android.wemlin.tickets.model2.TicketList;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,7 +104,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
             }
         } else {
             onPurchasesUpdated(
-                    new com.a.a.c.k.a_2(purchase, new Purchase[0])
+                    Lists.asList(purchase, new Purchase[0])
             );
         }
     }
@@ -142,7 +143,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
                     public List<Purchase> call() throws Exception {
                         List<Purchase> listTicketLists = TicketsApplication.getInstance2().
                                 getDeviceUpdateService().
-                                getStoredPurchases();
+                                getPurchases();
 
                         return listTicketLists;
                     }
@@ -213,14 +214,14 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
                                 StringBuilder stringBuilder = new StringBuilder().append(counter).append(" pooling tickets from server");
                                 List<Purchase> purchaseList = TicketsApplication.getInstance2().
                                         getTicketsRequestService().
-                                        fetchPurchases(orderId).
+                                        listTickets(orderId).
                                         purchases;
                                 // Found purchases are stored before returning, so the storage
                                 // fallback shows them as well.
                                 if (purchaseList != null && purchaseList.size() > 0) { // if ticket was found, we store it
                                     TicketsApplication.getInstance2().
                                             getDeviceUpdateService().
-                                            storePurchases(purchaseList);
+                                            savePurchases(purchaseList);
                                 }
                                 return purchaseList;
                             }
@@ -230,7 +231,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
                             @Override
                             public void handleResult(final List<Purchase> listTicketLists) {
                                 if (listTicketLists != null && listTicketLists.size() > 0) {
-                                    TicketsApplication.getInstance2().ticketsStale = false;
+                                    TicketsApplication.getInstance2().retrieved = false;
 
                                     StringBuilder stringBuilder = new StringBuilder().append("Got ").
                                             append(listTicketLists.size()).append(" purchases from server.");

@@ -17,7 +17,7 @@ public class RefreshReceiverActivity extends ErrorDialogActivity {
      * missed.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // The action string must match the one used by the broadcast sender.
@@ -29,7 +29,7 @@ public class RefreshReceiverActivity extends ErrorDialogActivity {
     
     
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         // Unregister our receiver.

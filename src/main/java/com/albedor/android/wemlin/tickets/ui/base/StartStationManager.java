@@ -26,6 +26,8 @@ import com.albedor.android.wemlin.tickets.ui.service.location.LocationService;
 import com.albedor.android.wemlin.tickets.ui.service.location.LocationServiceListener;
 import com.albedor.android.wemlin.tickets.ui.service.device.PermissionHelper;
 import com.albedor.android.wemlin.tickets.ui.util.PermissionUtils;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,9 +57,8 @@ public final class StartStationManager {
 
     @TargetApi(23)
     public final void onPermissionsResult(Activity activity, int requestCode, String permissions[], int[] grantResults) {
-        // Runtime permission results only exist from API 23, so older devices skip the forwarding.
+        // Runtime permission results only exist from API 23, so older devices skip the handling.
         if (PermissionUtils.isRuntimePermissionRequired()) {
-            activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
             PermissionHelper.handlePermissionResult(requestCode, grantResults, settingsChecker);
         }
     }
@@ -75,8 +76,8 @@ public final class StartStationManager {
 
                 if (usedOnMultiRideCardActivate) {
                     TicketsApplication.getInstance2().getAnalyticsTracker().tracker
-                            .a(new com.google.android.gms.analytics.d.a_2().a("Activate multi-card")
-                            .b("place-of-departure-change").a());
+                            .send(new HitBuilders.EventBuilder().setCategory("Activate multi-card")
+                            .setAction("place-of-departure-change").build());
                 }
 
             }
@@ -91,7 +92,7 @@ public final class StartStationManager {
      * Does nothing until initLocation has set settingsChecker. On grant the service restarts so a
      * fresh fix is sought, then the nearest station is looked up from the last known location.
      */
-    public final void requestStartStation(final Fragment fragment, final com.a.a.d.a.d<StationInfo> callback) {
+    public final void requestStartStation(final Fragment fragment, final FutureCallback<StationInfo> callback) {
         if (settingsChecker != null) {
             settingsChecker.requestLocationPermission(new LocationPermissionHelper.LocationGrantedCallback() {
                 @Override
@@ -239,7 +240,7 @@ public final class StartStationManager {
      * A station the user picked is never overwritten by location. Without a fix nothing happens
      * and the callback is never called.
      */
-    public final void findNearestStationForFragment(final Fragment fragment, final Location lastLocation, final com.a.a.d.a.d<StationInfo> callback) {
+    public final void findNearestStationForFragment(final Fragment fragment, final Location lastLocation, final FutureCallback<StationInfo> callback) {
         if (TicketsApplication.getInstance2().startStationChosen || lastLocation == null) {
             return;
         }
@@ -248,9 +249,9 @@ public final class StartStationManager {
                     public List<StationInfo> call() throws Exception {
                         return TicketsApplication.getInstance2().getStationListService().stations;
                     }
-                }).addCallback(new com.a.a.d.a.d<List<StationInfo>>() {
+                }).addCallback(new FutureCallback<List<StationInfo>>() {
             @Override
-            public void a(List<StationInfo> result) {
+            public void onSuccess(List<StationInfo> result) {
                 if (result != null) {
                     int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
                     StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getRequestHandler());
@@ -262,17 +263,17 @@ public final class StartStationManager {
                     TicketsApplication.getInstance2().startStation = nearestStation;
                     refreshStationView(fragment, null);
                     if (callback != null) {
-                        callback.a(nearestStation);
+                        callback.onSuccess(nearestStation);
                     }
                 }
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 Log.e("LocationManager", "Error loading stations.", t);
                 refreshStationView(fragment, null);
                 if (callback != null) {
-                    callback.a(t);
+                    callback.onFailure(t);
                 }
             }
         });
@@ -283,7 +284,7 @@ public final class StartStationManager {
      * Same lookup as findNearestStationForFragment, but refreshes the views under
      * startStationHolder in the activity.
      */
-    public final void findNearestStationForActivity(final Activity activity, final Location lastLocation, final com.a.a.d.a.d<StationInfo> callback) {
+    public final void findNearestStationForActivity(final Activity activity, final Location lastLocation, final FutureCallback<StationInfo> callback) {
         if (TicketsApplication.getInstance2().startStationChosen || lastLocation == null) {
             return;
         }
@@ -292,9 +293,9 @@ public final class StartStationManager {
                     public List<StationInfo> call() throws Exception {
                         return TicketsApplication.getInstance2().getStationListService().stations;
                     }
-                }).addCallback(new com.a.a.d.a.d<List<StationInfo>>() {
+                }).addCallback(new FutureCallback<List<StationInfo>>() {
             @Override
-            public void a(List<StationInfo> result) {
+            public void onSuccess(List<StationInfo> result) {
                 if (result != null) {
                     int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
                     StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getRequestHandler());
@@ -304,17 +305,17 @@ public final class StartStationManager {
                     TicketsApplication.getInstance2().startStation = nearestStation;
                     updateStationViews(activity, activity.findViewById(R.id.startStationHolder));
                     if (callback != null) {
-                        callback.a(nearestStation);
+                        callback.onSuccess(nearestStation);
                     }
                 }
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 Log.e("LocationManager", "Error loading stations.", t);
                 updateStationViews(activity, activity.findViewById(R.id.startStationHolder));
                 if (callback != null) {
-                    callback.a(t);
+                    callback.onFailure(t);
                 }
             }
         });

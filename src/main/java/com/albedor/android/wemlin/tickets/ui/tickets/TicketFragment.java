@@ -10,6 +10,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.Ticket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
 import com.albedor.android.wemlin.tickets.ui.tickets.view.CardFlipView;
+import com.google.common.base.Preconditions;
 
 /**
  * One page showing a single ticket; it keeps the flip state of a card view across pause and
@@ -70,7 +71,7 @@ public final class TicketFragment extends Fragment {
      * after recreation.
      */
     public static TicketFragment newInstance(final Ticket t) {
-        com.a.a.a.d.a(t);
+        Preconditions.checkNotNull(t);
         TicketFragment fragment = new TicketFragment();
         Bundle args = new Bundle();
         args.putSerializable("ticketArgument", t);

@@ -149,7 +149,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
             public BackgroundDetailsResponse call() throws Exception {
                 // Runs on a background thread. backgroundTimestamp and expiringSoon are written
                 // here and read on the UI thread.
-                ServerTimeResponse serverTime = TicketsApplication.getInstance2().getTicketsRequestService().getServerTime();
+                ServerTimeResponse serverTime = TicketsApplication.getInstance2().getTicketsRequestService().getActiveBackground();
                 String name = serverTime.name;
                 backgroundTimestamp = serverTime.serverTime;
 
@@ -222,7 +222,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
 
 
             @Override
-            public void onBackgroundLoaded(BackgroundDetailsResponse detailsResponse) {
+            public void handleResult(BackgroundDetailsResponse detailsResponse) {
                 backgroundResponse = detailsResponse;
                 // The background is only applied when the view exists, tickets are displayed and
                 // the no-tickets view is not showing. Otherwise onPurchasesUpdated applies
@@ -293,7 +293,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
     }
 
     @Override
-    protected void showNoTicketsView(boolean needToHide) {
+    public void showNoTicketsView(boolean needToHide) {
         super.showNoTicketsView(needToHide);
         // The flag tracks whether tickets are on screen. The background callback in onResume
         // checks it before drawing.
@@ -360,7 +360,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
     }
 
     @Override
-    protected void onPurchasesUpdated(final List<Purchase> purchases) {
+    public void onPurchasesUpdated(final List<Purchase> purchases) {
         super.onPurchasesUpdated(purchases);
 
         FragmentActivity activity = getActivity();
@@ -576,7 +576,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                 View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
                                 if (ridesHolder != null) {
                                     MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
-                                    TicketsApplication.getInstance2().getSessionStore().updateRidesView(multiCardTicket, (ViewGroup) ridesHolder);
+                                    TicketsApplication.getInstance2().getSessionStore().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
                                 }
                             }
                         }
@@ -635,7 +635,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                             if (ridesHolder != null) {
 
                                                 MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
-                                                TicketsApplication.getInstance2().getSessionStore().updateRidesView(multiCardTicket, (ViewGroup) ridesHolder);
+                                                TicketsApplication.getInstance2().getSessionStore().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
                                             }
                                         }
                                     }

@@ -20,6 +20,8 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
 import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
 import com.albedor.android.wemlin.tickets.cards.detailed.MaskedCard;
+import ch.api.client.PaymentItem;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * <p>
@@ -138,7 +140,7 @@ public final class UiUtils {
     // After the platform pattern matches, the local part must start and end with a letter or
     // digit.
     String local = target.toString().split("@")[0];
-    return c.a.a.a.b_2.c(local) &&
+    return StringUtils.isNotEmpty(local) &&
            Character.isLetterOrDigit(local.charAt(0)) &&
            Character.isLetterOrDigit(local.charAt(local.length() - 1));
   }
@@ -271,8 +273,8 @@ public final class UiUtils {
       return masked.maskedCardNumber;
     }
     // Cards that are neither full nor masked take their alias from the payment type lookup.
-    ch.a.a.i pi = ch.a.a.i.a(pm.type);
-    return pi.z;
+    PaymentItem pi = PaymentItem.fromValue(pm.type);
+    return pi.displayName;
   }
 
 
@@ -284,21 +286,21 @@ public final class UiUtils {
       imageId = R.drawable.logo_payment_postfinance;
       return imageId;
     } else {
-      ch.a.a.i pi = ch.a.a.i.a(pm.type);
+      PaymentItem pi = PaymentItem.fromValue(pm.type);
 
-      if (pi.equals(ch.a.a.i.a)) {
+      if (pi.equals(PaymentItem.VISA)) {
         imageId = R.drawable.logo_payment_visa;
-      } else if (pi.equals(ch.a.a.i.e)) {
+      } else if (pi.equals(PaymentItem.MY_ONE)) {
         imageId = R.drawable.logo_payment_myone;
-      } else if (pi.equals(ch.a.a.i.b)) {
+      } else if (pi.equals(PaymentItem.MASTER_CARD)) {
         imageId = R.drawable.logo_payment_mastercard;
-      } else if (pi.equals(ch.a.a.i.i)) {
+      } else if (pi.equals(PaymentItem.EASY_PAY)) {
         imageId = R.drawable.logo_payment_easypay;
-      } else if (pi.equals(ch.a.a.i.d)) {
+      } else if (pi.equals(PaymentItem.AMEX)) {
         imageId = R.drawable.logo_payment_amex;
-      } else if (pi.equals(ch.a.a.i.f) || pi.equals(ch.a.a.i.g)) {
+      } else if (pi.equals(PaymentItem.POST_FINANCE) || pi.equals(PaymentItem.POST_FINANCE_E)) {
         imageId = R.drawable.logo_payment_postfinance;
-      } else if (pi.equals(ch.a.a.i.s)) {
+      } else if (pi.equals(PaymentItem.MELRIVEL)) {
         imageId = R.drawable.logo_payment_melrivel;
       }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.model.applink.AppLink;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
+import org.apache.commons.lang.StringUtils;
 
 public final class AppLinkIntents {
   /**
@@ -20,7 +21,7 @@ public final class AppLinkIntents {
       StartStationParameters params) {
     Intent intent;
     // The check is done on appLink.url, and the else branch depends on that url not being null.
-    if (!c.a.a.a.b_2.c(appLink.url)) {
+    if (!StringUtils.isNotEmpty(appLink.url)) {
       String marketUrl = appLink.marketUrl;
       String appPackage = appLink.packageName;
       String action = appLink.action;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.albedor.android.wemlin.tickets.rest.response.BaseResponse;
-import com.albedor.android.wemlin.tickets.ui.dialog.DialogUtils;
+import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 
 /**
  * The superclass is raw, so handleResult receives Object and casts it to BaseResponse.
@@ -28,7 +28,7 @@ public abstract class ResultDialogCallback<T extends BaseResponse> extends Activ
     // otherwise a warning shows its message with clickListener.
     if (!handleWarning((T) t, isWarning)) {
       if (isWarning) {
-        DialogUtils.showMessageWithListener(activity, null, t.message, clickListener);
+        MessageUtils.showMessageWithListener(activity, null, t.message, clickListener);
       }
     }
   }

@@ -20,21 +20,21 @@ public final class ResourceUpdateReceiver extends BroadcastReceiver {
     if (configurationName.length > 0) {
       String name = configurationName[configurationName.length - 1];
       if ("stations.json".equals(name)) {
-        TicketsApplication.getInstance().resetStationsWithinReachAndList();
+        TicketsApplication.getInstance2().resetStationsWithinReachAndList();
       } else if ("station_reach.json".equals(name)) {
-        TicketsApplication.getInstance().resetStationsWithinReach();
+        TicketsApplication.getInstance2().resetStationsWithinReach();
       } else if ("configuration.json".equals(name)) {
-        TicketsApplication.getInstance().resetOnlineConfig();
+        TicketsApplication.getInstance2().resetOnlineConfig();
         // A new configuration also drops the stored app-link preferences so they are rebuilt from
         // the new config.
-        TicketsApplication.getInstance().preferences.remove("appLinkIntent");
-        TicketsApplication.getInstance().preferences
+        TicketsApplication.getInstance().storage.remove("appLinkIntent");
+        TicketsApplication.getInstance().storage
             .remove("appLinkTempIntent");
-        TicketsApplication.getInstance().preferences
+        TicketsApplication.getInstance().storage
             .remove("appLinkEnabled");
 
       } else if ("notifications_android.json".equals(name)) {
-        TicketsApplication.getInstance().resetMessages();
+        TicketsApplication.getInstance2().resetMessages();
       }
     }
   }

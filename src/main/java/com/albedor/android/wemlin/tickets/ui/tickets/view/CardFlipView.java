@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ViewFlipper;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.service.common.TileSizer;
 import com.albedor.android.wemlin.tickets.ui.tickets.anim.FlipAnimation;
@@ -186,7 +186,7 @@ public class CardFlipView extends ViewFlipper {
             flipped = !flipped;
             if (flipped) {
                 TicketsApplication app = TicketsApplication.getInstance2();
-                app.getAnalyticsTracker().tracker.a(new d.a_2().a("My Tickets").b("ticket-flip").a());
+                app.getAnalyticsTracker().tracker.send(new HitBuilders.EventBuilder().setCategory("My Tickets").setAction("ticket-flip").build());
             }
         }
     }

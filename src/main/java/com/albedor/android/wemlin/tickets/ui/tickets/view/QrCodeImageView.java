@@ -12,10 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketViewService;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +29,7 @@ public class QrCodeImageView extends FrameLayout {
     Drawable drawable;
     ProgressBar progressBar;
     ImageView imageView;
-    private com.google.b.b.b_2 bitMatrix;
+    private BitMatrix bitMatrix;
     private boolean loaded = false;
 
     public QrCodeImageView(Context context) {
@@ -75,14 +76,14 @@ public class QrCodeImageView extends FrameLayout {
                 public Drawable call() throws Exception {
                     return new BitmapDrawable(getContext().getResources(), getBitmap());
                 }
-            }).addCallback(new d<Drawable>() {
+            }).addCallback(new FutureCallback<Drawable>() {
                 @Override
-                public void a(final Throwable throwable) {
+                public void onFailure(final Throwable throwable) {
                     // failures are ignored
                 }
 
                 @Override
-                public void a(final Drawable res) {
+                public void onSuccess(final Drawable res) {
                     // The callback may arrive off the UI thread, so view changes are posted to it.
                     post(new Runnable() {
                         @Override
@@ -102,8 +103,8 @@ public class QrCodeImageView extends FrameLayout {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // Needs setBitMatrix before the first measure, or bitMatrix is null here.
-        int w = bitMatrix.a;
-        int h = bitMatrix.b;
+        int w = bitMatrix.getWidth();
+        int h = bitMatrix.getHeight();
         LayoutParams layoutParams = new LayoutParams(w, h);
         imageView.setLayoutParams(layoutParams);
         // The matrix width and height go to super as raw measure specs, not through
@@ -116,7 +117,7 @@ public class QrCodeImageView extends FrameLayout {
      *
      * @param bitMatrix bit matrix for rendering
      */
-    public void setBitMatrix(com.google.b.b.b_2 bitMatrix) {
+    public void setBitMatrix(BitMatrix bitMatrix) {
         this.bitMatrix = bitMatrix;
     }
 

@@ -8,11 +8,11 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 /**
  * Opens the station picker with results sent to the activity, since no fragment is given.
  */
-public final class StartStationManager$1 implements View.OnClickListener {
+public final class StartStationClickListener implements View.OnClickListener {
     final StartStationManager manager;
     final Activity activity;
 
-    public StartStationManager$1(StartStationManager manager, Activity activity) {
+    public StartStationClickListener(StartStationManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
     }

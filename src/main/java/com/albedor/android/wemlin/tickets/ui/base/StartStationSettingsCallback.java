@@ -2,18 +2,18 @@ package com.albedor.android.wemlin.tickets.ui.base;
 
 import android.app.Activity;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Location granted callback for activities. It restarts location and looks up the nearest station
  * with no result callback, because callback is always null.
  */
-public final class StartStationManager$5 implements LocationPermissionHelper.LocationGrantedCallback {
-    final d callback;
+public final class StartStationSettingsCallback implements LocationPermissionHelper.LocationGrantedCallback {
+    final FutureCallback callback;
     final StartStationManager manager;
     final Activity activity;
 
-    public StartStationManager$5(StartStationManager manager, Activity activity) {
+    public StartStationSettingsCallback(StartStationManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
         this.callback = null;
