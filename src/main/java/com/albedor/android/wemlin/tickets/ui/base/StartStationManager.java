@@ -241,7 +241,7 @@ public final class StartStationManager {
      * and the callback is never called.
      */
     public final void findNearestStationForFragment(final Fragment fragment, final Location lastLocation, final FutureCallback<StationInfo> callback) {
-        if (TicketsApplication.getInstance2().startStationChosen || lastLocation == null) {
+        if (TicketsApplication.getInstance2().startStationChanged || lastLocation == null) {
             return;
         }
         BackgroundExecutor.getInstance().submit(
@@ -285,7 +285,7 @@ public final class StartStationManager {
      * startStationHolder in the activity.
      */
     public final void findNearestStationForActivity(final Activity activity, final Location lastLocation, final FutureCallback<StationInfo> callback) {
-        if (TicketsApplication.getInstance2().startStationChosen || lastLocation == null) {
+        if (TicketsApplication.getInstance2().startStationChanged || lastLocation == null) {
             return;
         }
         BackgroundExecutor.getInstance().submit(
@@ -328,7 +328,7 @@ public final class StartStationManager {
     public final void onStationSelected(Fragment fragment, Intent intent, Runnable callback) {
         StationInfo selectedStartStation = (StationInfo) intent.getSerializableExtra("result_station");
         TicketsApplication.getInstance2().startStation = selectedStartStation;
-        TicketsApplication.getInstance2().startStationChosen = true;
+        TicketsApplication.getInstance2().startStationChanged = true;
         refreshStationView(fragment, null);
         if (callback != null) {
             FragmentActivity activity = fragment.getActivity();
