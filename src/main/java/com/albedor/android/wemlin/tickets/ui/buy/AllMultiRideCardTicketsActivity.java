@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.storage.BackupPreferences;
-import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
@@ -35,12 +35,12 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ticketsHolder = TicketsApplication.getInstance().getSettingsProvider();
+    ticketsHolder = TicketsApplication.getInstance2().getSettingsProvider();
 
     moreSectionContainer =
         (ViewGroup) findViewById(R.id.moreSectionContainer);
     locationProvider =
-        TicketsApplication.getInstance().getStartStationManager();
+        TicketsApplication.getInstance2().getStartStationManager();
     // The location has to be set up before the presenter that wraps locationProvider is built and
     // binds the station buttons.
     locationProvider.initLocation(this, this);
@@ -61,7 +61,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
       }
     });
     BackupPreferences loyaltyService =
-        TicketsApplication.getInstance().getLoyaltyService();
+        TicketsApplication.getInstance2().getLoyaltyService();
 
     boolean needShowNotification = false;
     int showNotificationFrom = 0;
@@ -97,22 +97,22 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final void orderTicket(Ticket ticket) {
     BackupPreferences pref =
-        TicketsApplication.getInstance().getLoyaltyService();
+        TicketsApplication.getInstance2().getLoyaltyService();
     // Each order attempt raises the count that the backup reminder threshold is compared against.
     int seenMkfBuyCount = pref.getSeenMkfBuyCount() + 1;
     pref.preferences.putInt("seenMkfBuyCount", seenMkfBuyCount);
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     // The return value is ignored and does not affect the parameters.
-    TicketsApplication.getInstance().getSettingsProvider().isRoundTripEnabled();
+    TicketsApplication.getInstance2().getSettingsProvider().isRoundTripEnabled();
     parameters.showDayPassSwitch = false;
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance().getBuyService()
+    TicketsApplication.getInstance2().getBuyService()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance().getBuyService()
+    TicketsApplication.getInstance2().getBuyService()
     .startOrderOverview(this, parameters);
   }
 
@@ -130,7 +130,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final List<TicketSection> getSections() {
     TicketCatalog ticketCatalog =
-        TicketsApplication.getInstance().getSettingsProvider();
+        TicketsApplication.getInstance2().getSettingsProvider();
     List<TicketSection> sections = new ArrayList<>();
     sections.add(ticketCatalog.getMfkShortDistanceTickets());
     sections.add(ticketCatalog.getMfkZoneTickets());

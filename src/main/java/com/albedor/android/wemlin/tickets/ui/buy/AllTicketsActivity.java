@@ -14,7 +14,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model.order.SectionStyle;
-import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.base.StationsActivity2;
 import com.albedor.android.wemlin.tickets.ui.service.tracking.AnalyticsTracker;
@@ -120,14 +120,14 @@ public class AllTicketsActivity extends StationsActivity2 {
         if (hasTicket) {
           final Ticket ticket = tickets.get(i - 1);
 
-          button.setText(TicketsApplication.getInstance().getNotificationStore().getTicketTitle(ticket));
+          button.setText(TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket));
           button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
               orderTicket(ticket);
               if (isAllTicketsScreen()) {
-                AnalyticsTracker analyticsTracker = TicketsApplication.getInstance().getAnalyticsTracker();
+                AnalyticsTracker analyticsTracker = TicketsApplication.getInstance2().getAnalyticsTracker();
                 String buttonText = button.getText().toString();
                 analyticsTracker.tracker.send(
                         new HitBuilders.EventBuilder().setCategory("Additional tickets").setAction("additional-ticket-select")
@@ -194,7 +194,7 @@ public class AllTicketsActivity extends StationsActivity2 {
     boolean sendScreenUsageTracking = isAllTicketsScreen();
 
     if (sendScreenUsageTracking) {
-      TicketsApplication.getInstance().getAnalyticsTracker().trackScreen("Additional tickets");
+      TicketsApplication.getInstance2().getAnalyticsTracker().trackScreen("Additional tickets");
     }
   }
 
@@ -205,21 +205,21 @@ public class AllTicketsActivity extends StationsActivity2 {
   }
 
   protected List<TicketSection> getSections() {
-    return TicketsApplication.getInstance().getSettingsProvider().getTicketSections();
+    return TicketsApplication.getInstance2().getSettingsProvider().getTicketSections();
   }
 
   protected void orderTicket(Ticket ticket) {
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     parameters.showDayPassSwitch =
-        TicketsApplication.getInstance().getSettingsProvider().isExpressEnabled();
+        TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled();
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance().getBuyService()
+    TicketsApplication.getInstance2().getBuyService()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance().getBuyService()
+    TicketsApplication.getInstance2().getBuyService()
     .startOrderOverview(this, parameters);
   }
 }

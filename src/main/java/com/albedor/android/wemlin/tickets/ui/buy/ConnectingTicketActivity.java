@@ -20,7 +20,7 @@ import com.albedor.android.wemlin.tickets.model.abo.AboZoneStorage;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
@@ -155,8 +155,8 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 		ticketProvider.onStationChangeRequested(this);
 	}
 	// The abo is reloaded on each resume so changes made on other screens show up here.
-	aboSection.currentAbo = aboSection.aboStorage.load();
-	aboSection.updateVisibility();
+	aboSection.registration = aboSection.aboStorage.load();
+	aboSection.updateView();
 	updateSectionVisibility();
 	TicketsApplication.getInstance2().getAnalyticsTracker()
 		.trackScreen("Connection ticket");
@@ -168,9 +168,9 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 	// Listening is stopped through both references; they point at the manager's location service,
 	// so the two calls reach it.
 	if (hasAbo()) {
-		stationSelectionManager.locationService.stopListening();
+		stationSelectionManager.locationService.stop();
 		ticketProvider.stationManager.locationService
-				.stopListening();
+				.stop();
 	}
     }
 
@@ -206,10 +206,10 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 			// Request 2341 returns the chosen zone set as a string; it is parsed, saved as the new
 			// abo and shown at once.
 			final String zoneSetString = data.getStringExtra("ZoneSetString");
-			final TicketZoneSet zoneSet = TicketZoneSet.fromString(zoneSetString);
-			aboSection.currentAbo = new AboZoneSet(zoneSet);
-			aboSection.aboStorage.save(aboSection.currentAbo);
-			aboSection.updateVisibility();
+			final TicketZoneSet zoneSet = TicketZoneSet.parse(zoneSetString);
+			aboSection.registration = new AboZoneSet(zoneSet);
+			aboSection.aboStorage.save(aboSection.registration);
+			aboSection.updateView();
 			TicketsApplication.getInstance2().getAnalyticsTracker().tracker
 					.send(new HitBuilders.EventBuilder()
 							.setCategory("Connection ticket")
@@ -255,7 +255,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
     }
 
 	@Override
-	protected final List<TicketSection> getTicketList() {
+	protected final List<TicketSection> getSections() {
 		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getSettingsProvider();
 
 		ArrayList<TicketSection> result = new ArrayList<TicketSection>();

@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
 
 /**
@@ -28,7 +28,7 @@ public final class ConnectingTicketProvider extends StationSelectionFlow {
 	protected final Ticket createTicket() {
 		// Prefill is second class, full price, one zone, marked as validated.
 		final OrderZoneTicket prefillData = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL,
-				false, TicketsApplication.getInstance2().tariffContext, new NumberOfZones(1));
+				false, TicketsApplication.getInstance2().startStation, new NumberOfZones(1));
 		prefillData.validated = true;
 
 		AboZoneSet abo = this.aboService.load();

@@ -33,7 +33,7 @@ import com.albedor.android.wemlin.tickets.cards.CardSelectionListener;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
 import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
 import com.albedor.android.wemlin.tickets.cards.detailed.MaskedCard;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
@@ -49,10 +49,10 @@ import com.albedor.android.wemlin.tickets.model.order.NightTicket;
 import com.albedor.android.wemlin.tickets.model.order.NineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.model.order.PrototypeOrder;
-import com.albedor.android.wemlin.tickets.core.model.order.RegionalDayPassTicket;
-import com.albedor.android.wemlin.tickets.core.model.order.RegionalMiniDayPassTicket;
+import com.albedor.android.wemlin.tickets.model.order.TriRegioDaypass;
+import com.albedor.android.wemlin.tickets.model.order.TriRegioMiniDaypass;
 import com.albedor.android.wemlin.tickets.model.order.ShortTripTicket;
-import com.albedor.android.wemlin.tickets.core.model.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.rest.response.Route;
 import com.albedor.android.wemlin.tickets.rest.response.RoutesResponse;
 import com.albedor.android.wemlin.tickets.rest.response.TicketOrderResponse;
@@ -169,7 +169,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         // Inputs
         this.ticketOrder = (PrototypeOrder) getIntent().getSerializableExtra(
                 "ticket_order");
-        com.a.a.a.d.a(this.ticketOrder,
+        com.google.common.base.Preconditions.checkNotNull(this.ticketOrder,
                 "Ticket order must be supplied");
 
         this.endStation = (StationInfo) getIntent().getSerializableExtra(
@@ -204,8 +204,8 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             // An end station is only accepted together with a zone ticket, since route resolution
             // later casts to OrderZoneTicket.
-            com.a.a.a.d
-                    .a(
+            com.google.common.base.Preconditions
+                    .checkArgument(
                             this.endStation == null
                                     || ticket instanceof OrderZoneTicket,
                             "End station can only be specified for zone ticket");
@@ -217,11 +217,13 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             this.travelerOverviewStub = (ViewStub) findViewById(R.id.orderOverviewTravelerOverviewViewStub);
             this.travelerOverviewStub.inflate();
+            findViewById(R.id.order_change_button).setOnClickListener(this);
             this.mfkChangeStub = (ViewStub) findViewById(R.id.orderOverviewMfkChangeViewStub);
 
             // Views and buttons
             this.progressView = findViewById(R.id.fullSizeProgress);
             this.buyButton = (SpecialButton) findViewById(R.id.order_buy_button);
+            this.buyButton.setOnClickListener(this);
             this.travelerTitle = (TextView) findViewById(R.id.orderOverviewTravelerTitle);
             this.destinationTitle = (TextView) findViewById(R.id.orderOverviewDestinationTitle);
             this.stationText = (TextView) findViewById(R.id.orderOverviewStation);
@@ -273,21 +275,21 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             // default values
             int regularCount = 1, reducedCount = 0, childCount = 0;
 
-            regularCount = tracker.getInt2(
+            regularCount = tracker.getInt(
                     CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, regularCount);
-            reducedCount = tracker.getInt2(
+            reducedCount = tracker.getInt(
                     CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS, reducedCount);
-            childCount = tracker.getInt2(
+            childCount = tracker.getInt(
                     CHANGE_SCREEN_NUMBER_OF_CHILD_TICKETS, childCount);
 
             // Multi-day and connecting orders keep their own counts under suffixed keys; -1 for
             // all three marks that nothing was stored yet for this kind of order.
             if (isMkfOrConnecting) {
-                regularCount = tracker.getInt2(
+                regularCount = tracker.getInt(
                         buildScreenKey(CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS),
                         -1);
-                reducedCount = tracker.getInt2(buildScreenKey((CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS)), -1);
-                childCount = tracker.getInt2(buildScreenKey(CHANGE_SCREEN_NUMBER_OF_CHILD_TICKETS), -1);
+                reducedCount = tracker.getInt(buildScreenKey((CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS)), -1);
+                childCount = tracker.getInt(buildScreenKey(CHANGE_SCREEN_NUMBER_OF_CHILD_TICKETS), -1);
                 if (regularCount == -1 && reducedCount == -1
                         && childCount == -1) {
 
@@ -318,7 +320,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             // valueOf throws if the stored string is not a TicketClass name; the default is
             // SECOND.
             final TicketClass classFromStorage = TicketClass.valueOf(tracker
-                    .getString2(buildScreenKey(CHANGE_SCREEN_CLASS),
+                    .getString(buildScreenKey(CHANGE_SCREEN_CLASS),
                             TicketClass.SECOND.toString()));
 
             ticketOrder.setFullCount(regularCount);
@@ -514,7 +516,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
     public static final String CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS = "changeScreenNumberOfReducedTickets";
     public static final String CHANGE_SCREEN_NUMBER_OF_CHILD_TICKETS = "changeScreenNumberOfChildTickets";
     public static final String CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS = "changeScreenNumberOfAdultTickets";
-    private static final String CHANGE_SCREEN_CLASS = "changeScreenClass";
+    public static final String CHANGE_SCREEN_CLASS = "changeScreenClass";
     private static final int CHANGE_REQUEST_CODE = 189;
     private static final int PAYMENT_METHOD_CHOOSER_REQUEST_CODE = 235;
     private static final int REGISTRATION_REQUEST_CODE = 473;
@@ -618,8 +620,8 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         final boolean hideDeparture;
         // These ticket kinds and day passes with a zone set never show a departure station.
         if (fullTicket instanceof DayPassPlusTicket
-                || fullTicket instanceof RegionalMiniDayPassTicket
-                || fullTicket instanceof RegionalDayPassTicket
+                || fullTicket instanceof TriRegioMiniDaypass
+                || fullTicket instanceof TriRegioDaypass
                 || fullTicket instanceof NineOClockDayPassTicket
                 || fullTicket instanceof NightTicket) {
             hideDeparture = true;
@@ -665,7 +667,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                 ticket = (BaseTicket) fullTicket;
                 this.routeStartStation = ticket.startStation;
             } else {
-                this.routeStartStation = TicketsApplication.getInstance2().resetStation;
+                this.routeStartStation = TicketsApplication.getInstance2().startStation;
             }
             this.stationText
                     .setText(this.routeStartStation != null ? this.routeStartStation
@@ -703,7 +705,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             }
 
             if (description2 == null) {
-                description2 = TicketsApplication.getInstance2().getNotificationStore().describeTicket(
+                description2 = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicketWithEndStation(
                         description,
                         this.showEndStation ? this.endStation : null);
             }
@@ -727,7 +729,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             final Ticket multiDay = this.ticketOrder.getFull();
             CharSequence resolveMultiDayTicketTitle = TicketsApplication.getInstance2()
-                    .getNotificationStore().describeTicket(multiDay, this.showEndStation ? this.endStation : null);
+                    .getNotificationStore().describeOrderTicketWithEndStation(multiDay, this.showEndStation ? this.endStation : null);
 
             this.ticketNameText.setText(resolveMultiDayTicketTitle);
             if (this.priceQuote == null) {
@@ -976,7 +978,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
     }
 
     private void startPayment(final CardBase aliasData) {
-        if (TicketsApplication.getInstance2().getPaymentMethodStorage()
+        if (TicketsApplication.getInstance2().getDeviceRegistrationService()
                 .hasPassword()) {
             MessageUtils.showPasswordDialog(OrderOverviewActivity.this,
                     new DialogInterface.OnClickListener() {
@@ -989,7 +991,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                             final String enteredPassword = editText.getText()
                                     .toString();
                             if (TicketsApplication.getInstance2()
-                                    .getPaymentMethodStorage()
+                                    .getDeviceRegistrationService()
                                     .checkPassword(enteredPassword)) {
                                 pay(aliasData);
                                 dialog.dismiss();
@@ -1024,21 +1026,21 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         public final Object call()
                                                                 throws Exception {
                                                             TicketsApplication.getInstance2()
-                                                                    .getPaymentMethodStorage()
+                                                                    .getDeviceRegistrationService()
                                                                     .clearAliases();
                                                             TicketsApplication.getInstance2()
-                                                                    .getPaymentMethodStorage()
+                                                                    .getDeviceRegistrationService()
                                                                     .clearPassword();
                                                             TicketsApplication
                                                                     .getInstance2()
                                                                     .getAnalyticsTracker()
-                                                                    .flush();
+                                                                    .trackForgotPasswordSelect();
                                                             return null;
                                                         }
                                                     })
-                                                    .then(new com.a.a.d.a.d<Object>() {
+                                                    .addCallback(new com.google.common.util.concurrent.FutureCallback<Object>() {
                                                         @Override
-                                                        public final void a(
+                                                        public final void onSuccess(
                                                                 final Object value) {
                                                             pay(null);
                                                             MessageUtils.showToast(
@@ -1047,7 +1049,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         }
 
                                                         @Override
-                                                        public final void a(
+                                                        public final void onFailure(
                                                                 final Throwable throwable) {
                                                             showError(
                                                                     null,
@@ -1136,14 +1138,14 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                             final boolean connectingTicket = isConnectingTicket();
                             return TicketsApplication.getInstance2()
                                     .getTicketsRequestService()
-                                    .requestRoutes(startStationId,
+                                    .listRoutes(startStationId,
                                             endStationId, connectingTicket,
                                             requestOnlyConnectingRoutes);
                         }
                     })
-                    .then(new com.a.a.d.a.d<RoutesResponse>() {
+                    .addCallback(new com.google.common.util.concurrent.FutureCallback<RoutesResponse>() {
                         @Override
-                        public final void a(final RoutesResponse result) {
+                        public final void onSuccess(final RoutesResponse result) {
                             final List<Route> shouldRequestedRoutes = result.routes;
                             if (shouldRequestedRoutes != null
                                     && !shouldRequestedRoutes.isEmpty()) {
@@ -1168,7 +1170,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                         }
 
                         @Override
-                        public final void a(final Throwable throwable) {
+                        public final void onFailure(final Throwable throwable) {
 
                             if (notifyOnError) {
                                 showError(null,
@@ -1272,10 +1274,10 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                     @Override
                     public TicketOrderResponse call() throws Exception {
                         return TicketsApplication.getInstance2().getTicketsRequestService()
-                                .requestPrice(ticketOrder, false, null, null, false);
+                                .orderTickets(ticketOrder, false, null, null, false);
                     }
                 })
-                .then(new ResultDialogCallback<TicketOrderResponse>(this, null) {
+                .addCallback(new ResultDialogCallback<TicketOrderResponse>(this, null) {
                     @Override
                     public final boolean handleWarning(final TicketOrderResponse result, final boolean warningMode) {
                         TicketOrderResponse response = result;
@@ -1310,7 +1312,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
                         if (OrderOverviewActivity.this.showDayPassSwitch
                                 && TicketsApplication.getInstance2().getSettingsProvider()
-                                .supportsDayPass(ticket)) {
+                                .isUnpaidZoneTicket(ticket)) {
 
                             dayPassSwitchLayout.setVisibility(View.VISIBLE);
                             dayPassSwitchLabel
@@ -1438,13 +1440,13 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                         }
 
                         return TicketsApplication.getInstance2().getTicketsRequestService()
-                                .requestPrice(OrderOverviewActivity.this.ticketOrder, true,
+                                .orderTickets(OrderOverviewActivity.this.ticketOrder, true,
                                         email, cardNumber, sendMonthlyReports);
                     }
                 })
-                .then(new com.a.a.d.a.d<TicketOrderResponse>() {
+                .addCallback(new com.google.common.util.concurrent.FutureCallback<TicketOrderResponse>() {
                     @Override
-                    public final void a(final TicketOrderResponse result) {
+                    public final void onSuccess(final TicketOrderResponse result) {
                         OrderOverviewActivity.this.paymentPending = false;
                         OrderOverviewActivity.this.priceQuote = result;
                         refreshOverview(null);
@@ -1460,7 +1462,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                 public final CardBase call() throws Exception {
                                     CardBase aliasData = null;
                                     final PaymentMethodStorage paymentMethodStorage = TicketsApplication
-                                            .getInstance2().getPaymentMethodStorage();
+                                            .getInstance2().getDeviceRegistrationService();
 
                                     final Map<String, Object> allData = paymentMethodStorage.store.getAll();
 
@@ -1474,15 +1476,15 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                     }
                                     return aliasData;
                                 }
-                            }).then(new ActivityFutureCallback<CardBase>(OrderOverviewActivity.this) {
+                            }).addCallback(new ActivityFutureCallback<CardBase>(OrderOverviewActivity.this) {
                                 @Override
                                 public final void handleResult(final CardBase card) {
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getPaymentMethodStorage()
+                                            .getDeviceRegistrationService()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
-                                    } else if (TicketsApplication.getInstance2().getPaymentMethodStorage()
+                                    } else if (TicketsApplication.getInstance2().getDeviceRegistrationService()
                                             .hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
@@ -1501,11 +1503,11 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                     CardBase card = null;
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getPaymentMethodStorage()
+                                            .getDeviceRegistrationService()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
                                     } else if (TicketsApplication.getInstance2()
-                                            .getPaymentMethodStorage().hasAliases()) {
+                                            .getDeviceRegistrationService().hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
                                                 PaymentChooserActivity.class);
@@ -1519,7 +1521,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                     }
 
                     @Override
-                    public final void a(final Throwable throwable) {
+                    public final void onFailure(final Throwable throwable) {
                         OrderOverviewActivity.this.paymentPending = false;
                         showError(null,
                                 getString(R.string.error_making_order),
@@ -1535,13 +1537,13 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         if (aliasData != null) {
             try {
                 if (!this.isMultiDay()) {
-                    TicketsApplication.getInstance2().resetStation = null;
-                    TicketsApplication.getInstance2().routeStartSpecified = false;
+                    TicketsApplication.getInstance2().startStation = null;
+                    TicketsApplication.getInstance2().startStationChosen = false;
                 }
 
                 // A newly entered card is stored as an alias; failure only shows a toast and
                 // navigation continues.
-                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(aliasData);
+                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(aliasData);
             } catch (StoreException e) {
                 MessageUtils.showToast(this, getString(R.string.error_storing_alias));
             }

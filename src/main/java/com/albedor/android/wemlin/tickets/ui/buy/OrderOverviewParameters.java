@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.buy;
 
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 
 import java.io.Serializable;

@@ -43,6 +43,8 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 		emailEditText = (EditText) findViewById(R.id.registerEmailEditText);
 		registerButton = (Button) findViewById(R.id.registerButton);
 		emailMonthlyHolder = findViewById(R.id.registerEmailMonthlyHolder);
+		registerButton.setOnClickListener(this);
+		findViewById(R.id.registrationTermsLink).setOnClickListener(this);
 		
 		emailSwitch.setOnCheckedChangeListener(this);
 		acceptSwitch.setOnCheckedChangeListener(this);
@@ -137,7 +139,7 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 				final boolean accepted = acceptSwitch.isChecked();
 				// Acceptance is written to the store and the cached field alike so later reads
 				// agree.
-				registrationPrefs.preferenceStore.putBoolean("registrationAccept", accepted);
+				registrationPrefs.preferences.putBoolean("registrationAccept", accepted);
 				registrationPrefs.registrationAccepted = accepted;
 				
 				final Intent intent = new Intent();

@@ -42,7 +42,7 @@ import com.albedor.android.wemlin.tickets.ui.base.AppLinkManager;
 import com.albedor.android.wemlin.tickets.ui.base.ExtendedRedirectFragment;
 import com.albedor.android.wemlin.tickets.ui.base.FavoritesButtons;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
-import com.albedor.android.wemlin.tickets.ui.base.StationsActivity;
+import com.albedor.android.wemlin.tickets.ui.base.StationsActivity2;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
 import com.albedor.android.wemlin.tickets.ui.base.callback.LoggingFutureCallback;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ResultDialogCallback;
@@ -93,7 +93,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     private List<TileConfiguration> tileConfigurations;
 	TicketOfferResponse selectedFavourite;
     private static boolean locationDialogShown = false;
-    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getFavoritesFlowManager();
+    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getBuyService();
 	private StationInfo baselMainStation;
 	/**
 	 * Starts the order for the home tile whose button was clicked.
@@ -118,7 +118,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             TileConfiguration tileConfiguration = getTileConfiguration(tileIndex);
             ticketOrderHelper.onFavoriteTileClicked(getActivity(), tileConfiguration,
                     "home", tileIndex,
-                    TicketsApplication.getInstance2().getTicketCatalog().getOrderListener());
+                    TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled());
             if (tileConfiguration != null) {
                 TicketsApplication.getInstance2().getAnalyticsTracker().tracker.send(
                         new HitBuilders.EventBuilder()
@@ -148,9 +148,9 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			startActivity(intent);
 		}
 	};
-    private com.a.a.d.a.d<StationInfo> refreshCallback = new LoggingFutureCallback() {
+    private com.google.common.util.concurrent.FutureCallback<StationInfo> refreshCallback = new LoggingFutureCallback() {
         @Override
-        public void handleResult(final Object result) {
+        public void onSuccess(final Object result) {
             updateViews();
         }
 
@@ -163,7 +163,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TicketsApplication.getInstance2().getStartStationManager().registerListener(getActivity(), this);
+        TicketsApplication.getInstance2().getStartStationManager().initLocation(getActivity(), this);
         onlineConfigLoader = new AppLinkManager(this);
     }
 
@@ -174,7 +174,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				false);
 		notificationHolder = (ViewGroup) rootView.findViewById(R.id.notificationHolder);
 		notificationHolder.setOnClickListener(settingsNotificationListener);
-		TicketsApplication.getInstance2().getTileConfigurationProvider();
+		TicketsApplication.getInstance2().getPreferencesProvider();
 		if (TileConfigurationProvider.getTileCount("favorites") > 0) {
 			rootView.findViewById(R.id.favouritesSection).setVisibility(View.VISIBLE);
 			final ViewGroup favouritesContainer = (ViewGroup) rootView
@@ -197,8 +197,8 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         toCenterButton = (Button) rootView.findViewById(R.id.select_ticket_to_center_button);
 		toCenterButton.setOnClickListener(tileClickListener);
         locationHelper = TicketsApplication.getInstance2().getStartStationManager();
-        tileConfigurations = TicketsApplication.getInstance2().getTileConfigurationProvider()
-                .getTiles("home");
+        tileConfigurations = TicketsApplication.getInstance2().getPreferencesProvider()
+                .getTileConfigurations("home");
         int index = 0;
 
         // Buttons are assigned in list order: the first home tile labels the short trip button,
@@ -230,10 +230,10 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				.submit(new Callable<StationInfo>() {
 						@Override
 						public StationInfo call() throws Exception {
-							return TicketsApplication.getInstance2().getStationData().baselMainStation;
+							return TicketsApplication.getInstance2().getStationListService().mainStation;
 				}}).addCallback(new LoggingFutureCallback(TAG) {
 						@Override
-						public void handleResult(final Object result) {
+						public void onSuccess(final Object result) {
 							StationInfo station = (StationInfo) result;
 							baselMainStation = station;
 						}
@@ -282,8 +282,8 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				@Override
 				public void onClick(final View v) {
                     TicketsApplication.getInstance2().getStartStationManager()
-                            .openStationSearch(SelectTicketFragment.this, true);
-                    TicketsApplication.getInstance2().getAnalyticsTracker().trackStationSearch();
+                            .openStationPicker(SelectTicketFragment.this, true);
+                    TicketsApplication.getInstance2().getAnalyticsTracker().trackHomeDepartureChange();
                 }
 		};
         crossBorderButtonsHelper = TicketsApplication.getInstance2().getCrossBorderButtonHelper();
@@ -293,7 +293,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         searchStationButton.setOnClickListener(onClickListenerForSearch);
         // With no other tickets, the button is made INVISIBLE rather than GONE. It keeps its space
         // in the row and never gets a click listener.
-        if (TicketsApplication.getInstance2().getTicketCatalog().getOtherTickets().size() == 0) {
+        if (TicketsApplication.getInstance2().getSettingsProvider().getAllTickets().size() == 0) {
             otherTicketsButton.setVisibility(View.INVISIBLE);
         } else {
             otherTicketsButton.setOnClickListener(new OnClickListener() {
@@ -310,7 +310,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             public void onClick(final View v) {
                 // The cast assumes the hosting activity is a StationsActivity. A detached or
                 // finishing activity yields an empty list, so no order can start.
-                StationsActivity stationsActivity = (StationsActivity) getActivity();
+                StationsActivity2 stationsActivity = (StationsActivity2) getActivity();
                 List<StationInfo> stations =
                         ((stationsActivity != null) && !stationsActivity.isFinishing())
                                 ? stationsActivity.loadStations()
@@ -319,12 +319,12 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                 // An order starts only if the current station is known and the favourite's end
                 // station is among the loaded stations. Otherwise the click does nothing.
                 if (stations != null) {
-                    StationInfo startStation = TicketsApplication.getInstance2().currentStation;
+                    StationInfo startStation = TicketsApplication.getInstance2().startStation;
                     StationInfo endStation = null;
 
                     if ((selectedFavourite != null) && (selectedFavourite.endStation != null)) {
-                        endStation = TicketsApplication.getInstance2().getStationLookup()
-                                .findStation(stations, selectedFavourite.endStation);
+                        endStation = TicketsApplication.getInstance2().getStationSearchService()
+                                .findById(stations, selectedFavourite.endStation);
                     }
                     if ((startStation != null) && (endStation != null)) {
                         // The boolean is true here but false in the end station search result
@@ -355,7 +355,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         ViewUtils.setChildrenEnabled(buttonHolder, false);
 		enableMultiRideButtons();
 		scheduleLinkTextView =  (TextView) rootView.findViewById(R.id.linkToScheduleAppTextView);
-        TicketsApplication.getInstance2().getStartStationManager().setupStationViews(this, rootView, false);
+        TicketsApplication.getInstance2().getStartStationManager().bindStartStationButtons(this, rootView, false);
 		
         return rootView;
 	}
@@ -413,7 +413,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				if (requestCode == 345
 				        && data != null) {
 					TicketsApplication.getInstance2().getStartStationManager()
-						.handleStationSearchResult(this, data, new Runnable() {
+						.onStationSelected(this, data, new Runnable() {
 							@Override
 							public void run() {
 								updateViews();
@@ -421,7 +421,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 								
 							}
 						});
-                    TicketsApplication.getInstance2().getAnalyticsTracker().trackStationSearch();
+                    TicketsApplication.getInstance2().getAnalyticsTracker().trackHomeDepartureChange();
 				} else if (requestCode == 589) {
                     // Request code 589 reads "result_station" from data without a null check,
                     // unlike the 345 branch.
@@ -459,11 +459,11 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 		BackgroundExecutor.getInstance().submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                return TicketsApplication.getInstance2().getOfferService().loadOffer();
+                return TicketsApplication.getInstance2().getTicketsRequestService().getTicketOffer();
             }
         }).addCallback(new ResultDialogCallback(getActivity(), null) {
 			@Override
-			public boolean handleResponse(final BaseResponse result, final boolean fromCache) {
+			public boolean handleWarning(final BaseResponse result, final boolean fromCache) {
 				TicketOfferResponse offer = (TicketOfferResponse) result;
 				// A cached offer does not replace selectedFavourite. Only a fresh response does,
 				// so the special button can still show a stale favourite until the network
@@ -483,8 +483,8 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         });
         MainActivity activity = (MainActivity) getActivity();
 
-		if (TicketsApplication.getInstance2().getOnboardingConfig().enabled) {
-		    String version = TicketsApplication.getInstance2().preferences.getString("hasSeenOnBoardingVersion", null);
+		if (TicketsApplication.getInstance2().getOnboardingPager().onboardingEnabled) {
+		    String version = TicketsApplication.getInstance2().storage.getString("hasSeenOnBoardingVersion", null);
 		    // Onboarding shows again whenever the stored version differs from the current version
 		    // name, so every app update shows it once more. The cast above assumes the host is a
 		    // MainActivity.
@@ -579,12 +579,12 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 		} else {
 			notificationHolder.setVisibility(View.GONE);
 		}
-		final StationInfo station = TicketsApplication.getInstance2().currentStation;
+		final StationInfo station = TicketsApplication.getInstance2().startStation;
 		if (station != null) {
 			// The cross-border and regular holders are swapped only when favourites exist.
 			// Otherwise their visibility is left as it was.
 			if (crossBorderButtonsHelper.hasFavorites) {
-				TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
+				TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
 				final boolean toDach = TicketCatalog.isDachStation(station);
 				if (crossBorderButtonHolder != null
                         && noCrossBorderHolder != null) {
@@ -622,18 +622,18 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                         .submit(new Callable<StationInfo>() {
                             @Override
                             public StationInfo call() throws Exception {
-                                return TicketsApplication.getInstance2().getStationData().baselMainStation;
+                                return TicketsApplication.getInstance2().getStationListService().mainStation;
                             }
                         })
-                        .addCallback(new com.a.a.d.a.d<StationInfo>() {
+                        .addCallback(new com.google.common.util.concurrent.FutureCallback<StationInfo>() {
                             @Override
-                            public void a(final StationInfo result) {
+                            public void onSuccess(final StationInfo result) {
                                 baselMainStation = result;
                                 updateCenterTileText(station);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onFailure(Throwable error) {
                                 Log.e(TAG, "Error getting Basel main station", error); //$NON-NLS-1$
                             }
                         });
@@ -645,12 +645,12 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			BackgroundExecutor.getInstance().submit(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
-                    TicketsApplication.getInstance2().getTileConfigurationProvider();
+                    TicketsApplication.getInstance2().getPreferencesProvider();
 					return TileConfigurationProvider.toTicket(thirdTile);
 				}
                 }).addCallback(new LoggingFutureCallback(TAG) {
                     @Override
-					public void handleResult(final Object result) {
+					public void onSuccess(final Object result) {
 					}
 					@Override
                     public void handleFailure(final Throwable error) {
@@ -661,13 +661,13 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                             ticketOrderHelper.resolveDefaultTicket(
 							"home", 3);
                             updateCenterTileText(TicketsApplication
-                                    .getInstance2().currentStation);
+                                    .getInstance2().startStation);
                         }
 					}
 			});
 		}
         try {
-            onlineConfigLoader.bindAppLinks(TicketsApplication.getInstance2().getOnlineConfiguration());
+            onlineConfigLoader.bindAppLinks(TicketsApplication.getInstance2().getOnlineConfigService());
         } catch (HttpGeneralException error) {
             Log.e(TAG, "Error initializing the OnlineConfgiration service", error); //$NON-NLS-1$
         }
@@ -697,7 +697,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			
 			@Override
 			public void handleResult(Object result) {
-				List <CardBase> cards =(List <CardBase>)result;
+				List <FullCard> cards =(List <FullCard>)result;
 				// An expiry notice reuses the payment notification holder. Because it runs after
 				// the check above, it shows the holder even when a payment method exists, and its
 				// text replaces the registration text.
@@ -719,7 +719,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 		            	        R.string.expired_card_message_multiple, 
 		            	        maskedCardNumbers.toString()));
 		            } else {
-                        CardBase card = cards.get(0);
+                        FullCard card = cards.get(0);
 		            	notificationText.setText(getString(
 		                    R.string.expired_card_message, 
 		                    card.maskedCardNumber));
@@ -766,7 +766,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 		    BackgroundExecutor.getInstance().submit(new Callable<List<StationInfo>>() {
                 @Override
                 public List<StationInfo> call() throws Exception {
-                    StationsActivity activity = (StationsActivity) getActivity();
+                    StationsActivity2 activity = (StationsActivity2) getActivity();
                     return ((activity != null) && !activity.isFinishing())
                             ? activity.loadStations() : new ArrayList<StationInfo>(0);
                 }
@@ -777,8 +777,8 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                     // The button shows only if the offer's end station is among the loaded
                     // stations. An empty list, from a missing or finishing activity, hides it.
                     boolean showSBillet = (stations != null)
-                            && (TicketsApplication.getInstance2().getStationLookup()
-                                    .findStation(stations, endStationId) != null);
+                            && (TicketsApplication.getInstance2().getStationSearchService()
+                                    .findById(stations, endStationId) != null);
 
                     if (showSBillet) {
                         specialTicketsButton.setText(name);
@@ -804,9 +804,9 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
      * @param showSBillet whether the special tickets should be offered
      */
     private void setSpecialTicketsVisible(boolean showSBillet) {
-		StationInfo station = TicketsApplication.getInstance2().currentStation;
+		StationInfo station = TicketsApplication.getInstance2().startStation;
     	if (station != null) {
-    		TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
+    		TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
 			// A cross-border current station always suppresses the special ticket, whatever the
 			// caller passed in.
 			if (TicketCatalog.isDachStation(station)) {
@@ -822,7 +822,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         // This block therefore never runs when its inner check would be true, and the cross-border
         // row is not shown from here.
         if (showSBillet && station != null) {
-			TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
+			TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
 			if (TicketCatalog.isDachStation(station)) {
                 crossBorderMultiRideRow.setVisibility(View.VISIBLE);
                 setupMultiRideButtons(rootView);

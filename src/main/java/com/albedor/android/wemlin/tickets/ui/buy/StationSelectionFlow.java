@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationClickListener;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
@@ -42,7 +42,7 @@ public abstract class StationSelectionFlow {
 	final String stationIdPrefix;
 	
 	/** The favorites flow manager. */
-	private final FavoritesFlowManager favoritesFlowManager = TicketsApplication.getInstance().getBuyService();
+	private final FavoritesFlowManager favoritesFlowManager = TicketsApplication.getInstance2().getBuyService();
 	
 	/** Keeps track of station changes made in this flow. */
 	private boolean startStationChanged;
@@ -70,7 +70,7 @@ public abstract class StationSelectionFlow {
 		// A null manager falls back to the application-wide StartStationManager, so stationManager
 		// is never null after construction.
 		if (stationSelectionChangeManager == null) {
-			stationManager = TicketsApplication.getInstance().getStartStationManager();
+			stationManager = TicketsApplication.getInstance2().getStartStationManager();
 		} else {
 			stationManager = stationSelectionChangeManager;
 		}
@@ -118,7 +118,7 @@ public abstract class StationSelectionFlow {
         this.destinationButton = (Button) activity.findViewById(R.id.mfkDestinationChooseDestination);
         // The destination button stays disabled until a start station exists, because the
         // destination flow builds tickets from that start station.
-        this.destinationButton.setEnabled(TicketsApplication.getInstance().startStation != null);
+        this.destinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
         this.destinationButton.setOnClickListener(new View.OnClickListener() {
         
             @Override
@@ -144,7 +144,7 @@ public abstract class StationSelectionFlow {
 	 */
 	protected final void onStationChangeRequested(final Activity activity) {
 		if (this.stationManager.settingsChecker != null) {
-			this.stationManager.settingsChecker.checkSettings(
+			this.stationManager.settingsChecker.requestLocationPermission(
 					new StartStationSettingsCallback(this.stationManager, activity));
 		}
 	}
@@ -162,19 +162,19 @@ public abstract class StationSelectionFlow {
 				// The start station is stored, and the station views are refreshed, before the
 				// button state is recomputed from it.
 				StationInfo resultStation = (StationInfo) data.getSerializableExtra("result_station");
-				TicketsApplication.getInstance().startStation = resultStation;
-				TicketsApplication.getInstance().startStationChanged = true;
+				TicketsApplication.getInstance2().startStation = resultStation;
+				TicketsApplication.getInstance2().startStationChosen = true;
 				this.stationManager.updateStationViews(activity, activity.findViewById(R.id.startStationHolder));
 				
 				// The same extra is read and stored a second time, and only this second pass sets
 				// this flow's own startStationChanged flag.
 				StationInfo startStation = (StationInfo) data.getSerializableExtra("result_station");
-				TicketsApplication.getInstance().startStation = startStation;
-				TicketsApplication.getInstance().startStationChanged = true;
+				TicketsApplication.getInstance2().startStation = startStation;
+				TicketsApplication.getInstance2().startStationChosen = true;
 				this.startStationChanged = true;
                 // destinationButton is assigned in bindStationButtons, so that method must run
                 // before any start-station result arrives.
-                destinationButton.setEnabled(TicketsApplication.getInstance().startStation != null);
+                destinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
 			} else if (requestCode == DESTINATION_REQUEST_CODE) {
 				StationInfo selectedEndStation = (StationInfo) data.getSerializableExtra("result_station");
 				// A null result_station leaves the user on the current screen without opening the
@@ -245,14 +245,14 @@ public abstract class StationSelectionFlow {
 	 */
 	public final void clearPendingStartStation() {
 		// Reset the start station selected in this flow
-		if (TicketsApplication.getInstance().startStationChanged) {
+		if (TicketsApplication.getInstance2().startStationChosen) {
 			// The station is cleared only if the global flag is set, this flow was asked to clear
 			// on cancel, and the station was picked in this flow; stations chosen elsewhere
 			// survive.
 			if (this.refreshStationOnCancel) {
 				if (this.startStationChanged) {
-					TicketsApplication.getInstance().startStationChanged = false;
-					TicketsApplication.getInstance().startStation = null;
+					TicketsApplication.getInstance2().startStationChosen = false;
+					TicketsApplication.getInstance2().startStation = null;
 				}
 			}
 		}

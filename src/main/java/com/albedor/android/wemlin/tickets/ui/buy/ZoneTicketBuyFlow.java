@@ -5,7 +5,7 @@ import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationManager;
 
 /**
@@ -29,7 +29,7 @@ public final class ZoneTicketBuyFlow extends StationSelectionFlow {
 
 	@Override
 	protected boolean hasUsableStartStation() {
-		return TicketsApplication.getInstance().getSettingsProvider().isEnabled();
+		return TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class ZoneTicketBuyFlow extends StationSelectionFlow {
 		// The ticket starts as second class, full price, with one zone, using the application's
 		// current start station, which may be null.
 		OrderZoneTicket orderZoneTicket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
-				TicketsApplication.getInstance().startStation, new NumberOfZones(1));
+				TicketsApplication.getInstance2().startStation, new NumberOfZones(1));
 		// Setting special2 makes FavoritesFlowManager.prepareOrderParameters keep this ticket's
 		// own start station and accept it even when no global start station is set.
 		orderZoneTicket.special2 = true;

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.albedor.android.girders.core.persistence.StoreException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -23,7 +24,7 @@ import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model.order.BaseTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.model.order.PrototypeOrder;
-import com.albedor.android.wemlin.tickets.model.order.tickets.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketWithEndStation;
 import com.albedor.android.wemlin.tickets.stationdata.StationDataException;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
@@ -37,7 +38,7 @@ import com.albedor.android.wemlin.tickets.ui.util.LineLimitFilter;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 import com.albedor.android.wemlin.tickets.ui.util.SoftInputFocusListener;
 import com.albedor.android.wemlin.tickets.ui.util.TextInputConfirmListener;
-import com.support.util.check.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * The favorites flow manager contains all logic to behave correctly when either:
@@ -58,9 +59,9 @@ public final class FavoritesFlowManager {
 	public final void showRenameFavoriteDialog(final Activity activity, 
 			final String tileSection, final int tileIndex, final Ticket ticket,
 			final TextWatcher textWatcher, final TileSelectionListener onFavoriteStoredListener) {
-		Checks.checkNotNull(ticket);
+		Preconditions.checkNotNull(ticket);
 		
-		String ticketDefaultLabel = TicketsApplication.getInstance().getNotificationStore().getDefaultLabel(ticket);
+		String ticketDefaultLabel = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket);
 		String title = activity.getString(R.string.label_your_favorite_title);
 		String text = activity.getString(R.string.apply_changes);
 
@@ -80,7 +81,7 @@ public final class FavoritesFlowManager {
 								: TileConfiguration.TileType.WITH_TICKET);
 				
 				try {
-					TicketsApplication.getInstance().getUserService().saveTileConfiguration(tileSection, tileIndex, config);
+					TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, config);
 				} catch (StoreException e) {
 					Log.e(LOG_TAG, "Error saving tile configuration");
 					MessageUtils.showMessage(activity, null, "Error saving favorite");
@@ -90,9 +91,9 @@ public final class FavoritesFlowManager {
 				onFavoriteStoredListener.onTileSelected(config);
 				
 				// Track the change
-				TicketsApplication.getInstance().getAnalyticsTracker().tracker
-						.a(new com.google.android.gms.analytics.d.a_2().a("Home").b("favourites-change")
-								.c(String.valueOf(tileIndex)).a());
+				TicketsApplication.getInstance2().getAnalyticsTracker().tracker
+						.send(new HitBuilders.EventBuilder().setCategory("Home").setAction("favourites-change")
+								.setLabel(String.valueOf(tileIndex)).build());
 			}
 		};
 		
@@ -177,13 +178,13 @@ public final class FavoritesFlowManager {
 	 */
 	public final void onFavoriteTileClicked(final Activity activity, final TileConfiguration tileConfiguration, 
 			final String tileSection, final int tileIndex, final boolean showDayPassSwitch) {
-		if (TicketsApplication.getInstance().startStation == null) {
+		if (TicketsApplication.getInstance2().startStation == null) {
 			Log.w(LOG_TAG, "Click on tile without start station selected");
 		} else {
 			Ticket orderTicket;
 			
 			try {
-				TicketsApplication.getInstance().getPreferencesProvider();
+				TicketsApplication.getInstance2().getPreferencesProvider();
 				orderTicket = TileConfigurationProvider.toTicket(tileConfiguration);
 			} catch (StationDataException e) {
 				// The station saved for the tile no longer exists; fall back to the default ticket.
@@ -226,9 +227,9 @@ public final class FavoritesFlowManager {
 	 *        calling code.
 	 */
 	public static void prepareOrderParameters(final OrderOverviewParameters orderOverviewParameters) {
-		Checks.checkNotNull(orderOverviewParameters);
+		Preconditions.checkNotNull(orderOverviewParameters);
 		Ticket orderTicket = orderOverviewParameters.ticket;
-		StationInfo startStation = TicketsApplication.getInstance().startStation;
+		StationInfo startStation = TicketsApplication.getInstance2().startStation;
 		
 		// Without a start station and without an override, the parameters are left untouched and
 		// only a warning is logged.
@@ -264,10 +265,10 @@ public final class FavoritesFlowManager {
 	 * @param orderParams the parameters controlling the order overview
 	 */
 	public static void startOrderOverview(final Activity activity, final OrderOverviewParameters orderParams) {
-		Checks.checkNotNull(orderParams);
+		Preconditions.checkNotNull(orderParams);
 		// Both the parameters and the ticket must be non-null, because the ticket is wrapped into
 		// the PrototypeOrder that the overview receives.
-		Checks.checkNotNull(orderParams.ticket);
+		Preconditions.checkNotNull(orderParams.ticket);
 		
 		Intent myIntent = new Intent(activity, OrderOverviewActivity.class);
 		
@@ -338,10 +339,10 @@ public final class FavoritesFlowManager {
 		new Thread(resetFavoriteTileTask).start();
 		
 		// Then, compute the new ticket to use
-		TileConfiguration defaultConfig = TicketsApplication.getInstance().getPreferencesProvider().getTileConfiguration(tileSection, tileIndex);
+		TileConfiguration defaultConfig = TicketsApplication.getInstance2().getPreferencesProvider().createTileConfiguration(tileSection, tileIndex);
 		Ticket orderTicket = null;
 		try {
-			TicketsApplication.getInstance().getPreferencesProvider();
+			TicketsApplication.getInstance2().getPreferencesProvider();
 			orderTicket = TileConfigurationProvider.toTicket(defaultConfig);
 		} catch (StationDataException e1) {
 			Log.e(LOG_TAG, "Station not found for default tile configuration", e1);
@@ -360,22 +361,22 @@ public final class FavoritesFlowManager {
 			// Tiles 1 to 3 of the favorites section each record their own reset flag; other
 			// sections and indices set no flag.
 			if ((tileIndex == 1) && ("favorites".equals(tileSection))) {
-				TicketsApplication.getInstance().preferencesStore.put("firstFavouriteReset", true);
+				TicketsApplication.getInstance2().storage.putBoolean("firstFavouriteReset", true);
 			}
 			if ((tileIndex == 2) && ("favorites".equals(tileSection))) {
-				TicketsApplication.getInstance().preferencesStore.put("firstFavouriteReset2", true);
+				TicketsApplication.getInstance2().storage.putBoolean("firstFavouriteReset2", true);
 			}
 			if ((tileIndex == 3) && ("favorites".equals(tileSection))) {
-				TicketsApplication.getInstance().preferencesStore.put("firstFavouriteReset3", true);
+				TicketsApplication.getInstance2().storage.putBoolean("firstFavouriteReset3", true);
 			}
 			
 			// Saving null as the configuration is the reset: the tile goes back to its default.
-			TicketsApplication.getInstance().getUserService().saveTileConfiguration(tileSection, tileIndex, null);
+			TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, null);
 			
 			// Track the reset
-			TicketsApplication.getInstance().getAnalyticsTracker().tracker
-					.a(new com.google.android.gms.analytics.d.a_2().a("Home").b("favourites-reset")
-							.c(String.valueOf(tileIndex)).a());
+			TicketsApplication.getInstance2().getAnalyticsTracker().tracker
+					.send(new HitBuilders.EventBuilder().setCategory("Home").setAction("favourites-reset")
+							.setLabel(String.valueOf(tileIndex)).build());
 		} catch (StoreException e) {
 			Log.e(LOG_TAG, "Error saving tile configuration");
 		}

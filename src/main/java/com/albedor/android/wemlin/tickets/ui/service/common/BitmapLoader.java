@@ -32,7 +32,7 @@ public final class BitmapLoader {
      * Instantiates a new bitmap loader.
      */
     public BitmapLoader() {
-        cacheDir = TicketsApplication.getApp().getCacheDir();
+        cacheDir = TicketsApplication.getInstance2().getCacheDir();
     }
 
     /**

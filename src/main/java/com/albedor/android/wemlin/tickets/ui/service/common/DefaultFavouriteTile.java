@@ -11,7 +11,7 @@ import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 public final class DefaultFavouriteTile extends TileConfiguration {
 
     public DefaultFavouriteTile(TileType type) {
-        super("emptyId", TicketsApplication.getApp().getString(R.string.favourite_default_text), true, type);
+        super("emptyId", TicketsApplication.getInstance2().getString(R.string.favourite_default_text), true, type);
     }
 
 }

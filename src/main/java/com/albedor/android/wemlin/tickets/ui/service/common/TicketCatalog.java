@@ -13,7 +13,7 @@ import com.albedor.android.wemlin.tickets.model.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.model.order.SectionStyle;
 import com.albedor.android.wemlin.tickets.model.order.ShortTripTicket;
-import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketSection;
 
 import java.util.ArrayList;

@@ -11,11 +11,11 @@ import com.albedor.android.wemlin.tickets.model.order.NightTicket;
 import com.albedor.android.wemlin.tickets.model.order.NineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
 import com.albedor.android.wemlin.tickets.model.order.ShortTripTicket;
-import com.albedor.android.wemlin.tickets.core.model.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketWithEndStation;
 import com.albedor.android.wemlin.tickets.model2.AgencyDescriptor;
 import com.albedor.android.wemlin.tickets.model2.AgencyListDescriptor;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
@@ -222,9 +222,9 @@ public class TicketDescriptions {
                     remainingZones.remove(zone);
                 }
                 // The count is taken after the remaining zones are rebuilt through
-                // TicketZoneSet.fromZones, so it is the size of that rebuilt set and not simply
+                // TicketZoneSet.of, so it is the size of that rebuilt set and not simply
                 // the size of remainingZones.
-                additionalZonesNumber = TicketZoneSet.fromZones(remainingZones.toArray(new String[remainingZones.size()])).zones.size();
+                additionalZonesNumber = TicketZoneSet.of(remainingZones.toArray(new String[remainingZones.size()])).zones.size();
             } catch (InvalidParameterException e) {
                 additionalZonesNumber = 0;
             }
@@ -293,7 +293,7 @@ public class TicketDescriptions {
             }
         }
 
-        TicketsApplication application = TicketsApplication.getInstance();
+        TicketsApplication application = TicketsApplication.getInstance2();
 
 
         if (purchasedTicket instanceof PurchasedRegularTicket) {
@@ -319,7 +319,7 @@ public class TicketDescriptions {
         } else if (purchasedTicket instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
             final Descriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
-            boolean connectingTicket = purchasedZoneTicket.connecting;
+            boolean connectingTicket = purchasedZoneTicket.validated;
             // Zone text here comes from the notification store, not from describeZoneDescriptor in
             // this class.
             String zoneDescription = application.getNotificationStore().describeZoneDescriptor(zoneDescriptor);
@@ -344,7 +344,7 @@ public class TicketDescriptions {
                 // Only agency-list tickets that have an end station add the end station's name and
                 // place under the start station. descriptionLineTopStartStation may be null here.
                 if (zoneDescriptor instanceof AgencyListDescriptor) {
-                    final StationInfo endStation = purchasedZoneTicket.endStation;
+                    final StationInfo endStation = purchasedZoneTicket.station;
                     if (endStation != null) {
                         final CharSequence newDescriptionLineTop = DescriptionBuilder.of(descriptionLineTopStartStation)
                                 .appendLineBreak()
@@ -374,7 +374,7 @@ public class TicketDescriptions {
             final PurchasedDayPassTicket dayPassTicket = (PurchasedDayPassTicket) purchasedTicket;
             final Descriptor zoneDescriptor = dayPassTicket.zoneDescriptor;
             String dayTicke = application.getString(R.string.day_ticket);
-            if (dayPassTicket.connecting) {
+            if (dayPassTicket.validated) {
                 dayTicke = application.getString(R.string.connecting_daypass_ticket);
             }
             final String zoneDescription = application.getNotificationStore().describeZoneDescriptor(zoneDescriptor);
@@ -388,7 +388,7 @@ public class TicketDescriptions {
             } else if (zoneDescriptor instanceof NumberOfZones) {
                 // Connecting day passes with a zone count also carry the connection-required note,
                 // the same as connecting zone tickets.
-                if (dayPassTicket.connecting) {
+                if (dayPassTicket.validated) {
                     final String connectRequired = application.getString(R.string.connecting_ticket_purchase_message);
                     CharSequence descriptionLineTop = DescriptionBuilder.ofFormatted(dayTicke)
                             .appendLineBreak()
@@ -429,7 +429,7 @@ public class TicketDescriptions {
     private String buildPurchasedTicketText(PurchasedTicketBase purchasedTicket, boolean showStartStationIfAny) {
         String result = null;
 
-        TicketsApplication application = TicketsApplication.getInstance();
+        TicketsApplication application = TicketsApplication.getInstance2();
         if (purchasedTicket instanceof PurchasedBasicTicket) {
             PurchasedBasicTicket purchasedLongTripTicket = (PurchasedBasicTicket) purchasedTicket;
             result = (showStartStationIfAny ? purchasedLongTripTicket.startStation.getDisplayName() + " - " : "")
@@ -441,7 +441,7 @@ public class TicketDescriptions {
         } else if (purchasedTicket instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
             Descriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
-            boolean connecting = purchasedZoneTicket.connecting;
+            boolean connecting = purchasedZoneTicket.validated;
             // Connecting zone tickets never show the start station, whatever the caller asked for.
             if (connecting) {
                 showStartStationIfAny = false;
@@ -465,7 +465,7 @@ public class TicketDescriptions {
             }
             if (result == null) {
                 String dayTicket = application.getString(R.string.day_ticket);
-                if (purchasedDayPassTicket.connecting) {
+                if (purchasedDayPassTicket.validated) {
                     dayTicket = application.getString(R.string.connecting_daypass_ticket);
                 }
                 result = dayTicket + " " + describeZoneDescriptor(zoneDescriptor);
@@ -581,7 +581,7 @@ public class TicketDescriptions {
         PurchasedTicketBase ticket = multiCardTicket.prototype;
         boolean halfPrice = ticket.priceType.equals(PriceType.HALF_PRICE);
         boolean isChildTicket = ticket.priceType.equals(PriceType.CHILD);
-        TicketsApplication app = TicketsApplication.getInstance();
+        TicketsApplication app = TicketsApplication.getInstance2();
         if (halfPrice) {
             type = app.getString(R.string.reduced_short);
         } else if (isChildTicket) {

@@ -35,35 +35,35 @@ public class TicketViewInflater extends TicketViewService {
             // For day passes, the "valid until" label is reused to show "valid" followed by the
             // start date.
             if (ticket instanceof PurchasedDayPassTicket) {
-                String valid = TicketsApplication.getApp().getResources().getString(R.string.valid);
+                String valid = TicketsApplication.getInstance2().getResources().getString(R.string.valid);
                 validLabel.setText(valid);
                 // DateFormats.dateLong is read with get(), which hands out one SimpleDateFormat
                 // per thread. SimpleDateFormat itself is not thread-safe.
                 SimpleDateFormat dateFormatLong = DateFormats.dateLong.get();
-                validFrom.setText(dateFormatLong.format(ticket.getValidFrom()));
+                validFrom.setText(dateFormatLong.format(ticket.getValidFrom2()));
             }
 
 
             String classDescription;
             if (TicketClass.FIRST.equals(ticket.ticketClass)) {
-                classDescription = TicketsApplication.getApp().getResources().getString(R.string.first_class_number);
+                classDescription = TicketsApplication.getInstance2().getResources().getString(R.string.first_class_number);
             } else
-                classDescription = TicketsApplication.getApp().getResources().getString(R.string.second_class_number);
+                classDescription = TicketsApplication.getInstance2().getResources().getString(R.string.second_class_number);
 
             String typeDescription;
             // Any price type other than full or half price is shown as child.
             if (PriceType.FULL.equals(ticket.priceType))
-                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.adult);
+                typeDescription = TicketsApplication.getInstance2().getResources().getString(R.string.adult);
             else if (PriceType.HALF_PRICE.equals(ticket.priceType))
-                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.reduced);
+                typeDescription = TicketsApplication.getInstance2().getResources().getString(R.string.reduced);
             else
-                typeDescription = TicketsApplication.getApp().getResources().getString(R.string.child);
+                typeDescription = TicketsApplication.getInstance2().getResources().getString(R.string.child);
 
             // The result reads: bold class, the class suffix, then the bold type, with spaces in
             // between.
             CharSequence typeDescAndClass = DescriptionBuilder.ofFormatted(classDescription)
                     .append(" ")
-                    .append(TicketsApplication.getApp().getResources().getString(R.string.ticket_class_suffix))
+                    .append(TicketsApplication.getInstance2().getResources().getString(R.string.ticket_class_suffix))
                             .append(" ")
                     .appendFormatted(typeDescription).text;
 

@@ -124,7 +124,7 @@ public class TicketViewService {
      * return null.
      */
     protected View createFrontView(LayoutInflater inflater, PurchasedTicketBase purchasedTicket) {
-        com.a.a.a.d.a(purchasedTicket);
+        com.google.common.base.Preconditions.checkNotNull(purchasedTicket);
 
         // Prerequisites
         String valid = validUntilFormat.format(purchasedTicket.getValidTo2());
@@ -315,7 +315,7 @@ public class TicketViewService {
         ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
         TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getNotificationStore()
-                .describeZoneCount(purchasedMultiCardTicket);
+                .describeMultiCardTicket(purchasedMultiCardTicket);
 
         topDescription.setText(multiCardTicketDescription.lineTop);
         topDescription.setPadding(0, 0, mfkInnerPadding, mfkInnerPadding);
@@ -405,10 +405,10 @@ public class TicketViewService {
                     }
                     return new Bitmap[] { leftLogoDrawable, rightLogoDrawable };
                 }
-            }).addCallback(new com.a.a.d.a.d<Bitmap[]>() {
+            }).addCallback(new com.google.common.util.concurrent.FutureCallback<Bitmap[]>() {
 
                 @Override
-                public void a(Bitmap[] bitmapResults) {
+                public void onSuccess(Bitmap[] bitmapResults) {
                     // Only non-null bitmaps replace the image, so a failed download keeps the
                     // default or cross-border logo.
                     if (bitmapResults != null && bitmapResults.length == 2) {
@@ -426,7 +426,7 @@ public class TicketViewService {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onFailure(Throwable e) {
                     Log.e("TicketViewService", "Error downloading MFK logos", e);
                 }
             });
@@ -512,8 +512,8 @@ public class TicketViewService {
 
     public final void bindRideView(View rideView, TextView index, TextView left, TextView right,
             PurchasedTicketBase ticket) {
-        com.a.a.a.d.a(rideView);
-        com.a.a.a.d.a(ticket);
+        com.google.common.base.Preconditions.checkNotNull(rideView);
+        com.google.common.base.Preconditions.checkNotNull(ticket);
 
         index.setVisibility(View.GONE);
 
@@ -567,10 +567,10 @@ public class TicketViewService {
             CharSequence descriptionLineBottom, CharSequence specialStationHeader, CharSequence classAndPriceType,
             CharSequence fqCode, CharSequence validUntil, CharSequence price, boolean isMultiDay,
             boolean useCrossBorderLogo) {
-        com.a.a.a.d.a(inflater);
-        com.a.a.a.d.a(validUntil);
-        com.a.a.a.d.a(price);
-        com.a.a.a.d.a(classAndPriceType);
+        com.google.common.base.Preconditions.checkNotNull(inflater);
+        com.google.common.base.Preconditions.checkNotNull(validUntil);
+        com.google.common.base.Preconditions.checkNotNull(price);
+        com.google.common.base.Preconditions.checkNotNull(classAndPriceType);
 
         View ticketLayout = inflater.inflate(R.layout.ticket_layout, null);
 

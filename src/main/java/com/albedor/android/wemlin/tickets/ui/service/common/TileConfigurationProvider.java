@@ -2,8 +2,8 @@ package com.albedor.android.wemlin.tickets.ui.service.common;
 
 import android.util.Log;
 
-import com.a.a.a.d;
-import com.a.a.c.k;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -11,7 +11,7 @@ import com.albedor.android.wemlin.tickets.stationdata.StationDataException;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
-import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.order.TicketWithEndStation;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration.TileType;
@@ -36,7 +36,7 @@ public class TileConfigurationProvider {
      * the count are ignored.
      */
     public final List<TileConfiguration> getTileConfigurations(final String section) {
-        final List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance().getUserService().getTileConfigurations(section);
+        final List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance2().getUserService().loadTiles(section);
         final int storedTileConfigurationListSize = tileConfigurationList.size();
         final int tileSize = getTileCount(section);
         final TileConfiguration[] tileConfigurationListResult = new TileConfiguration[tileSize];
@@ -50,10 +50,10 @@ public class TileConfigurationProvider {
             if (tileConfiguration == null) {
                 tileConfiguration = createTileConfiguration(section, tileIndex);
             }
-            d.a(tileConfiguration);
+            Preconditions.checkNotNull(tileConfiguration);
             tileConfigurationListResult[tileIndex - 1] = tileConfiguration;
         }
-        return k.a(tileConfigurationListResult);
+        return ImmutableList.copyOf(tileConfigurationListResult);
     }
 
     /**
@@ -72,7 +72,7 @@ public class TileConfigurationProvider {
     public final TileConfiguration createTileConfiguration(String section, int tileIndex) {
         TileConfiguration tileConfiguration;
         if ("home".equals(section)) {
-            // Home indices outside 1..3 give null, which getTileConfigurations then passes to d.a.
+            // Home indices outside 1..3 give null, which getTileConfigurations then passes to Preconditions.checkNotNull.
             tileConfiguration = null;
             if (tileIndex == 1) {
                 tileConfiguration = createShortTripTile();
@@ -101,19 +101,19 @@ public class TileConfigurationProvider {
     }
 
     public TileConfiguration createShortTripTile() {
-        Ticket ticket = TicketsApplication.getInstance().getSettingsProvider().getShortDistanceTickets().tickets.get(0);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance().getNotificationStore().getLabel(ticket), true, TileType.WITH_TICKET);
+        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getShortDistanceTickets().tickets.get(0);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createOneZoneTile() {
         // Relies on the zone section listing one zone first and two zones second.
-        Ticket ticket = TicketsApplication.getInstance().getSettingsProvider().getZoneTickets().tickets.get(0);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance().getNotificationStore().getLabel(ticket), true, TileType.WITH_TICKET);
+        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getZoneTickets().tickets.get(0);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createSecondZoneTile() {
-        Ticket ticket = TicketsApplication.getInstance().getSettingsProvider().getZoneTickets().tickets.get(1);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance().getNotificationStore().getLabel(ticket), true, TileType.WITH_TICKET);
+        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getZoneTickets().tickets.get(1);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     /**
@@ -121,18 +121,18 @@ public class TileConfigurationProvider {
      * catalogue instances rather than copies.
      */
     public static Ticket toTicket(TileConfiguration tileConfiguration) throws StationDataException {
-        d.a(tileConfiguration);
-        d.a(tileConfiguration.tileType);
+        Preconditions.checkNotNull(tileConfiguration);
+        Preconditions.checkNotNull(tileConfiguration.tileType);
         Ticket result = null;
         if (tileConfiguration.tileType == TileType.WITH_STATION) {
             result = resolveTicket(tileConfiguration);
         } else if (tileConfiguration.tileType == TileType.WITH_TICKET) {
-            d.a(tileConfiguration);
-            d.a(tileConfiguration.tileType == TileType.WITH_TICKET);
+            Preconditions.checkNotNull(tileConfiguration);
+            Preconditions.checkArgument(tileConfiguration.tileType == TileType.WITH_TICKET);
         String ticketTypeId = tileConfiguration.ticketTypeId;
             result = null;
             // No break, so the last ticket with a matching type name is returned.
-            for (Ticket ticket : TicketsApplication.getInstance().getSettingsProvider().getAllTickets()) {
+            for (Ticket ticket : TicketsApplication.getInstance2().getSettingsProvider().getAllTickets()) {
                 if (ticketTypeId.equals(ticket.getTypeName())) {
                     result = ticket;
                 }
@@ -142,8 +142,8 @@ public class TileConfigurationProvider {
     }
 
     private static Ticket resolveTicket(TileConfiguration tileConfiguration) throws StationDataException {
-        d.a(tileConfiguration);
-        d.a(tileConfiguration.tileType == TileType.WITH_STATION);
+        Preconditions.checkNotNull(tileConfiguration);
+        Preconditions.checkArgument(tileConfiguration.tileType == TileType.WITH_STATION);
         Ticket result = null;
         final String ticketUniqueId = tileConfiguration.ticketTypeId;
         // A bare type name means the main-station tile. A failed lookup is logged and surfaces as
@@ -151,7 +151,7 @@ public class TileConfigurationProvider {
         if (ticketUniqueId.equals(TicketWithEndStation.typeName())) {
             StationInfo mainStation = null;
             try {
-                mainStation = TicketsApplication.getInstance().getStationListService().mainStation;
+                mainStation = TicketsApplication.getInstance2().getStationListService().mainStation;
             } catch (HttpGeneralException e) {
                 Log.e("TileConfigurationS", "Error getting main station", e);
             }
@@ -175,7 +175,7 @@ public class TileConfigurationProvider {
     private static TicketWithEndStation createStationTicket(String stationId) throws StationDataException {
         StationInfo station = null;
         try {
-            station = TicketsApplication.getInstance().getStationSearchService().findStation(TicketsApplication.getInstance().getStationListService().stationList, stationId);
+            station = TicketsApplication.getInstance2().getStationSearchService().findById(TicketsApplication.getInstance2().getStationListService().stations, stationId);
         } catch (HttpGeneralException e) {
             Log.e("TileConfigurationS", "Error loading stations", e);
         }

@@ -2,13 +2,13 @@ package com.albedor.android.wemlin.tickets.ui.service.common;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.core.model.Descriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.TicketType;
 import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.model.order.BaseTicket;
 import com.albedor.android.wemlin.tickets.model.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.core.model.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedBasicTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedDayPassTicket;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedShortTripTicket;
@@ -32,7 +32,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             // An all-zones day pass is described with the single "all zones" text. Every other
             // ticket falls through to the superclass.
             if (zoneDescriptor instanceof ZoneSetDescriptor && ((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-                text = TicketsApplication.getApp().getString(R.string.all_zones);
+                text = TicketsApplication.getInstance2().getString(R.string.all_zones);
             }
         }
         if (text == null) {
@@ -49,7 +49,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // Only ZoneSetDescriptor can give "all zones" here. Other descriptors, including null, go
         // to the superclass.
         if (zoneDescriptor instanceof ZoneSetDescriptor && ((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-            text = TicketsApplication.getApp().getString(R.string.all_zones);
+            text = TicketsApplication.getInstance2().getString(R.string.all_zones);
         }
         if (text == null) {
 
@@ -69,9 +69,9 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // This is the fallback for unknown types. Long, short and zone types overwrite it.
         String text = describeZoneDescriptor(route.zoneDescriptor);
         if (TicketType.LONG_TRIP.equals(route.type)) {
-            text = TicketsApplication.getApp().getString(R.string.long_trip);
+            text = TicketsApplication.getInstance2().getString(R.string.long_trip);
         } else if (TicketType.SHORT_TRIP.equals(route.type)) {
-            text = TicketsApplication.getApp().getString(R.string.short_trip);
+            text = TicketsApplication.getInstance2().getString(R.string.short_trip);
         } else if (TicketType.ZONE_TICKET.equals(route.type)) {
             text = describeZoneCount(route.zoneDescriptor);
         }
@@ -91,17 +91,17 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             // before.
             String baseDescription = describeOrderTicket((OrderZoneTicket) ticket);
             if (baseDescription != null) {
-                text = TicketsApplication.getApp().getString(R.string.connecting_single_ticket) + " " + baseDescription;
+                text = TicketsApplication.getInstance2().getString(R.string.connecting_single_ticket) + " " + baseDescription;
             }
         } else if (ticket instanceof DayPassTicket) {
             DayPassTicket orderTicket = (DayPassTicket) ticket;
             Descriptor zoneDescriptor = orderTicket.zoneDescriptor;
             // Here zoneDescriptor is dereferenced without a null check.
             if (!zoneDescriptor.isAllZones()) {
-                String start = TicketsApplication.getApp().getString(R.string.day_ticket);
+                String start = TicketsApplication.getInstance2().getString(R.string.day_ticket);
                 // A validated day pass is labelled as a connecting day pass.
                 if (orderTicket.validated) {
-                    start = TicketsApplication.getApp().getString(R.string.connecting_daypass_ticket);
+                    start = TicketsApplication.getInstance2().getString(R.string.connecting_daypass_ticket);
                 }
                 text = describeZoneCount(zoneDescriptor);
                 String baseDescription = describeOrderTicket((DayPassTicket) ticket);
@@ -113,7 +113,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
                     text = start + ' ' + text;
                 }
             } else {
-                text = TicketsApplication.getApp().getString(R.string.day_ticket_all_zones_1_day);
+                text = TicketsApplication.getInstance2().getString(R.string.day_ticket_all_zones_1_day);
             }
         }
 
@@ -123,8 +123,8 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         }
 
         // This cast assumes every ticket reaching this point is a BaseTicket.
-        if (text != null && ((BaseTicket) ticket).multiRide) {
-            text = TicketsApplication.getApp().getString(R.string.multi_ride_card) + ' ' + text;
+        if (text != null && ((BaseTicket) ticket).special2) {
+            text = TicketsApplication.getInstance2().getString(R.string.multi_ride_card) + ' ' + text;
         }
 
         // The superclass runs only when neither branch produced text. In that case the end station
@@ -137,7 +137,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         // The special prefix goes on last, so it ends up in front of everything else. For example:
         // special, then multi-ride, then station, then the rest.
         if (text != null && ticket.special) {
-            text = TicketsApplication.getApp().getString(R.string.special_ticket_title) + ' ' + text;
+            text = TicketsApplication.getInstance2().getString(R.string.special_ticket_title) + ' ' + text;
         }
 
         return text;
@@ -150,10 +150,10 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         String text = null;
         if (zoneDescriptor instanceof ZoneSetDescriptor) {
             if (((ZoneSetDescriptor) zoneDescriptor).zoneSet.isAllZones()) {
-                text = TicketsApplication.getApp().getString(R.string.all_zones);
+                text = TicketsApplication.getInstance2().getString(R.string.all_zones);
             } else {
                 // the returned service is not needed, formatZoneCount is static
-                TicketsApplication.getApp().getTicketDescriptions();
+                TicketsApplication.getInstance2().getNotificationStore();
                 // For example, 3 zones is passed to formatZoneCount(3).
                 int numZones = ((ZoneSetDescriptor) zoneDescriptor).getNumberOfZones();
                 text = formatZoneCount(numZones);
@@ -165,7 +165,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
     @Override
     public TicketDescription getPurchasedTicketLines(PurchasedTicketBase purchased) {
         TicketDescription desc = null;
-        TicketsApplication app = TicketsApplication.getApp();
+        TicketsApplication app = TicketsApplication.getInstance2();
         // Connecting zone tickets replace this label. Basic and short trip tickets use it as it
         // is.
         String singleTicket = app.getString(R.string.single_ticket);
@@ -188,7 +188,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         } else if (purchased instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket zoneTicket = (PurchasedZoneTicket) purchased;
             Descriptor zones = zoneTicket.zoneDescriptor;
-            if (zoneTicket.connecting) {
+            if (zoneTicket.validated) {
                 singleTicket = app.getString(R.string.connecting_single_ticket);
             }
             if (zones instanceof ZoneSetDescriptor) {
@@ -207,7 +207,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
         } else if (purchased instanceof PurchasedDayPassTicket) {
             PurchasedDayPassTicket dayPass = (PurchasedDayPassTicket) purchased;
             CharSequence dayTicket = app.getString(R.string.day_ticket);
-            if (dayPass.connecting) {
+            if (dayPass.validated) {
                 dayTicket = app.getString(R.string.connecting_daypass_ticket);
             }
             Descriptor zones = dayPass.zoneDescriptor;

@@ -63,7 +63,7 @@ public final class DeviceInfoService implements TicketInfo {
     public final String getSubtitle() {
 
         try {
-            if (FileStorage.exists2("lgdv")) {
+            if (FileStorage.exists("lgdv")) {
                 // Decodes with the platform default charset, matching the bare getBytes() used
                 // when the file is written.
                 return new String(FileStorage.readFile("lgdv"));

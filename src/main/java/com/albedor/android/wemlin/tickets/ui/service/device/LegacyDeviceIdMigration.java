@@ -29,7 +29,7 @@ public final class LegacyDeviceIdMigration
             throws Exception {
 
         // Requests the ticket service before any check; the returned value is not used.
-        TicketsApplication.getInstance().getTicketService();
+        TicketsApplication.getInstance2().getTicketService();
 
         if (!PermissionHelper.hasPermission(TicketsApplication.getInstance()
                 .getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
@@ -62,8 +62,8 @@ public final class LegacyDeviceIdMigration
             boolean upgradeFromOldVersion = lastDataVersion != null && (lastDataVersion
                     .startsWith("4.") || lastDataVersion.startsWith("3.") || lastDataVersion
                     .startsWith("2."));
-            boolean alreadyMigrated = FileStorage.exists2("lgdv");
-            boolean hasOldStorage = FileStorage.exists2("ZkZ86Exd");
+            boolean alreadyMigrated = FileStorage.exists("lgdv");
+            boolean hasOldStorage = FileStorage.exists("ZkZ86Exd");
             new StringBuilder("upgradeFromOldVersion:").append(upgradeFromOldVersion)
                     .append(", alreadyMigrated:").append(alreadyMigrated)
                     .append(", hasOldStorage:").append(hasOldStorage);
@@ -81,7 +81,7 @@ public final class LegacyDeviceIdMigration
         // Overwrites the version key that shouldMigrateLegacyDeviceId reads.
         GirdersApplication.getInstance().storage
                 .putString("girders.list_item_data_code",
-                        TicketsApplication.getInstance().getTicketsDataCode());
+                        TicketsApplication.getInstance().getVersionName());
     }
 
 }

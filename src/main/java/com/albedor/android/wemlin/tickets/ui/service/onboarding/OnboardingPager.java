@@ -11,7 +11,7 @@ public class OnboardingPager {
 	 * Set from the logging flag, not an onboarding setting; read once when the instance is
 	 * created.
 	 */
-	public boolean onboardingEnabled = TicketsApplication.getInstance().isLoggingEnabled();
+	public boolean onboardingEnabled = TicketsApplication.getInstance2().isLoggingEnabled();
 
     public PagerAdapter createPagerAdapter(FragmentManager fm) {
 		return new OnboardingPagerAdapter(fm);

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.service.pdf;
 
-import com.albedor.android.girders.core.network.http.HttpExecutor;
+import com.albedor.android.girders.core.network.http.HttpExecutor2;
 
 /**
  * Holds the HTTP client used to download offline resources.
@@ -10,9 +10,9 @@ public final class OfflineResourceService {
     /**
      * Package-private so the PDF provider can call the client directly.
      */
-    HttpExecutor httpClient;
+    HttpExecutor2 httpClient;
 
-    public OfflineResourceService(HttpExecutor httpClient) {
+    public OfflineResourceService(HttpExecutor2 httpClient) {
         this.httpClient = httpClient;
     }
 }

@@ -12,9 +12,9 @@ import com.albedor.android.girders.core.network.http.exception.HttpGeneralExcept
 import com.albedor.android.girders.core.network.http.exception.HttpRequestException;
 import com.albedor.android.girders.core.network.http.exception.HttpStatusException;
 import com.albedor.android.girders.core.network.http.exception.HttpWrappedException;
-import com.albedor.android.girders.core.network.http.model.HttpRequest;
+import com.albedor.android.girders.core.network.http.message.HttpRequest2;
 import com.albedor.android.girders.core.serialization.SerializationException;
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +41,7 @@ import java.net.URISyntaxException;
                 String filePath = uri.getPath();
 
                 // Create OfflineResourceService if not created yet
-                TicketsApplication app = TicketsApplication.getInstance();
+                TicketsApplication app = TicketsApplication.getInstance2();
                 // Lazily creates and stores the shared service on the application, so later calls
                 // reuse the same instance and HTTP client.
                 if (app.offlineResourceService == null) {
@@ -64,14 +64,14 @@ import java.net.URISyntaxException;
                 // Retrieve resource from the configured endpoint
                 String endpoint = TicketsApplication.getInstance().getCache().getString("zoneplanUrl");
                 URI resourceUri = new URI(endpoint);
-                HttpRequest request = new HttpRequest();
+                HttpRequest2 request = new HttpRequest2();
                 FeatureFlags flags = new FeatureFlags();
                 // Offline mode lets the HTTP client serve a cached copy when the network is
                 // unavailable.
-                flags.offlineEnabled = true;
-                request.flags = flags;
+                flags.enableOfflineResourcesSupport = true;
+                request.converter = flags;
                 request.uri = resourceUri;
-                byte[] data = offlineResService.httpClient.execute(request).getBody();
+                byte[] data = offlineResService.httpClient.execute(request).getResponseData();
 
                 // Output data to file
                 ByteArrayInputStream dataStream = null;

@@ -1,9 +1,9 @@
 package com.albedor.android.wemlin.tickets.ui.service.security;
 
-import ch.boye.httpclientandroidlib.androidextra.Base64;
+import cz.msebera.android.httpclient.extras.Base64;
 
 import com.albedor.android.girders.core.crypto.Hashing;
-import com.albedor.android.wemlin.tickets.core.DeviceInfoService;
+import com.albedor.android.wemlin.tickets.model.TicketInfo;
 
 /**
  * Builds a Base64 signature from a device id and an app name, and keeps the device info service it
@@ -11,9 +11,9 @@ import com.albedor.android.wemlin.tickets.core.DeviceInfoService;
  */
 public final class RequestSigner {
 
-    public DeviceInfoService deviceInfoService;
+    public TicketInfo deviceInfoService;
 
-    public RequestSigner(DeviceInfoService deviceInfoService) {
+    public RequestSigner(TicketInfo deviceInfoService) {
         this.deviceInfoService = deviceInfoService;
     }
 

@@ -74,7 +74,7 @@ public final class SoundPlayer {
             }
         });
         try {
-            AssetFileDescriptor afdt = TicketsApplication.getApp().getResources().openRawResourceFd(resId);
+            AssetFileDescriptor afdt = TicketsApplication.getInstance2().getResources().openRawResourceFd(resId);
             int sampleId = soundPool.load(afdt, 1);
             // The id is stored before loading finishes, so playSound may be called on a sample
             // that is not ready yet.
