@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.app.KeyboardUtils;
+import com.albedor.android.girders.core.util.KeyboardUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
