@@ -1538,7 +1538,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             try {
                 if (!this.isMultiDay()) {
                     TicketsApplication.getInstance2().startStation = null;
-                    TicketsApplication.getInstance2().startStationChosen = false;
+                    TicketsApplication.getInstance2().startStationChanged = false;
                 }
 
                 // A newly entered card is stored as an alias; failure only shows a toast and

@@ -163,14 +163,14 @@ public abstract class StationSelectionFlow {
 				// button state is recomputed from it.
 				StationInfo resultStation = (StationInfo) data.getSerializableExtra("result_station");
 				TicketsApplication.getInstance2().startStation = resultStation;
-				TicketsApplication.getInstance2().startStationChosen = true;
+				TicketsApplication.getInstance2().startStationChanged = true;
 				this.stationManager.updateStationViews(activity, activity.findViewById(R.id.startStationHolder));
 				
 				// The same extra is read and stored a second time, and only this second pass sets
 				// this flow's own startStationChanged flag.
 				StationInfo startStation = (StationInfo) data.getSerializableExtra("result_station");
 				TicketsApplication.getInstance2().startStation = startStation;
-				TicketsApplication.getInstance2().startStationChosen = true;
+				TicketsApplication.getInstance2().startStationChanged = true;
 				this.startStationChanged = true;
                 // destinationButton is assigned in bindStationButtons, so that method must run
                 // before any start-station result arrives.
@@ -245,13 +245,13 @@ public abstract class StationSelectionFlow {
 	 */
 	public final void clearPendingStartStation() {
 		// Reset the start station selected in this flow
-		if (TicketsApplication.getInstance2().startStationChosen) {
+		if (TicketsApplication.getInstance2().startStationChanged) {
 			// The station is cleared only if the global flag is set, this flow was asked to clear
 			// on cancel, and the station was picked in this flow; stations chosen elsewhere
 			// survive.
 			if (this.refreshStationOnCancel) {
 				if (this.startStationChanged) {
-					TicketsApplication.getInstance2().startStationChosen = false;
+					TicketsApplication.getInstance2().startStationChanged = false;
 					TicketsApplication.getInstance2().startStation = null;
 				}
 			}
