@@ -23,6 +23,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import ch.api.client.BaseResult;
+import ch.api.client.CardResponse;
+import ch.api.client.DetailedResult;
+import ch.api.client.PaymentItem;
+
 import com.google.android.gms.analytics.HitBuilders;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
@@ -1087,21 +1092,21 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         final float totalAmount = this.priceQuote.totalPrice;
 
         if (aliasData != null) {
-            final ch.a.a.a_2 credential;
+            final BaseResult credential;
 
             if (aliasData instanceof FullCard) {
                 final FullCard fullCard = (FullCard) aliasData;
-                credential = new ch.a.a.b_2(ch.a.a.i.a(fullCard.type),
+                credential = new DetailedResult(PaymentItem.fromValue(fullCard.type),
                         fullCard.alias, fullCard.maskedCardNumber,
                         fullCard.expiryYear,
                         fullCard.expiryMonth, fullCard.cardHolder);
 
             } else if (aliasData instanceof MaskedCard) {
                 MaskedCard card = (MaskedCard) aliasData;
-                credential = new ch.a.a.c_2(card.alias,
+                credential = new CardResponse(card.alias,
                         card.maskedCardNumber);
             } else {
-                credential = new ch.a.a.a_2(ch.a.a.i.a(aliasData.type), aliasData.alias);
+                credential = new BaseResult(PaymentItem.fromValue(aliasData.type), aliasData.alias);
             }
             this.paymentService.startPayment(this.paymentService.context, orderNumber, totalAmount,
                     credential);
