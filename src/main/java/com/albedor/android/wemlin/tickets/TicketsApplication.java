@@ -862,4 +862,23 @@ public abstract class TicketsApplication extends GirdersApplication {
         }
         return favoritesFlowManager;
     }
+
+    /**
+     * The buttons of the buy screen's cross-border row, made on first use.
+     */
+    public final FavoritesButtons getCrossBorderButtonHelper() {
+        if (favoritesButtons == null) {
+            favoritesButtons = new FavoritesButtons(getBuyService());
+        }
+        return favoritesButtons;
+    }
+
+    /**
+     * Forgets the start station the user picked for a route (a multi-ride card order keeps it in
+     * its ticket), so the location finds the start station again.
+     */
+    public final void resetRouteStations() {
+        startStation = null;
+        startStationChanged = false;
+    }
 }

@@ -67,7 +67,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     int showNotificationFrom = 0;
     // If the config has no multiRideCard entry the threshold stays 0, so the reminder only shows
     // while the seen count is 0.
-    if (loyaltyService.config.has("multiRideCard")) {
+    if (loyaltyService.config.hasPath("multiRideCard")) {
       showNotificationFrom =
                loyaltyService.config.getConfig("multiRideCard").getInt("showBackupNotificationCount");
     }

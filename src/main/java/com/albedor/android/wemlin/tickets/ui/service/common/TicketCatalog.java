@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
-import com.albedor.android.wemlin.tickets.model.ticket.ZoneDescriptor;
+import com.albedor.android.wemlin.tickets.model2.Descriptor;
 import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
 import com.albedor.android.wemlin.tickets.model.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
@@ -104,7 +104,7 @@ public class TicketCatalog {
     public static DayPassTicket toDayPassTicket(Ticket ticket) {
         DayPassTicket dayPassTicket = null;
         if (ticket instanceof OrderZoneTicket) {
-            ZoneDescriptor descriptor = ((OrderZoneTicket)ticket).zoneDescriptor;
+            Descriptor descriptor = ((OrderZoneTicket)ticket).zoneDescriptor;
             dayPassTicket = new DayPassTicket(ticket.ticketClass, ticket.priceType, false,
                     descriptor, ((OrderZoneTicket)ticket).startStation, ((OrderZoneTicket) ticket).levelCode);
             dayPassTicket.validated = ((OrderZoneTicket)ticket).validated;
