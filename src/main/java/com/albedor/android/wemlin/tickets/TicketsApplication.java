@@ -355,6 +355,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final SoundPlayer getTicketPriceService() {
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer();
+            soundPlayer.enabled = storage.getBoolean("soundsManagerPlaySounds", true);
         }
         return soundPlayer;
     }

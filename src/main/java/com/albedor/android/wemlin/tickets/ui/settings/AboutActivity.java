@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
@@ -40,7 +40,7 @@ public class AboutActivity extends HomeUpActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		servicePlaceholder = TicketsApplication.getInstance().getTicketCache();
+		servicePlaceholder = TicketsApplication.getInstance2().getTicketCache();
 
 		final TextView tvVersion = (TextView) findViewById(R.id.textVersion);
 		String version = TicketsApplication.getInstance().getVersionName();
@@ -94,7 +94,7 @@ public class AboutActivity extends HomeUpActivity {
 						Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 							getString(R.string.support_email_subject, getString(R.string.app_name)));
-						TicketsApplication app = TicketsApplication.getInstance();
+						TicketsApplication app = TicketsApplication.getInstance2();
 						// Order must match the format arguments of support_email_body:
 						// manufacturer, model, app version, locale, platform name, OS release.
 						List<String> args = new ArrayList<>();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
 
@@ -37,7 +37,7 @@ public class SelectFavoriteTicketActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				return TicketsApplication.getInstance().getSettingsProvider().getFavoriteTickets();
+				return TicketsApplication.getInstance2().getSettingsProvider().getAllTickets();
 			}
 		}).addCallback(new ActivityFutureCallback(this) {
 

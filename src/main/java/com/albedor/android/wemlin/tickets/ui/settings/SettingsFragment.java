@@ -41,7 +41,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View theView = inflater.inflate(R.layout.fragment_settings, parent, false);
 
-        PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().sharedPreferencesStorage;
+        PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().storage;
 
         // With the multi-ride card disabled, all three card-related rows are hidden and their
         // listeners are never set up.
@@ -63,7 +63,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     sharedPreferencesStorage.putBoolean("soundsManagerPlaySounds", isChecked);
-                    soundManager.playSounds = isChecked;
+                    soundManager.enabled = isChecked;
 
                     TicketsApplication.getInstance2().getAnalyticsTracker().tracker
                             .send(new HitBuilders.EventBuilder().setCategory("Settings")
@@ -99,8 +99,8 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
                 mkfConfirmActivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        multiCardService.mfkConfirmed = isChecked;
-                        multiCardService.preferencesStorage.putBoolean("mfkConfirm", isChecked);
+                        multiCardService.mfkConfirm = isChecked;
+                        multiCardService.storage.putBoolean("mfkConfirm", isChecked);
 
                         TicketsApplication.getInstance2().getAnalyticsTracker().tracker
                                 .send(new HitBuilders.EventBuilder().setCategory("Settings")
@@ -167,6 +167,11 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
 
         Button btnBackup = (Button) theView.findViewById(R.id.settingsBackup);
         Button btnRestore = (Button) theView.findViewById(R.id.settingsRestore);
+        theView.findViewById(R.id.settingsTicketSettingsButton).setOnClickListener(this);
+        theView.findViewById(R.id.settingsPaymentSettingsButton).setOnClickListener(this);
+        theView.findViewById(R.id.settingsPassengerSettingsButton).setOnClickListener(this);
+        btnBackup.setOnClickListener(this);
+        btnRestore.setOnClickListener(this);
 
         TicketsApplication app = TicketsApplication.getInstance2();
         // Backup and restore require both the multi-ride card and the backup being enabled.
@@ -175,7 +180,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             btnRestore.setVisibility(View.GONE);
         } else {
             btnBackup.setVisibility(View.VISIBLE);
-            btnBackup.setVisibility(View.VISIBLE);
+            btnRestore.setVisibility(View.VISIBLE);
         }
 
         return theView;
@@ -204,13 +209,13 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         } else if (id == R.id.settingsPassengerSettingsButton) {
             intent = new Intent(getActivity(), ChangeOrderActivity.class);
         } else if (id == R.id.settingsBackup) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().isBackupDone()) {
+            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
                 intent = new Intent(getActivity(), BackupDoneActivity.class);
             } else {
                 intent = new Intent(getActivity(), BackupRestorePhoneInputActivity.class);
             }
         } else if (id == R.id.settingsRestore) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().isBackupDone()) {
+            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
                 MessageUtils.showMessage(getActivity(), null, getString(R.string.backup_exists));
                 intent = null;
             } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.util.UiUtils;

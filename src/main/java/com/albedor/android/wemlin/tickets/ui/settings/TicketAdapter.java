@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.ticket.order.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class TicketAdapter extends ArrayAdapter<Ticket> {
         TextView text2 = (TextView) view.findViewById(R.id.text2);
         text2.setVisibility(View.GONE);
 
-        String text = TicketsApplication.getInstance2().getNotificationStore().getTicketTitle(ticket, null);
+        String text = TicketsApplication.getInstance2().getNotificationStore().buildOrderTicketTitle(ticket, null);
         text1.setText(text);
 
         return view;

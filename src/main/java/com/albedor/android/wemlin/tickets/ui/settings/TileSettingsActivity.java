@@ -15,14 +15,14 @@ import com.albedor.android.girders.core.io.persistence.FileStorageException;
 import com.albedor.android.girders.core.persistence.StoreException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.order.ticket.Ticket;
+import com.albedor.android.wemlin.tickets.model.order.Ticket;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfigurationStore;
 import com.albedor.android.wemlin.tickets.ui.base.HomeUpActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavoritesFlowManager;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.TileSelectionListener;
 import com.albedor.android.wemlin.tickets.ui.service.common.TicketDescriptions;
-import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
+import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class TileSettingsActivity extends HomeUpActivity {
 
-	private TicketDescriptions tileService = TicketsApplication.getInstance().getNotificationStore();
-	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance().getBuyService();
+	private TicketDescriptions tileService = TicketsApplication.getInstance2().getNotificationStore();
+	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getBuyService();
 	private Button tile1Button;
 	private Button tile2Button;
 	private Button tile3Button;
@@ -55,7 +55,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 	 * null, which throws here.
 	 */
 	private void loadTiles() {
-		tileConfigs = TicketsApplication.getInstance().getPreferencesProvider().loadTiles("home");
+		tileConfigs = TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations("home");
 		int i = 0;
 		for (TileConfiguration tileConfiguration : tileConfigs) {
 			i++;
@@ -87,8 +87,8 @@ public class TileSettingsActivity extends HomeUpActivity {
 		super.onResume();
 
 		// Google Analytics
-		TicketsApplication app = TicketsApplication.getInstance();
-		app.getAnalyticsTracker().setScreenName("Buttons");
+		TicketsApplication app = TicketsApplication.getInstance2();
+		app.getAnalyticsTracker().trackScreen("Buttons");
 	}
 
 	public void onTileClick(View view) {
@@ -111,8 +111,8 @@ public class TileSettingsActivity extends HomeUpActivity {
 		FavoritesFlowManager.startFavoriteSelection(null, this, tileIndex, tileConfiguration);
 
 		// Google Analytics
-		TicketsApplication app = TicketsApplication.getInstance();
-        app.getAnalyticsTracker().tracker.a(new HitBuilders.EventBuilder()
+		TicketsApplication app = TicketsApplication.getInstance2();
+        app.getAnalyticsTracker().tracker.send(new HitBuilders.EventBuilder()
             .setCategory("Buttons")
             .setAction("buttons-tile-select")
             .setLabel(String.valueOf(tileIndex))
@@ -121,7 +121,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 	}
 
 	public void onResetClick(View view) {
-		DialogUtils.createDialog(this, -1, R.string.reset_favorite_tickets_confirm, R.string.reset, R.string.cancel,
+		MessageUtils.createResourceDialog(this, -1, R.string.reset_favorite_tickets_confirm, R.string.reset, R.string.cancel,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -129,8 +129,8 @@ public class TileSettingsActivity extends HomeUpActivity {
 					try {
 						// The result is unused; the call is kept only for any side effect it has
 						// before the file is deleted.
-						TicketsApplication.getInstance().getTileStorage();
-						String storageKey = TileConfigurationStore.getStorageKey("home");
+						TicketsApplication.getInstance2().getUserService();
+						String storageKey = TileConfigurationStore.fileNameFor("home");
 						try {
 							// Deleting the stored file makes the next loadTiles return the default
 							// configuration.
@@ -141,7 +141,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 							throw new StoreException("Error removing tile configuration for section " + "home");
 						}
 					} catch (StoreException e) {
-						DialogUtils.showMessage(TileSettingsActivity.this, null, "Error reseting buttons.");
+						MessageUtils.showMessage(TileSettingsActivity.this, null, "Error reseting buttons.");
 						Log.e("TicketSettingsActivity", "Error saving tile configuration");
 					}
 
@@ -149,8 +149,8 @@ public class TileSettingsActivity extends HomeUpActivity {
 					loadTiles();
 
 					// Google Analytics
-					TicketsApplication app = TicketsApplication.getInstance();
-					app.getAnalyticsTracker().tracker.a(new HitBuilders.EventBuilder()
+					TicketsApplication app = TicketsApplication.getInstance2();
+					app.getAnalyticsTracker().tracker.send(new HitBuilders.EventBuilder()
 							.setCategory("Buttons")
 							.setAction("reset-to-default-settings-select")
 							.build());
@@ -176,7 +176,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		Ticket orderTicket = FavoritesFlowManager.getFavoriteTicket(data);
+		Ticket orderTicket = FavoritesFlowManager.getTicketFromResult(data);
 		final int tileIndex = FavoritesFlowManager.getTileIndex(data);
 
 		tileOrderHelper.showRenameFavoriteDialog(this, "home", tileIndex, orderTicket, new TextWatcher() {
@@ -194,8 +194,8 @@ public class TileSettingsActivity extends HomeUpActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Google Analytics
-				TicketsApplication app = TicketsApplication.getInstance();
-	            app.getAnalyticsTracker().tracker.a(new HitBuilders.EventBuilder()
+				TicketsApplication app = TicketsApplication.getInstance2();
+	            app.getAnalyticsTracker().tracker.send(new HitBuilders.EventBuilder()
 	                .setCategory("Buttons")
 	                .setAction("button-label-change")
 	                .build());

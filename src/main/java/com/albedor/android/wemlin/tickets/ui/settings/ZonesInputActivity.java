@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import org.apache.commons.lang.ArrayUtils;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.girders.core.view.ViewUtils;
@@ -73,7 +73,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
 
         // Pre-fills an already registered subscription as "a, b, " with a trailing separator, so
         // the caret lands where the next zone goes.
-        AboZoneSet abo = TicketsApplication.getInstance2().getAppLinkService().getRegisteredAbo();
+        AboZoneSet abo = TicketsApplication.getInstance2().getAppLinkService().load();
         if (abo != null) {
             String zoneString = "";
             for (String zone : abo.zoneSet.zones) {
@@ -137,9 +137,9 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
                 return zones;
             }
         };
-        BackgroundExecutor.getInstance().submit(callable).addCallback(new d<String[]>() {
+        BackgroundExecutor.getInstance().submit(callable).addCallback(new FutureCallback<String[]>() {
             @Override
-            public void a(String[] result) {
+            public void onSuccess(String[] result) {
                 // Once this runs, allZonesValid accepts only zones that occur in the station data,
                 // not the default 1..1000.
                 zoneNumbers = result;
@@ -147,7 +147,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onFailure(Throwable th) {
                 Log.e("ZonesInputActivity", "", th);
             }
         });
@@ -212,7 +212,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
         for (String zone : zones) {
             // Each zone is checked against the current zoneNumbers, so the result depends on
             // whether the background load has finished yet.
-            if (!a_2.a(zoneNumbers, zone)) {
+            if (!ArrayUtils.contains(zoneNumbers, zone)) {
                 valid = false;
                 break;
             }
@@ -231,7 +231,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
         for (int i = 0; i < zones.length; i++) {
             String zone = zones[i];
 
-            if (!a_2.a(zoneNumbers, zone)) {
+            if (!ArrayUtils.contains(zoneNumbers, zone)) {
                 if (invalidZonesCounter > 0) {
                     result.append(", ");
                 }

@@ -80,7 +80,7 @@ public class BackupDoneActivity extends MfkBackupActivity {
       }
     });
 
-    final TicketsApplication app = TicketsApplication.getInstance();
+    final TicketsApplication app = TicketsApplication.getInstance2();
     final BackupPreferences backupAndRestoreService = app.getLoyaltyService();
     // With no stored backup phone, the default null is passed to the view and nothing is shown.
     phoneNumberView.setText(backupAndRestoreService.preferences.getString(

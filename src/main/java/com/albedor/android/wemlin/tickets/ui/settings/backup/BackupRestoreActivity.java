@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse.ResponseStatus;
+import com.albedor.android.wemlin.tickets.rest.response.BaseResponse;
+import com.albedor.android.wemlin.tickets.rest.response.BaseResponse.ResponseStatus;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
 
@@ -84,17 +84,17 @@ public class BackupRestoreActivity extends MfkBackupActivity {
         MessageUtils.showProgressDialog(this, TicketsApplication.getInstance()
             .getString(R.string.transmitting));
     // restore the tickets in the background while the progress dialog is shown
-    BackgroundExecutor.getInstance().submit(new Callable<ServerResponse>() {
+    BackgroundExecutor.getInstance().submit(new Callable<BaseResponse>() {
       @Override
-      public ServerResponse call() throws Exception {
-        return TicketsApplication.getInstance()
+      public BaseResponse call() throws Exception {
+        return TicketsApplication.getInstance2()
             .getTicketsRequestService().restoreTickets(otp);
       }
-    }).addCallback(new ActivityFutureCallback<ServerResponse>(
+    }).addCallback(new ActivityFutureCallback<BaseResponse>(
         this) {
 
       @Override
-      public void handleResult(ServerResponse restoreResponse) {
+      public void handleResult(BaseResponse restoreResponse) {
         dialog.dismiss();
         // A null response is treated the same as an explicit failure.
         final ResponseStatus responseStatus =

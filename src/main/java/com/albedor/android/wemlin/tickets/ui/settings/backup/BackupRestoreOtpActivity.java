@@ -13,17 +13,17 @@ import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.util.KeyboardUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.BackupVerificationResponse;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse.ResponseStatus;
-import com.albedor.android.wemlin.tickets.ui.util.ErrorMessageUtils;
+import com.albedor.android.wemlin.tickets.rest.response.BaseResponse;
+import com.albedor.android.wemlin.tickets.rest.response.BaseResponse.ResponseStatus;
+import com.albedor.android.wemlin.tickets.rest.response.RestoreResponse;
+import com.albedor.android.wemlin.tickets.ui.util.ErrorHandlingUtils;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ResultDialogCallback;
 
 import java.util.concurrent.Callable;
 
-import c.a.a.a.b_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Class to display the OTP input for backup.
@@ -89,26 +89,26 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
         BackupRestoreOtpActivity.this.progressBarForOtp
             .setVisibility(View.VISIBLE);
         // Without a usable mobile number no code can be requested, so the screen is left instead.
-        if (b_2.c(mobilePhone)) {
+        if (StringUtils.isNotBlank(mobilePhone)) {
           BackgroundExecutor.getInstance()
-              .submit(new Callable<ServerResponse>() {
+              .submit(new Callable<BaseResponse>() {
 
                 @Override
-                public ServerResponse call() throws Exception {
-                  final ServerResponse result =
-                      TicketsApplication.getInstance().getTicketsRequestService()
-                          .requestBackupCode(BackupRestoreOtpActivity.this.mobilePhone);
+                public BaseResponse call() throws Exception {
+                  final BaseResponse result =
+                      TicketsApplication.getInstance2().getTicketsRequestService()
+                          .generateOtp(BackupRestoreOtpActivity.this.mobilePhone);
 
                   return result;
                 }
               })
-              .addCallback(new ResultDialogCallback<ServerResponse>(
+              .addCallback(new ResultDialogCallback<BaseResponse>(
                   BackupRestoreOtpActivity.this,
                   null) {
 
                 @Override
                 public boolean handleWarning(
-                    ServerResponse result,
+                    BaseResponse result,
                     boolean hasWarning) {
                   BackupRestoreOtpActivity.this.progressBarForOtp
                       .setVisibility(View.GONE);
@@ -141,10 +141,10 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
           final PinView view = pinInput;
           // The filters are removed while clearing so they do not act on the empty text, then put
           // back.
-          view.editText.setFilters(new InputFilter[0]);
-          view.editText.setText(null);
+          view.pinInput.setFilters(new InputFilter[0]);
+          view.pinInput.setText(null);
           view.setPin("");
-          view.editText.setFilters(view.inputFilters);
+          view.pinInput.setFilters(view.lengthFilters);
         } else {
           onBackPressed();
         }
@@ -173,23 +173,23 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
     BackupRestoreOtpActivity.this.requestCodeTextView.setEnabled(false);
 
     BackgroundExecutor.getInstance()
-        .submit(new Callable<BackupVerificationResponse>() {
+        .submit(new Callable<RestoreResponse>() {
 
           @Override
-          public BackupVerificationResponse call() throws Exception {
-            final BackupVerificationResponse response =
-                TicketsApplication.getInstance().getTicketsRequestService()
-                    .verifyBackupPin(pin);
+          public RestoreResponse call() throws Exception {
+            final RestoreResponse response =
+                TicketsApplication.getInstance2().getTicketsRequestService()
+                    .verifyOtp(pin);
 
             return response;
           }
 
         })
-        .addCallback(new ActivityFutureCallback<BackupVerificationResponse>(
+        .addCallback(new ActivityFutureCallback<RestoreResponse>(
             this) {
 
           @Override
-          public void handleResult(BackupVerificationResponse verificationResponse) {
+          public void handleResult(RestoreResponse verificationResponse) {
             final ResponseStatus responseStatus =
                 verificationResponse != null ? verificationResponse.status
                     : ResponseStatus.FAILURE;
@@ -297,7 +297,7 @@ public class BackupRestoreOtpActivity extends MfkBackupActivity implements
             BackupRestoreOtpActivity.this.requestCodeTextView.setEnabled(true);
 
             // Only the first of the returned error messages is shown on the pin field.
-            pinInput.setError(ErrorMessageUtils.getErrorMessages(
+            pinInput.setError(ErrorHandlingUtils.getErrorMessages(
                 BackupRestoreOtpActivity.this,
                 t.getMessage(),
                 t)[0]);

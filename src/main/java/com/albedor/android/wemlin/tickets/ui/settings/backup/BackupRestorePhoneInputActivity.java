@@ -11,18 +11,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.girders.core.util.KeyboardUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.core.remote.api.model.ServerResponse;
+import com.albedor.android.wemlin.tickets.rest.response.BaseResponse;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 import com.albedor.android.wemlin.tickets.ui.service.device.ContextHolder;
 
+import com.google.common.util.concurrent.FutureCallback;
+
 import java.util.concurrent.Callable;
 
-import c.a.a.a.b_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Class to display the phone number input for backup.
@@ -89,20 +90,20 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
     KeyboardUtils.showKeyboard(phoneInput);
 
     this.phoneHelper =
-        new CallbackHolder(this, new d() {
+        new CallbackHolder(this, new FutureCallback() {
 
           @Override
-          public void a(Object result) {
+          public void onSuccess(Object result) {
             final String number = (String) result;
             showPhoneNumber(number);
             // The keyboard is hidden only when a number was actually found.
-            if (b_2.c(number)) {
+            if (StringUtils.isNotBlank(number)) {
               KeyboardUtils.hideKeyboard(phoneInput);
             }
           }
 
           @Override
-          public void a(Throwable t) {
+          public void onFailure(Throwable t) {
             // Failure to read the number is only logged; the prefilled input stays as it is.
             Log.e("", "Error getting phone number", t);
           }
@@ -123,14 +124,14 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
       permissionGranted = true;
     }
     if (permissionGranted) {
-      final TicketsApplication app = TicketsApplication.getInstance();
+      final TicketsApplication app = TicketsApplication.getInstance2();
       if (app.contextHolder == null) {
         app.contextHolder =
             new ContextHolder(app);
       }
       // Calls the callback with an empty string, which showPhoneNumber ignores, so the field keeps
       // its current text.
-      phoneHelper.callback.a("");
+      phoneHelper.callback.onSuccess("");
     }
   }
 
@@ -157,7 +158,7 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
     // Spaces are removed first, so "+41 79" is checked as "+4179".
     phoneNumber = phoneInput.getText().toString().replace(" ", "");
 
-    if (b_2.a(phoneNumber)) {
+    if (StringUtils.isEmpty(phoneNumber)) {
       phoneInput.setError(getString(R.string.phone_input_empty_error));
     } else if (!(phoneNumber != null && !"+41".equals(phoneNumber.trim())
         && phoneNumber.length() > 8)) {
@@ -168,15 +169,15 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
           MessageUtils.showProgressDialog(this, TicketsApplication
               .getInstance().getString(R.string.transmitting));
 
-      BackgroundExecutor.getInstance().submit(new Callable<ServerResponse>() {
+      BackgroundExecutor.getInstance().submit(new Callable<BaseResponse>() {
         @Override
-        public ServerResponse call() throws Exception {
-          return TicketsApplication.getInstance()
-              .getTicketsRequestService().requestBackupCode(phoneNumber);
+        public BaseResponse call() throws Exception {
+          return TicketsApplication.getInstance2()
+              .getTicketsRequestService().generateOtp(phoneNumber);
         }
-      }).addCallback(new d() {
+      }).addCallback(new FutureCallback() {
         @Override
-        public void a(Object response) {
+        public void onSuccess(Object response) {
 
           dialog.dismiss();
           final Intent intent =
@@ -190,7 +191,7 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onFailure(Throwable t) {
           dialog.dismiss();
           showError(
               null,
@@ -211,7 +212,7 @@ public class BackupRestorePhoneInputActivity extends MfkBackupActivity {
   void showPhoneNumber(final String phoneNumber) {
     // Empty values leave the input unchanged; otherwise the cursor is placed at the end of the
     // text.
-    if (b_2.c(phoneNumber)) {
+    if (StringUtils.isNotBlank(phoneNumber)) {
       phoneInput.setText(phoneNumber);
       phoneInput.setSelection(phoneInput.getText().length());
     }

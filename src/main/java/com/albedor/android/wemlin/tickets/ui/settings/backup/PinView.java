@@ -134,7 +134,7 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
                 invalidBackground = resources.getDrawable(R.drawable.pin_background_normal);
             }
             if (textColor == -1) {
-                this.textColor = UiUtils.getColor(context, android.R.color.primary_text_dark);
+                this.textColor = UiUtils.getColor2(context, android.R.color.primary_text_dark);
             }
         }
 
@@ -191,7 +191,7 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
         pinInput.setLayoutParams(params);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         pinInput.setOnDeleteListener(this);
-        final int transparent = UiUtils.getColor(context, android.R.color.transparent);
+        final int transparent = UiUtils.getColor2(context, android.R.color.transparent);
         pinInput.setBackgroundColor(transparent);
         // Text and background are transparent so only the digit boxes underneath show the entered
         // digits.
@@ -276,7 +276,7 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
         // error view
         errorView = new TextView(context);
         final LinearLayout.LayoutParams errorLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        errorView.setTextColor(UiUtils.getColor(context, android.R.color.holo_red_light));
+        errorView.setTextColor(UiUtils.getColor2(context, android.R.color.holo_red_light));
         errorLp.setMargins(margin, margin, margin, margin);
         errorView.setLayoutParams(errorLp);
         errorView.setGravity(Gravity.CENTER);

@@ -101,7 +101,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 		}).addCallback(new ActivityFutureCallback<List<MultiCardTicket>>(this) {
 
 			@Override
-            public void onLoaded(List<MultiCardTicket> tickets) {
+            public void handleResult(List<MultiCardTicket> tickets) {
 				progressView.setVisibility(View.GONE);
 	            // Both null and an empty list fall through to the empty view.
 	            if ((tickets!=null) && (tickets.size()>0)) {

@@ -86,7 +86,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
             	BackgroundExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
                     public PurchasesResponse call() throws Exception {
             			PurchasesResponse response = TicketsApplication.getInstance2().getTicketsRequestService()
-            					.cancelTransfer(ticket.code2);
+            					.transferCancel(ticket.code2);
                         // The saved purchases are replaced only when the server sends a list, so a
                         // reply without purchases keeps local data.
                         if (response.purchases != null) {
@@ -104,7 +104,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
                     }
                 }) {
                     @Override
-                    public boolean onResult(PurchasesResponse response, boolean isWarning) {
+                    public boolean handleWarning(PurchasesResponse response, boolean isWarning) {
                         // Local code state is cleared before the dialog, so the screen shows no
                         // code even if the user stays on it.
                         code = null;
@@ -180,7 +180,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
             public PurchasesResponse call() throws Exception {
     			PurchasesResponse response = TicketsApplication.getInstance2().getTicketsRequestService()
-    					.requestTransferCode(mfkCode, regenerate);
+    					.transferGive(mfkCode, regenerate);
     			if (response.purchases != null) {
     			    TicketsApplication.getInstance2().getDeviceUpdateService().
                             savePurchases(response.purchases);
@@ -197,9 +197,9 @@ public class MultiCardGiveActivity extends HomeUpActivity {
         }) {
 
             @Override
-			public boolean onResult(PurchasesResponse result, boolean isUserAuthentication) {
+			public boolean handleWarning(PurchasesResponse result, boolean isUserAuthentication) {
                 // The pending flag is cleared on any result, including an authentication result.
-                TicketsApplication.getInstance2().transferCodePending = false;
+                TicketsApplication.getInstance2().retrieved = false;
 
                 if (!isUserAuthentication) {
                 	if (result.purchases != null) {
@@ -265,7 +265,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance2().getTicketViewService();
+            TicketsApplication.getInstance2().getSessionStore();
             final BitMatrix bitMatrix =
                     TicketViewService.encodeBarcode(code, 350, 350, true, BarcodeFormat.QR_CODE);
             final Bitmap image =

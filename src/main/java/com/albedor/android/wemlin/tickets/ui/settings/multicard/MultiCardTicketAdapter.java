@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.core.model.ticket.PurchasedTicket;
+import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedTicketBase;
 import com.albedor.android.wemlin.tickets.core.model.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.model2.PriceType;
@@ -86,7 +86,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
             priceTypeString = TicketsApplication.getInstance2().getString(R.string.reduced);
         }
 		final String upperTextString = TicketsApplication.getInstance2().getNotificationStore()
-                .getTicketTitle((PurchasedTicket) purchasedMultiCardTicket) + ", " + priceTypeString;
+                .describePurchasedTicket((PurchasedTicketBase) purchasedMultiCardTicket) + ", " + priceTypeString;
 
 		String ticketClassString;
 		if (TicketClass.FIRST.equals(purchasedMultiCardTicket.ticketClass)) {

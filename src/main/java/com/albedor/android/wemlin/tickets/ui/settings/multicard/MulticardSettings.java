@@ -29,7 +29,7 @@ public class MulticardSettings extends HomeUpActivity implements View.OnClickLis
 
         final CompoundButton playSounds = (CompoundButton) findViewById(R.id.playSounds);
         // Sound is on by default when no preference has been stored.
-        playSounds.setChecked(sharedPreferencesStorage.getBoolean2("soundsManagerPlaySounds", true));
+        playSounds.setChecked(sharedPreferencesStorage.getBoolean("soundsManagerPlaySounds", true));
         playSounds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

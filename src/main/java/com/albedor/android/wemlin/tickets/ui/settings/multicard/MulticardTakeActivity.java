@@ -92,7 +92,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
         permissionHelper = new PermissionHelper();
         setContentView(R.layout.activity_multicard_settings_take);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        scanFeedback = TicketsApplication.getInstance().getSoundPlayer();
+        scanFeedback = TicketsApplication.getInstance2().getTicketPriceService();
         codeInput = (EditText) findViewById(R.id.mfkTakeCodeEditText);
         transferButton = (Button) findViewById(R.id.mfkTransferButton);
         cancelButton = (Button) findViewById(R.id.mfkCancelTransferButton);
@@ -113,10 +113,10 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
             BackgroundExecutor.getInstance()
                     .submit(() -> {
                         TicketsApplication application =
-                                TicketsApplication.getInstance();
-                        PurchasesResponse purchasesResponse = application.getTicketsRequestService().fetchPurchases(s);
+                                TicketsApplication.getInstance2();
+                        PurchasesResponse purchasesResponse = application.getTicketsRequestService().transferTake(s);
                         List<Purchase> purchases = purchasesResponse.purchases;
-                        TicketsApplication.getInstance().getDeviceUpdateService().storePurchases(purchases);
+                        TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(purchases);
                         return purchasesResponse;
                     })
                     .addCallback(
@@ -128,10 +128,10 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                                 private boolean showTransferSuccess(PurchasesResponse result, boolean hasWarnings) {
                                     // This flag is cleared for every response handled here, with
                                     // or without warnings.
-                                    TicketsApplication.getInstance().sessionActive = false;
+                                    TicketsApplication.getInstance2().retrieved = false;
                                     if (!hasWarnings) {
                                         List<Purchase> purchases = result.purchases;
-                                        TicketsApplication.getInstance().getSwissPassService();
+                                        TicketsApplication.getInstance2().getSwissPassService();
                                         List<MultiCardTicket> ticketsWithTransferId = new ArrayList<>();
                                         if (purchases != null && purchases.size() > 0) {
                                             for (Purchase purchase : purchases) {
@@ -233,7 +233,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
         } catch (RuntimeException e) {
             Log.e("TakeActivity", "Error starting camera", e);
         }
-        TicketsApplication.getInstance().getAnalyticsTracker().track("Receive");
+        TicketsApplication.getInstance2().getAnalyticsTracker().trackScreen("Receive");
     }
 
     private void startCamera() {
@@ -287,7 +287,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                 // and the code is valid only if "ABC" plus that result equals "ABC7" exactly.
                 if (!TextUtils.isEmpty(code) && code.length() >= 2) {
                     String withoutCheckDigit = code.substring(0, code.length() - 1);
-                    valid = new StringBuilder(withoutCheckDigit).append(CheckDigits.calculate(withoutCheckDigit)).toString()
+                    valid = new StringBuilder(withoutCheckDigit).append(CheckDigits.computeCheckDigit(withoutCheckDigit)).toString()
                             .equals(code);
                 } else {
                     valid = false;
@@ -296,7 +296,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                     codeInput.setText(scannedCode);
                     scanAreaView.setVisibility(View.INVISIBLE);
                     successScanView.setVisibility(View.VISIBLE);
-                    scanFeedback.play(SoundPlayer.Sound.SCAN_SUCCESS);
+                    scanFeedback.playSound(SoundPlayer.Sound.SCAN_SUCCESS);
                     repeatScanView.setVisibility(View.VISIBLE);
                 } else {
                     failedAttempts++;
@@ -402,7 +402,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
     private void showCameraPermissionDialog() {
         // The dialog is built once and shown again on each rationale or denial.
         if (permissionDialog == null) {
-            permissionDialog = MessageUtils.createResourceDialog(this, getString(R.string.camera_permission_explanation_title),
+            permissionDialog = MessageUtils.createDialog(this, getString(R.string.camera_permission_explanation_title),
                     getString(R.string.camera_permission_explanation_description), R.string.settings, R.string.cancel, (dialog, which) -> {
                         final Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", getPackageName(), null));

@@ -25,17 +25,17 @@ final class DeletePaymentCallback extends LoggingFutureCallback<String> {
 		progressDialog.dismiss();
 
 		if (null != listener.removeAliasCallback) {
-			listener.removeAliasCallback.a(throwable);
+			listener.removeAliasCallback.onFailure(throwable);
 		}
 	}
 
 	@Override
-	public void a(final String alias) {
+	public void onSuccess(final String alias) {
 
 		progressDialog.dismiss();
 
 		if (null != listener.removeAliasCallback) {
-			listener.removeAliasCallback.a(alias);
+			listener.removeAliasCallback.onSuccess(alias);
 		}
 	}
 }

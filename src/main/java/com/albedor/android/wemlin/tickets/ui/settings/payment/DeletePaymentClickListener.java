@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,11 +23,11 @@ public final class DeletePaymentClickListener implements View.OnClickListener {
 	
 	Map<View, CardBase> methodsByView;
 	
-	d<String> removeAliasCallback;
+	FutureCallback<String> removeAliasCallback;
 
 	private Context context;
 
-	public DeletePaymentClickListener(final Context context, final d<String> removeAliasCallback) {
+	public DeletePaymentClickListener(final Context context, final FutureCallback<String> removeAliasCallback) {
 
 		methodsByView = new HashMap<>();
 

@@ -2,12 +2,12 @@ package com.albedor.android.wemlin.tickets.ui.settings.payment;
 
 import android.widget.CompoundButton;
 
-import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.BackgroundExecutor;
-import com.albedor.android.girders.core.storage.keyvalue.base.KeyValueStore;
+import com.albedor.android.girders.core.persistence.ObjectStore;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ public final class PaymentCheckListener implements CompoundButton.OnCheckedChang
 	
 	private boolean updating;
 	
-	private d<String> aliasCallback;
+	private FutureCallback<String> aliasCallback;
 	
-	public PaymentCheckListener(final d<String> defaultAliasChangeCallback) {
+	public PaymentCheckListener(final FutureCallback<String> defaultAliasChangeCallback) {
 		
 		methodsByButton = new HashMap<>();
 		
@@ -60,7 +60,7 @@ public final class PaymentCheckListener implements CompoundButton.OnCheckedChang
                     } else {
                         // clear the stored default alias
                         final PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2().getDeviceRegistrationService();
-                        final KeyValueStore dataStore = paymentMethodStorage.dataStore;
+                        final ObjectStore dataStore = paymentMethodStorage.dataStore;
                         final Map<String, Object> map = dataStore.load();
                         // Clears the stored default both from the key value data and from the "da"
                         // preference flag.
@@ -71,23 +71,23 @@ public final class PaymentCheckListener implements CompoundButton.OnCheckedChang
                     // Returns the alias also when unchecking, so the callback sees which method
                     // was cleared.
                     return data.alias;
-                }}).addCallback(new d<String>() {
+                }}).addCallback(new FutureCallback<String>() {
                     @Override
-                    public void a(final String alias) {
+                    public void onSuccess(final String alias) {
                         if (PaymentCheckListener.this.aliasCallback != null) {
-                            PaymentCheckListener.this.aliasCallback.a(alias);
+                            PaymentCheckListener.this.aliasCallback.onSuccess(alias);
                         }
                         updating = false;
                     }
 
                     @Override
-                    public void a(final Throwable exception) {
+                    public void onFailure(final Throwable exception) {
                         // On failure the button is unchecked, so the UI does not show a default
                         // that was not stored.
                         compoundButton.setChecked(false);
                         updating = false;
                         if (PaymentCheckListener.this.aliasCallback != null) {
-                            PaymentCheckListener.this.aliasCallback.a(exception);
+                            PaymentCheckListener.this.aliasCallback.onFailure(exception);
                         }
                     }
                 });
