@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.base;
 
 import android.os.Debug;
 
-import com.albedor.android.wemlin.tickets.model2.StorageException;
+import com.albedor.android.wemlin.tickets.model.ticket.TicketException;
 
 public class DebugCheckActivity extends ExtendedRedirectActivity {
 
@@ -17,7 +17,7 @@ public class DebugCheckActivity extends ExtendedRedirectActivity {
     public static void checkDebugger() {
         // refuse to run while a debugger is attached
         if (Debug.isDebuggerConnected()) {
-            throw new StorageException("Runtime problem (2)");
+            throw new TicketException("Runtime problem (2)");
         }
     }
 }
