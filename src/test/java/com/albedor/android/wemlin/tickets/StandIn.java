@@ -2,16 +2,9 @@ package com.albedor.android.wemlin.tickets;
 
 import android.os.Environment;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.girders.core.config.ConfigManager;
-import com.albedor.android.girders.core.network.http.HttpConfiguration;
-import com.albedor.android.girders.core.network.http.HttpExecutor2;
-import com.albedor.android.girders.core.network.http.SslConnectionFactory;
-import com.albedor.android.girders.core.network.http.decorator.HttpErrorHandlingDecorator;
-import com.albedor.android.girders.offline2.HttpOfflineResources;
 import com.albedor.android.wemlin.tickets.backend.BackendRestService;
-import com.albedor.android.wemlin.tickets.model.MessageLogger;
 import com.typesafe.config.ConfigFactory;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -42,13 +35,7 @@ public final class StandIn extends ExternalResource {
         ConfigManager.clearCache();
     }
 
-    /** The HTTP chain as the app composes it (TicketsApplication.getHttpClient). */
-    public static HttpExecutor2 httpClient() {
-        HttpConfiguration configuration = HttpConfiguration.create(GirdersApplication.getInstance().getCache().getConfig("http-config"));
-        return new HttpOfflineResources(new HttpErrorHandlingDecorator(new SslConnectionFactory(configuration)), configuration);
-    }
-
-    /** The backend client of one device, with the default fields the app sends. */
+    /** The backend client of another device than the app's, with the default fields the app sends. */
     public static BackendRestService backendService(String deviceId) {
         List<NameValuePair> defaults = new ArrayList<>();
         defaults.add(new BasicNameValuePair("deviceId", deviceId));
@@ -59,25 +46,8 @@ public final class StandIn extends ExternalResource {
         defaults.add(new BasicNameValuePair("appName", "libero_mt"));
         defaults.add(new BasicNameValuePair("osName", "Android"));
         defaults.add(new BasicNameValuePair("osVersion", "15"));
-        return new BackendRestService(LOG, httpClient(), GirdersApplication.getInstance().getCache(), System::currentTimeMillis, defaults);
-    }
-
-    public static final MessageLogger LOG = new MessageLogger() {
-        @Override
-        public void logInfo(String tag, String message) {
-        }
-
-        @Override
-        public void logError(String tag, String message, Exception exception) {
-        }
-
-        @Override
-        public void logDebug(String tag, String message) {
-        }
-    };
-
-    public static String url(String key) {
-        return GirdersApplication.getInstance().getCache().getString(key);
+        TicketsApplication app = TicketsApplication.getInstance2();
+        return new BackendRestService(app.getRequestHandler(), app.getHttpClient(), app.getCache(), System::currentTimeMillis, defaults);
     }
 
     @Override

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.error.ServiceFailureException;
 import com.albedor.android.wemlin.tickets.model.order.ShortTripTicket;
 import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
@@ -24,11 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A backup made under a phone number on one device is restored with a one-time code on another. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GirdersApplication.class)
 public class BackupRestoreTest {
 
     private static final String PHONE = "+41791234567";
@@ -54,7 +52,7 @@ public class BackupRestoreTest {
     @Test
     public void backupThenRestoreOnAnotherDevice() throws Exception {
         BackendRestService oldPhone = StandIn.backendService("device-a");
-        BackendRestService newPhone = StandIn.backendService("device-b");
+        BackendRestService newPhone = TicketsApplication.getInstance2().getTicketsRequestService();
         ShortTripTicket ticket = new ShortTripTicket(TicketClass.SECOND, PriceType.FULL, false,
                 new StationInfo("8507000", "Bern", "Bern", 46.94883, 7.43913, "100"));
         ticket.numberOfTickets = 1;

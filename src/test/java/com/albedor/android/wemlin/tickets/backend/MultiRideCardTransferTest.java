@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.error.ServiceFailureException;
 import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
@@ -19,11 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A multi-ride card given on one device is taken with its transfer code on another; a cancelled transfer keeps it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GirdersApplication.class)
 public class MultiRideCardTransferTest {
 
     @Rule
@@ -40,7 +38,7 @@ public class MultiRideCardTransferTest {
 
     @Test
     public void giveTakeAndCancel() throws Exception {
-        BackendRestService giver = StandIn.backendService("device-a");
+        BackendRestService giver = TicketsApplication.getInstance2().getTicketsRequestService();
         BackendRestService taker = StandIn.backendService("device-b");
         MultiCardTicket card = buyCard(giver);
         assertEquals(6, card.totalRides);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket;
 import com.albedor.android.wemlin.tickets.error.ServiceFailureException;
@@ -23,11 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Price, then order, then the purchase listed by its order id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GirdersApplication.class)
 public class OrderTest {
 
     private static final StationInfo BERN = new StationInfo("8507000", "Bern", "Bern", 46.94883, 7.43913, "100");
@@ -45,7 +43,7 @@ public class OrderTest {
 
     @Test
     public void priceThenOrderThenListedPurchase() throws Exception {
-        BackendRestService service = StandIn.backendService("device-a");
+        BackendRestService service = TicketsApplication.getInstance2().getTicketsRequestService();
 
         TicketOrderResponse price = service.orderTickets(order(), false, null, null, false);
         assertEquals(6.9f, price.totalPrice, 0.001f);
@@ -72,7 +70,7 @@ public class OrderTest {
     @Test
     public void failureAnswerCarriesTheServerMessage() throws Exception {
         try {
-            StandIn.backendService("device-a").listTickets("ORD0");
+            TicketsApplication.getInstance2().getTicketsRequestService().listTickets("ORD0");
             fail("an unknown order was listed");
         } catch (ServiceFailureException e) {
             assertEquals("Unknown order ORD0", e.getMessage());

@@ -3,8 +3,8 @@ package com.albedor.android.wemlin.tickets.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.model2.TicketType;
 import com.albedor.android.wemlin.tickets.model2.TicketZoneSet;
 import com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor;
@@ -16,11 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Routes between two stations, the ticket offer, and the active background with its details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GirdersApplication.class)
 public class RoutesTest {
 
     @Rule
@@ -28,7 +26,7 @@ public class RoutesTest {
 
     @Test
     public void routesOfferAndBackground() throws Exception {
-        BackendRestService service = StandIn.backendService("device-a");
+        BackendRestService service = TicketsApplication.getInstance2().getTicketsRequestService();
 
         RoutesResponse routes = service.listRoutes("8507000", "8507002", false, false);
         assertEquals(2, routes.routes.size());

@@ -3,10 +3,9 @@ package com.albedor.android.wemlin.tickets.service.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.albedor.android.girders.core.GirdersApplication;
-import com.albedor.android.girders.core.io.persistence.PreferenceStorage;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.messaging.models.MessageModel;
 
 import java.util.ArrayList;
@@ -17,11 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The messages feed, filtered by app version, active window and the history of shown messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GirdersApplication.class)
 public class MessagesTest {
 
     @Rule
@@ -29,11 +26,11 @@ public class MessagesTest {
 
     @Test
     public void feedIsFilteredByVersionActiveWindowAndHistory() throws Exception {
-        MessagesService service = MessagesService.loadMessages(StandIn.url("messagesListUrl"), StandIn.httpClient());
-        List<MessageModel> forThisVersion = MessagesFilter.filterByAppVersion(service.messages.getNotifications(), "2.0.0");
+        MessagesService service = TicketsApplication.getInstance2().getMessagesService();
+        List<MessageModel> forThisVersion = MessagesFilter.filterByAppVersion(service.messages.getNotifications(), TicketsApplication.getAppVersion());
         assertEquals("[welcome, winter-2019]", ids(forThisVersion));
 
-        MessagesManagementService history = new MessagesManagementService(new PreferenceStorage());
+        MessagesManagementService history = TicketsApplication.getInstance2().getMessagesCache();
         MessagesFilter filter = new MessagesFilter(history);
         assertEquals("[welcome]", ids(filter.filterUnseen(forThisVersion, new Date())));
 
@@ -43,9 +40,9 @@ public class MessagesTest {
 
     @Test
     public void activeWindowExcludesItsBounds() throws Exception {
-        MessagesService service = MessagesService.loadMessages(StandIn.url("messagesListUrl"), StandIn.httpClient());
+        MessagesService service = TicketsApplication.getInstance2().getMessagesService();
         MessageModel welcome = service.messages.getNotifications().get(0);
-        MessagesFilter filter = new MessagesFilter(new MessagesManagementService(new PreferenceStorage()));
+        MessagesFilter filter = new MessagesFilter(TicketsApplication.getInstance2().getMessagesCache());
         List<MessageModel> one = new ArrayList<>();
         one.add(welcome);
         assertEquals("[]", ids(filter.filterUnseen(one, welcome.getActiveFrom())));
@@ -55,10 +52,9 @@ public class MessagesTest {
 
     @Test
     public void unreachableFeedFails() throws Exception {
-        String url = StandIn.url("messagesListUrl");
         standIn.backend.stop();
         try {
-            MessagesService.loadMessages(url, StandIn.httpClient());
+            TicketsApplication.getInstance2().getMessagesService();
             fail("messages loaded without a server");
         } catch (HttpGeneralException e) {
             // the one checked type callers handle
