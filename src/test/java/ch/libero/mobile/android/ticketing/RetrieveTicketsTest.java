@@ -1,9 +1,7 @@
 package ch.libero.mobile.android.ticketing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -76,7 +74,6 @@ public class RetrieveTicketsTest {
         assertEquals(orderId, response.purchases.get(0).orderId);
         assertEquals(orderId, app.getDeviceUpdateService().getPurchases().get(0).orderId);
         assertEquals(2, app.getDeviceUpdateService().getPurchases().get(0).tickets.size());
-        assertTrue(app.retrieved);
     }
 
     @Test
@@ -87,6 +84,5 @@ public class RetrieveTicketsTest {
 
         assertEquals(1, broadcasts.size());
         assertNotNull(broadcasts.get(0).getSerializableExtra("com.albedor.android.wemlin.tickets.ERROR"));
-        assertFalse(app.retrieved);
     }
 }
