@@ -2,7 +2,6 @@ package ch.libero.mobile.android.ticketing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 
 import ch.libero.mobile.android.ticketing.migration.DayPassAllZoneMigration;
 import ch.libero.mobile.android.ticketing.migration.PurchaseMigrationProcedure;
-import ch.libero.mobile.android.ticketing.tiles.TileStore;
 import ch.tickets.core.api.shared.model.station.data.Station;
 import ch.tickets.core.api.shared.model.ticket.purchase.PurchasedTicket;
 import ch.tickets.core.api.shared.model.ticket.purchase.PurchasedZoneTicket;
@@ -118,7 +116,7 @@ public class MigrationsTest {
         List<TileConfiguration> tiles = app.getUserService().loadTiles("home");
         assertEquals(app.getPreferencesProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
         assertEquals("ShortTripTicket", tiles.get(1).ticketTypeId);
-        assertNull(TileStore.getTile("home", 1));
+        assertFalse(DayPassAllZoneMigration.isMigrationNeeded());
 
         assertEquals(DeviceIdProvider.getDeviceId(), new String(FileStorage.readFile("lgdv"), StandardCharsets.UTF_8));
         assertEquals("2.0.0", app.storage.getString("girders.list_item_data_code", null));

@@ -68,6 +68,9 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
     }
     // Favourites are copied after all home tiles are handled.
     DayPassAllZoneMigration.this.migrateFavorites();
+    // The legacy files go, so the next launch does not copy them over the tiles chosen since.
+    FileStorage.delete(tileFileName("home"));
+    FileStorage.delete(tileFileName("favorites"));
   }
 
   private void migrateFavorites() throws StoreException {
