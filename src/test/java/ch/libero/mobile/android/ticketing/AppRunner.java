@@ -13,6 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albedor.android.girders.core.config.ConfigManager;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
+import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
+import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
+import com.typesafe.config.ConfigFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,22 +40,55 @@ import java.util.List;
  * every activity the app starts, while the main looper runs (its clock moving on) and the
  * background threads work.
  */
-final class AppRunner {
+public final class AppRunner {
 
     private AppRunner() {
+    }
+
+    /**
+     * Makes the app read its configuration again and build its services anew: call after the
+     * stand-in rule (StandIn) has pointed the configuration at the stand-in.
+     */
+    public static void useStandIn() {
+        TicketsApplication.getInstance2().resetCache();
+        TicketsApplication.getInstance2().resetServices();
+    }
+
+    /**
+     * Sets a key of the app's configuration (as a system property, which overrides the file)
+     * and makes the app read its configuration again.
+     */
+    public static void setConfig(String key, String value) {
+        System.setProperty(key, value);
+        ConfigFactory.invalidateCaches();
+        ConfigManager.clearCache();
+        TicketsApplication.getInstance2().resetCache();
+    }
+
+    /**
+     * Places a paid order of a 2-zone ticket from Bern for this device (a multi-ride card when
+     * asked), through the app's backend client as the buy screen does; returns the order id.
+     */
+    public static String order(boolean multiRide) throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        StationInfo bern = app.getStationListService().stations.get(0);
+        OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, bern, new NumberOfZones(2));
+        ticket.special2 = multiRide;
+        ticket.numberOfTickets = 1;
+        return app.getTicketsRequestService().orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
     }
 
     /**
      * Starts the launcher activity of the manifest and follows the app until it shows an
      * activity of the given class.
      */
-    static Activity launch(String untilClassName) {
+    public static Activity launch(String untilClassName) {
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         return follow(start(intent), untilClassName);
     }
 
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -58,7 +101,7 @@ final class AppRunner {
      * Runs the app for up to 20 s (app time), starting each activity it asks for, until an
      * activity of the given class is shown; returns the last activity shown.
      */
-    static Activity follow(Activity current, String untilClassName) {
+    public static Activity follow(Activity current, String untilClassName) {
         for (int step = 0; step < 400 && !current.getClass().getName().equals(untilClassName); step++) {
             run(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -73,7 +116,7 @@ final class AppRunner {
     /**
      * Lets the main looper run for the given time while the background threads work.
      */
-    static void run(long millis) {
+    public static void run(long millis) {
         for (long done = 0; done < millis; done += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -88,7 +131,7 @@ final class AppRunner {
     /**
      * The texts shown on the screen: those of the activity, then those of the dialog over it.
      */
-    static List<String> visibleTexts(Activity activity) {
+    public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,20 +157,35 @@ final class AppRunner {
     }
 
     /**
-     * Draws the activity's window as it is laid out on the screen into a PNG file.
+     * Draws the activity's window as it is laid out on the screen, with the dialog shown over it.
      */
-    static void savePng(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    public static Bitmap draw(Activity activity) {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        drawAt(activity.getWindow().getDecorView(), canvas, width, height, View.MeasureSpec.EXACTLY);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            canvas.drawColor(0x99000000);
+            View decor = dialog.getWindow().getDecorView();
+            canvas.translate(width / 20, height / 3);
+            drawAt(decor, canvas, width * 9 / 10, height / 3, View.MeasureSpec.AT_MOST);
+        }
+        return bitmap;
+    }
+
+    private static void drawAt(View view, Canvas canvas, int width, int height, int heightMode) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, heightMode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.draw(canvas);
+    }
+
+    public static void savePng(Activity activity, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
