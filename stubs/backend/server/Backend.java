@@ -2,7 +2,7 @@
  * Stand-in for the ticketing backend, which can't be had (GUIDE Decision 11). Not part of the app.
  *
  * One small program on the JDK's own HTTP server. It answers the calls BackendRestService makes
- * (POST forms, JSON answers with "status") and serves the four GET feeds from the files in
+ * (POST forms, JSON answers with "status") and serves the four GET feeds and the zone plan from the files in
  * stubs/backend/data: fares come from the table below, an order placed becomes a purchase with
  * tickets and validity, tickets are listed per device and order, multi-ride cards are activated and
  * transferred (give / take / cancel), and one-time codes for backup and restore are printed on the
@@ -196,6 +196,8 @@ public final class Backend {
                 return Files.readString(data.resolve("messages.json"));
             case "onlineConfig":
                 return Files.readString(data.resolve("onlineConfig.json"));
+            case "zoneplan.pdf":
+                return Files.readString(data.resolve("zoneplan.pdf"));
             default:
                 return null;
         }

@@ -1,0 +1,93 @@
+package com.albedor.android.wemlin.tickets.ui.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
+
+import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
+import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Map;
+
+/**
+ * Placing the order: registration, the SwissPass confirmation, the order at the backend and the
+ * hand-off to PaymentProcessor. The payment then stops at the payment library's first hidden
+ * string table (README, payment).
+ */
+public class PlaceOrderTest extends BuyFlowTestBase {
+
+    @Test
+    public void registeredOrderIsCreatedAndHandedToThePayment() {
+        OrderOverviewActivity overview = openShortTripOrder();
+
+        click(overview, R.id.order_buy_button);
+        RegistrationActivity registration = next(RegistrationActivity.class);
+        ((CompoundButton) registration.findViewById(R.id.registerAcceptSwitch)).setChecked(true);
+        ((CompoundButton) registration.findViewById(R.id.registerEmailSwitch)).setChecked(true);
+        EditText email = (EditText) registration.findViewById(R.id.registerEmailEditText);
+        email.setText("");
+        click(registration, R.id.registerButton);
+        assertEquals(registration.getString(R.string.registration_email_error_empty), email.getError().toString());
+        email.setText("traveller@example");
+        click(registration, R.id.registerButton);
+        assertEquals(registration.getString(R.string.registration_email_error_invalid), email.getError().toString());
+        assertFalse(registration.isFinishing());
+        email.setText("traveller@example.org");
+        click(registration, R.id.registerButton);
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+
+        assertPaymentStarted(overview, registration);
+        Map<String, String> order = backend.lastForm();
+        assertEquals("true", order.get("createOrder"));
+        assertEquals("traveller@example.org", order.get("email"));
+        assertTrue(tickets().getLocationService().isRegistrationAccepted());
+    }
+
+    @Test
+    public void halfFareOrderOffersTheStoredSwissPass() {
+        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getSwissPassCardService().setSwissPass(new SwissPass("A Traveller", "1234567803"));
+        tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 0);
+        tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS, 1);
+        OrderOverviewActivity overview = openShortTripOrder();
+
+        click(overview, R.id.order_buy_button);
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(overview).contains(overview.getString(R.string.swiss_pass_confirm_title)));
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertThrows(LinkageError.class, () -> run(1000));
+        assertEquals("1234567803", backend.lastForm().get("swissPassNumbers"));
+        assertEquals("1", backend.lastForm().get("numOfHalfPriceTickets"));
+    }
+
+    private OrderOverviewActivity openShortTripOrder() {
+        MainActivity main = openBuyScreen();
+        click(main, R.id.select_ticket_short_trip_button);
+        return next(OrderOverviewActivity.class);
+    }
+
+    /** The payment starts once the registration is back; it stops in the payment library. */
+    private void assertPaymentStarted(OrderOverviewActivity overview, Activity registration) {
+        LinkageError stop = assertThrows(LinkageError.class, () -> returnResult(overview, registration));
+        StringWriter trace = new StringWriter();
+        stop.printStackTrace(new PrintWriter(trace));
+        assertTrue(trace.toString(), trace.toString().contains("PaymentProcessor.startPayment"));
+    }
+}

@@ -1,0 +1,42 @@
+package com.albedor.android.wemlin.tickets.ui.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
+
+import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** SwissPass registration: the name and the card number are checked, a valid pass is stored. */
+public class SwissPassRegistrationTest extends BuyFlowTestBase {
+
+    @Test
+    public void wrongNumberIsRefusedAndAValidPassStored() {
+        ActivityController<RegisterSwissPassActivity> controller =
+                Robolectric.buildActivity(RegisterSwissPassActivity.class).setup();
+        RegisterSwissPassActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.registerSwissPassName)).setText("A Traveller");
+        ((EditText) screen.findViewById(R.id.registerSwissPassNumber)).setText("1234567804");
+        click(screen, R.id.registerSwissPassRegisterButton);
+        assertTrue(texts(screen).contains(screen.getString(R.string.invalid_swiss_pass_ckm_number)));
+        assertFalse(screen.isFinishing());
+        controller.pause();
+        assertNull(tickets().getSwissPassCardService().getSwissPass());
+
+        controller.resume();
+        ((EditText) screen.findViewById(R.id.registerSwissPassNumber)).setText("1234567803");
+        click(screen, R.id.registerSwissPassRegisterButton);
+        assertTrue(screen.isFinishing());
+        controller.pause();
+        assertEquals(new SwissPass("A Traveller", "1234567803"), tickets().getSwissPassCardService().getSwissPass());
+    }
+}
