@@ -395,12 +395,12 @@ public final class Backend {
         return ticket;
     }
 
-    /** Gives a ticket its validity and an inspection code signed over order, ticket and validity. */
+    /** Gives a ticket its validity and an inspection code signed over order, ticket and validity (Base64, as the app decodes it). */
     private static void stamp(Map<String, Object> ticket, String orderId, int index, long from, long to) {
         ticket.put("validFrom", from);
         ticket.put("validTo", to);
         String content = orderId + "|" + index + "|" + from + "|" + to;
-        ticket.put("validation", map("type", "qr", "payload", content + "|" + sign(content)));
+        ticket.put("validation", map("type", "qr", "payload", Base64.getEncoder().encodeToString((content + "|" + sign(content)).getBytes(StandardCharsets.ISO_8859_1))));
     }
 
     private static String sign(String content) {

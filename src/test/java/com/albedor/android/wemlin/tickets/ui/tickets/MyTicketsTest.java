@@ -1,0 +1,113 @@
+package com.albedor.android.wemlin.tickets.ui.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
+import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
+import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
+import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
+import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.tickets.view.CardFlipView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** My tickets, opened from the main screen's drawer, with the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTicketsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    /** Orders a ticket (a multi-ride card when card is true) on the backend for this device; returns the order id. */
+    public static String order(boolean card) throws Exception {
+        OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
+                new StationInfo("8504300", "Biel/Bienne", "Biel/Bienne", 47.13223, 7.24245, "300"), new NumberOfZones(2));
+        ticket.special2 = card;
+        ticket.numberOfTickets = 1;
+        return TicketsApplication.getInstance2().getTicketsRequestService().orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
+    }
+
+    /** Lets the main looper run for the given app time while background threads work. */
+    public static void run(long millis) {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the app until the condition holds (at most 20 s of app time). */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        for (int step = 0; step < 400 && !condition.getAsBoolean(); step++) {
+            run(50);
+        }
+        run(100);
+    }
+
+    @Test
+    public void myTicketsShowsTheBoughtTicketAndFlipsToItsCode() throws Exception {
+        order(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationDrawerItemSelected(1);
+        run(100);
+        final TicketsFragment tickets = (TicketsFragment) activity.getSupportFragmentManager().findFragmentByTag("mbtFragment1");
+        until(() -> tickets.shownTickets != null && !tickets.getChildFragmentManager().getFragments().isEmpty());
+        List<String> shown = texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("CHF 4.60") && shown.contains("1–2 Zonen") && shown.contains("Biel/Bienne"));
+        assertEquals(1, TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size());
+
+        CardFlipView card = (CardFlipView) ((TicketFragment) tickets.getChildFragmentManager().getFragments().get(0)).rootView;
+        card.getFrontView().performClick();
+        run(600);
+        assertTrue(card.flipped);
+        android.widget.ImageView code = (android.widget.ImageView) card.getRearView().findViewById(R.id.qrCodeImageView);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+        until(() -> code.getDrawable() != null);
+        android.graphics.Bitmap rendered = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        String decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(rendered.getWidth(), rendered.getHeight(), pixels(rendered))))).getText();
+        assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
+    }
+
+    static int[] pixels(android.graphics.Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+}
