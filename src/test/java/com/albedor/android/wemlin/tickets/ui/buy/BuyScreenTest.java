@@ -14,6 +14,7 @@ import android.widget.ListView;
 import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
 import com.albedor.android.wemlin.tickets.model.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.ui.buy.favorites.FavouritesTilesView;
@@ -48,6 +49,19 @@ public class BuyScreenTest extends BuyFlowTestBase {
         Button offer = (Button) main.findViewById(R.id.select_ticket_special_tickets_button);
         assertEquals(View.VISIBLE, offer.getVisibility());
         assertEquals("Zone ticket", offer.getText().toString());
+    }
+
+    @Test
+    public void expiredStoredCardIsNoticed() throws Exception {
+        tickets().getDeviceRegistrationService().addAlias(
+                new FullCard("VIS", "alias-old", "4000 xxxx xxxx 0002", 2020, 5, "A Traveller"));
+        tickets().getDeviceRegistrationService().addAlias(
+                new FullCard("ECA", "alias-new", "5200 xxxx xxxx 0007", 2099, 1, "A Traveller"));
+        MainActivity main = openBuyScreen();
+
+        assertEquals(main.getString(R.string.expired_card_message, "4000 xxxx xxxx 0002"),
+                text(main, R.id.notificationText));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.notificationHolder).getVisibility());
     }
 
     @Test

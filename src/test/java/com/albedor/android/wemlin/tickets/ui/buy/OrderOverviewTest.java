@@ -1,6 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,22 @@ public class OrderOverviewTest extends BuyFlowTestBase {
         assertTrue(buyButtonText(overview).contains("2"));
         // the choice is the default of the next orders
         assertEquals(2, tickets().storage.getInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 1));
+    }
+
+    @Test
+    public void quoteRefusedByTheBackendLeavesTheOrderUnbuyable() {
+        tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 0);
+        MainActivity main = openBuyScreen();
+        shadowOf(app).clearNextStartedActivities();
+
+        click(main, R.id.select_ticket_short_trip_button);
+        OrderOverviewActivity overview = next(OrderOverviewActivity.class);
+        run(5000);
+
+        // no traveller: the backend refuses, the app shows its answer and does not ask again
+        assertTrue(texts(overview).contains("No tickets ordered"));
+        assertEquals(overview.getString(R.string.service_unavailable), buyButtonText(overview));
+        assertFalse(overview.findViewById(R.id.order_buy_button).isEnabled());
     }
 
     @Test
