@@ -73,7 +73,11 @@ public class MyTicketsTest {
 
     /** Runs the app until the condition holds (at most 20 s of app time). */
     public static void until(java.util.function.BooleanSupplier condition) {
-        for (int step = 0; step < 400 && !condition.getAsBoolean(); step++) {
+        until(condition, 20000);
+    }
+
+    public static void until(java.util.function.BooleanSupplier condition, long millis) {
+        for (int step = 0; step < millis / 50 && !condition.getAsBoolean(); step++) {
             run(50);
         }
         run(100);
@@ -90,6 +94,7 @@ public class MyTicketsTest {
         List<String> shown = texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("CHF 4.60") && shown.contains("1–2 Zonen") && shown.contains("Biel/Bienne"));
         assertEquals(1, TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ticketsTimerHolder).getVisibility());
 
         CardFlipView card = (CardFlipView) ((TicketFragment) tickets.getChildFragmentManager().getFragments().get(0)).rootView;
         card.getFrontView().performClick();
