@@ -15,12 +15,6 @@ import android.widget.TextView;
 
 import com.albedor.android.girders.core.config.ConfigManager;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
-import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.model2.PriceType;
-import com.albedor.android.wemlin.tickets.model2.TicketClass;
-import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.typesafe.config.ConfigFactory;
 
 import org.robolectric.Robolectric;
@@ -63,19 +57,6 @@ public final class AppRunner {
         ConfigFactory.invalidateCaches();
         ConfigManager.clearCache();
         TicketsApplication.getInstance2().resetCache();
-    }
-
-    /**
-     * Places a paid order of a 2-zone ticket from Bern for this device (a multi-ride card when
-     * asked), through the app's backend client as the buy screen does; returns the order id.
-     */
-    public static String order(boolean multiRide) throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
-        StationInfo bern = app.getStationListService().stations.get(0);
-        OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, bern, new NumberOfZones(2));
-        ticket.special2 = multiRide;
-        ticket.numberOfTickets = 1;
-        return app.getTicketsRequestService().orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
     }
 
     /**
@@ -164,20 +145,21 @@ public final class AppRunner {
         int height = activity.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawAt(activity.getWindow().getDecorView(), canvas, width, height, View.MeasureSpec.EXACTLY);
+        drawAt(activity.getWindow().getDecorView(), canvas, width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             canvas.drawColor(0x99000000);
             View decor = dialog.getWindow().getDecorView();
-            canvas.translate(width / 20, height / 3);
-            drawAt(decor, canvas, width * 9 / 10, height / 3, View.MeasureSpec.AT_MOST);
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            canvas.translate(width / 20, (height - decor.getMeasuredHeight()) / 2);
+            drawAt(decor, canvas, width * 9 / 10, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
         return bitmap;
     }
 
-    private static void drawAt(View view, Canvas canvas, int width, int height, int heightMode) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, heightMode));
+    private static void drawAt(View view, Canvas canvas, int width, int heightSpec) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
     }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Serializable;
 import java.util.List;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
@@ -111,6 +112,31 @@ public class MainActivityTest {
         assertEquals(SettingsFragment.class.getName() + " " + main.getString(R.string.settings), open(main, 2));
         assertEquals(AboutActivity.class.getName(), open(main, 3));
         assertEquals(TermsActivity.class.getName(), open(main, 4));
+    }
+
+    /**
+     * Opens the main screen as another screen does, with the given extra, and names the section
+     * it shows.
+     */
+    private static String sectionFor(String extra, Serializable value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(extra, value).putExtra("showMessages", false);
+        MainActivity main = (MainActivity) AppRunner.start(intent);
+        AppRunner.run(200);
+        return main.fragmentManager.findFragmentById(R.id.container).getClass().getName();
+    }
+
+    @Test
+    public void theExtrasOtherScreensSendOpenTheirSectionAlsoWhenCardsAreOff() {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        app.storage.putString("hasSeenOnBoardingVersion", app.getVersionName());
+        assertEquals(MultiCardFragment.class.getName(), sectionFor("startMfkActivity", "ORD1001"));
+        assertEquals(MultiCardFragment.class.getName(), sectionFor("startMfkActivityNoOrder", true));
+        assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
+        assertEquals(SelectTicketFragment.class.getName(), sectionFor("startSettingsFragment", false));
+
+        AppRunner.setConfig("multiRideCard.enabled", "false");
+        assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
     }
 
     @Test
