@@ -11,11 +11,15 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
+import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
+import com.albedor.android.wemlin.tickets.ui.buy.payment.PaymentChooserActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 
 import org.junit.Test;
@@ -77,6 +81,26 @@ public class PlaceOrderTest extends BuyFlowTestBase {
         assertEquals("1", backend.lastForm().get("numOfHalfPriceTickets"));
     }
 
+    @Test
+    public void storedCardsAreOfferedAndTheChosenOnePays() throws Exception {
+        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getDeviceRegistrationService().addAlias(
+                new FullCard("VIS", "alias-1", "4000 xxxx xxxx 0002", 2099, 5, "A Traveller"));
+        OrderOverviewActivity overview = openShortTripOrder();
+
+        click(overview, R.id.order_buy_button);
+        PaymentChooserActivity chooser = next(PaymentChooserActivity.class);
+        ListView methods = find(chooser, ListView.class);
+        // the stored card, then a new payment method
+        assertEquals(2, methods.getCount());
+        assertEquals("alias-1", ((CardBase) methods.getItemAtPosition(0)).alias);
+        methods.performItemClick(null, 0, 0);
+
+        LinkageError stop = assertThrows(LinkageError.class, () -> returnResult(overview, chooser));
+        assertTrue(trace(stop).contains("OrderOverviewActivity.pay"));
+        assertEquals("true", backend.lastForm().get("createOrder"));
+    }
+
     private OrderOverviewActivity openShortTripOrder() {
         MainActivity main = openBuyScreen();
         click(main, R.id.select_ticket_short_trip_button);
@@ -86,8 +110,12 @@ public class PlaceOrderTest extends BuyFlowTestBase {
     /** The payment starts once the registration is back; it stops in the payment library. */
     private void assertPaymentStarted(OrderOverviewActivity overview, Activity registration) {
         LinkageError stop = assertThrows(LinkageError.class, () -> returnResult(overview, registration));
+        assertTrue(trace(stop), trace(stop).contains("PaymentProcessor.startPayment"));
+    }
+
+    private static String trace(Throwable error) {
         StringWriter trace = new StringWriter();
-        stop.printStackTrace(new PrintWriter(trace));
-        assertTrue(trace.toString(), trace.toString().contains("PaymentProcessor.startPayment"));
+        error.printStackTrace(new PrintWriter(trace));
+        return trace.toString();
     }
 }

@@ -42,7 +42,9 @@ public class PaymentChooserActivity extends HomeUpActivity {
                 android.R.id.text1, new ArrayList<CardBase>()) {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
-                final TextView view = (TextView) super.getView(position, convertView, parent);
+                // the row of a new payment method holds no card, so the rows are filled here
+                final TextView view = (TextView) (convertView != null ? convertView
+                        : getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false));
                 final CardBase card = getItem(position);
                 if (card == null) {
                     view.setText(R.string.register_payment_method);
