@@ -222,13 +222,11 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             this.travelerOverviewStub = (ViewStub) findViewById(R.id.orderOverviewTravelerOverviewViewStub);
             this.travelerOverviewStub.inflate();
-            findViewById(R.id.order_change_button).setOnClickListener(this);
             this.mfkChangeStub = (ViewStub) findViewById(R.id.orderOverviewMfkChangeViewStub);
 
             // Views and buttons
             this.progressView = findViewById(R.id.fullSizeProgress);
             this.buyButton = (SpecialButton) findViewById(R.id.order_buy_button);
-            this.buyButton.setOnClickListener(this);
             this.travelerTitle = (TextView) findViewById(R.id.orderOverviewTravelerTitle);
             this.destinationTitle = (TextView) findViewById(R.id.orderOverviewDestinationTitle);
             this.stationText = (TextView) findViewById(R.id.orderOverviewStation);

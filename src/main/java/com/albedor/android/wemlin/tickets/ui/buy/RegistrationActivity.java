@@ -43,8 +43,6 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 		emailEditText = (EditText) findViewById(R.id.registerEmailEditText);
 		registerButton = (Button) findViewById(R.id.registerButton);
 		emailMonthlyHolder = findViewById(R.id.registerEmailMonthlyHolder);
-		registerButton.setOnClickListener(this);
-		findViewById(R.id.registrationTermsLink).setOnClickListener(this);
 		
 		emailSwitch.setOnCheckedChangeListener(this);
 		acceptSwitch.setOnCheckedChangeListener(this);
