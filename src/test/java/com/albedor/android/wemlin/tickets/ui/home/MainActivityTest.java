@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +113,31 @@ public class MainActivityTest {
         assertEquals(SettingsFragment.class.getName() + " " + main.getString(R.string.settings), open(main, 2));
         assertEquals(AboutActivity.class.getName(), open(main, 3));
         assertEquals(TermsActivity.class.getName(), open(main, 4));
+    }
+
+    /**
+     * Lets the drawer slide for a second, drawing the screen as it goes (it moves as it is drawn).
+     */
+    private static void slide(MainActivity main) {
+        for (int frame = 0; frame < 20; frame++) {
+            AppRunner.draw(main);
+            AppRunner.run(50);
+        }
+    }
+
+    @Test
+    public void theHomeButtonOpensTheDrawerOverWhichTheAppNameShows() {
+        MainActivity main = launch();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        slide(main);
+        assertTrue(main.navigationDrawer.isDrawerOpen());
+        assertEquals(main.getString(R.string.in_app_name), main.getSupportActionBar().getTitle().toString());
+
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        slide(main);
+        assertEquals(main.getString(R.string.tab_buy), main.getSupportActionBar().getTitle().toString());
     }
 
     /**
