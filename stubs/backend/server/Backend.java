@@ -548,7 +548,8 @@ public final class Backend {
 
     private Map<String, Object> generateOtp(String device, String phone) {
         if (phone == null || !phone.replaceAll("[ +]", "").matches("\\d{9,15}")) return failure("Invalid mobile phone number");
-        String otp = String.format("%06d", random.nextInt(1_000_000));
+        // four digits: the app's pin field (PinView) takes four
+        String otp = String.format("%04d", random.nextInt(10_000));
         otps.put(otp, new String[] {phone, device, "new"});
         System.out.println("One-time code for " + phone + ": " + otp);
         return success("message", "A code was sent to " + phone);

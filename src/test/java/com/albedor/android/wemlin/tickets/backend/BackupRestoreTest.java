@@ -46,7 +46,7 @@ public class BackupRestoreTest {
         } finally {
             System.setOut(console);
         }
-        Matcher code = Pattern.compile(": (\\d{6})").matcher(printed.toString("UTF-8"));
+        Matcher code = Pattern.compile(": (\\d{4})").matcher(printed.toString("UTF-8"));
         assertTrue(code.find());
         return code.group(1);
     }
@@ -65,7 +65,7 @@ public class BackupRestoreTest {
 
         String code = requestCode(newPhone);
         try {
-            newPhone.verifyOtp(code.equals("000000") ? "000001" : "000000");
+            newPhone.verifyOtp(code.equals("0000") ? "0001" : "0000");
             fail("a wrong code was verified");
         } catch (ServiceFailureException e) {
             // the server's message is shown at the pin
