@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
 
@@ -38,7 +39,7 @@ public class AboutAndTermsTest {
         about.findViewById(R.id.aboutLogo).performClick();
         Intent client = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, client.getAction());
-        assertEquals(StandIn.url("clientUrl"), client.getDataString());
+        assertEquals(TicketsApplication.getInstance2().getCache().getString("clientUrl"), client.getDataString());
         about.findViewById(R.id.poweredByHolder).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
 
