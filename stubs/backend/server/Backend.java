@@ -515,11 +515,20 @@ public final class Backend {
         if (((List<Object>) purchase.get("tickets")).size() >= (Integer) card.get("totalRides")) return failure("No rides left on this card");
         if (card.get("transferCode") == null || regenerate) {
             if (card.get("transferCode") != null) transferCodes.remove(card.get("transferCode"));
-            String transferCode = String.format("%08d", random.nextInt(100_000_000));
+            String number = String.format("%07d", random.nextInt(10_000_000));
+            String transferCode = number + checkDigit(number);
             card.put("transferCode", transferCode);
             transferCodes.put(transferCode, code);
         }
         return purchasesAnswer(List.of(purchase));
+    }
+
+    /** The check digit the app's code scanner verifies as the last character of a transfer code. */
+    private static int checkDigit(String number) {
+        String s = "qs82" + number;
+        int sum = 0;
+        for (int i = 0; i < s.length(); i++) sum += i % 2 == 0 ? s.charAt(i) * 2 : s.charAt(i);
+        return sum * 9 % 10;
     }
 
     @SuppressWarnings("unchecked")

@@ -40,11 +40,15 @@ public class MyTicketsTest {
 
     /** Orders a ticket (a multi-ride card when card is true) on the backend for this device; returns the order id. */
     public static String order(boolean card) throws Exception {
+        return order(TicketsApplication.getInstance2().getTicketsRequestService(), card);
+    }
+
+    public static String order(com.albedor.android.wemlin.tickets.backend.BackendRestService service, boolean card) throws Exception {
         OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
                 new StationInfo("8504300", "Biel/Bienne", "Biel/Bienne", 47.13223, 7.24245, "300"), new NumberOfZones(2));
         ticket.special2 = card;
         ticket.numberOfTickets = 1;
-        return TicketsApplication.getInstance2().getTicketsRequestService().orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
+        return service.orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
     }
 
     /** Lets the main looper run for the given app time while background threads work. */
