@@ -119,6 +119,10 @@ public class BackupScreensTest {
 
         Activity codeScreen = enterPhone(false, "+41 79 123 45 67");
         assertEquals(BackupRestoreOtpActivity.class, codeScreen.getClass());
+        PinView pin = (PinView) codeScreen.findViewById(R.id.pinInput);
+        assertEquals(null, enterCode(codeScreen, sentCode.equals("0000") ? "0001" : "0000"));
+        assertEquals("Invalid code", pin.errorView.getText().toString());
+        assertTrue(pin.isEnabled());
         Intent settings = enterCode(codeScreen, sentCode);
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("startSettingsFragment", false));
