@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Serializable;
 import java.util.List;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
@@ -111,6 +113,56 @@ public class MainActivityTest {
         assertEquals(SettingsFragment.class.getName() + " " + main.getString(R.string.settings), open(main, 2));
         assertEquals(AboutActivity.class.getName(), open(main, 3));
         assertEquals(TermsActivity.class.getName(), open(main, 4));
+    }
+
+    /**
+     * Lets the drawer slide for a second, drawing the screen as it goes (it moves as it is drawn).
+     */
+    private static void slide(MainActivity main) {
+        for (int frame = 0; frame < 20; frame++) {
+            AppRunner.draw(main);
+            AppRunner.run(50);
+        }
+    }
+
+    @Test
+    public void theHomeButtonOpensTheDrawerOverWhichTheAppNameShows() {
+        MainActivity main = launch();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        slide(main);
+        assertTrue(main.navigationDrawer.isDrawerOpen());
+        assertEquals(main.getString(R.string.in_app_name), main.getSupportActionBar().getTitle().toString());
+
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        slide(main);
+        assertEquals(main.getString(R.string.tab_buy), main.getSupportActionBar().getTitle().toString());
+    }
+
+    /**
+     * Opens the main screen as another screen does, with the given extra, and names the section
+     * it shows.
+     */
+    private static String sectionFor(String extra, Serializable value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(extra, value).putExtra("showMessages", false);
+        MainActivity main = (MainActivity) AppRunner.start(intent);
+        AppRunner.run(200);
+        return main.fragmentManager.findFragmentById(R.id.container).getClass().getName();
+    }
+
+    @Test
+    public void theExtrasOtherScreensSendOpenTheirSectionAlsoWhenCardsAreOff() {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        app.storage.putString("hasSeenOnBoardingVersion", app.getVersionName());
+        assertEquals(MultiCardFragment.class.getName(), sectionFor("startMfkActivity", "ORD1001"));
+        assertEquals(MultiCardFragment.class.getName(), sectionFor("startMfkActivityNoOrder", true));
+        assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
+        assertEquals(SelectTicketFragment.class.getName(), sectionFor("startSettingsFragment", false));
+
+        AppRunner.setConfig("multiRideCard.enabled", "false");
+        assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
     }
 
     @Test
