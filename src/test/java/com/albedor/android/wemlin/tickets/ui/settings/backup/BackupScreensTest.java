@@ -19,12 +19,8 @@ import com.albedor.android.wemlin.tickets.StandIn;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.backend.BackendRestService;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
-import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.model2.PriceType;
-import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiRideCardTransferScreensTest;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
 
@@ -144,11 +140,7 @@ public class BackupScreensTest {
 
         // the old phone bought a multi-ride card and backed it up under another number
         final BackendRestService oldPhone = StandIn.backendService("old-phone");
-        OrderZoneTicket card = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
-                TicketsApplication.getInstance2().getStationListService().stations.get(0), new NumberOfZones(2));
-        card.special2 = true;
-        card.numberOfTickets = 1;
-        oldPhone.orderTickets(new TicketOrder(card), true, null, null, false);
+        MultiRideCardTransferScreensTest.orderCard(oldPhone);
         keepingTheSentCode(() -> oldPhone.generateOtp("+41797654321"));
         oldPhone.verifyOtp(sentCode);
 

@@ -50,6 +50,15 @@ public class MultiRideCardTransferScreensTest {
         return (MultiCardTicket) purchases.get(0).getFirstTicket();
     }
 
+    /** A paid multi-ride card of 2 zones from the first station, ordered through the given backend client. */
+    public static void orderCard(BackendRestService phone) throws Exception {
+        OrderZoneTicket order = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
+                TicketsApplication.getInstance2().getStationListService().stations.get(0), new NumberOfZones(2));
+        order.special2 = true;
+        order.numberOfTickets = 1;
+        phone.orderTickets(new TicketOrder(order), true, null, null, false);
+    }
+
     private static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -60,7 +69,7 @@ public class MultiRideCardTransferScreensTest {
     public void chooseACardGetItsTransferCodeAndCancelTheTransfer() throws Exception {
         AppRunner.useStandIn();
         TicketsApplication app = TicketsApplication.getInstance2();
-        AppRunner.order(true);
+        orderCard(app.getTicketsRequestService());
         app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().listTickets(null).purchases);
 
         Activity chooser = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MultiCardChooserActivity.class));
@@ -93,11 +102,7 @@ public class MultiRideCardTransferScreensTest {
         AppRunner.useStandIn();
         TicketsApplication app = TicketsApplication.getInstance2();
         BackendRestService otherPhone = StandIn.backendService("other-phone");
-        OrderZoneTicket order = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
-                app.getStationListService().stations.get(0), new NumberOfZones(2));
-        order.special2 = true;
-        order.numberOfTickets = 1;
-        otherPhone.orderTickets(new TicketOrder(order), true, null, null, false);
+        orderCard(otherPhone);
         String cardCode = card(otherPhone.listTickets(null).purchases).code2;
         String transferCode = card(otherPhone.transferGive(cardCode, false).purchases).transferCode;
 
