@@ -19,12 +19,8 @@ import com.albedor.android.wemlin.tickets.StandIn;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.backend.BackendRestService;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
-import com.albedor.android.wemlin.tickets.model.order.TicketOrder;
-import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
-import com.albedor.android.wemlin.tickets.model2.PriceType;
-import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiRideCardTransferScreensTest;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
 
@@ -119,6 +115,10 @@ public class BackupScreensTest {
 
         Activity codeScreen = enterPhone(false, "+41 79 123 45 67");
         assertEquals(BackupRestoreOtpActivity.class, codeScreen.getClass());
+        PinView pin = (PinView) codeScreen.findViewById(R.id.pinInput);
+        assertEquals(null, enterCode(codeScreen, sentCode.equals("0000") ? "0001" : "0000"));
+        assertEquals("Invalid code", pin.errorView.getText().toString());
+        assertTrue(pin.isEnabled());
         Intent settings = enterCode(codeScreen, sentCode);
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("startSettingsFragment", false));
@@ -140,11 +140,7 @@ public class BackupScreensTest {
 
         // the old phone bought a multi-ride card and backed it up under another number
         final BackendRestService oldPhone = StandIn.backendService("old-phone");
-        OrderZoneTicket card = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
-                TicketsApplication.getInstance2().getStationListService().stations.get(0), new NumberOfZones(2));
-        card.special2 = true;
-        card.numberOfTickets = 1;
-        oldPhone.orderTickets(new TicketOrder(card), true, null, null, false);
+        MultiRideCardTransferScreensTest.orderCard(oldPhone);
         keepingTheSentCode(() -> oldPhone.generateOtp("+41797654321"));
         oldPhone.verifyOtp(sentCode);
 
