@@ -64,9 +64,15 @@ public final class AppRunner {
      * activity of the given class.
      */
     public static Activity launch(String untilClassName) {
+        return follow(start(launcherIntent()), untilClassName);
+    }
+
+    /**
+     * The intent a launcher starts the app with (the manifest's launcher activity).
+     */
+    public static Intent launcherIntent() {
         Application application = RuntimeEnvironment.getApplication();
-        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        return follow(start(intent), untilClassName);
+        return application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
     }
 
     public static Activity start(Intent intent) {
