@@ -515,11 +515,20 @@ public final class Backend {
         if (((List<Object>) purchase.get("tickets")).size() >= (Integer) card.get("totalRides")) return failure("No rides left on this card");
         if (card.get("transferCode") == null || regenerate) {
             if (card.get("transferCode") != null) transferCodes.remove(card.get("transferCode"));
-            String transferCode = String.format("%08d", random.nextInt(100_000_000));
+            String number = String.format("%07d", random.nextInt(10_000_000));
+            String transferCode = number + checkDigit(number);
             card.put("transferCode", transferCode);
             transferCodes.put(transferCode, code);
         }
         return purchasesAnswer(List.of(purchase));
+    }
+
+    /** The check digit the app's code scanner verifies as the last character of a transfer code. */
+    private static int checkDigit(String number) {
+        String s = "qs82" + number;
+        int sum = 0;
+        for (int i = 0; i < s.length(); i++) sum += i % 2 == 0 ? s.charAt(i) * 2 : s.charAt(i);
+        return sum * 9 % 10;
     }
 
     @SuppressWarnings("unchecked")
@@ -550,7 +559,8 @@ public final class Backend {
 
     private Map<String, Object> generateOtp(String device, String phone) {
         if (phone == null || !phone.replaceAll("[ +]", "").matches("\\d{9,15}")) return failure("Invalid mobile phone number");
-        String otp = String.format("%06d", random.nextInt(1_000_000));
+        // four digits: the app's pin field (PinView) takes four
+        String otp = String.format("%04d", random.nextInt(10_000));
         otps.put(otp, new String[] {phone, device, "new"});
         System.out.println("One-time code for " + phone + ": " + otp);
         return success("message", "A code was sent to " + phone);
