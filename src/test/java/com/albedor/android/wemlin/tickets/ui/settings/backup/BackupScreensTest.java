@@ -20,7 +20,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.backend.BackendRestService;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
-import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiRideCardTransferScreensTest;
+import com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest;
 
 import ch.libero.mobile.android.ticketing.AppRunner;
 
@@ -140,7 +140,7 @@ public class BackupScreensTest {
 
         // the old phone bought a multi-ride card and backed it up under another number
         final BackendRestService oldPhone = StandIn.backendService("old-phone");
-        MultiRideCardTransferScreensTest.orderCard(oldPhone);
+        MyTicketsTest.order(oldPhone, true);
         keepingTheSentCode(() -> oldPhone.generateOtp("+41797654321"));
         oldPhone.verifyOtp(sentCode);
 
