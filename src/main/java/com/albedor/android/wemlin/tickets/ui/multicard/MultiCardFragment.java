@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
 import com.albedor.android.wemlin.tickets.ui.base.MainActivity2;
 import com.albedor.android.wemlin.tickets.ui.base.PurchasePullingFragment;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ActivityFutureCallback;
+import com.albedor.android.wemlin.tickets.ui.service.common.TileSizer;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 
 import java.util.List;
@@ -92,6 +94,9 @@ public class MultiCardFragment extends PurchasePullingFragment {
         scrollView.setVisibility(View.VISIBLE);
         cardsHolder.removeAllViews();
         LayoutInflater inflater = activity.getLayoutInflater();
+        // each card at the size of a ticket (as the tickets section shows it)
+        TileSizer sizer = TicketsApplication.getInstance2().getAccountStore();
+        int margin = sizer.getContentWidth() / 20;
         View scrollTarget = null;
         for (final MultiCardTicket card : cards) {
             View cardView = TicketsApplication.getInstance2().getSessionStore().createMultiCardView(inflater, card, true);
@@ -101,7 +106,10 @@ public class MultiCardFragment extends PurchasePullingFragment {
                     onActivateClicked(card);
                 }
             });
-            cardsHolder.addView(cardView);
+            LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(sizer.getNarrowWidth(), sizer.getSectionWidth());
+            cardLayout.setMargins(margin, margin, margin, margin);
+            cardLayout.gravity = Gravity.CENTER_HORIZONTAL;
+            cardsHolder.addView(cardView, cardLayout);
             if (card.code2 != null && card.code2.equals(mfkCode)) {
                 scrollTarget = cardView;
             }
