@@ -49,20 +49,14 @@ public class MainActivity extends MainActivity2 {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // a recreated activity gets its sections back from the fragment manager
+        // a recreated activity gets its sections back from the fragment manager; the screens that
+        // send extras start it with CLEAR_TOP, which makes it anew
         if (savedInstanceState == null) {
-            handleIntent(getIntent(), true);
+            handleIntent(getIntent());
         }
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent, false);
-    }
-
-    private void handleIntent(Intent intent, boolean firstStart) {
+    private void handleIntent(Intent intent) {
         if (intent.hasExtra("startTicketsActivity")) {
             pendingTicketId = intent.getStringExtra("startTicketsActivity");
             onNavigationDrawerItemSelected(1);
@@ -74,7 +68,7 @@ public class MainActivity extends MainActivity2 {
         } else if (intent.getBooleanExtra("startSettingsFragment", false)) {
             // the drawer lists settings 3 places higher when the multi-ride card items are absent
             onNavigationDrawerItemSelected(TicketsApplication.getInstance2().isMultiRideCardEnabled() ? 5 : 2);
-        } else if (firstStart) {
+        } else {
             onNavigationDrawerItemSelected(0);
         }
 

@@ -2,16 +2,13 @@ package com.albedor.android.wemlin.tickets.ui.tickets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 /**
- * A scroll view whose scrolling can be switched off, so that a gesture inside it (swiping the
- * ticket pager) is not taken over by the vertical scroll.
+ * The scroll view of the tickets screen (fragment_tickets). Nothing locks its scrolling today, so it
+ * scrolls as any scroll view does.
  */
 public class LockableScrollView extends ScrollView {
-
-    private boolean scrollingEnabled = true;
 
     public LockableScrollView(Context context) {
         super(context);
@@ -19,19 +16,5 @@ public class LockableScrollView extends ScrollView {
 
     public LockableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollingEnabled(boolean scrollingEnabled) {
-        this.scrollingEnabled = scrollingEnabled;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return scrollingEnabled && super.onInterceptTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return scrollingEnabled && super.onTouchEvent(event);
     }
 }
