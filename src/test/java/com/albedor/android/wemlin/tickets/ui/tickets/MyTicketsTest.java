@@ -110,7 +110,8 @@ public class MyTicketsTest {
         until(() -> code.getDrawable() != null);
         android.graphics.Bitmap rendered = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
         String decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(rendered.getWidth(), rendered.getHeight(), pixels(rendered))))).getText();
+                new com.google.zxing.RGBLuminanceSource(rendered.getWidth(), rendered.getHeight(), pixels(rendered)))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
     }
 
