@@ -160,6 +160,8 @@ public class MainActivityTest {
         assertEquals(MultiCardFragment.class.getName(), sectionFor("startMfkActivityNoOrder", true));
         assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
         assertEquals(SelectTicketFragment.class.getName(), sectionFor("startSettingsFragment", false));
+        app.storage.putBoolean("startOnMfkScreen", true); // the setting "start on the multi-ride card screen"
+        assertEquals(MultiCardFragment.class.getName(), sectionFor("startSettingsFragment", false));
 
         AppRunner.setConfig("multiRideCard.enabled", "false");
         assertEquals(SettingsFragment.class.getName(), sectionFor("startSettingsFragment", true));
