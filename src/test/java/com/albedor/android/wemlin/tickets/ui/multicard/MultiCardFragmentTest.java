@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.flipAndReadCode;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.order;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.run;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.texts;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.albedor.android.wemlin.tickets.R;
@@ -21,6 +23,8 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.core.model.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.tickets.TicketsFragment;
+import com.albedor.android.wemlin.tickets.ui.tickets.view.CardFlipView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,5 +76,15 @@ public class MultiCardFragmentTest {
         assertEquals(1, card.getUsedRides().size());
         until(() -> texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>()).contains("BI"));
         assertTrue(!texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>()).contains("6"));
+
+        // the card's rear shows the code of the activated ride
+        TicketsFragment tickets = (TicketsFragment) activity.getSupportFragmentManager().findFragmentByTag("mbtFragment1");
+        CardFlipView view = null;
+        for (android.support.v4.app.Fragment page : tickets.getChildFragmentManager().getFragments()) {
+            View root = page.getView();
+            if (root instanceof CardFlipView) view = (CardFlipView) root;
+        }
+        String cardOrder = app.getDeviceUpdateService().getPurchases().get(0).orderId;
+        assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
     }
 }

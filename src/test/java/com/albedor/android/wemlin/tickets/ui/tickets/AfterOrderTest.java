@@ -39,7 +39,7 @@ public class AfterOrderTest {
         run(100);
         final TicketsFragment tickets = (TicketsFragment) activity.getSupportFragmentManager().findFragmentByTag("mbtFragment1");
         until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && activity.getString(R.string.ticket_purchase_failed).equals(activity.getTitle().toString()), 120000);
+                && activity.getString(R.string.ticket_purchase_failed).equals(activity.getTitle().toString()));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>())
                 .contains(activity.getString(R.string.error_getting_tickets_after_purchase)));
 

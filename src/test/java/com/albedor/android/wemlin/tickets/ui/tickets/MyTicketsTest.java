@@ -75,15 +75,12 @@ public class MyTicketsTest {
         return texts;
     }
 
-    /** Runs the app until the condition holds (at most 20 s of app time). */
+    /** Runs the app until the condition holds (at most 60 s of real time, the backend's answers take real time); fails if it never does. */
     public static void until(java.util.function.BooleanSupplier condition) {
-        until(condition, 20000);
-    }
-
-    public static void until(java.util.function.BooleanSupplier condition, long millis) {
-        for (int step = 0; step < millis / 50 && !condition.getAsBoolean(); step++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             run(50);
         }
+        assertTrue("the app did not get there in time", condition.getAsBoolean());
         run(100);
     }
 
@@ -99,8 +96,19 @@ public class MyTicketsTest {
         assertTrue(shown.toString(), shown.contains("CHF 4.60") && shown.contains("1–2 Zonen") && shown.contains("Biel/Bienne"));
         assertEquals(1, TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ticketsTimerHolder).getVisibility());
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        run(1100);
+        // the window shows on a device; the clock then ticks, the background of the day is loaded
+        assertTrue(((TextView) activity.findViewById(R.id.ticketsClock)).getText().toString().trim().matches("\\d\\d:\\d\\d(:\\d\\d)?"));
+        assertEquals("city", tickets.backgroundResponse.name);
 
         CardFlipView card = (CardFlipView) ((TicketFragment) tickets.getChildFragmentManager().getFragments().get(0)).rootView;
+        String decoded = flipAndReadCode(activity, card);
+        assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
+    }
+
+    /** Taps the card, draws the screen (the code renders when drawn) and reads the code on its rear. */
+    public static String flipAndReadCode(android.app.Activity activity, CardFlipView card) throws Exception {
         card.getFrontView().performClick();
         run(600);
         assertTrue(card.flipped);
@@ -108,15 +116,15 @@ public class MyTicketsTest {
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
         activity.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
         until(() -> code.getDrawable() != null);
-        android.graphics.Bitmap rendered = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
-        String decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(rendered.getWidth(), rendered.getHeight(), pixels(rendered))))).getText();
-        assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
+        return decode(((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap());
     }
 
-    static int[] pixels(android.graphics.Bitmap bitmap) {
+    /** The text of the QR code in the bitmap, read with zxing. */
+    public static String decode(android.graphics.Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }

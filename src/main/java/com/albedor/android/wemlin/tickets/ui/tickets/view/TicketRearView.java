@@ -227,7 +227,7 @@ public final class TicketRearView extends FrameLayout {
 
     private void showCode(LayoutInflater inflater, final PurchasedTicketBase stamp) {
         codeHolder.removeAllViews();
-        View ticketView = codeRenderer.createTicketView(inflater, stamp);
+        View ticketView = TicketViewService.createRearView(inflater, stamp);
         codeHolder.addView(ticketView);
     }
 

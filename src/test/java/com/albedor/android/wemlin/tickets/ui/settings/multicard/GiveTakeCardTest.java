@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.settings.multicard;
 
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.decode;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.order;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.run;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.texts;
@@ -64,6 +65,14 @@ public class GiveTakeCardTest {
         return found;
     }
 
+    private static int stored() {
+        try {
+            return TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static MultiCardTicket storedCard(int index) throws Exception {
         return (MultiCardTicket) TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(index).getFirstTicket();
     }
@@ -74,7 +83,7 @@ public class GiveTakeCardTest {
         order(true);
         order(true);
         app.retrieveTickets();
-        until(() -> app.retrieved);
+        until(() -> stored() == 2);
         // the second card is in use: a ride of it is valid now
         app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().activateTicket(storedCard(1).code2, "8504300", null).purchases);
 
@@ -143,12 +152,5 @@ public class GiveTakeCardTest {
             }
         }
         return frame;
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
