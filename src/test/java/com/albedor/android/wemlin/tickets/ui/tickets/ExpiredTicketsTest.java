@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-/** A purchase of yesterday is listed under the expired tickets (reached from My tickets) and opens in OldTicketsActivity. */
+/** A purchase of yesterday is listed under the expired tickets (reached from My tickets), an unused multi-ride card is not; the purchase opens in OldTicketsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredTicketsTest {
 
@@ -50,6 +50,8 @@ public class ExpiredTicketsTest {
                 new Date(live.getValidTo2().getTime() - day), live.code, live.price, live.typeName, live.startStation, live.zoneDescriptor);
         app.getDeviceUpdateService().savePurchases(Collections.singletonList(
                 new Purchase("ORD0999", new ArrayList<PurchasedTicketBase>(Collections.singletonList(old)), 0, 0)));
+        // a multi-ride card without a used ride counts as expired, but is not listed
+        app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().listTickets(order(true)).purchases);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationDrawerItemSelected(1);

@@ -120,18 +120,22 @@ public class GiveTakeCardTest {
 
         MulticardTakeActivity take = openFromDrawer(4, MulticardTakeActivity.class);
         String wrong = transferCode.substring(0, 7) + (char) ('0' + (transferCode.charAt(7) - '0' + 1) % 10);
-        take.codeInput.setText(wrong);
-        take.findViewById(R.id.mfkTransferButton).performClick();
-        run(1000);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Unknown transfer code"));
-        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().isEmpty());
-
-        // the camera sees the QR code of the transfer code
+        // the camera sees a code with a wrong check digit: refused
         CameraPreview preview = (CameraPreview) ((android.view.ViewGroup) take.findViewById(R.id.mfkTakeSurfaceViewContainer)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(preview.getHolder(), 0, 720, 1280);
         }
         Camera.Size size = preview.camera.getParameters().getPreviewSize();
+        shadowOf(preview.camera).invokePreviewCallback(frame(wrong, size.width, size.height));
+        assertEquals("", take.codeInput.getText().toString());
+        // typed in, the backend refuses it
+        take.codeInput.setText(wrong);
+        take.findViewById(R.id.mfkTransferButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Unknown transfer code"));
+        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().isEmpty());
+
+        // the camera sees the transfer code
         shadowOf(preview.camera).invokePreviewCallback(frame(transferCode, size.width, size.height));
         assertEquals(transferCode, take.codeInput.getText().toString());
         take.findViewById(R.id.mfkTransferButton).performClick();
