@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.settings.multicard;
 
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.decode;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.order;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.run;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.texts;
@@ -64,6 +65,14 @@ public class GiveTakeCardTest {
         return found;
     }
 
+    private static int stored() {
+        try {
+            return TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static MultiCardTicket storedCard(int index) throws Exception {
         return (MultiCardTicket) TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(index).getFirstTicket();
     }
@@ -74,7 +83,7 @@ public class GiveTakeCardTest {
         order(true);
         order(true);
         app.retrieveTickets();
-        until(() -> app.retrieved);
+        until(() -> stored() == 2);
         // the second card is in use: a ride of it is valid now
         app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().activateTicket(storedCard(1).code2, "8504300", null).purchases);
 
@@ -111,18 +120,22 @@ public class GiveTakeCardTest {
 
         MulticardTakeActivity take = openFromDrawer(4, MulticardTakeActivity.class);
         String wrong = transferCode.substring(0, 7) + (char) ('0' + (transferCode.charAt(7) - '0' + 1) % 10);
-        take.codeInput.setText(wrong);
-        take.findViewById(R.id.mfkTransferButton).performClick();
-        run(1000);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Unknown transfer code"));
-        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().isEmpty());
-
-        // the camera sees the QR code of the transfer code
+        // the camera sees a code with a wrong check digit: refused
         CameraPreview preview = (CameraPreview) ((android.view.ViewGroup) take.findViewById(R.id.mfkTakeSurfaceViewContainer)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(preview.getHolder(), 0, 720, 1280);
         }
         Camera.Size size = preview.camera.getParameters().getPreviewSize();
+        shadowOf(preview.camera).invokePreviewCallback(frame(wrong, size.width, size.height));
+        assertEquals("", take.codeInput.getText().toString());
+        // typed in, the backend refuses it
+        take.codeInput.setText(wrong);
+        take.findViewById(R.id.mfkTransferButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Unknown transfer code"));
+        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().isEmpty());
+
+        // the camera sees the transfer code
         shadowOf(preview.camera).invokePreviewCallback(frame(transferCode, size.width, size.height));
         assertEquals(transferCode, take.codeInput.getText().toString());
         take.findViewById(R.id.mfkTransferButton).performClick();
@@ -143,13 +156,5 @@ public class GiveTakeCardTest {
             }
         }
         return frame;
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
