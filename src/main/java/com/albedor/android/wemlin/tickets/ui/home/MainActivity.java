@@ -63,13 +63,14 @@ public class MainActivity extends MainActivity2 {
         } else if (intent.hasExtra("startMfkActivity")) {
             pendingTicketId = intent.getStringExtra("startMfkActivity");
             onNavigationDrawerItemSelected(2);
-        } else if (intent.getBooleanExtra("startMfkActivityNoOrder", false)
-                || TicketsApplication.getInstance2().isMultiRideCardEnabled()
-                && TicketsApplication.getInstance2().storage.getBoolean("startOnMfkScreen", false)) {
+        } else if (intent.getBooleanExtra("startMfkActivityNoOrder", false)) {
             onNavigationDrawerItemSelected(2);
         } else if (intent.getBooleanExtra("startSettingsFragment", false)) {
             // the drawer lists settings 3 places higher when the multi-ride card items are absent
             onNavigationDrawerItemSelected(TicketsApplication.getInstance2().isMultiRideCardEnabled() ? 5 : 2);
+        } else if (TicketsApplication.getInstance2().isMultiRideCardEnabled()
+                && TicketsApplication.getInstance2().storage.getBoolean("startOnMfkScreen", false)) {
+            onNavigationDrawerItemSelected(2);
         } else {
             onNavigationDrawerItemSelected(0);
         }
