@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.app.BaseApplication;
@@ -72,11 +71,16 @@ public class PaymentMethodStorageTest {
     @Test
     public void storeWrittenForOneDeviceCanNotBeReadWithAnotherDeviceId() throws Exception {
         newStorage("device-1").addAlias(new CardBase("TWI", "alias-1"));
+        boolean refused = false;
         try {
             newStorage("device-2").store.getAll();
-            fail("read with the wrong device id");
         } catch (StoreException expected) {
+            refused = true;
+        } catch (AssertionError garbled) {
+            // a wrong key passes the padding check now and then: the test logger then reports Kryo failing on the bytes
+            refused = true;
         }
+        assertTrue("read with the wrong device id", refused);
     }
 
     @Test
