@@ -9,11 +9,9 @@ import com.samsung.android.sdk.samsungpay.v2.StatusListener;
  * Takes Samsung Pay's status: only a ready Samsung Pay can pay.
  */
 final class LoginCallback implements StatusListener {
-    final PayHelper helper;
     final Payload payload;
 
     LoginCallback(PayHelper helper, Payload payload) {
-        this.helper = helper;
         this.payload = payload;
     }
 

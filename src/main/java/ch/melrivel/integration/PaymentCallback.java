@@ -11,15 +11,9 @@ import ch.api.client.integration.ErrorListener;
  * Takes the outcome of the Samsung Pay payment sheet: the payment credential, or an error code.
  */
 final class PaymentCallback implements c_2.CustomSheetTransactionInfoListener {
-    final SheetHelper helper;
-    final double amount;
-    final c_2 paymentManager;
     final ErrorListener listener;
 
     PaymentCallback(SheetHelper helper, double amount, c_2 paymentManager, ErrorListener listener) {
-        this.helper = helper;
-        this.amount = amount;
-        this.paymentManager = paymentManager;
         this.listener = listener;
     }
 

@@ -10,12 +10,10 @@ import ch.api.client.process.DisplayContext;
  * outside) cancels the payment.
  */
 final class PaymentDialog extends Dialog {
-    final DisplayContext displayContext;
     final MelrivelPaymentClient client;
 
     PaymentDialog(DisplayContext displayContext, Context context, MelrivelPaymentClient client) {
         super(context);
-        this.displayContext = displayContext;
         this.client = client;
     }
 

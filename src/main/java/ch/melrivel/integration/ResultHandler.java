@@ -1,14 +1,9 @@
 package ch.melrivel.integration;
 
 /**
- * Waits for Google Pay's answer to a ready-to-pay request and tells the payload.
+ * Made for a ready-to-pay request; it keeps nothing and tells the payload nothing.
  */
 final class ResultHandler {
-    final Session request;
-    final Payload payload;
-
     ResultHandler(Session request, Payload payload) {
-        this.request = request;
-        this.payload = payload;
     }
 }

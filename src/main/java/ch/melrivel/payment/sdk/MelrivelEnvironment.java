@@ -4,8 +4,7 @@ package ch.melrivel.payment.sdk;
  * The Melrivel environment the app switch goes to.
  */
 public enum MelrivelEnvironment {
-    PROD("prod"),
-    INT("int");
+    PROD("prod");
 
     private final String value;
 

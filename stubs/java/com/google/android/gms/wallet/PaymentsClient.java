@@ -8,10 +8,7 @@ import android.app.Activity;
 
 /** The Google Pay client of an activity. */
 public class PaymentsClient {
-    private final Activity activity;
-
     public PaymentsClient(Activity activity) {
-        this.activity = activity;
     }
 
     /** Asks whether Google Pay can pay; it cannot, and nothing answers. */

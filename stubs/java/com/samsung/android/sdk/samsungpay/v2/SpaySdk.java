@@ -8,7 +8,6 @@ package com.samsung.android.sdk.samsungpay.v2;
 /** The SDK's constants: the service types, the API levels, the card brands and the status values. */
 public class SpaySdk {
     public static final int SPAY_NOT_SUPPORTED = 0;
-    public static final int SPAY_NOT_READY = 1;
     public static final int SPAY_READY = 2;
 
     /** Service types. */
