@@ -7,13 +7,8 @@ package com.samsung.android.sdk.samsungpay.v2;
 
 import android.os.Bundle;
 
-/** The merchant's service id and its data (the service type). */
+/** The merchant (service id and data); no one reads them here, so it keeps neither. */
 public class PartnerInfo {
-    private final String serviceId;
-    private final Bundle data;
-
     public PartnerInfo(String serviceId, Bundle data) {
-        this.serviceId = serviceId;
-        this.data = data;
     }
 }

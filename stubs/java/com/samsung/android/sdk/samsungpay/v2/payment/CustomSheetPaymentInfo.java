@@ -32,9 +32,6 @@ public class CustomSheetPaymentInfo {
         public CustomSheet k;
     }
 
-    private final a_2 builder;
-
     public CustomSheetPaymentInfo(a_2 builder, byte b) {
-        this.builder = builder;
     }
 }

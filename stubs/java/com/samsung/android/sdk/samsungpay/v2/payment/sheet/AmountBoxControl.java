@@ -11,11 +11,9 @@ import java.util.List;
 /** The amount box of a payment sheet, in one currency. */
 public class AmountBoxControl extends SheetControl {
     public final List<SheetItem> a = new ArrayList<SheetItem>();
-    final String currency;
 
     public AmountBoxControl(String id, String currency) {
         super(Controltype.AMOUNTBOX, id);
-        this.currency = currency;
     }
 
     /** Adds the total amount, shown in the given format. */

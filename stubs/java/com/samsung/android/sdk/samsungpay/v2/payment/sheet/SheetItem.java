@@ -5,15 +5,11 @@
 
 package com.samsung.android.sdk.samsungpay.v2.payment.sheet;
 
-/** One line of an amount box: its type, amount and format. */
+/** One line of an amount box; of its type, amount and format only the type is read. */
 public class SheetItem {
     public final SheetItemType a;
-    final double amount;
-    final String format;
 
     SheetItem(SheetItemType type, double amount, String format) {
         this.a = type;
-        this.amount = amount;
-        this.format = format;
     }
 }
