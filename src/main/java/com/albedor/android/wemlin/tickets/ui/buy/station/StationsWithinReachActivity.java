@@ -34,7 +34,7 @@ public class StationsWithinReachActivity extends StationsActivity {
         if (idPrefix != null) {
             final List<StationInfo> withPrefix = new ArrayList<StationInfo>();
             for (final StationInfo station : result) {
-                if (station.id != null && station.id.startsWith(idPrefix)) {
+                if (station.id.startsWith(idPrefix)) {
                     withPrefix.add(station);
                 }
             }
