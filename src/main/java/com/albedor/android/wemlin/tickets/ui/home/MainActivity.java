@@ -26,7 +26,8 @@ import java.util.concurrent.Callable;
  * The main screen: the navigation drawer over the sections. Other screens send it where to go:
  * "startTicketsActivity" (order number: my tickets of that order), "startMfkActivity" (order
  * number: multi-ride cards of that order), "startMfkActivityNoOrder" (multi-ride cards),
- * "startSettingsFragment" (settings); without any of them a fresh start opens the buy section.
+ * "startSettingsFragment" (settings); without any of them a fresh start opens the buy section, or
+ * the multi-ride cards when the setting "startOnMfkScreen" is on and multi-ride cards are enabled.
  * Unless "showMessages" is false, the unseen server messages for this app version are shown.
  */
 public class MainActivity extends MainActivity2 {
