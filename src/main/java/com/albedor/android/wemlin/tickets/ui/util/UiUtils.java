@@ -140,7 +140,7 @@ public final class UiUtils {
     // After the platform pattern matches, the local part must start and end with a letter or
     // digit.
     String local = target.toString().split("@")[0];
-    return StringUtils.isNotEmpty(local) &&
+    return StringUtils.isNotBlank(local) &&
            Character.isLetterOrDigit(local.charAt(0)) &&
            Character.isLetterOrDigit(local.charAt(local.length() - 1));
   }

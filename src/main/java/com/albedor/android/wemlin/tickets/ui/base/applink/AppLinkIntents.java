@@ -21,7 +21,7 @@ public final class AppLinkIntents {
       StartStationParameters params) {
     Intent intent;
     // The check is done on appLink.url, and the else branch depends on that url not being null.
-    if (!StringUtils.isNotEmpty(appLink.url)) {
+    if (!StringUtils.isNotBlank(appLink.url)) {
       String marketUrl = appLink.marketUrl;
       String appPackage = appLink.packageName;
       String action = appLink.action;
