@@ -175,9 +175,10 @@ public final class Backend {
         return form;
     }
 
+    /** The feeds and the zone plan, below /offline/ as the offline manifest (data/manifest.json) lists them. */
     private String feed(String path) throws IOException {
         switch (path) {
-            case "stations": {
+            case "offline/stations.json": {
                 List<Object> locations = new ArrayList<>();
                 for (String[] s : stations.values()) {
                     Map<String, Object> location = map("id", s[0], "name", s[1], "place", s[2], "zone", s[3],
@@ -187,17 +188,18 @@ public final class Backend {
                 }
                 return toJson(map("locations", locations));
             }
-            case "stationsWithinReach": {
+            case "offline/station_reach.json": {
                 List<Object> pairs = new ArrayList<>();
                 for (String[] pair : reach) pairs.add(map("from", pair[0], "to", pair[1]));
                 return toJson(pairs);
             }
-            case "messages":
+            case "offline/notifications_android.json":
                 return Files.readString(data.resolve("messages.json"));
-            case "onlineConfig":
+            case "offline/configuration.json":
                 return Files.readString(data.resolve("onlineConfig.json"));
-            case "zoneplan.pdf":
-                return Files.readString(data.resolve("zoneplan.pdf"));
+            case "offline/manifest.json":
+            case "offline/zoneplan.pdf":
+                return Files.readString(data.resolve(path.substring("offline/".length())));
             default:
                 return null;
         }

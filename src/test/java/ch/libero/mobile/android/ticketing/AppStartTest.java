@@ -3,10 +3,13 @@ package ch.libero.mobile.android.ticketing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.albedor.android.girders.core.io.persistence.FileStorage;
 import com.albedor.android.wemlin.tickets.StandIn;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.ui.buy.SelectTicketFragment;
+import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 import com.albedor.android.wemlin.tickets.ui.service.security.RequestSigner;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** App creates its services as the screens ask for them; every backend call carries the app's default fields. */
+/**
+ * App creates its services as the screens ask for them; every backend call carries the app's default fields.
+ * Without the backend the app starts on its bundled feeds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -47,5 +53,15 @@ public class AppStartTest {
         assertSame(app.getStationListService(), app.getStationListService());
         assertEquals("true", app.getOnlineConfigService().getValue("swiss_pass_enabled"));
         assertEquals(3, app.getMessagesService().messages.getNotifications().size());
+    }
+
+    @Test
+    public void withoutTheBackendTheAppStartsOnTheBuyScreenWithTheBundledStations() {
+        standIn.backend.stop();
+        AppRunner.useStandIn();
+        MainActivity main = (MainActivity) AppRunner.launch(MainActivity.class.getName());
+        assertTrue(main.fragmentManager.findFragmentById(R.id.container) instanceof SelectTicketFragment);
+        // the tile of the main station of the bundled station list
+        assertTrue(AppRunner.visibleTexts(main).contains("Bern"));
     }
 }

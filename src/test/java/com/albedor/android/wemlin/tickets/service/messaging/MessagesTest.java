@@ -54,7 +54,10 @@ public class MessagesTest {
     public void unreachableFeedFails() throws Exception {
         standIn.backend.stop();
         try {
-            TicketsApplication.getInstance2().getMessagesService();
+            // a feed that the offline manifest doesn't list (the listed ones have bundled copies)
+            TicketsApplication app = TicketsApplication.getInstance2();
+            MessagesService.loadMessages(app.getCache().getString("messagesListUrl").replace("notifications_android", "unlisted"),
+                    app.getHttpClient());
             fail("messages loaded without a server");
         } catch (HttpGeneralException e) {
             // the one checked type callers handle
