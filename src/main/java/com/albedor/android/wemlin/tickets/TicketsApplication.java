@@ -785,7 +785,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Reset the station lists to make sure they will be updated on next access.
      */
     public final synchronized void resetStationsWithinReachAndList() {
-        // stationListService is kept; only the search and within-reach services are rebuilt.
+        this.stationListService = null;
         this.stationsWithinReachService = null;
         this.stationFinder = null;
     }

@@ -17,11 +17,17 @@ import com.albedor.android.girders.core.network.http.decorator.HttpErrorHandling
 import com.albedor.android.girders.core.network.http.exception.HttpWrappedException;
 import com.albedor.android.girders.core.network.http.message.HttpRequest2;
 import com.albedor.android.girders.core.network.http.message.HttpResponse2;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.typesafe.config.ConfigFactory;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** With the server down, what the offline manifest lists comes from the bundled assets; the rest goes to the network. */
+import ch.libero.mobile.android.ticketing.App;
+import ch.libero.mobile.android.ticketing.AppRunner;
+import server.Backend;
+
+/**
+ * With the server down, what the offline manifest lists comes from the bundled assets; the rest goes to the network.
+ * With the server up, a listed feed is refreshed in the background and the app resets the service that read it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GirdersApplication.class)
 public class HttpOfflineResourcesTest {
@@ -52,6 +65,7 @@ public class HttpOfflineResourcesTest {
     @After
     public void tearDown() {
         System.clearProperty("backend.port");
+        System.clearProperty("backend.data");
         ConfigFactory.invalidateCaches();
         ConfigManager.clearCache();
     }
@@ -72,6 +86,35 @@ public class HttpOfflineResourcesTest {
             fail("an unlisted URL was answered with the server down");
         } catch (final HttpWrappedException e) {
             // connection refused
+        }
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void aFeedChangedAtTheServerReachesTheAppThroughTheRefresh() throws Exception {
+        // the stand-in's data with one more station
+        final Path data = Files.createTempDirectory("backend");
+        for (final File file : new File("stubs/backend/data").listFiles()) {
+            Files.copy(file.toPath(), data.resolve(file.getName()));
+        }
+        Files.write(data.resolve("stations.csv"), "8507003;Ostermundigen;Ostermundigen;100;46.95603;7.48741;false;OMU\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        System.setProperty("backend.data", data.toString());
+        final Backend backend = Backend.start(0);
+        try {
+            System.setProperty("backend.port", String.valueOf(backend.port()));
+            ConfigFactory.invalidateCaches();
+            ConfigManager.clearCache();
+            AppRunner.useStandIn();
+            // the launcher screen (a RefreshReceiverActivity) loads the feeds: the bundled copies, refreshed in the background
+            AppRunner.start(AppRunner.launcherIntent());
+            final TicketsApplication app = TicketsApplication.getInstance2();
+            for (int i = 0; i < 100 && app.getStationListService().stations.size() == 9; i++) {
+                AppRunner.run(50);
+            }
+            assertEquals(10, app.getStationListService().stations.size());
+        } finally {
+            backend.stop();
         }
     }
 }
