@@ -37,7 +37,7 @@ public class AppLinkManagerTest extends BuyFlowTestBase {
         Intent timetable = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, timetable.getAction());
         // the page of the configuration, with the start station (Bern) as its parameter
-        assertEquals("https://timetable.example/?from={station}&station=8507000", timetable.getDataString());
+        assertEquals("https://timetable.example/?station=8507000", timetable.getDataString());
 
         tickets().storage.putBoolean("appLinkEnabled", false);
         main = openBuyScreen();
