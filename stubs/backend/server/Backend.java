@@ -60,6 +60,8 @@ public final class Backend {
     private static final double REDUCED_FACTOR = 0.5;
     private static final int MULTI_RIDE_RIDES = 6;
     private static final double MULTI_RIDE_FACTOR = 0.9;
+    /** The start station of a multi-ride card ordered without one (the columns of stations.csv, blank). */
+    private static final String[] NO_STATION = {"", "", "", "", "", "", "false", ""};
     private static final long MINUTE = 60_000L;
 
     private final HttpServer server;
@@ -315,7 +317,9 @@ public final class Backend {
 
     private Map<String, Object> orderTickets(String device, Map<String, String> form) {
         String type = form.get("ticketType");
-        String[] start = stations.get(form.get("startStation"));
+        boolean multiRide = Boolean.parseBoolean(form.get("multiRide"));
+        // A multi-ride card may come without a start station: each ride gets its own when it is activated.
+        String[] start = multiRide && "".equals(form.get("startStation")) ? NO_STATION : stations.get(form.get("startStation"));
         if (type == null || !(TYPE_FACTORS.containsKey(type) || "SHORT_TRIP".equals(type) || "LONG_TRIP".equals(type)))
             return failure("Unknown ticket type " + type);
         if (start == null) return failure("Unknown start station " + form.get("startStation"));
@@ -325,7 +329,6 @@ public final class Backend {
         if (TYPE_FACTORS.containsKey(type) && zones.isEmpty()) return failure("Missing zones");
         if (form.get("baseZoneSet") != null) zones = without(zones, Arrays.asList(form.get("baseZoneSet").split(";")));
         String ticketClass = form.get("ticketClass");
-        boolean multiRide = Boolean.parseBoolean(form.get("multiRide"));
         double unit = fare(type, zones.size(), ticketClass, false), reducedUnit = fare(type, zones.size(), ticketClass, true);
         if (multiRide) {
             unit = Math.round(unit * MULTI_RIDE_RIDES * MULTI_RIDE_FACTOR * 10) / 10.0;

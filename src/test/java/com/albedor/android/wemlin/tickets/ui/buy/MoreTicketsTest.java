@@ -2,6 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,25 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         run(1000);
         assertEquals("8507002", backend.lastForm().get("startStation"));
         assertEquals("true", backend.lastForm().get("multiRide"));
+    }
+
+    @Test
+    public void multiRideCardOfTheGridIsPricedAndHandedToThePayment() {
+        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        MainActivity main = openBuyScreen();
+        shadowOf(app).clearNextStartedActivities();
+        click(main, R.id.select_ticket_multi_ride_card_button);
+        AllMultiRideCardTicketsActivity cards = next(AllMultiRideCardTicketsActivity.class);
+        Ticket fourZones = tickets().getSettingsProvider().getMfkZoneTickets().tickets.get(2);
+        clickText(cards, tickets().getNotificationStore().describeOrderTicket(fourZones));
+
+        OrderOverviewActivity overview = next(OrderOverviewActivity.class);
+        assertEquals("", backend.lastForm().get("startStation"));
+        // one half-fare card, the multi-ride default
+        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getSessionStore().formatPrice(23.80)),
+                buyButtonText(overview));
+        assertThrows(LinkageError.class, () -> click(overview, R.id.order_buy_button));
+        assertEquals("true", backend.lastForm().get("createOrder"));
     }
 
     @Test
