@@ -887,11 +887,11 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     /**
-     * Forgets the start station the user picked for a route (a multi-ride card order keeps it in
-     * its ticket), so the location finds the start station again.
+     * Forgets the stations of a route another app handed over; the start station the user picked
+     * stays, as the multi-ride screens show it.
      */
     public final void resetRouteStations() {
-        startStation = null;
-        startStationChanged = false;
+        departureDidokNumber = null;
+        destinationDidokNumber = null;
     }
 }

@@ -73,11 +73,16 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         returnResult(cards, destination);
 
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
+        // the routes show the picked departure, and so does the multi-ride screen after the order
+        assertTrue(texts(overview).contains("Wankdorf"));
         ViewGroup routes = (ViewGroup) overview.findViewById(R.id.orderOverviewViaButtonsHolder);
         routes.getChildAt(routes.getChildCount() - 1).findViewById(R.id.orderOverviewViaButton).performClick();
         run(1000);
         assertEquals("8507002", backend.lastForm().get("startStation"));
         assertEquals("true", backend.lastForm().get("multiRide"));
+        overview.finish();
+        returnResult(cards, overview);
+        assertEquals("Wankdorf", text(cards, R.id.startStationName));
     }
 
     @Test
