@@ -17,6 +17,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.multicard.MultiCardTicketStore;
 import com.albedor.android.wemlin.tickets.ui.base.ExtendedRedirectFragment;
 import com.albedor.android.wemlin.tickets.ui.buy.ChangeOrderActivity;
+import com.albedor.android.wemlin.tickets.ui.buy.RegisterSwissPassActivity;
 import com.albedor.android.wemlin.tickets.ui.util.MessageUtils;
 import com.albedor.android.wemlin.tickets.ui.service.sound.SoundPlayer;
 import com.albedor.android.wemlin.tickets.ui.settings.backup.BackupDoneActivity;
@@ -170,6 +171,10 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         theView.findViewById(R.id.settingsTicketSettingsButton).setOnClickListener(this);
         theView.findViewById(R.id.settingsPaymentSettingsButton).setOnClickListener(this);
         theView.findViewById(R.id.settingsPassengerSettingsButton).setOnClickListener(this);
+        View swissPassButton = theView.findViewById(R.id.settingsSwissPassButton);
+        swissPassButton.setOnClickListener(this);
+        swissPassButton.setVisibility(TicketsApplication.getInstance2().getSwissPassCardService().isSwissPassEnabled()
+                ? View.VISIBLE : View.GONE);
         btnBackup.setOnClickListener(this);
         btnRestore.setOnClickListener(this);
 
@@ -208,6 +213,8 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             intent = new Intent(getActivity(), PaymentSettingsActivity.class);
         } else if (id == R.id.settingsPassengerSettingsButton) {
             intent = new Intent(getActivity(), ChangeOrderActivity.class);
+        } else if (id == R.id.settingsSwissPassButton) {
+            intent = new Intent(getActivity(), RegisterSwissPassActivity.class);
         } else if (id == R.id.settingsBackup) {
             if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
                 intent = new Intent(getActivity(), BackupDoneActivity.class);

@@ -4,25 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
+import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** SwissPass registration: the name and the card number are checked, a valid pass is stored. */
+/** SwissPass registration from the settings: the name and the card number are checked, a valid pass is stored. */
 public class SwissPassRegistrationTest extends BuyFlowTestBase {
 
     @Test
     public void wrongNumberIsRefusedAndAValidPassStored() {
+        MainActivity main = openBuyScreen();
+        main.onNavigationDrawerItemSelected(5);
+        run(500);
+        View button = main.findViewById(R.id.settingsSwissPassButton);
+        assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        click(main, R.id.settingsSwissPassButton);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegisterSwissPassActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<RegisterSwissPassActivity> controller =
-                Robolectric.buildActivity(RegisterSwissPassActivity.class).setup();
+                Robolectric.buildActivity(RegisterSwissPassActivity.class, started).setup();
         RegisterSwissPassActivity screen = controller.get();
         ((EditText) screen.findViewById(R.id.registerSwissPassName)).setText("A Traveller");
         ((EditText) screen.findViewById(R.id.registerSwissPassNumber)).setText("1234567804");
