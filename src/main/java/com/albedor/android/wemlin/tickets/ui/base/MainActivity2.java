@@ -181,6 +181,18 @@ public abstract class MainActivity2 extends StationsActivity2 implements
         return result;
     }
 
+    /**
+     * Every section is on the back stack: back from the last one leaves the main screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragmentManager.getBackStackEntryCount() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public void onBackStackChanged() {
         // getFragments can contain null slots; the instanceof check skips them.

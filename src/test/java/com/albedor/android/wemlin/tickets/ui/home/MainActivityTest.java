@@ -1,6 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,15 @@ public class MainActivityTest {
         assertTrue(main.fragmentManager.findFragmentById(R.id.container) instanceof SelectTicketFragment);
         assertEquals(main.getString(R.string.tab_buy), main.getTitle().toString());
         assertEquals(8, ((ListView) main.navigationDrawer.getView()).getCount());
+
+        // back goes to the section before, and from the first one leaves the main screen
+        main.onNavigationDrawerItemSelected(1);
+        AppRunner.run(200);
+        main.onBackPressed();
+        assertTrue(main.fragmentManager.findFragmentById(R.id.container) instanceof SelectTicketFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     /**
