@@ -12,7 +12,7 @@ public abstract class HomeUpActivity extends BaseAppActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

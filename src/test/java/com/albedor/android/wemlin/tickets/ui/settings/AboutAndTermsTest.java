@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** About: version, links and the support e-mail; Terms: the terms of the app's language. */
+import java.util.ArrayList;
+
+/** About: version, links and the support e-mail; Terms: the terms of the app's language, the up arrow back. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndTermsTest {
 
@@ -62,5 +65,13 @@ public class AboutAndTermsTest {
         WebView view = (WebView) terms.findViewById(R.id.termsWebView);
         assertEquals("de", terms.getString(R.string.locale));
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Allgemeine Geschäftsbedingungen"));
+
+        // the action bar's up arrow shows and goes back
+        ArrayList<View> up = new ArrayList<View>();
+        terms.getWindow().getDecorView().findViewsWithText(up,
+                terms.getString(android.support.v7.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(up.get(0).getWidth() > 0 && up.get(0).getHeight() > 0);
+        up.get(0).performClick();
+        assertTrue(terms.isFinishing());
     }
 }
