@@ -115,7 +115,10 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         ConnectingTicketActivity connecting = next(ConnectingTicketActivity.class);
         assertEquals(View.GONE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
 
-        click(connecting, R.id.registerAboButton);
+        // the notice's link, which a user taps, opens the zones input
+        assertTrue(texts(connecting).contains("Kein Abo erfasst. Abo-Zonen erfassen"));
+        assertTrue(connecting.findViewById(R.id.notificationHolder).getHeight() > 0);
+        click(connecting, R.id.notificationHolder);
         ZonesInputActivity zones = next(ZonesInputActivity.class);
         EditText input = (EditText) zones.findViewById(R.id.autoCompleteTextView1);
         input.setText("100, 999");
