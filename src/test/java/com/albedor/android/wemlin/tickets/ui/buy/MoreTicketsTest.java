@@ -2,6 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +73,35 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         returnResult(cards, destination);
 
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
+        // the routes show the picked departure, and so does the multi-ride screen after the order
+        assertTrue(texts(overview).contains("Wankdorf"));
         ViewGroup routes = (ViewGroup) overview.findViewById(R.id.orderOverviewViaButtonsHolder);
         routes.getChildAt(routes.getChildCount() - 1).findViewById(R.id.orderOverviewViaButton).performClick();
         run(1000);
         assertEquals("8507002", backend.lastForm().get("startStation"));
         assertEquals("true", backend.lastForm().get("multiRide"));
+        overview.finish();
+        returnResult(cards, overview);
+        assertEquals("Wankdorf", text(cards, R.id.startStationName));
+    }
+
+    @Test
+    public void multiRideCardOfTheGridIsPricedAndHandedToThePayment() {
+        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        MainActivity main = openBuyScreen();
+        shadowOf(app).clearNextStartedActivities();
+        click(main, R.id.select_ticket_multi_ride_card_button);
+        AllMultiRideCardTicketsActivity cards = next(AllMultiRideCardTicketsActivity.class);
+        Ticket fourZones = tickets().getSettingsProvider().getMfkZoneTickets().tickets.get(2);
+        clickText(cards, tickets().getNotificationStore().describeOrderTicket(fourZones));
+
+        OrderOverviewActivity overview = next(OrderOverviewActivity.class);
+        assertEquals("", backend.lastForm().get("startStation"));
+        // one half-fare card, the multi-ride default
+        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getSessionStore().formatPrice(23.80)),
+                buyButtonText(overview));
+        assertThrows(LinkageError.class, () -> click(overview, R.id.order_buy_button));
+        assertEquals("true", backend.lastForm().get("createOrder"));
     }
 
     @Test
@@ -90,7 +115,10 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         ConnectingTicketActivity connecting = next(ConnectingTicketActivity.class);
         assertEquals(View.GONE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
 
-        click(connecting, R.id.registerAboButton);
+        // the notice's link, which a user taps, opens the zones input
+        assertTrue(texts(connecting).contains("Kein Abo erfasst. Abo-Zonen erfassen"));
+        assertTrue(connecting.findViewById(R.id.notificationHolder).getHeight() > 0);
+        click(connecting, R.id.notificationHolder);
         ZonesInputActivity zones = next(ZonesInputActivity.class);
         EditText input = (EditText) zones.findViewById(R.id.autoCompleteTextView1);
         input.setText("100, 999");
