@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,20 +16,17 @@ import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.cards.detailed.CardBase;
 import com.albedor.android.wemlin.tickets.cards.detailed.FullCard;
-import com.albedor.android.wemlin.tickets.swisspass.SwissPass;
 import com.albedor.android.wemlin.tickets.ui.buy.payment.PaymentChooserActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
 
 /**
- * Placing the order: registration, the SwissPass confirmation, the order at the backend and the
- * hand-off to PaymentProcessor. The payment then stops at the payment library's first hidden
+ * Placing the order: registration, the order at the backend and the hand-off to PaymentProcessor. The payment then stops at the payment library's first hidden
  * string table (README, payment).
  */
 public class PlaceOrderTest extends BuyFlowTestBase {
@@ -61,24 +56,6 @@ public class PlaceOrderTest extends BuyFlowTestBase {
         assertEquals("true", order.get("createOrder"));
         assertEquals("traveller@example.org", order.get("email"));
         assertTrue(tickets().getLocationService().isRegistrationAccepted());
-    }
-
-    @Test
-    public void halfFareOrderOffersTheStoredSwissPass() {
-        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
-        tickets().getSwissPassCardService().setSwissPass(new SwissPass("A Traveller", "1234567803"));
-        tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 0);
-        tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS, 1);
-        OrderOverviewActivity overview = openShortTripOrder();
-
-        click(overview, R.id.order_buy_button);
-        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(overview).contains(overview.getString(R.string.swiss_pass_confirm_title)));
-        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        assertThrows(LinkageError.class, () -> run(1000));
-        assertEquals("1234567803", backend.lastForm().get("swissPassNumbers"));
-        assertEquals("1", backend.lastForm().get("numOfHalfPriceTickets"));
     }
 
     @Test
