@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 
 /** The multi-ride cards section (drawer item 2): a bought card with its rides; activating a ride, after the confirmation the setting asks for. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiCardFragmentTest {
 
     @Rule
@@ -86,5 +88,6 @@ public class MultiCardFragmentTest {
         }
         String cardOrder = app.getDeviceUpdateService().getPurchases().get(0).orderId;
         assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
+        assertEquals(1, ((android.widget.TextView) view.getRearView().findViewById(R.id.ticketLayoutValidUntil)).getLineCount());
     }
 }

@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ch.libero.mobile.android.ticketing.AppRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import java.util.List;
 
 /** My tickets, opened from the main screen's drawer, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTicketsTest {
 
     @Rule
@@ -102,21 +106,32 @@ public class MyTicketsTest {
         assertTrue(((TextView) activity.findViewById(R.id.ticketsClock)).getText().toString().trim().matches("\\d\\d:\\d\\d(:\\d\\d)?"));
         assertEquals("city", tickets.backgroundResponse.name);
 
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // the stand-in's welcome message
         CardFlipView card = (CardFlipView) ((TicketFragment) tickets.getChildFragmentManager().getFragments().get(0)).rootView;
         String decoded = flipAndReadCode(activity, card);
         assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
     }
 
-    /** Taps the card, draws the screen (the code renders when drawn) and reads the code on its rear. */
+    /** Taps the card, draws the screen (the code renders when drawn) and reads the code on its rear from the drawn screen. */
     public static String flipAndReadCode(android.app.Activity activity, CardFlipView card) throws Exception {
         card.getFrontView().performClick();
         run(600);
         assertTrue(card.flipped);
         android.widget.ImageView code = (android.widget.ImageView) card.getRearView().findViewById(R.id.qrCodeImageView);
-        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
-        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+        AppRunner.draw(activity);
         until(() -> code.getDrawable() != null);
-        return decode(((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap());
+        android.graphics.Rect shown = assertShown(code);
+        android.graphics.Bitmap screen = AppRunner.draw(activity);
+        return decode(android.graphics.Bitmap.createBitmap(screen, shown.left, shown.top, shown.width(), shown.height()));
+    }
+
+    /** Asserts that the view shows whole on the screen (a user sees it and can tap it); returns where. */
+    public static android.graphics.Rect assertShown(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return shown;
     }
 
     /** The text of the QR code in the bitmap, read with zxing. */
