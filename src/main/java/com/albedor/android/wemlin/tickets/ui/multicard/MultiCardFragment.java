@@ -94,7 +94,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
         scrollView.setVisibility(View.VISIBLE);
         cardsHolder.removeAllViews();
         LayoutInflater inflater = activity.getLayoutInflater();
-        // each card at the size of a ticket (as the tickets section shows it)
+        // each card at the size the tickets section shows a multi-ride card (TicketCardFlipView)
         TileSizer sizer = TicketsApplication.getInstance2().getAccountStore();
         int margin = sizer.getContentWidth() / 20;
         View scrollTarget = null;
@@ -106,7 +106,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
                     onActivateClicked(card);
                 }
             });
-            LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(sizer.getNarrowWidth(), sizer.getSectionWidth());
+            LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(sizer.getThreeQuarterWidth(), sizer.getTileHeight());
             cardLayout.setMargins(margin, margin, margin, margin);
             cardLayout.gravity = Gravity.CENTER_HORIZONTAL;
             cardsHolder.addView(cardView, cardLayout);

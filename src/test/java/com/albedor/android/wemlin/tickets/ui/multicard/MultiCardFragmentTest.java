@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.assertShown;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.flipAndReadCode;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.order;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.run;
@@ -67,6 +68,10 @@ public class MultiCardFragmentTest {
         run(100);
         assertTrue(texts(activity.findViewById(R.id.startStationName), new ArrayList<String>()).contains("Biel/Bienne"));
 
+        // the card shows its description and the button that activates a ride; its code, validity and price below
+        assertShown(cards.getChildAt(0).findViewById(R.id.multiCardTopDescription));
+        assertShown(cards.getChildAt(0).findViewById(R.id.multicard_button_holder));
+        assertTrue(cards.getChildAt(0).findViewById(R.id.multicardBottomDescription).getWidth() > 100);
         cards.getChildAt(0).findViewById(R.id.multicard_button_holder).performClick();
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirmation.getWindow().getDecorView(), new ArrayList<String>()).contains(activity.getString(R.string.mfk_activate_confirmation_message)));
