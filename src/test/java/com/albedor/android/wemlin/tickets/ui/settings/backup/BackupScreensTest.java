@@ -2,6 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.settings.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.assertShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -116,8 +117,15 @@ public class BackupScreensTest {
         Activity codeScreen = enterPhone(false, "+41 79 123 45 67");
         assertEquals(BackupRestoreOtpActivity.class, codeScreen.getClass());
         PinView pin = (PinView) codeScreen.findViewById(R.id.pinInput);
+        // the pin field and its digit boxes show; a wrong code shows its error text
+        assertShown(pin.pinInput);
+        ViewGroup digits = (ViewGroup) ((ViewGroup) pin.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < digits.getChildCount(); i++) {
+            assertShown(digits.getChildAt(i));
+        }
         assertEquals(null, enterCode(codeScreen, sentCode.equals("0000") ? "0001" : "0000"));
         assertEquals("Invalid code", pin.errorView.getText().toString());
+        assertShown(pin.errorView);
         assertTrue(pin.isEnabled());
         Intent settings = enterCode(codeScreen, sentCode);
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
