@@ -426,7 +426,9 @@ public final class Backend {
     private Map<String, Object> listTickets(String device, String orderId) {
         List<Object> list = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> entry : purchases.entrySet()) {
-            if (device.equals(purchaseOwners.get(entry.getKey())) && (orderId == null || orderId.equals(entry.getKey()))) {
+            // the cards of a multi-ride order are filed under the order id and ORD…-1, -2, …
+            if (device.equals(purchaseOwners.get(entry.getKey())) && (orderId == null || orderId.equals(entry.getKey())
+                    || entry.getKey().startsWith(orderId + "-"))) {
                 list.add(entry.getValue());
             }
         }

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.StandIn;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 
 import org.junit.Rule;
@@ -49,5 +51,16 @@ public class AfterOrderTest {
         assertEquals(activity.getString(R.string.ticket_purchased_successfully), activity.getTitle().toString());
         assertTrue(texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>()).contains("CHF 4.60"));
         assertEquals(View.GONE, activity.findViewById(R.id.fullSizeBlank).getVisibility());
+    }
+
+    /** After a multi-ride order for two travellers (one card each) the multi-ride cards section shows both. */
+    @Test
+    public void bothCardsOfATwoTravellerOrderShow() throws Exception {
+        String orderId = order(TicketsApplication.getInstance2().getTicketsRequestService(), true, 2);
+        Intent intent = new Intent().putExtra("startMfkActivity", orderId).putExtra("showMessages", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        until(() -> activity.findViewById(R.id.multicardsHolder) != null && ((ViewGroup) activity.findViewById(R.id.multicardsHolder)).getChildCount() > 0);
+        String shown = texts(activity.findViewById(R.id.multicardsHolder), new ArrayList<String>()).toString();
+        assertTrue(shown, shown.contains("MFK10010") && shown.contains("MFK10011"));
     }
 }

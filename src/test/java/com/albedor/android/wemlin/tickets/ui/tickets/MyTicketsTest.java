@@ -48,10 +48,14 @@ public class MyTicketsTest {
     }
 
     public static String order(com.albedor.android.wemlin.tickets.backend.BackendRestService service, boolean card) throws Exception {
+        return order(service, card, 1);
+    }
+
+    public static String order(com.albedor.android.wemlin.tickets.backend.BackendRestService service, boolean card, int travellers) throws Exception {
         OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
                 new StationInfo("8504300", "Biel/Bienne", "Biel/Bienne", 47.13223, 7.24245, "300"), new NumberOfZones(2));
         ticket.special2 = card;
-        ticket.numberOfTickets = 1;
+        ticket.numberOfTickets = travellers;
         return service.orderTickets(new TicketOrder(ticket), true, null, null, false).orderId;
     }
 
