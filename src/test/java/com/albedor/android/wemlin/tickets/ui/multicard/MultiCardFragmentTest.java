@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
+import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.assertShown;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.flipAndReadCode;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.order;
 import static com.albedor.android.wemlin.tickets.ui.tickets.MyTicketsTest.run;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.List;
 
 /** The multi-ride cards section (drawer item 2): a bought card with its rides; activating a ride, after the confirmation the setting asks for. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiCardFragmentTest {
 
     @Rule
@@ -65,6 +68,10 @@ public class MultiCardFragmentTest {
         run(100);
         assertTrue(texts(activity.findViewById(R.id.startStationName), new ArrayList<String>()).contains("Biel/Bienne"));
 
+        // the card shows its description and the button that activates a ride; its code, validity and price below
+        assertShown(cards.getChildAt(0).findViewById(R.id.multiCardTopDescription));
+        assertShown(cards.getChildAt(0).findViewById(R.id.multicard_button_holder));
+        assertTrue(cards.getChildAt(0).findViewById(R.id.multicardBottomDescription).getWidth() > 100);
         cards.getChildAt(0).findViewById(R.id.multicard_button_holder).performClick();
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirmation.getWindow().getDecorView(), new ArrayList<String>()).contains(activity.getString(R.string.mfk_activate_confirmation_message)));
@@ -86,5 +93,6 @@ public class MultiCardFragmentTest {
         }
         String cardOrder = app.getDeviceUpdateService().getPurchases().get(0).orderId;
         assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
+        assertEquals(1, ((android.widget.TextView) view.getRearView().findViewById(R.id.ticketLayoutValidUntil)).getLineCount());
     }
 }
