@@ -26,8 +26,8 @@ import java.io.StringWriter;
 import java.util.Map;
 
 /**
- * Placing the order: registration, the order at the backend and the hand-off to PaymentProcessor. The payment then stops at the payment library's first hidden
- * string table (README, payment).
+ * Placing the order: registration, the order at the backend and the hand-off to PaymentProcessor.
+ * The payment then stops at the payment library's first hidden string table (README, payment).
  */
 public class PlaceOrderTest extends BuyFlowTestBase {
 
