@@ -36,7 +36,7 @@ public class Station implements Serializable, Comparable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return stationId == null ? 0 : stationId.hashCode();
 	}
 
 	@Override
