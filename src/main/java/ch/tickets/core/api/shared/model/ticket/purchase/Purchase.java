@@ -24,12 +24,7 @@ public final class Purchase extends TicketCollection<PurchasedTicket> {
 
 	@Override
 	public int hashCode() {
-		int hash = orderId.hashCode();
-		hash *= 31;
-		hash += createdTime ^ (createdTime >>> 32);
-		hash *= 31;
-		hash += modifiedTime ^ (modifiedTime >>> 32);
-		return hash;
+		return orderId.hashCode();
 	}
 
 	@Override
