@@ -26,9 +26,9 @@ public final class FileStorage {
 	 */
 	private static FileInputStream openInput(final String name) throws FileStorageException {
 		try {
-			// Android's openFileInput accepts only a plain file name; a name with a separator
-			// makes it throw, which surfaces as FileStorageException.
-			return GirdersApplication.getInstance().openFileInput(name);
+			// The name is resolved against the files directory, so nested relative names work;
+			// a missing file surfaces as FileStorageException.
+			return new FileInputStream(new File(GirdersApplication.getInstance().getFilesDir(), name));
 		} catch (final Exception e) {
 			throw new FileStorageException(e);
 		}
@@ -62,9 +62,9 @@ public final class FileStorage {
 	 */
 	private static FileOutputStream openOutput(final String name) throws FileStorageException {
 		try {
-			// MODE_PRIVATE replaces existing content. Like openFileInput, this accepts only a
-			// plain file name.
-			return GirdersApplication.getInstance().openFileOutput(name, Context.MODE_PRIVATE);
+			// Existing content is replaced. Like openInput, the name is resolved against the
+			// files directory.
+			return new FileOutputStream(new File(GirdersApplication.getInstance().getFilesDir(), name));
 		} catch (final Exception e) {
 			throw new FileStorageException(e);
 		}
