@@ -53,7 +53,9 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Apache http client implementation.
@@ -118,7 +120,9 @@ public class ApacheHttpClient implements HttpExecutor2 {
 				// Builds a Set-Cookie style string, e.g. "sid=abc; domain=example.com; path=/";
 				// null or empty attributes are left out.
 				String cookieValue = cookie.getName() + "=" + cookie.getValue() + "; " + "domain=" + cookie.getDomain();
-				cookieValue += cookieAttr("expires", cookie.getExpiryDate() != null ? (new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z")).format(cookie
+				final SimpleDateFormat expiryFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+				expiryFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+				cookieValue += cookieAttr("expires", cookie.getExpiryDate() != null ? expiryFormat.format(cookie
 						.getExpiryDate()) : "");
 				cookieValue += cookieAttr("path", cookie.getPath());
 
