@@ -25,9 +25,9 @@ import org.json.JSONObject;
  */
 public final class JsonDecorator extends HttpExecutorDecorator {
     /**
-     * The charset is passed to toJsonResponse as it stands and is never assigned in this class.
+     * The charset is passed to toJsonResponse as it stands and defaults to UTF-8.
      */
-    private String charset;
+    private String charset = "UTF-8";
 
     @Override
     public final HttpResponse2 execute(HttpRequest2 request) throws HttpGeneralException, HttpWrappedException, HttpRequestException, HttpStatusException, SerializationException, IOException {
