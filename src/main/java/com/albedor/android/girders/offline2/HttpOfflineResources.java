@@ -167,7 +167,9 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
         } catch (final Exception e) {
             Log.e(LOG_TAG, fetched ? "Error parsing offline resources manifest" : "Error getting offline resources manifest", e);
-            this.resourceCache.invalidate(uri);
+            if (isManifestUrl(uri)) {
+                this.resourceCache.invalidate(uri);
+            }
 
         }
 
@@ -443,9 +445,9 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
         try {
 
-            // The caller's header map is changed in place when it is non-null. A new map is
-            // created only when none was given and a validator has to be added.
-            Map<String, String> headers = originalHeaders;
+            // The caller's header map is copied, so validators stay local to this request. A new
+            // map is created only when none was given and a validator has to be added.
+            Map<String, String> headers = (originalHeaders == null) ? null : new HashMap<String, String>(originalHeaders);
             if (currentEntry != null) {
                 final String lastModified = currentEntry.getLastModified();
                 final String etag = currentEntry.getETag();
@@ -495,7 +497,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
                 headerArray = httpResponse.getAllHeaders();
 
                 // Reading the entity here consumes its stream, so the body can be read only once.
-                data = EntityUtils.toByteArray(httpResponse.getEntity());
+                data = (httpResponse.getEntity() == null) ? null : EntityUtils.toByteArray(httpResponse.getEntity());
                 
             } else if (bundledResponse instanceof RequestBoundResponse) {
                 // unwrap nested request bound responses down to the innermost one
