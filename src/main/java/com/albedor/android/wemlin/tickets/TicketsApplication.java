@@ -818,8 +818,8 @@ public abstract class TicketsApplication extends GirdersApplication {
                     PurchasesResponse response = (PurchasesResponse) result;
                     retrieving = false;
                     TicketsApplication app = TicketsApplication.getInstance2();
-                    // After a successful fetch, retrieved is set to false.
-                    app.retrieved = false;
+                    // After a successful fetch, retrieved is set to true.
+                    app.retrieved = true;
                     resultReceivedIntent.putExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT", response);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultReceivedIntent);
                 }
