@@ -632,7 +632,7 @@ public final class BackendRestService extends AbstractRestService {
                 // kept alongside the set instead of replacing it.
                 zoneDescriptor = new ZoneSetDescriptor(TicketZoneSet.of(zones1), zones);
             } else if (zones != null) {
-                zoneDescriptor = new NumberOfZones(ticketObject.getInt("zones"));
+                zoneDescriptor = new NumberOfZones(zones.intValue());
             } else {
                 // fail, no num zones, no zone set, no zonesPerAgency
                 throw new JSONException("Missing field [zones or zoneSet]");
