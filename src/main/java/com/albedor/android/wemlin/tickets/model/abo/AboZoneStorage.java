@@ -51,7 +51,7 @@ public final class AboZoneStorage {
 	 */
 	public void save(AboZoneSet aboZoneSet) {
 		// Saving null removes the key, so a later load returns null instead of a stale set.
-		if (aboZoneSet == null) {
+		if (aboZoneSet == null || aboZoneSet.zoneSet == null) {
 			storage.remove(KEY_ABO_ZONES);
 		} else {
 			// Stored as the zone set joined with ";", e.g. zones 10 and 11 become "10;11".
