@@ -35,10 +35,12 @@ public final class TileConfigurationStore {
         List<TileConfiguration> list = new ArrayList();
         try {
             Map<String, Object> tiles = getStorage(ticketList).load();
+            // The keys are decimal positions; they are ordered as numbers, so "10" follows "9".
+            Map<Integer, TileConfiguration> ordered = new TreeMap();
             for (Map.Entry<String, Object> entry : tiles.entrySet()) {
-                TileConfiguration tileConfig = (TileConfiguration) entry.getValue();
-                list.add(tileConfig);
+                ordered.put(Integer.valueOf(entry.getKey()), (TileConfiguration) entry.getValue());
             }
+            list.addAll(ordered.values());
         } catch (StoreException e) {
             this.log.logError("TileConfigurationSt", "Error reading tile configuration", e);
         }
