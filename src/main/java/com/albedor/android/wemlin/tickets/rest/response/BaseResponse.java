@@ -23,7 +23,7 @@ public class BaseResponse implements Serializable {
             // valueOf is case-sensitive and throws on null, so "success" or a missing status both
             // end as ServiceFailureException.
             this.status = ResponseStatus.valueOf(status);
-        } catch (final IllegalArgumentException e) {
+        } catch (final IllegalArgumentException | NullPointerException e) {
             throw new ServiceFailureException("Request returned invalid status: " + status + ": " + message);
         }
         // FAILURE aborts construction with the server message, so subclass fields are never set
