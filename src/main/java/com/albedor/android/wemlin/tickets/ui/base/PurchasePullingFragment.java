@@ -325,7 +325,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // we only accept 'try again' button if there is an order id
-        if (tryAgainMenuItem != null && orderId != null) {
+        if (item.getItemId() == R.id.try_again && tryAgainMenuItem != null && orderId != null) {
             updateProgressMenuItem(true);
             pollingGaveUp = false;
             hasOrderId = true;
