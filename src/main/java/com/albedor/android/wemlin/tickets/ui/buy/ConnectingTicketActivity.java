@@ -47,6 +47,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
     private AboZoneStorage aboService;
 
     private ZoneSettingsPresenter aboSection;
+    private boolean locationStarted;
 
     @Override
     protected final int getLayoutId() {
@@ -150,7 +151,8 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
     protected void onResume() {
 	super.onResume();
 	// Location work is restarted only with a stored abo, matching the stop in onPause.
-	if (hasAbo()) {
+	locationStarted = hasAbo();
+	if (locationStarted) {
 		stationSelectionManager.resetLocationService();
 		ticketProvider.onStationChangeRequested(this);
 	}
@@ -167,7 +169,8 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 	super.onPause();
 	// Listening is stopped through both references; they point at the manager's location service,
 	// so the two calls reach it.
-	if (hasAbo()) {
+	if (locationStarted) {
+		locationStarted = false;
 		stationSelectionManager.locationService.stop();
 		ticketProvider.stationManager.locationService
 				.stop();
