@@ -251,7 +251,8 @@ public final class FavoritesFlowManager {
 				// Tickets with an end station are replaced by a one-zone zone ticket that keeps
 				// the special flag; the end station moves into the parameters instead.
 				orderTicket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, 
-						orderTicket.special, startStation, new NumberOfZones(1));
+						orderTicket.special, hasStationOverride(orderTicket)
+								? ((BaseTicket) orderTicket).startStation : startStation, new NumberOfZones(1));
 			}
 			
 			orderOverviewParameters.ticket = orderTicket;
