@@ -60,13 +60,13 @@ public final class BitmapLoader {
                 int originalWidth = downLoadedBitmap.getWidth();
                 int originalHeight = downLoadedBitmap.getHeight();
                 // Bitmaps wider than 500 or taller than 200 are scaled down, with the aspect ratio
-                // kept. The factor is chosen from the larger side. For example, 1000x100 gives
+                // kept. The factor is the smaller of the two ratios. For example, 1000x100 gives
                 // 0.5, so the result is 500x50. But 400x300 gives 200/300 ≈ 0.67, so the result is
                 // 267x200.
                 if (originalWidth > 500 || originalHeight > 200) {
                     float ratio0 = 500f / originalWidth;
                     float ratio1 = 200f / originalHeight;
-                    float scaleFactor = originalWidth > originalHeight ? ratio0 : ratio1;
+                    float scaleFactor = Math.min(ratio0, ratio1);
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleFactor, scaleFactor);
                     cachedBitmap = Bitmap.createBitmap(downLoadedBitmap, 0, 0, originalWidth, originalHeight, matrix, false);
