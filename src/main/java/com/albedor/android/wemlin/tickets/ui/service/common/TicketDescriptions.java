@@ -488,9 +488,9 @@ public class TicketDescriptions {
             List<AgencyDescriptor> agencyListDescriptor = (List) zoneDescriptor.getValue();
             Iterator<AgencyDescriptor> iterator = agencyListDescriptor.iterator();
             StringBuilder descriptionBuilder = new StringBuilder();
-            // A single agency is shown as a plain zone count with no agency name. Several agencies
-            // are shown as "A 2, B 3"; an agency without a zone count shows only its name.
-            if (agencyListDescriptor.size() == 1) {
+            // A single agency with a zone count is shown as a plain zone count with no agency name.
+            // Otherwise agencies are shown as "A 2, B 3"; an agency without a zone count shows only its name.
+            if (agencyListDescriptor.size() == 1 && agencyListDescriptor.get(0).numberOfZonesDescriptor != null) {
                 String descriptor = describeZoneCount(agencyListDescriptor.get(0).numberOfZonesDescriptor);
                 zonesDescription = descriptor;
             } else {
