@@ -191,6 +191,7 @@ public final class LocationService implements LocationListener {
     /** Stop listening for location changes. */
     public final void stop() {
 
+        handler.removeCallbacks(timeoutRunnable);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
