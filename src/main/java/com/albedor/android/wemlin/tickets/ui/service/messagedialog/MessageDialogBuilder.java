@@ -15,6 +15,7 @@ import com.albedor.android.wemlin.tickets.service.messaging.models.MessageButton
 import com.albedor.android.wemlin.tickets.service.messaging.models.MessageModel;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds alert dialogs for server-defined messages, localizing texts and wiring each button to its
@@ -83,7 +84,7 @@ public final class MessageDialogBuilder {
                                                                 final MessageModel message) {
         // The action type is upper-cased and matched to the enum; an unknown type makes valueOf
         // throw IllegalArgumentException, and a null action or type throws NullPointerException.
-        MessageButtonAction action = MessageButtonAction.valueOf(button.getAction().getType().toUpperCase());
+        MessageButtonAction action = MessageButtonAction.valueOf(button.getAction().getType().toUpperCase(Locale.ROOT));
         DialogInterface.OnClickListener listener = null;
         switch (action) {
             case LINK:
