@@ -47,9 +47,9 @@ public final class DeleteEditText extends EditText {
                     deleteListener.onDelete();
                 }
                 // Soft keyboards that delete through text edits are turned into a DEL key press;
-                // the key press calls onDelete a second time.
-                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
-                        && sendKeyEvent(
+                // the key press goes straight to the wrapped connection.
+                return super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+                        && super.sendKeyEvent(
                                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             }
             return super.deleteSurroundingText(beforeLength, afterLength);
