@@ -721,6 +721,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                 timerChronometer.setBase(newBase);
             } else {
                 timerShown = false;
+                timerVisible = false;
             }
 
         }
