@@ -190,16 +190,19 @@ public final class TicketRearView extends FrameLayout {
             PurchasedTicketBase lastStamp = ticket.getLastStamp();
             showCode(inflater, lastStamp);
         } else {
-            // currentIndex is not re-clamped here. If the valid rides shrink after a click, a
-            // stale index can go past the end.
+            // currentIndex is re-clamped here, since the valid rides can shrink after a click and
+            // a stale index could go past the end.
+            if (currentIndex > validTickets.size() - 1) {
+                currentIndex = validTickets.size() - 1;
+            }
             currentTicket = validTickets.get(currentIndex);
             showCode(inflater, currentTicket);
         }
         int rideIndex = 0;
         if (currentTicket != null) {
             // Converts a position in the valid list into a 1-based ride number. For example, with
-            // 5 used rides, 2 of them valid, and index 1, the number is 1 + 1 + 5 - 2 = 5.
-            rideIndex = currentIndex + 1 + ticket.getUsedRides().size() - validTickets.size();
+            // 5 used rides, 2 of them valid, and index 1, the number is 5 - 1 = 4.
+            rideIndex = ticket.getUsedRides().size() - currentIndex;
         }
 
         int totalRides = validTickets.size();
