@@ -85,21 +85,13 @@ public class Purchase extends Tickets<PurchasedTicket> {
         if (this == o) return true;
         if (!(o instanceof Purchase)) return false;
         Purchase purchase = (Purchase) o;
-        // Equality uses only the order id, while hashCode also mixes in both times. Equal
-        // purchases with different times can therefore hash differently, so hash-based collections
-        // may fail to find them.
         return orderId.equals(purchase.orderId);
     }
 
     @Override
     public int hashCode() {
         // Throws a NullPointerException when orderId is null.
-        int result = orderId.hashCode();
-        // This is the standard fold of a long into an int: the high 32 bits are XORed into the low
-        // 32 bits, the same as Long.hashCode.
-        result = 31 * result + (int) (serverTime ^ (serverTime >>> 32));
-        result = 31 * result + (int) (systemTimeWhenStored ^ (systemTimeWhenStored >>> 32));
-        return result;
+        return orderId.hashCode();
     }
 
     @Override

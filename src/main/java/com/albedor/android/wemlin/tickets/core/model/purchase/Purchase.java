@@ -80,12 +80,7 @@ public class Purchase extends TicketList<PurchasedTicketBase> implements Version
 
     @Override
     public int hashCode() {
-        // Also mixes in both timestamps, so two purchases that are equal can still have different
-        // hash codes.
-        int result = orderId.hashCode();
-        result = 31 * result + (int) (serverTime ^ (serverTime >>> 32));
-        result = 31 * result + (int) (storedTime ^ (storedTime >>> 32));
-        return result;
+        return orderId.hashCode();
     }
 
     @Override
