@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public final class OnlineConfigService extends HttpTextFetcher {
 		// Builds keys like "schedule_app_android_2_package" for ANDROID or
 		// "schedule_app_2_name_en" for GENERIC; the key name is lowercased.
 		return getValue((AppLinkType.ANDROID.equals(linkType) ? "schedule_app_android" : "schedule_app") + "_" + index + "_"
-				+ key.name().toLowerCase());
+				+ key.name().toLowerCase(Locale.ROOT));
 	}
 
 	/**
