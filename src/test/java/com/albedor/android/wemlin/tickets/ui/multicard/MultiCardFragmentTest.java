@@ -95,4 +95,28 @@ public class MultiCardFragmentTest {
         assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
         assertEquals(1, ((android.widget.TextView) view.getRearView().findViewById(R.id.ticketLayoutValidUntil)).getLineCount());
     }
+
+    @Test
+    public void theRearNumbersEachValidRideByItsPlaceAmongTheRides() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        String cardOrder = order(true);
+        String code = ((MultiCardTicket) app.getTicketsRequestService().listTickets(cardOrder).purchases.get(0).getFirstTicket()).code2;
+        app.getTicketsRequestService().activateTicket(code, "8504300", null);
+        app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().activateTicket(code, "8504300", null).purchases);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationDrawerItemSelected(1);
+        run(100);
+        TicketsFragment tickets = (TicketsFragment) activity.getSupportFragmentManager().findFragmentByTag("mbtFragment1");
+        until(() -> !tickets.getChildFragmentManager().getFragments().isEmpty() && tickets.getChildFragmentManager().getFragments().get(0).getView() != null);
+        CardFlipView view = (CardFlipView) tickets.getChildFragmentManager().getFragments().get(0).getView();
+
+        // the rear opens on the older of the two valid rides, the first ride; the arrow goes to the second
+        ShadowDialog.getLatestDialog().dismiss(); // the stand-in's welcome message
+        assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
+        android.widget.TextView ride = (android.widget.TextView) view.getRearView().findViewById(R.id.rearViewRideTextView);
+        assertEquals("1. " + activity.getString(R.string.stamp), ride.getText().toString());
+        assertShown(view.getRearView().findViewById(R.id.swapPrevoiousRideCode));
+        view.getRearView().findViewById(R.id.swapPrevoiousRideCode).performClick();
+        assertEquals("2. " + activity.getString(R.string.stamp), ride.getText().toString());
+    }
 }
