@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public final class HttpOfflineResources extends HttpExecutorDecorator {
 
     private final String manifestUrl;
-    private final String baseUrl;
+    private final String charset;
     private BundleCacheAdapter<String> metadataStore;
     private final Cache<String, CacheEntry<byte[]>> resourceCache;
 
@@ -84,7 +84,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
         super(HttpExecutor2);
         this.resourceCache = createCache(config);
         this.manifestUrl = config.manifestUri;
-        this.baseUrl = config.charset;
+        this.charset = config.charset;
 
     }
 
@@ -156,7 +156,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
             if ((Object) getJsonResponse instanceof JSONObject) {
                 manifestObj = (JSONObject) (Object) getJsonResponse;
             } else {
-                getJsonResponse = JsonDecorator.toJsonResponse(getJsonResponse, this.baseUrl);
+                getJsonResponse = JsonDecorator.toJsonResponse(getJsonResponse, this.charset);
                 manifestObj = (JSONObject) getJsonResponse.getResponseObject();
             }
 
