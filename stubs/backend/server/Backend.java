@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ticketing backend, which can't be had (GUIDE Decision 11). Not part of the app.
+ * Stand-in for the ticketing backend, which can't be had. Not part of the app.
  *
  * One small program on the JDK's own HTTP server. It answers the calls BackendRestService makes
  * (POST forms, JSON answers with "status") and serves the four GET feeds and the zone plan from the files in

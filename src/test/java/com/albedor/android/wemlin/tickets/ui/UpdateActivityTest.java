@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ch.libero.mobile.android.ticketing.AppRunner;
 
 /**
- * The migrations at the app start (issue 7).
+ * The migrations at the app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {

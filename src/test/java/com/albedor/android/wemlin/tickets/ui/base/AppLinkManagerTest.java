@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 
 /**
- * The link from the buy screen to the timetable app of the online configuration (issue 7).
+ * The link from the buy screen to the timetable app of the online configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkManagerTest extends BuyFlowTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ch.libero.mobile.android.ticketing.AppRunner;
 
 /**
- * The location the start station comes from, when the user refuses it (issue 7).
+ * The location the start station comes from, when the user refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartStationManagerTest {

@@ -41,7 +41,7 @@ import java.util.List;
 import ch.libero.mobile.android.ticketing.AppRunner;
 
 /**
- * The app start, the drawer and the server messages (issue 7).
+ * The app start, the drawer and the server messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
