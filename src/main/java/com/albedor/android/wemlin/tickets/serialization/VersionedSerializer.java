@@ -29,7 +29,7 @@ public abstract class VersionedSerializer<T> extends Serializer<T> {
     public T read(Kryo kryo, Input input, Class<T> t) {
         int version = input.readInt();
 
-        return (T) readBody(kryo, input, version);
+        return readBody(kryo, input, version);
     }
 
     public abstract T readBody(Kryo kryo, Input input, int version);

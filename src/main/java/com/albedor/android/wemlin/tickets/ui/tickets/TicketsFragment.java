@@ -573,7 +573,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                             TicketFragment fragment = (TicketFragment) ((TicketPagerAdapter) ticketsPager.getAdapter()).instantiateItem(ticketsPager, ticketsPager.getCurrentItem());
                             if (fragment.rootView != null && fragment.rootView instanceof CardFlipView) {
                                 CardFlipView cardFlipView = (CardFlipView) fragment.rootView;
-                                View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
+                                View ridesHolder = cardFlipView.getFrontView().findViewById(R.id.ridesHolder);
                                 if (ridesHolder != null) {
                                     MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
                                     TicketsApplication.getInstance2().getSessionStore().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
@@ -631,7 +631,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                         TicketFragment fragment = (TicketFragment) ((TicketPagerAdapter) ticketsPager.getAdapter()).instantiateItem(ticketsPager, ticketsPager.getCurrentItem());
                                         if (fragment.rootView != null && fragment.rootView instanceof CardFlipView) {
                                             CardFlipView cardFlipView = (CardFlipView) fragment.rootView;
-                                            View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
+                                            View ridesHolder = cardFlipView.getFrontView().findViewById(R.id.ridesHolder);
                                             if (ridesHolder != null) {
 
                                                 MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;

@@ -76,7 +76,7 @@ public class PurchasedTicketConverter
                     purchasedTicket;
             // The cast assumes the zone converter returns a Descriptor for legacy zone
             // descriptors.
-            Descriptor zoneDescriptor = (Descriptor) ticketZoneSetConverter.convert(old.getZones());
+            Descriptor zoneDescriptor = ticketZoneSetConverter.convert(old.getZones());
             // The last argument is passed as null for migrated day passes.
             result = new PurchasedDayPassTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                     price, typeName, zoneDescriptor, null);
@@ -88,7 +88,7 @@ public class PurchasedTicketConverter
             // subtype, putting it later would turn single trips into short-trip tickets.
             if (old instanceof com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket) {
                 com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket zoneTicket = (com.albedor.android.wemlin.tickets.purchase.PurchasedZoneTicket) old;
-                Descriptor zoneDescriptor = (Descriptor) ticketZoneSetConverter.convert(zoneTicket.getZones());
+                Descriptor zoneDescriptor = ticketZoneSetConverter.convert(zoneTicket.getZones());
                 result = new com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo, validationCode,
                         price, typeName, station, zoneDescriptor);
             } else if (old instanceof com.albedor.android.wemlin.tickets.purchase.SinglePurchasedShortTripTicket) {
@@ -125,7 +125,7 @@ public class PurchasedTicketConverter
         if (purchasedTicket instanceof ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket) {
             ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket old = (ch.tickets.core.api.shared.model.ticket.purchase.PurchasedDayPassTicket)
                     purchasedTicket;
-            Descriptor zoneDescriptor = (Descriptor) ticketZoneSetConverter.convert(old.zoneSet);
+            Descriptor zoneDescriptor = ticketZoneSetConverter.convert(old.zoneSet);
             result = new PurchasedDayPassTicket(ticketClass, ticketPriceType, isSpecial, validFrom, validTo,
                     validationCode, price, typeName, zoneDescriptor, null);
         } else if (purchasedTicket instanceof PurchasedStartTicket) {

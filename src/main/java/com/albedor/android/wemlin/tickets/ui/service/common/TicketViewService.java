@@ -276,7 +276,7 @@ public class TicketViewService {
         // the prototype's zones. The later branches test the multi-card itself against other
         // ticket types.
         if (purchasedMultiCardTicket instanceof MultiCardTicket
-                && (prototypeTicket = ((MultiCardTicket) purchasedMultiCardTicket).prototype) instanceof PurchasedZoneTicket) {
+                && (prototypeTicket = purchasedMultiCardTicket.prototype) instanceof PurchasedZoneTicket) {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) prototypeTicket;
             isCrossBorder = TicketUtils.hasMultipleZones(purchasedZoneTicket.zoneDescriptor);
         } else if ((Object) purchasedMultiCardTicket instanceof PurchasedTriRegioMiniDayPassTicket

@@ -213,7 +213,7 @@ public class CardFlipView extends ViewFlipper {
         TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
         int width = ticketSizeService.getNarrowWidth();
         int height = ticketSizeService.getSectionWidth();
-        int padding = (int) (ticketSizeService.getContentWidth() / 20);
+        int padding = ticketSizeService.getContentWidth() / 20;
 
         LayoutParams layoutParams = new LayoutParams(width, height);
 
