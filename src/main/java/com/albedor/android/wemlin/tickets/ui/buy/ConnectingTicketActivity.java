@@ -195,7 +195,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 		if (hasAbo()) {
 			ticketProvider.onActivityResult(this,requestCode,data);
 
-			if (requestCode == 589) {
+			if (requestCode == StationSelectionFlow.DESTINATION_REQUEST_CODE) {
 				TicketsApplication.getInstance2().getAnalyticsTracker().tracker
 						.send(new HitBuilders.EventBuilder()
 								.setCategory("Connection ticket")

@@ -422,7 +422,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 							}
 						});
                     TicketsApplication.getInstance2().getAnalyticsTracker().trackHomeDepartureChange();
-				} else if (requestCode == 589) {
+				} else if (requestCode == StationSelectionFlow.DESTINATION_REQUEST_CODE) {
                     // Request code 589 reads "result_station" from data without a null check,
                     // unlike the 345 branch.
                     StationInfo selectedEndStation =
