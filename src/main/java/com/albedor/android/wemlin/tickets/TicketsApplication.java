@@ -202,7 +202,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PermissionHelper}.
      * @return <code>PermissionHelper</code>
      */
-    public final PermissionHelper getTicketService() {
+    public final PermissionHelper getPermissionHelper() {
         // Lazy and not synchronized. Concurrent first calls can each create an instance, and the
         // last one stored wins.
         if (permissionHelper == null) {
@@ -378,7 +378,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final StartStationManager getStartStationManager() {
         if (startStationManager == null) {
-            startStationManager = new StartStationManager(getTicketService());
+            startStationManager = new StartStationManager(getPermissionHelper());
         }
         return startStationManager;
     }

@@ -83,7 +83,7 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
         if (hasLegacyMigration) {
             // Creates the ticket service before the permission check and the migration that may
             // depend on it.
-            TicketsApplication.getInstance2().getTicketService();
+            TicketsApplication.getInstance2().getPermissionHelper();
             boolean runMigrations = true;
             if (!PermissionHelper.hasPermission(
                 TicketsApplication.getInstance2().getApplicationContext(),

@@ -29,7 +29,7 @@ public final class LegacyDeviceIdMigration
             throws Exception {
 
         // Requests the ticket service before any check; the returned value is not used.
-        TicketsApplication.getInstance2().getTicketService();
+        TicketsApplication.getInstance2().getPermissionHelper();
 
         if (!PermissionHelper.hasPermission(TicketsApplication.getInstance()
                 .getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
