@@ -215,7 +215,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link ServicePlaceholder}.
      * @return <code>ServicePlaceholder</code>
      */
-    public final synchronized ServicePlaceholder getTicketCache() {
+    public final synchronized ServicePlaceholder getServicePlaceholder() {
         if (servicePlaceholder == null) {
             servicePlaceholder = new ServicePlaceholder();
         }

@@ -47,7 +47,7 @@ public class SplashActivity extends RefreshReceiverActivity {
         app.resetServices();
         // Clears readiness before the services and caches below are rebuilt.
         app.initialized = false;
-        app.getTicketCache();
+        app.getServicePlaceholder();
         // environments must hold at least one entry, or get(0) below throws.
         final List<String> environments = TicketsApplication.getInstance2().getCache()
             .getStringList("environments");

@@ -40,7 +40,7 @@ public class AboutActivity extends HomeUpActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		servicePlaceholder = TicketsApplication.getInstance2().getTicketCache();
+		servicePlaceholder = TicketsApplication.getInstance2().getServicePlaceholder();
 
 		final TextView tvVersion = (TextView) findViewById(R.id.textVersion);
 		String version = TicketsApplication.getInstance().getVersionName();
