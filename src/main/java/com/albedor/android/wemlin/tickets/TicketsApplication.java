@@ -342,7 +342,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link KryoSerializer}.
      * @return <code>Serializer2</code>.
      */
-    public final Serializer2 getCacheService() {
+    public final Serializer2 getSerializer2() {
         if (serializer == null) {
             serializer = new KryoSerializer(getRequestHandler());
         }
@@ -679,7 +679,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             // The legacy id takes priority whenever this check on it passes, so the encryption key
             // is tied to whichever id the device already used.
             String deviceId = StringUtils.isNotBlank(legacyId) ? legacyId : newDeviceId;
-            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getCacheService(), deviceId, getRequestHandler());
+            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getSerializer2(), deviceId, getRequestHandler());
         }
         return encryptedStorage;
     }

@@ -181,7 +181,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                 // The file cache is created lazily on the application object and shared with later
                 // resumes.
                 if (app.fileCache == null) {
-                    app.fileCache = new FileCache(app.getApplicationContext().getCacheDir(), app.getCacheService());
+                    app.fileCache = new FileCache(app.getApplicationContext().getCacheDir(), app.getSerializer2());
                 }
                 FileCache cache = app.fileCache;
                 File file = cache.fileFor(name);
