@@ -353,7 +353,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link RegistrationSettings}.
      * @return <code>RegistrationSettings</code>
      */
-    public final RegistrationSettings getLocationService() {
+    public final RegistrationSettings getRegistrationSettings() {
         if (registrationSettings == null) {
             registrationSettings = new RegistrationSettings();
         }

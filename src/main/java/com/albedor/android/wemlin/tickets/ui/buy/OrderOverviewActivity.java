@@ -966,7 +966,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         } else if (v.getId() == R.id.order_buy_button) {
             setBuyButtonPleaseWait();
 
-            final boolean isRegistrationAccepted = TicketsApplication.getInstance2().getLocationService().isRegistrationAccepted();
+            final boolean isRegistrationAccepted = TicketsApplication.getInstance2().getRegistrationSettings().isRegistrationAccepted();
             if (isRegistrationAccepted) {
                 proceedToOrder();
             } else {
@@ -1434,7 +1434,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                     public final TicketOrderResponse call() throws Exception {
 
                         final RegistrationSettings locationService = TicketsApplication
-                                .getInstance2().getLocationService();
+                                .getInstance2().getRegistrationSettings();
                         String email = null;
                         boolean sendMonthlyReports = false;
                         if (locationService.usesRegistrationEmailEnabled()) {

@@ -35,7 +35,7 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 		setContentView(R.layout.activity_registration);
 		// Registration settings come from the location service accessor.
 		registrationPrefs = TicketsApplication.getInstance2()
-				.getLocationService();
+				.getRegistrationSettings();
 		
 		emailSwitch = (CompoundButton) findViewById(R.id.registerEmailSwitch);
 		emailMonthlySwitch = (CompoundButton) findViewById(R.id.registerEmailMonthlySwitch);

@@ -87,7 +87,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
 
     @Test
     public void multiRideCardOfTheGridIsPricedAndHandedToThePayment() {
-        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
         MainActivity main = openBuyScreen();
         shadowOf(app).clearNextStartedActivities();
         click(main, R.id.select_ticket_multi_ride_card_button);

@@ -55,12 +55,12 @@ public class PlaceOrderTest extends BuyFlowTestBase {
         Map<String, String> order = backend.lastForm();
         assertEquals("true", order.get("createOrder"));
         assertEquals("traveller@example.org", order.get("email"));
-        assertTrue(tickets().getLocationService().isRegistrationAccepted());
+        assertTrue(tickets().getRegistrationSettings().isRegistrationAccepted());
     }
 
     @Test
     public void storedCardsAreOfferedAndTheChosenOnePays() throws Exception {
-        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
         tickets().getDeviceRegistrationService().addAlias(
                 new FullCard("VIS", "alias-1", "4000 xxxx xxxx 0002", 2099, 5, "A Traveller"));
         OrderOverviewActivity overview = openShortTripOrder();

@@ -59,7 +59,7 @@ public class SwissPassRegistrationTest extends BuyFlowTestBase {
         controller.pause();
         assertEquals(new SwissPass("A Traveller", "1234567803"), tickets().getSwissPassCardService().getSwissPass());
 
-        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
         tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 0);
         tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_REDUCED_TICKETS, 1);
         main.onNavigationDrawerItemSelected(0);
