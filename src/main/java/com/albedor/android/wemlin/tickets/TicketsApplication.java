@@ -364,7 +364,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link SoundPlayer}.
      * @return <code>SoundPlayer</code>
      */
-    public final SoundPlayer getTicketPriceService() {
+    public final SoundPlayer getSoundPlayer() {
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer();
             soundPlayer.enabled = storage.getBoolean("soundsManagerPlaySounds", true);

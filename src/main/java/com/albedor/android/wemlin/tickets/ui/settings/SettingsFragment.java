@@ -52,7 +52,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             theView.findViewById(R.id.mkfActivateConfirmSwitch).setVisibility(View.GONE);
         } else {
             // setup sounds checkbox
-            final SoundPlayer soundManager = TicketsApplication.getInstance2().getTicketPriceService();
+            final SoundPlayer soundManager = TicketsApplication.getInstance2().getSoundPlayer();
 
             CompoundButton playMkfSoundsSwitch = (CompoundButton) theView.findViewById(R.id.playSounds);
             // Sound defaults to on when no preference has been stored yet. Each toggle updates the

@@ -67,7 +67,7 @@ public class SettingsTest {
         settings.pause().stop().destroy();
 
         App restarted = new App();
-        assertFalse(restarted.getTicketPriceService().enabled);
+        assertFalse(restarted.getSoundPlayer().enabled);
         assertTrue(restarted.getSwissPassService().isMfkConfirmed());
         screen = openSettings().get().findViewById(R.id.container);
         assertFalse(((CompoundButton) screen.findViewById(R.id.playSounds)).isChecked());

@@ -25,7 +25,7 @@ public class MulticardSettings extends HomeUpActivity implements View.OnClickLis
         final PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().storage;
         // The sound player is taken from the ticket price service getter; the switch below enables
         // or disables it.
-        final SoundPlayer soundManager = TicketsApplication.getInstance2().getTicketPriceService();
+        final SoundPlayer soundManager = TicketsApplication.getInstance2().getSoundPlayer();
 
         final CompoundButton playSounds = (CompoundButton) findViewById(R.id.playSounds);
         // Sound is on by default when no preference has been stored.

@@ -92,7 +92,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
         permissionHelper = new PermissionHelper();
         setContentView(R.layout.activity_multicard_settings_take);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        scanFeedback = TicketsApplication.getInstance2().getTicketPriceService();
+        scanFeedback = TicketsApplication.getInstance2().getSoundPlayer();
         codeInput = (EditText) findViewById(R.id.mfkTakeCodeEditText);
         transferButton = (Button) findViewById(R.id.mfkTransferButton);
         cancelButton = (Button) findViewById(R.id.mfkCancelTransferButton);
