@@ -117,7 +117,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TileSizer getAccountStore() {
+	public final TileSizer getTileSizer() {
 		if (this.dataService == null) {
 			this.dataService = new TileWidthCalculator();
 		}

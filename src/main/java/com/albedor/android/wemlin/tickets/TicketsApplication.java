@@ -418,7 +418,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return false;
     }
 
-    public TileSizer getAccountStore() {
+    public TileSizer getTileSizer() {
         if (handle == null) {
             handle = new TileSizer();
         }

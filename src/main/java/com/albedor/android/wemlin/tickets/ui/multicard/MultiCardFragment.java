@@ -95,7 +95,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
         cardsHolder.removeAllViews();
         LayoutInflater inflater = activity.getLayoutInflater();
         // each card at the size the tickets section shows a multi-ride card (TicketCardFlipView)
-        TileSizer sizer = TicketsApplication.getInstance2().getAccountStore();
+        TileSizer sizer = TicketsApplication.getInstance2().getTileSizer();
         int margin = sizer.getContentWidth() / 20;
         View scrollTarget = null;
         for (final MultiCardTicket card : cards) {

@@ -77,7 +77,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
     private Button allTicketsButton;
     private HorizontalScrollView indicatorScroll;
     private LockableScrollView scrollView;
-    private final TileSizer service = TicketsApplication.getInstance2().getAccountStore();
+    private final TileSizer service = TicketsApplication.getInstance2().getTileSizer();
     private String mfkCode;
     private List<Purchase> purchases;
     private TicketStatus validity = TicketStatus.VALID;

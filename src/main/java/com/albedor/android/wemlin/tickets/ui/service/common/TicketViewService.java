@@ -268,7 +268,7 @@ public class TicketViewService {
     public final View createMultiCardView(LayoutInflater inflater, MultiCardTicket purchasedMultiCardTicket,
             boolean shouldActivate) {
         TicketsApplication.getInstance2().getOnlineConfigCache();
-        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         // decide whether the cross-border logo is shown
         boolean isCrossBorder;
         PurchasedTicketBase prototypeTicket;
@@ -519,7 +519,7 @@ public class TicketViewService {
 
         // The ride text is indented by one index width, matching the hidden index column it
         // replaces.
-        int multicardRideIndexWidth = TicketsApplication.getInstance2().getAccountStore().getContentWidth() / 17;
+        int multicardRideIndexWidth = TicketsApplication.getInstance2().getTileSizer().getContentWidth() / 17;
         rideView.setPadding(multicardRideIndexWidth, 0, 0, 0);
 
         CharSequence originText = null;
@@ -641,7 +641,7 @@ public class TicketViewService {
         setTextOrHide(descriptionLineTopWidget, descriptionLineTop);
         setTextOrHide(descriptionLineBottomWidget, descriptionLineBottom);
 
-        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         ticketSizeService.setLogoSize(ticketLayoutLogo, false);
 
         int widthTicket = ticketSizeService.getContentWidth();
@@ -709,7 +709,7 @@ public class TicketViewService {
                         false);
                 textView2.setText(s);
 
-                TicketsApplication.getInstance2().getAccountStore()
+                TicketsApplication.getInstance2().getTileSizer()
                         .setTextSizeFor(textView2, TileSizer.TextSizeStep.SIZE_7);
                 UiUtils.setBoldTypeface(new TextView[] { textView2 });
                 rearInmodoView.addView(textView2);
@@ -722,7 +722,7 @@ public class TicketViewService {
             if ("qr".equals(ticketCode.type)) {
                 zxingBarcodeFormat = BarcodeFormat.QR_CODE;
             }
-            final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+            final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
 
             ViewGroup rearQrCodeView = (ViewGroup) inflater.inflate(R.layout.layout_qr_codes, null);
             QrCodeImageView qrCodeHolder = (QrCodeImageView) rearQrCodeView

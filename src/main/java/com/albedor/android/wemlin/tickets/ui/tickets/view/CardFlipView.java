@@ -210,7 +210,7 @@ public class CardFlipView extends ViewFlipper {
      */
     protected void updateFrontLayout() {
         // Default front size: narrow width by section width, with a margin of contentWidth/20.
-        TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+        TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         int width = ticketSizeService.getNarrowWidth();
         int height = ticketSizeService.getSectionWidth();
         int padding = (int) (ticketSizeService.getContentWidth() / 20);

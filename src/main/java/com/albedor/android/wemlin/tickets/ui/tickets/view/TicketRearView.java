@@ -55,7 +55,7 @@ public final class TicketRearView extends FrameLayout {
         super(context);
         this.ticket = ticket;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ticketSizes = TicketsApplication.getInstance2().getAccountStore();
+        ticketSizes = TicketsApplication.getInstance2().getTileSizer();
         codeRenderer = TicketsApplication.getInstance2().getSessionStore();
         View view = inflater.inflate(R.layout.multicard_rear_layout, null);
         validUntilView = (TextView) view.findViewById(R.id.ticketLayoutValidUntil);
