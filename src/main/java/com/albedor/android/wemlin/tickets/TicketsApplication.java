@@ -429,7 +429,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link MultiCardTicketStore}.
      * @return <code>MultiCardTicketStore</code>
      */
-    public final MultiCardTicketStore getSwissPassService() {
+    public final MultiCardTicketStore getMultiCardTicketStore() {
         if (multiCardTicketStore == null) {
             // storage is inherited from the base application, and this store is bound to it for
             // the process lifetime.

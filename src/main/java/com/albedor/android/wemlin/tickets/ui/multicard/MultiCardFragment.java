@@ -129,7 +129,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
      * With the activation confirmation setting on, the user confirms first.
      */
     private void onActivateClicked(final MultiCardTicket card) {
-        if (TicketsApplication.getInstance2().getSwissPassService().isMfkConfirmed()) {
+        if (TicketsApplication.getInstance2().getMultiCardTicketStore().isMfkConfirmed()) {
             MessageUtils.createDialog(getActivity(), getString(R.string.mfk_activate_confirmation_title),
                     getString(R.string.mfk_activate_confirmation_message), android.R.string.ok, R.string.cancel,
                     new DialogInterface.OnClickListener() {

@@ -94,7 +94,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             // in-memory flag and the "mfkConfirm" preference.
             if (TicketsApplication.getInstance2().isDebugMode()) {
                 CompoundButton mkfConfirmActivateSwitch = (CompoundButton) theView.findViewById(R.id.confirmMfk);
-                final MultiCardTicketStore multiCardService = TicketsApplication.getInstance2().getSwissPassService();
+                final MultiCardTicketStore multiCardService = TicketsApplication.getInstance2().getMultiCardTicketStore();
                 mkfConfirmActivateSwitch
                         .setChecked(multiCardService.isMfkConfirmed());
                 mkfConfirmActivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -68,7 +68,7 @@ public class SettingsTest {
 
         App restarted = new App();
         assertFalse(restarted.getSoundPlayer().enabled);
-        assertTrue(restarted.getSwissPassService().isMfkConfirmed());
+        assertTrue(restarted.getMultiCardTicketStore().isMfkConfirmed());
         screen = openSettings().get().findViewById(R.id.container);
         assertFalse(((CompoundButton) screen.findViewById(R.id.playSounds)).isChecked());
         assertTrue(((CompoundButton) screen.findViewById(R.id.startOnMfkSwitch)).isChecked());

@@ -77,7 +77,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 			@Override
             public List<MultiCardTicket> call() throws Exception {
 				final List<Purchase> list = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases();
-				TicketsApplication.getInstance2().getSwissPassService();
+				TicketsApplication.getInstance2().getMultiCardTicketStore();
 				List<MultiCardTicket> mfkTickets = new ArrayList<>();
 				// A null purchase list gives an empty result, which shows the empty view and not
 				// an error.

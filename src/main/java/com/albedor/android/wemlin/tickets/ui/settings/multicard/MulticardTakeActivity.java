@@ -131,7 +131,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                                     TicketsApplication.getInstance2().retrieved = false;
                                     if (!hasWarnings) {
                                         List<Purchase> purchases = result.purchases;
-                                        TicketsApplication.getInstance2().getSwissPassService();
+                                        TicketsApplication.getInstance2().getMultiCardTicketStore();
                                         List<MultiCardTicket> ticketsWithTransferId = new ArrayList<>();
                                         if (purchases != null && purchases.size() > 0) {
                                             for (Purchase purchase : purchases) {
