@@ -495,7 +495,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TextLocalizer}.
      * @return <code>TextLocalizer</code>
      */
-    public final TextLocalizer getMessagingRegistrar() {
+    public final TextLocalizer getTextLocalizer() {
         if (textLocalizer == null) {
             textLocalizer = new TextLocalizer();
         }

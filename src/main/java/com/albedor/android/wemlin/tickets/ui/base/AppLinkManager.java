@@ -152,7 +152,7 @@ public final class AppLinkManager {
                                                 R.string.locale);
 
                               TicketsApplication.getInstance2()
-                                    .getMessagingRegistrar();
+                                    .getTextLocalizer();
                               final List<String> labels =
                                     new ArrayList<String>(
                                           appLinksValue.size());

@@ -102,7 +102,7 @@ public class MainActivity extends MainActivity2 {
             public void handleResult(List<MessageModel> messages) {
                 TicketsApplication app = TicketsApplication.getInstance2();
                 if (app.messageDialogBuilder == null) {
-                    app.messageDialogBuilder = new MessageDialogBuilder(app.getMessagingRegistrar(), app.getMessagesCache());
+                    app.messageDialogBuilder = new MessageDialogBuilder(app.getTextLocalizer(), app.getMessagesCache());
                 }
                 for (MessageModel message : messages) {
                     app.messageDialogBuilder.createDialog(MainActivity.this, message).show();
