@@ -520,7 +520,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link MessagesManagementService}.
      * @return <code>MessagesManagementService</code>
      */
-    public final MessagesManagementService getMessagesCache() {
+    public final MessagesManagementService getMessagesManagementService() {
         if (messagesManagementService == null) {
             messagesManagementService = new MessagesManagementService(storage);
         }

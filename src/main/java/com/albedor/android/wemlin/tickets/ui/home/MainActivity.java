@@ -91,7 +91,7 @@ public class MainActivity extends MainActivity2 {
             public List<MessageModel> call() throws Exception {
                 TicketsApplication app = TicketsApplication.getInstance2();
                 if (app.messagesFilter == null) {
-                    app.messagesFilter = new MessagesFilter(app.getMessagesCache());
+                    app.messagesFilter = new MessagesFilter(app.getMessagesManagementService());
                 }
                 List<MessageModel> messages = MessagesFilter.filterByAppVersion(
                         app.getMessagesService().messages.getNotifications(), TicketsApplication.getAppVersion());
@@ -102,7 +102,7 @@ public class MainActivity extends MainActivity2 {
             public void handleResult(List<MessageModel> messages) {
                 TicketsApplication app = TicketsApplication.getInstance2();
                 if (app.messageDialogBuilder == null) {
-                    app.messageDialogBuilder = new MessageDialogBuilder(app.getTextLocalizer(), app.getMessagesCache());
+                    app.messageDialogBuilder = new MessageDialogBuilder(app.getTextLocalizer(), app.getMessagesManagementService());
                 }
                 for (MessageModel message : messages) {
                     app.messageDialogBuilder.createDialog(MainActivity.this, message).show();

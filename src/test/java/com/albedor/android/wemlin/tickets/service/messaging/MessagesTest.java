@@ -30,7 +30,7 @@ public class MessagesTest {
         List<MessageModel> forThisVersion = MessagesFilter.filterByAppVersion(service.messages.getNotifications(), TicketsApplication.getAppVersion());
         assertEquals("[welcome, winter-2019]", ids(forThisVersion));
 
-        MessagesManagementService history = TicketsApplication.getInstance2().getMessagesCache();
+        MessagesManagementService history = TicketsApplication.getInstance2().getMessagesManagementService();
         MessagesFilter filter = new MessagesFilter(history);
         assertEquals("[welcome]", ids(filter.filterUnseen(forThisVersion, new Date())));
 
@@ -42,7 +42,7 @@ public class MessagesTest {
     public void activeWindowExcludesItsBounds() throws Exception {
         MessagesService service = TicketsApplication.getInstance2().getMessagesService();
         MessageModel welcome = service.messages.getNotifications().get(0);
-        MessagesFilter filter = new MessagesFilter(TicketsApplication.getInstance2().getMessagesCache());
+        MessagesFilter filter = new MessagesFilter(TicketsApplication.getInstance2().getMessagesManagementService());
         List<MessageModel> one = new ArrayList<>();
         one.add(welcome);
         assertEquals("[]", ids(filter.filterUnseen(one, welcome.getActiveFrom())));
