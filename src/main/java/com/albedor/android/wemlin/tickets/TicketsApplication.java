@@ -562,7 +562,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link AboZoneStorage}.
      * @return <code>AboZoneStorage</code>
      */
-    public final AboZoneStorage getAppLinkService() {
+    public final AboZoneStorage getAboZoneStorage() {
         if (aboZoneStorage == null) {
             aboZoneStorage = new AboZoneStorage(storage);
         }

@@ -93,7 +93,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 									.build());
 				}
 			});
-	aboService = TicketsApplication.getInstance2().getAppLinkService();
+	aboService = TicketsApplication.getInstance2().getAboZoneStorage();
 	stationSelectionManager = TicketsApplication.getInstance2()
 		.getStartStationManager();
 	// Location start needs this activity as both host and listener, so found locations reach
@@ -141,7 +141,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 	if (!aboSection.multiLine) {
 		aboSection.anchorView.setVisibility(View.GONE);
 	}
-	aboSection.aboStorage = TicketsApplication.getInstance2().getAppLinkService();
+	aboSection.aboStorage = TicketsApplication.getInstance2().getAboZoneStorage();
 
 	// Station buttons are bound last, after the provider and presenter are ready.
 	ticketProvider.bindStationButtons(this);

@@ -73,7 +73,7 @@ public class ZonesInputActivity extends HomeUpActivity implements View.OnClickLi
 
         // Pre-fills an already registered subscription as "a, b, " with a trailing separator, so
         // the caret lands where the next zone goes.
-        AboZoneSet abo = TicketsApplication.getInstance2().getAppLinkService().load();
+        AboZoneSet abo = TicketsApplication.getInstance2().getAboZoneStorage().load();
         if (abo != null) {
             String zoneString = "";
             for (String zone : abo.zoneSet.zones) {

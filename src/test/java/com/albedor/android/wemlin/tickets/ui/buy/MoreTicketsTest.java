@@ -128,7 +128,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         click(zones, R.id.zoneInputSaveButton);
         returnResult(connecting, zones);
 
-        assertEquals("100;101", tickets().getAppLinkService().load().zoneSet.joinSemicolon());
+        assertEquals("100;101", tickets().getAboZoneStorage().load().zoneSet.joinSemicolon());
         assertEquals(View.VISIBLE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
         Ticket allZones = tickets().getSettingsProvider().getAllZoneTickets().tickets.get(0);
         clickText(connecting, tickets().getNotificationStore().describeOrderTicket(allZones));

@@ -51,7 +51,7 @@ public class SubscriptionZonesTest {
     @Test
     public void registeredZonesArePrefilledAndBackReturnsOnlyValidInput() {
         AppRunner.useStandIn();
-        TicketsApplication.getInstance2().getAppLinkService().save(new AboZoneSet(TicketZoneSet.of("100", "201")));
+        TicketsApplication.getInstance2().getAboZoneStorage().save(new AboZoneSet(TicketZoneSet.of("100", "201")));
         Activity input = zonesInput();
         assertEquals("100, 201, ", ((TextView) input.findViewById(R.id.autoCompleteTextView1)).getText().toString());
         type(input, "300, 101");
@@ -70,7 +70,7 @@ public class SubscriptionZonesTest {
     @Test
     public void theSubscriptionPresenterResetsTheZonesAfterTheConfirmation() {
         AppRunner.useStandIn();
-        AboZoneStorage storage = TicketsApplication.getInstance2().getAppLinkService();
+        AboZoneStorage storage = TicketsApplication.getInstance2().getAboZoneStorage();
         storage.save(new AboZoneSet(TicketZoneSet.of("100", "101")));
         Activity connecting = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ConnectingTicketActivity.class));
         AppRunner.run(200);
