@@ -573,7 +573,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link SwissPassManager}.
      * @return <code>SwissPassManager</code>
      */
-    public final synchronized SwissPassManager getSwissPassCardService() {
+    public final synchronized SwissPassManager getSwissPassManager() {
         if (swissPassManager == null) {
             try {
                 // getOnlineConfigService() can throw. In that case the error is logged, this

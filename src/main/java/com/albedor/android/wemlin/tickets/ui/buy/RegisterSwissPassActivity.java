@@ -41,7 +41,7 @@ public class RegisterSwissPassActivity extends HomeUpActivity {
         numberEditText = (EditText) findViewById(R.id.registerSwissPassNumber);
         numberTextView = (TextView) findViewById(R.id.registerSwissPassNumberTextView);
         registerButton = (Button) findViewById(R.id.registerSwissPassRegisterButton);
-        swissPassStore = TicketsApplication.getInstance2().getSwissPassCardService();
+        swissPassStore = TicketsApplication.getInstance2().getSwissPassManager();
         numberEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public final void onTextChanged(final CharSequence s, final int start,

@@ -154,7 +154,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
             @Override
             public PurchasesResponse call() throws Exception {
                 StationInfo startStation = app.startStation;
-                SwissPass swissPass = app.getSwissPassCardService().getSwissPass();
+                SwissPass swissPass = app.getSwissPassManager().getSwissPass();
                 PurchasesResponse response = app.getTicketsRequestService().activateTicket(card.code2,
                         startStation != null ? startStation.id : null, swissPass != null ? swissPass.number : null);
                 app.getDeviceUpdateService().savePurchases(response.purchases);

@@ -173,7 +173,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         theView.findViewById(R.id.settingsPassengerSettingsButton).setOnClickListener(this);
         View swissPassButton = theView.findViewById(R.id.settingsSwissPassButton);
         swissPassButton.setOnClickListener(this);
-        swissPassButton.setVisibility(TicketsApplication.getInstance2().getSwissPassCardService().isSwissPassEnabled()
+        swissPassButton.setVisibility(TicketsApplication.getInstance2().getSwissPassManager().isSwissPassEnabled()
                 ? View.VISIBLE : View.GONE);
         btnBackup.setOnClickListener(this);
         btnRestore.setOnClickListener(this);

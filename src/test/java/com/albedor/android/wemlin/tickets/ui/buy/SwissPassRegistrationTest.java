@@ -50,14 +50,14 @@ public class SwissPassRegistrationTest extends BuyFlowTestBase {
         assertTrue(texts(screen).contains(screen.getString(R.string.invalid_swiss_pass_ckm_number)));
         assertFalse(screen.isFinishing());
         controller.pause();
-        assertNull(tickets().getSwissPassCardService().getSwissPass());
+        assertNull(tickets().getSwissPassManager().getSwissPass());
 
         controller.resume();
         ((EditText) screen.findViewById(R.id.registerSwissPassNumber)).setText("1234567803");
         click(screen, R.id.registerSwissPassRegisterButton);
         assertTrue(screen.isFinishing());
         controller.pause();
-        assertEquals(new SwissPass("A Traveller", "1234567803"), tickets().getSwissPassCardService().getSwissPass());
+        assertEquals(new SwissPass("A Traveller", "1234567803"), tickets().getSwissPassManager().getSwissPass());
 
         tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
         tickets().storage.putInt(OrderOverviewActivity.CHANGE_SCREEN_NUMBER_OF_ADULT_TICKETS, 0);

@@ -49,7 +49,7 @@ public final class SwissPassDialog {
     public static void showConfirmation(Context context, boolean multipleTicketsBought, final SwissPassListener listener) {
         // With no SwissPass, or with the prompt turned off, the listener gets a result at once and
         // no dialog is shown. The result is null if there is no pass.
-        SwissPassManager swissPassService = TicketsApplication.getInstance2().getSwissPassCardService();
+        SwissPassManager swissPassService = TicketsApplication.getInstance2().getSwissPassManager();
         SwissPass swissPass = swissPassService.getSwissPass();
         final String finalSwissPassNumber = swissPass == null ? null : swissPass.number;
         if (swissPass == null || !swissPassService.isPromptEnabled()) {
