@@ -590,7 +590,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link BackupPreferences}.
      * @return <code>BackupPreferences</code>
      */
-    public final BackupPreferences getLoyaltyService() {
+    public final BackupPreferences getBackupPreferences() {
         if (backupPreferences == null) {
             backupPreferences = new BackupPreferences(storage, getCache());
         }

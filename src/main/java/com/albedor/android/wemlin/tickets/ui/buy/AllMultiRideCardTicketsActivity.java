@@ -61,7 +61,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
       }
     });
     BackupPreferences loyaltyService =
-        TicketsApplication.getInstance2().getLoyaltyService();
+        TicketsApplication.getInstance2().getBackupPreferences();
 
     boolean needShowNotification = false;
     int showNotificationFrom = 0;
@@ -97,7 +97,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final void orderTicket(Ticket ticket) {
     BackupPreferences pref =
-        TicketsApplication.getInstance2().getLoyaltyService();
+        TicketsApplication.getInstance2().getBackupPreferences();
     // Each order attempt raises the count that the backup reminder threshold is compared against.
     int seenMkfBuyCount = pref.getSeenMkfBuyCount() + 1;
     pref.preferences.putInt("seenMkfBuyCount", seenMkfBuyCount);

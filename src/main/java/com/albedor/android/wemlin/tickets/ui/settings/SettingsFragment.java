@@ -180,7 +180,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
 
         TicketsApplication app = TicketsApplication.getInstance2();
         // Backup and restore require both the multi-ride card and the backup being enabled.
-        if (!app.isMultiRideCardEnabled() || !app.getLoyaltyService().isBackupEnabled()) {
+        if (!app.isMultiRideCardEnabled() || !app.getBackupPreferences().isBackupEnabled()) {
             btnBackup.setVisibility(View.GONE);
             btnRestore.setVisibility(View.GONE);
         } else {
@@ -216,13 +216,13 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         } else if (id == R.id.settingsSwissPassButton) {
             intent = new Intent(getActivity(), RegisterSwissPassActivity.class);
         } else if (id == R.id.settingsBackup) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
+            if (TicketsApplication.getInstance2().getBackupPreferences().hasBackup()) {
                 intent = new Intent(getActivity(), BackupDoneActivity.class);
             } else {
                 intent = new Intent(getActivity(), BackupRestorePhoneInputActivity.class);
             }
         } else if (id == R.id.settingsRestore) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
+            if (TicketsApplication.getInstance2().getBackupPreferences().hasBackup()) {
                 MessageUtils.showMessage(getActivity(), null, getString(R.string.backup_exists));
                 intent = null;
             } else {

@@ -109,7 +109,7 @@ public class SettingsTest {
         assertEquals(BackupRestorePhoneInputActivity.class.getName(), restore.getComponent().getClassName());
         assertTrue(restore.getBooleanExtra("restore", false));
 
-        TicketsApplication.getInstance2().getLoyaltyService().saveBackupPhone("+41791234567");
+        TicketsApplication.getInstance2().getBackupPreferences().saveBackupPhone("+41791234567");
         assertEquals(BackupDoneActivity.class.getName(), opened(main, R.id.settingsBackup).getComponent().getClassName());
         main.findViewById(R.id.settingsRestore).performClick();
         assertEquals(null, shadow.getNextStartedActivity());

@@ -81,7 +81,7 @@ public class BackupDoneActivity extends MfkBackupActivity {
     });
 
     final TicketsApplication app = TicketsApplication.getInstance2();
-    final BackupPreferences backupAndRestoreService = app.getLoyaltyService();
+    final BackupPreferences backupAndRestoreService = app.getBackupPreferences();
     // With no stored backup phone, the default null is passed to the view and nothing is shown.
     phoneNumberView.setText(backupAndRestoreService.preferences.getString(
         "backupPhone",

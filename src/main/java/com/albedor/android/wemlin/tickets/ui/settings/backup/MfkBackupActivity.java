@@ -35,7 +35,7 @@ public class MfkBackupActivity extends HomeUpActivity {
      */
     protected final void returnToSettings() {
         // Hands the phone number back to the loyalty service before leaving, in both exit paths.
-        TicketsApplication.getInstance2().getLoyaltyService().saveBackupPhone(this.mobilePhone);
+        TicketsApplication.getInstance2().getBackupPreferences().saveBackupPhone(this.mobilePhone);
         finish();
         final Intent backtoSettings = new Intent(MfkBackupActivity.this, MainActivity.class);
         backtoSettings.putExtra("startSettingsFragment", true);
@@ -51,7 +51,7 @@ public class MfkBackupActivity extends HomeUpActivity {
      * @param message the error message to display
      */
     protected final void showErrorAndReturn(final String message) {
-        TicketsApplication.getInstance2().getLoyaltyService().saveBackupPhone(this.mobilePhone);
+        TicketsApplication.getInstance2().getBackupPreferences().saveBackupPhone(this.mobilePhone);
         // Show error and return to MainActivity
         MessageUtils.showMessageWithListener(MfkBackupActivity.this, null,
                 message,
