@@ -270,14 +270,14 @@ public abstract class TicketsApplication extends GirdersApplication {
             // calling it while holding the lock is fine.
             final String stationListUrl = getInstance2().getCache().getString("stationListUrl");
             // If load throws, the field stays null and the next call tries the load again.
-            stationListService = StationListService.load(stationListUrl, getHttpClient(), getRequestHandler());
+            stationListService = StationListService.load(stationListUrl, getHttpClient(), getMessageLogger());
         }
         return stationListService;
     }
 
     public final synchronized StationFinder getStationSearchService() {
         if (stationFinder == null) {
-            stationFinder = new StationFinder(getRequestHandler());
+            stationFinder = new StationFinder(getMessageLogger());
         }
         return stationFinder;
     }
@@ -292,7 +292,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             final String stationsWithinReachUrl = getInstance2().getCache().getString("stationsWithinReachUrl");
             // Same retry-on-failure rule as the station list: nothing is cached after an
             // exception.
-            stationsWithinReachService = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getRequestHandler());
+            stationsWithinReachService = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getMessageLogger());
         }
         return stationsWithinReachService;
     }
@@ -303,7 +303,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final synchronized BackendRestService getTicketsRequestService() {
         if (backendRestService == null) {
-            MessageLogger requestHandler = getRequestHandler();
+            MessageLogger requestHandler = getMessageLogger();
             HttpExecutor2 httpClient = getHttpClient();
             com.typesafe.config.Config cache = getCache();
             ElapsedTimeClock timeSource = new ElapsedTimeClock();
@@ -344,7 +344,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final Serializer2 getSerializer2() {
         if (serializer == null) {
-            serializer = new KryoSerializer(getRequestHandler());
+            serializer = new KryoSerializer(getMessageLogger());
         }
         return serializer;
     }
@@ -444,7 +444,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final MigrationService getMigrationService() {
         if (migrationService == null) {
-            migrationService = new MigrationService(getRequestHandler());
+            migrationService = new MigrationService(getMessageLogger());
         }
         return migrationService;
     }
@@ -484,7 +484,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link MessageLogger}.
      * @return <code>MessageLogger</code>
      */
-    public final MessageLogger getRequestHandler() {
+    public final MessageLogger getMessageLogger() {
         if (messageLogger == null) {
             messageLogger = new LogcatLogger();
         }
@@ -679,7 +679,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             // The legacy id takes priority whenever this check on it passes, so the encryption key
             // is tied to whichever id the device already used.
             String deviceId = StringUtils.isNotBlank(legacyId) ? legacyId : newDeviceId;
-            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getSerializer2(), deviceId, getRequestHandler());
+            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getSerializer2(), deviceId, getMessageLogger());
         }
         return encryptedStorage;
     }
@@ -691,7 +691,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized PaymentMethodStorage getDeviceRegistrationService() {
         if (paymentMethodStorage == null) {
             // Shares the single device-identity storage with PurchaseStorage.
-            paymentMethodStorage = new PaymentMethodStorage(this.getDeviceIdentity(), new PreferenceStorage(), getRequestHandler());
+            paymentMethodStorage = new PaymentMethodStorage(this.getDeviceIdentity(), new PreferenceStorage(), getMessageLogger());
         }
         return paymentMethodStorage;
     }
@@ -704,7 +704,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (purchaseStorage == null) {
             // Not synchronized, unlike getDeviceRegistrationService(), although both use
             // getDeviceIdentity().
-            purchaseStorage = new PurchaseStorage(this.getDeviceIdentity(), getRequestHandler());
+            purchaseStorage = new PurchaseStorage(this.getDeviceIdentity(), getMessageLogger());
         }
         return purchaseStorage;
     }
@@ -737,7 +737,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final TileConfigurationStore getUserService() {
         if (tileConfigurationStore == null) {
-            tileConfigurationStore = new TileConfigurationStore(getRequestHandler());
+            tileConfigurationStore = new TileConfigurationStore(getMessageLogger());
         }
         return tileConfigurationStore;
     }

@@ -58,7 +58,7 @@ public class MigrationsTest {
         TicketsApplication app = TicketsApplication.getInstance2();
 
         // 1.x: purchases, saved cards and the password hash in one encrypted file
-        EncryptedStorage legacy = new EncryptedStorage("VGHwtZQs", new JavaSerializer(app.getRequestHandler()), app.getDeviceInfoService().getTitle(), app.getRequestHandler());
+        EncryptedStorage legacy = new EncryptedStorage("VGHwtZQs", new JavaSerializer(app.getMessageLogger()), app.getDeviceInfoService().getTitle(), app.getMessageLogger());
         ch.tickets.core.api.shared.model.ticket.purchase.Purchase oldPurchase = new ch.tickets.core.api.shared.model.ticket.purchase.Purchase();
         oldPurchase.orderId = "order-1";
         oldPurchase.createdTime = 1000L;
@@ -89,7 +89,7 @@ public class MigrationsTest {
         Map<String, Object> homeTiles = new TreeMap<>();
         homeTiles.put("0", new TileConfiguration(allZonesDayPass, "All zones", false, TileType.WITH_TICKET));
         homeTiles.put("1", new TileConfiguration("ShortTripTicket", "Short trip", false, TileType.WITH_TICKET));
-        new ObjectStore("tiles_home.csv", new JavaSerializer(app.getRequestHandler())).save(homeTiles);
+        new ObjectStore("tiles_home.csv", new JavaSerializer(app.getMessageLogger())).save(homeTiles);
 
         // 2.x-4.x: the device id of the telephone
         app.storage.putString("girders.list_item_data_code", "3.1.0");

@@ -47,7 +47,7 @@ public final class StandIn extends ExternalResource {
         defaults.add(new BasicNameValuePair("osName", "Android"));
         defaults.add(new BasicNameValuePair("osVersion", "15"));
         TicketsApplication app = TicketsApplication.getInstance2();
-        return new BackendRestService(app.getRequestHandler(), app.getHttpClient(), app.getCache(), System::currentTimeMillis, defaults);
+        return new BackendRestService(app.getMessageLogger(), app.getHttpClient(), app.getCache(), System::currentTimeMillis, defaults);
     }
 
     @Override

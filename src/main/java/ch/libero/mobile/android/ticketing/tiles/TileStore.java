@@ -88,6 +88,6 @@ public final class TileStore {
     }
 
     private static ObjectStore openStorage(final String scenarioName) {
-        return new ObjectStore("tiles_" + scenarioName + ".csv", new JavaSerializer(App.getDeviceIdentity().getRequestHandler()));
+        return new ObjectStore("tiles_" + scenarioName + ".csv", new JavaSerializer(App.getDeviceIdentity().getMessageLogger()));
     }
 }

@@ -254,7 +254,7 @@ public final class StartStationManager {
             public void onSuccess(List<StationInfo> result) {
                 if (result != null) {
                     int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
-                    StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getRequestHandler());
+                    StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getMessageLogger());
                     List<NearbyStation> nearbyStations =
                             stationFinder.findNearby(result, lastLocation.getLatitude(), lastLocation.getLongitude(), radius);
                     // The first result from findNearby is taken as the nearest. No station within
@@ -298,7 +298,7 @@ public final class StartStationManager {
             public void onSuccess(List<StationInfo> result) {
                 if (result != null) {
                     int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
-                    StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getRequestHandler());
+                    StationFinder stationFinder = new StationFinder(TicketsApplication.getInstance2().getMessageLogger());
                     List<NearbyStation> nearbyStations =
                             stationFinder.findNearby(result, lastLocation.getLatitude(), lastLocation.getLongitude(), radius);
                     StationInfo nearestStation = nearbyStations.isEmpty() ? null : nearbyStations.get(0);

@@ -64,7 +64,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     @Override
     public void run() throws Exception {
         if (shouldPreformMigration()) {
-            MessageLogger log = TicketsApplication.getInstance2().getRequestHandler();
+            MessageLogger log = TicketsApplication.getInstance2().getMessageLogger();
             TicketInfo deviceInfoService = TicketsApplication.getInstance2().getDeviceInfoService();
             // The storage name must match the one checked in shouldPreformMigration and deleted in
             // cleanup. The device id is passed in as well, so loading depends on it.
