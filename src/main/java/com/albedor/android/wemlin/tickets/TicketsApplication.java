@@ -688,7 +688,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PaymentMethodStorage}.
      * @return <code>PaymentMethodStorage</code>
      */
-    public final synchronized PaymentMethodStorage getDeviceRegistrationService() {
+    public final synchronized PaymentMethodStorage getPaymentMethodStorage() {
         if (paymentMethodStorage == null) {
             // Shares the single device-identity storage with PurchaseStorage.
             paymentMethodStorage = new PaymentMethodStorage(this.getDeviceIdentity(), new PreferenceStorage(), getMessageLogger());
@@ -702,7 +702,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final PurchaseStorage getDeviceUpdateService() {
         if (purchaseStorage == null) {
-            // Not synchronized, unlike getDeviceRegistrationService(), although both use
+            // Not synchronized, unlike getPaymentMethodStorage(), although both use
             // getDeviceIdentity().
             purchaseStorage = new PurchaseStorage(this.getDeviceIdentity(), getMessageLogger());
         }

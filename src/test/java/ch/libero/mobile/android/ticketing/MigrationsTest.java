@@ -108,9 +108,9 @@ public class MigrationsTest {
         List<Purchase> purchases = app.getDeviceUpdateService().getPurchases();
         assertEquals("order-1", purchases.get(0).orderId);
         assertEquals(1000L, purchases.get(0).serverTime);
-        assertTrue(app.getDeviceRegistrationService().hasAliases());
-        assertFalse(app.getDeviceRegistrationService().isAlwaysPromptForPaymentMethod());
-        assertEquals("hash-1", app.getDeviceRegistrationService().encryptedStorage.get("password"));
+        assertTrue(app.getPaymentMethodStorage().hasAliases());
+        assertFalse(app.getPaymentMethodStorage().isAlwaysPromptForPaymentMethod());
+        assertEquals("hash-1", app.getPaymentMethodStorage().encryptedStorage.get("password"));
         assertFalse(FileStorage.exists("VGHwtZQs"));
 
         List<TileConfiguration> tiles = app.getUserService().loadTiles("home");

@@ -981,7 +981,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
     }
 
     private void startPayment(final CardBase aliasData) {
-        if (TicketsApplication.getInstance2().getDeviceRegistrationService()
+        if (TicketsApplication.getInstance2().getPaymentMethodStorage()
                 .hasPassword()) {
             MessageUtils.showPasswordDialog(OrderOverviewActivity.this,
                     new DialogInterface.OnClickListener() {
@@ -994,7 +994,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                             final String enteredPassword = editText.getText()
                                     .toString();
                             if (TicketsApplication.getInstance2()
-                                    .getDeviceRegistrationService()
+                                    .getPaymentMethodStorage()
                                     .checkPassword(enteredPassword)) {
                                 pay(aliasData);
                                 dialog.dismiss();
@@ -1029,10 +1029,10 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         public final Object call()
                                                                 throws Exception {
                                                             TicketsApplication.getInstance2()
-                                                                    .getDeviceRegistrationService()
+                                                                    .getPaymentMethodStorage()
                                                                     .clearAliases();
                                                             TicketsApplication.getInstance2()
-                                                                    .getDeviceRegistrationService()
+                                                                    .getPaymentMethodStorage()
                                                                     .clearPassword();
                                                             TicketsApplication
                                                                     .getInstance2()
@@ -1465,7 +1465,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                 public final CardBase call() throws Exception {
                                     CardBase aliasData = null;
                                     final PaymentMethodStorage paymentMethodStorage = TicketsApplication
-                                            .getInstance2().getDeviceRegistrationService();
+                                            .getInstance2().getPaymentMethodStorage();
 
                                     final Map<String, Object> allData = paymentMethodStorage.store.getAll();
 
@@ -1484,10 +1484,10 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                 public final void handleResult(final CardBase card) {
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService()
+                                            .getPaymentMethodStorage()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
-                                    } else if (TicketsApplication.getInstance2().getDeviceRegistrationService()
+                                    } else if (TicketsApplication.getInstance2().getPaymentMethodStorage()
                                             .hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
@@ -1506,11 +1506,11 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                     CardBase card = null;
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService()
+                                            .getPaymentMethodStorage()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
                                     } else if (TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService().hasAliases()) {
+                                            .getPaymentMethodStorage().hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
                                                 PaymentChooserActivity.class);
@@ -1546,7 +1546,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
                 // A newly entered card is stored as an alias; failure only shows a toast and
                 // navigation continues.
-                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(aliasData);
+                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(aliasData);
             } catch (StoreException e) {
                 MessageUtils.showToast(this, getString(R.string.error_storing_alias));
             }

@@ -565,7 +565,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             return;
         }
 
-		if (!TicketsApplication.getInstance2().getDeviceRegistrationService().hasPaymentMethod()) {
+		if (!TicketsApplication.getInstance2().getPaymentMethodStorage().hasPaymentMethod()) {
 			TextView notificationText = (TextView)
 					notificationHolder.findViewById(R.id.notificationText);
 			
@@ -676,7 +676,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			@Override
 			public List <FullCard> call() throws Exception {
 				final PaymentMethodStorage paymentMethodStorage =
-                        TicketsApplication.getInstance2().getDeviceRegistrationService();
+                        TicketsApplication.getInstance2().getPaymentMethodStorage();
 				// Cards are read from the "aliasesData" entry of the store, and each one is
 				// checked against the current time. A missing entry gives an empty list, so no
 				// expiry notice is shown.

@@ -53,9 +53,9 @@ public class BuyScreenTest extends BuyFlowTestBase {
 
     @Test
     public void expiredStoredCardIsNoticed() throws Exception {
-        tickets().getDeviceRegistrationService().addAlias(
+        tickets().getPaymentMethodStorage().addAlias(
                 new FullCard("VIS", "alias-old", "4000 xxxx xxxx 0002", 2020, 5, "A Traveller"));
-        tickets().getDeviceRegistrationService().addAlias(
+        tickets().getPaymentMethodStorage().addAlias(
                 new FullCard("ECA", "alias-new", "5200 xxxx xxxx 0007", 2099, 1, "A Traveller"));
         MainActivity main = openBuyScreen();
 

@@ -61,7 +61,7 @@ public class PlaceOrderTest extends BuyFlowTestBase {
     @Test
     public void storedCardsAreOfferedAndTheChosenOnePays() throws Exception {
         tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
-        tickets().getDeviceRegistrationService().addAlias(
+        tickets().getPaymentMethodStorage().addAlias(
                 new FullCard("VIS", "alias-1", "4000 xxxx xxxx 0002", 2099, 5, "A Traveller"));
         OrderOverviewActivity overview = openShortTripOrder();
 

@@ -43,7 +43,7 @@ public class PaymentSettingsTest {
 
     @Test
     public void storedMethodsAreListedOneMadeDefaultAndOneDeleted() throws Exception {
-        PaymentMethodStorage storage = TicketsApplication.getInstance2().getDeviceRegistrationService();
+        PaymentMethodStorage storage = TicketsApplication.getInstance2().getPaymentMethodStorage();
         storage.addAlias(new FullCard("VIS", "alias-visa", "4242xxxxxxxx4242", 2029, 4, "A. Holder"));
         storage.addAlias(new MaskedCard("PFC", "alias-postfinance", "xxxx1234"));
         storage.setDefaultAlias("alias-visa");

@@ -107,7 +107,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     public void migratePassword(String oldPasswordHash) throws StoreException {
         if (oldPasswordHash != null) {
             PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2()
-                    .getDeviceRegistrationService();
+                    .getPaymentMethodStorage();
             // The guard only fires on an empty hash, since the null case was already excluded
             // above.
             Preconditions.checkArgument(!StringUtils.isEmpty(oldPasswordHash),
@@ -121,12 +121,12 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
             for (Map.Entry<String, StoredCard> entry : legacyAliases.entrySet()) {
                 StoredCard legacyAlias = entry.getValue();
                 CardBase newAlias = paymentMethodConverter.convert(legacyAlias);
-                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(newAlias);
+                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(newAlias);
                 
                 // The default is set only when some alias matches its id. A missing or unmatched
                 // default id leaves no default set.
                 if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
-                    TicketsApplication.getInstance2().getDeviceRegistrationService().setDefaultAlias(defaultLegacyAliasId);
+                    TicketsApplication.getInstance2().getPaymentMethodStorage().setDefaultAlias(defaultLegacyAliasId);
                 }
             }
         }

@@ -75,7 +75,7 @@ public class PaymentChooserActivity extends HomeUpActivity {
             @Override
             public List<CardBase> call() throws Exception {
                 final PaymentMethodStorage paymentMethodStorage =
-                        TicketsApplication.getInstance2().getDeviceRegistrationService();
+                        TicketsApplication.getInstance2().getPaymentMethodStorage();
                 final Map<?, ?> aliases = paymentMethodStorage.parseAliases(paymentMethodStorage.store.getAll());
                 final List<CardBase> cards = new ArrayList<CardBase>();
                 for (final Object card : aliases.values()) {

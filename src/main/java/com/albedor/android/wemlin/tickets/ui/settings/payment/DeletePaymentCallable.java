@@ -25,7 +25,7 @@ final class DeletePaymentCallable implements Callable<String> {
 		final String alias = listener.methodsByView.get(view).alias;
 
 		// Removes only this single alias.
-		TicketsApplication.getInstance2().getDeviceRegistrationService().removeAliases(new String[]{alias});
+		TicketsApplication.getInstance2().getPaymentMethodStorage().removeAliases(new String[]{alias});
 
 		return alias;
 	}

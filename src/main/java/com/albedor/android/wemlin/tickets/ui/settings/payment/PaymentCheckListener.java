@@ -56,10 +56,10 @@ public final class PaymentCheckListener implements CompoundButton.OnCheckedChang
                 @Override
                 public String call() throws Exception {
                     if (checked) {
-                        TicketsApplication.getInstance2().getDeviceRegistrationService().setDefaultAlias(data.alias);
+                        TicketsApplication.getInstance2().getPaymentMethodStorage().setDefaultAlias(data.alias);
                     } else {
                         // clear the stored default alias
-                        final PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2().getDeviceRegistrationService();
+                        final PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2().getPaymentMethodStorage();
                         final ObjectStore dataStore = paymentMethodStorage.dataStore;
                         final Map<String, Object> map = dataStore.load();
                         // Clears the stored default both from the key value data and from the "da"

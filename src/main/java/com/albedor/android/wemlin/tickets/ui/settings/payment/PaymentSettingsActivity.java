@@ -84,7 +84,7 @@ public class PaymentSettingsActivity extends HomeUpActivity implements CardSelec
         BackgroundExecutor.getInstance().submit(new Callable<Map<CardBase, Boolean>>() {
             @Override
             public Map<CardBase, Boolean> call() throws Exception {
-                final PaymentMethodStorage storage = TicketsApplication.getInstance2().getDeviceRegistrationService();
+                final PaymentMethodStorage storage = TicketsApplication.getInstance2().getPaymentMethodStorage();
                 final Map<String, Object> allData = storage.dataStore.load();
                 final String defaultAlias = (String) allData.get("defaultAliasData");
                 final Map<CardBase, Boolean> methods = new LinkedHashMap<>();
@@ -144,7 +144,7 @@ public class PaymentSettingsActivity extends HomeUpActivity implements CardSelec
         BackgroundExecutor.getInstance().submit(new Callable<CardBase>() {
             @Override
             public CardBase call() throws StoreException {
-                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(card);
+                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(card);
                 return card;
             }
         }).addCallback(new ActivityFutureCallback<CardBase>(this) {
