@@ -700,7 +700,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PurchaseStorage}.
      * @return <code>PurchaseStorage</code>
      */
-    public final PurchaseStorage getDeviceUpdateService() {
+    public final PurchaseStorage getPurchaseStorage() {
         if (purchaseStorage == null) {
             // Not synchronized, unlike getPaymentMethodStorage(), although both use
             // getDeviceIdentity().
@@ -808,7 +808,7 @@ public abstract class TicketsApplication extends GirdersApplication {
                     List<Purchase> purchases = response.purchases;
                     // A response with no purchase list leaves stored purchases unchanged.
                     if (purchases != null) {
-                        getDeviceUpdateService().savePurchases(purchases);
+                        getPurchaseStorage().savePurchases(purchases);
                     }
                     return response;
                 }

@@ -105,7 +105,7 @@ public class MigrationsTest {
             migration.run();
         }
 
-        List<Purchase> purchases = app.getDeviceUpdateService().getPurchases();
+        List<Purchase> purchases = app.getPurchaseStorage().getPurchases();
         assertEquals("order-1", purchases.get(0).orderId);
         assertEquals(1000L, purchases.get(0).serverTime);
         assertTrue(app.getPaymentMethodStorage().hasAliases());

@@ -72,8 +72,8 @@ public class RetrieveTicketsTest {
         assertEquals(1, broadcasts.size());
         PurchasesResponse response = (PurchasesResponse) broadcasts.get(0).getSerializableExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT");
         assertEquals(orderId, response.purchases.get(0).orderId);
-        assertEquals(orderId, app.getDeviceUpdateService().getPurchases().get(0).orderId);
-        assertEquals(2, app.getDeviceUpdateService().getPurchases().get(0).tickets.size());
+        assertEquals(orderId, app.getPurchaseStorage().getPurchases().get(0).orderId);
+        assertEquals(2, app.getPurchaseStorage().getPurchases().get(0).tickets.size());
     }
 
     @Test

@@ -142,7 +142,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
                     @Override
                     public List<Purchase> call() throws Exception {
                         List<Purchase> listTicketLists = TicketsApplication.getInstance2().
-                                getDeviceUpdateService().
+                                getPurchaseStorage().
                                 getPurchases();
 
                         return listTicketLists;
@@ -220,7 +220,7 @@ public abstract class PurchasePullingFragment extends ExtendedRedirectFragment {
                                 // fallback shows them as well.
                                 if (purchaseList != null && purchaseList.size() > 0) { // if ticket was found, we store it
                                     TicketsApplication.getInstance2().
-                                            getDeviceUpdateService().
+                                            getPurchaseStorage().
                                             savePurchases(purchaseList);
                                 }
                                 return purchaseList;

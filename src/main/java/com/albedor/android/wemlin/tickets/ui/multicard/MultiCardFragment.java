@@ -157,7 +157,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
                 SwissPass swissPass = app.getSwissPassManager().getSwissPass();
                 PurchasesResponse response = app.getTicketsRequestService().activateTicket(card.code2,
                         startStation != null ? startStation.id : null, swissPass != null ? swissPass.number : null);
-                app.getDeviceUpdateService().savePurchases(response.purchases);
+                app.getPurchaseStorage().savePurchases(response.purchases);
                 return response;
             }
         }).addCallback(new ActivityFutureCallback<PurchasesResponse>(getActivity()) {

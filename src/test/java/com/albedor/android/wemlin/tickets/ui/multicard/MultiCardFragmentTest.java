@@ -76,10 +76,10 @@ public class MultiCardFragmentTest {
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirmation.getWindow().getDecorView(), new ArrayList<String>()).contains(activity.getString(R.string.mfk_activate_confirmation_message)));
         run(500);
-        assertTrue(((MultiCardTicket) app.getDeviceUpdateService().getPurchases().get(0).getFirstTicket()).getUsedRides().isEmpty());
+        assertTrue(((MultiCardTicket) app.getPurchaseStorage().getPurchases().get(0).getFirstTicket()).getUsedRides().isEmpty());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> activity.getSupportFragmentManager().findFragmentByTag("mbtFragment1") != null);
-        MultiCardTicket card = (MultiCardTicket) app.getDeviceUpdateService().getPurchases().get(0).getFirstTicket();
+        MultiCardTicket card = (MultiCardTicket) app.getPurchaseStorage().getPurchases().get(0).getFirstTicket();
         assertEquals(1, card.getUsedRides().size());
         until(() -> texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>()).contains("BI"));
         assertTrue(!texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>()).contains("6"));
@@ -91,7 +91,7 @@ public class MultiCardFragmentTest {
             View root = page.getView();
             if (root instanceof CardFlipView) view = (CardFlipView) root;
         }
-        String cardOrder = app.getDeviceUpdateService().getPurchases().get(0).orderId;
+        String cardOrder = app.getPurchaseStorage().getPurchases().get(0).orderId;
         assertTrue(flipAndReadCode(activity, view).startsWith(cardOrder + "|0|"));
         assertEquals(1, ((android.widget.TextView) view.getRearView().findViewById(R.id.ticketLayoutValidUntil)).getLineCount());
     }
@@ -102,7 +102,7 @@ public class MultiCardFragmentTest {
         String cardOrder = order(true);
         String code = ((MultiCardTicket) app.getTicketsRequestService().listTickets(cardOrder).purchases.get(0).getFirstTicket()).code2;
         app.getTicketsRequestService().activateTicket(code, "8504300", null);
-        app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().activateTicket(code, "8504300", null).purchases);
+        app.getPurchaseStorage().savePurchases(app.getTicketsRequestService().activateTicket(code, "8504300", null).purchases);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onNavigationDrawerItemSelected(1);
         run(100);

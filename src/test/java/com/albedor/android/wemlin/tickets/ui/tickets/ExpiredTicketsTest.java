@@ -48,10 +48,10 @@ public class ExpiredTicketsTest {
         long day = 24L * 60 * 60 * 1000;
         PurchasedZoneTicket old = new PurchasedZoneTicket(live.ticketClass, live.priceType, live.special, new Date(live.getValidFrom2().getTime() - day),
                 new Date(live.getValidTo2().getTime() - day), live.code, live.price, live.typeName, live.startStation, live.zoneDescriptor);
-        app.getDeviceUpdateService().savePurchases(Collections.singletonList(
+        app.getPurchaseStorage().savePurchases(Collections.singletonList(
                 new Purchase("ORD0999", new ArrayList<PurchasedTicketBase>(Collections.singletonList(old)), 0, 0)));
         // a multi-ride card without a used ride counts as expired, but is not listed
-        app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().listTickets(order(true)).purchases);
+        app.getPurchaseStorage().savePurchases(app.getTicketsRequestService().listTickets(order(true)).purchases);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationDrawerItemSelected(1);

@@ -102,7 +102,7 @@ public class MyTicketsTest {
         until(() -> tickets.shownTickets != null && !tickets.getChildFragmentManager().getFragments().isEmpty());
         List<String> shown = texts(activity.findViewById(R.id.ticketsHolder), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("CHF 4.60") && shown.contains("1–2 Zonen") && shown.contains("Biel/Bienne"));
-        assertEquals(1, TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size());
+        assertEquals(1, TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ticketsTimerHolder).getVisibility());
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         run(1100);
@@ -113,7 +113,7 @@ public class MyTicketsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // the stand-in's welcome message
         CardFlipView card = (CardFlipView) ((TicketFragment) tickets.getChildFragmentManager().getFragments().get(0)).rootView;
         String decoded = flipAndReadCode(activity, card);
-        assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).orderId + "|0|"));
+        assertTrue(decoded, decoded.startsWith(TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().get(0).orderId + "|0|"));
     }
 
     /** Taps the card, draws the screen (the code renders when drawn) and reads the code on its rear from the drawn screen. */

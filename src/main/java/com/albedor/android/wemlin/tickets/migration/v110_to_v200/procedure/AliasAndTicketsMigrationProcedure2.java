@@ -147,7 +147,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
                 Log.v(LOG_TAG,"New: " + convert.toString());
             }
             
-            TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(newTypePurchases);
+            TicketsApplication.getInstance2().getPurchaseStorage().savePurchases(newTypePurchases);
         }
     }
     

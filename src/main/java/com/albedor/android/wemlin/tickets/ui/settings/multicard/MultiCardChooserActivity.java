@@ -76,7 +76,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<List<MultiCardTicket>>() {
 			@Override
             public List<MultiCardTicket> call() throws Exception {
-				final List<Purchase> list = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases();
+				final List<Purchase> list = TicketsApplication.getInstance2().getPurchaseStorage().getPurchases();
 				TicketsApplication.getInstance2().getMultiCardTicketStore();
 				List<MultiCardTicket> mfkTickets = new ArrayList<>();
 				// A null purchase list gives an empty result, which shows the empty view and not

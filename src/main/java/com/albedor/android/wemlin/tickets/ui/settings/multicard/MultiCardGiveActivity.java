@@ -90,7 +90,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
                         // The saved purchases are replaced only when the server sends a list, so a
                         // reply without purchases keeps local data.
                         if (response.purchases != null) {
-                            TicketsApplication.getInstance2().getDeviceUpdateService().
+                            TicketsApplication.getInstance2().getPurchaseStorage().
                                     savePurchases(response.purchases);
                         }
             			return response;
@@ -182,7 +182,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
     			PurchasesResponse response = TicketsApplication.getInstance2().getTicketsRequestService()
     					.transferGive(mfkCode, regenerate);
     			if (response.purchases != null) {
-    			    TicketsApplication.getInstance2().getDeviceUpdateService().
+    			    TicketsApplication.getInstance2().getPurchaseStorage().
                             savePurchases(response.purchases);
     			}
     			return response;

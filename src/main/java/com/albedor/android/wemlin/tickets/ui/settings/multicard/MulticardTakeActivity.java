@@ -116,7 +116,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                                 TicketsApplication.getInstance2();
                         PurchasesResponse purchasesResponse = application.getTicketsRequestService().transferTake(s);
                         List<Purchase> purchases = purchasesResponse.purchases;
-                        TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(purchases);
+                        TicketsApplication.getInstance2().getPurchaseStorage().savePurchases(purchases);
                         return purchasesResponse;
                     })
                     .addCallback(

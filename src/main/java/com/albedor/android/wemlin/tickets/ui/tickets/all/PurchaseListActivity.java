@@ -43,7 +43,7 @@ public class PurchaseListActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<List<Purchase>>() {
             public List<Purchase> call() throws Exception {
                 // Load the purchases
-                final List<Purchase> purchases = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases();
+                final List<Purchase> purchases = TicketsApplication.getInstance2().getPurchaseStorage().getPurchases();
                 // Only use purchases with expired tickets
                 final List<Purchase> expired = new ArrayList<Purchase>();
                 for (Purchase purchase : purchases) {

@@ -164,7 +164,7 @@ public class BackupScreensTest {
 
         AppRunner.start(cards);
         AppRunner.run(1000);
-        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0).getFirstTicket()
+        assertTrue(TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().get(0).getFirstTicket()
                 instanceof MultiCardTicket);
     }
 }

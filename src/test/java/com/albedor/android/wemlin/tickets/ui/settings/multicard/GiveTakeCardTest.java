@@ -67,14 +67,14 @@ public class GiveTakeCardTest {
 
     private static int stored() {
         try {
-            return TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().size();
+            return TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().size();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static MultiCardTicket storedCard(int index) throws Exception {
-        return (MultiCardTicket) TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(index).getFirstTicket();
+        return (MultiCardTicket) TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().get(index).getFirstTicket();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class GiveTakeCardTest {
         app.retrieveTickets();
         until(() -> stored() == 2);
         // the second card is in use: a ride of it is valid now
-        app.getDeviceUpdateService().savePurchases(app.getTicketsRequestService().activateTicket(storedCard(1).code2, "8504300", null).purchases);
+        app.getPurchaseStorage().savePurchases(app.getTicketsRequestService().activateTicket(storedCard(1).code2, "8504300", null).purchases);
 
         Activity chooser = openFromDrawer(3, MultiCardChooserActivity.class);
         ListView list = (ListView) chooser.findViewById(R.id.listView);
@@ -133,7 +133,7 @@ public class GiveTakeCardTest {
         take.findViewById(R.id.mfkTransferButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Unknown transfer code"));
-        assertTrue(TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().isEmpty());
+        assertTrue(TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().isEmpty());
 
         // the camera sees the transfer code
         shadowOf(preview.camera).invokePreviewCallback(frame(transferCode, size.width, size.height));
@@ -141,7 +141,7 @@ public class GiveTakeCardTest {
         take.findViewById(R.id.mfkTransferButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>())
                 .contains(take.getString(R.string.mfk_transfer_success_info)));
-        Purchase taken = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases().get(0);
+        Purchase taken = TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().get(0);
         assertEquals(card, ((MultiCardTicket) taken.getFirstTicket()).code2);
         assertEquals(0, other.listTickets(null).purchases.size());
     }
