@@ -79,7 +79,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TicketCatalog getSettingsProvider() {
+	public final TicketCatalog getTicketCatalog() {
 		if (this.preferences == null) {
 			this.preferences = new DayPassTicketConfig();
 		}

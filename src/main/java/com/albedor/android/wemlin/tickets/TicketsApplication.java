@@ -713,7 +713,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TicketCatalog}.
      * @return <code>TicketCatalog</code>
      */
-    public TicketCatalog getSettingsProvider() {
+    public TicketCatalog getTicketCatalog() {
         if (accountType == null) {
             accountType = new TicketCatalog();
         }

@@ -41,7 +41,7 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
   public TileConfiguration createShortTripTile() {
     // Casts the catalog to DayPassTicketConfig, so another catalog type throws ClassCastException;
     // takes the first short-distance ticket.
-    Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getSettingsProvider()).getShortDistanceTickets().tickets.get(0);
+    Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getTicketCatalog()).getShortDistanceTickets().tickets.get(0);
     String value = ticket.getTypeName();
     return new TileConfiguration(value, App.getDeviceIdentity().getTicketStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
   }

@@ -35,7 +35,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ticketsHolder = TicketsApplication.getInstance2().getSettingsProvider();
+    ticketsHolder = TicketsApplication.getInstance2().getTicketCatalog();
 
     moreSectionContainer =
         (ViewGroup) findViewById(R.id.moreSectionContainer);
@@ -104,7 +104,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     // The return value is ignored and does not affect the parameters.
-    TicketsApplication.getInstance2().getSettingsProvider().isRoundTripEnabled();
+    TicketsApplication.getInstance2().getTicketCatalog().isRoundTripEnabled();
     parameters.showDayPassSwitch = false;
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
@@ -130,7 +130,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final List<TicketSection> getSections() {
     TicketCatalog ticketCatalog =
-        TicketsApplication.getInstance2().getSettingsProvider();
+        TicketsApplication.getInstance2().getTicketCatalog();
     List<TicketSection> sections = new ArrayList<>();
     sections.add(ticketCatalog.getMfkShortDistanceTickets());
     sections.add(ticketCatalog.getMfkZoneTickets());

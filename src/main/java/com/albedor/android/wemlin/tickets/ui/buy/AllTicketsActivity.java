@@ -205,14 +205,14 @@ public class AllTicketsActivity extends StationsActivity2 {
   }
 
   protected List<TicketSection> getSections() {
-    return TicketsApplication.getInstance2().getSettingsProvider().getTicketSections();
+    return TicketsApplication.getInstance2().getTicketCatalog().getTicketSections();
   }
 
   protected void orderTicket(Ticket ticket) {
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     parameters.showDayPassSwitch =
-        TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled();
+        TicketsApplication.getInstance2().getTicketCatalog().isExpressEnabled();
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;

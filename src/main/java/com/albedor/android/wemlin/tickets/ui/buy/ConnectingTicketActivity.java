@@ -259,7 +259,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
 	@Override
 	protected final List<TicketSection> getSections() {
-		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getSettingsProvider();
+		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getTicketCatalog();
 
 		ArrayList<TicketSection> result = new ArrayList<TicketSection>();
 		// Only the all-zone ticket section is offered on this screen.
@@ -270,7 +270,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
 	@Override
 	protected final void orderTicket(final Ticket selectedTicket) {
-		TicketsApplication.getInstance2().getSettingsProvider();
+		TicketsApplication.getInstance2().getTicketCatalog();
 		TicketCatalog.isLegacyFlowEnabled();
 		TicketCatalog.isCityPassEnabled();
 		TicketCatalog.isTicketMenuEnabled();

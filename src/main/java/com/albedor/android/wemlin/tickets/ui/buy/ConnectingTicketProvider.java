@@ -42,27 +42,27 @@ public final class ConnectingTicketProvider extends StationSelectionFlow {
 	@Override
 	protected final boolean hasUsableStartStation() {
 		// Each option here is driven by a settings flag of the catalog, not by the ticket itself.
-		return TicketsApplication.getInstance2().getSettingsProvider().isLegacyFlowEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isLegacyFlowEnabled();
 	}
 
 	@Override
 	protected final boolean showChildSwitch() {
-		return TicketsApplication.getInstance2().getSettingsProvider().isCityPassEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isCityPassEnabled();
 	}
 
 	@Override
 	protected final boolean showClassSelectionInline() {
-		return TicketsApplication.getInstance2().getSettingsProvider().isTicketMenuEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isTicketMenuEnabled();
 	}
 
 	@Override
 	protected final boolean showPriceTypeSelection() {
-		return TicketsApplication.getInstance2().getSettingsProvider().isNightModeEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isNightModeEnabled();
 	}
 
 	@Override
 	protected final boolean requestOnlyConnectingRoutes() {
-		return TicketsApplication.getInstance2().getSettingsProvider().isBetaEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isBetaEnabled();
 	}
 
 }

@@ -1314,7 +1314,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                         final Ticket ticket = ticketOrder.getFull();
 
                         if (OrderOverviewActivity.this.showDayPassSwitch
-                                && TicketsApplication.getInstance2().getSettingsProvider()
+                                && TicketsApplication.getInstance2().getTicketCatalog()
                                 .isUnpaidZoneTicket(ticket)) {
 
                             dayPassSwitchLayout.setVisibility(View.VISIBLE);
@@ -1344,7 +1344,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         .numberOfTickets;
 
                                                 TicketsApplication.getInstance2()
-                                                        .getSettingsProvider();
+                                                        .getTicketCatalog();
 
                                                 final Ticket dayPassTicket = TicketCatalog
                                                         .toDayPassTicket(ticket);
@@ -1649,7 +1649,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
      * route start is set yet.
      */
     private boolean isCrossBorder() {
-        TicketsApplication.getInstance2().getSettingsProvider();
+        TicketsApplication.getInstance2().getTicketCatalog();
         PrototypeOrder ticketOrder2 = this.ticketOrder;
         StationInfo start = this.routeStartStation;
         StationInfo end = this.endStation;

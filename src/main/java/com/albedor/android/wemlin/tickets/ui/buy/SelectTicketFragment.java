@@ -118,7 +118,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             TileConfiguration tileConfiguration = getTileConfiguration(tileIndex);
             ticketOrderHelper.onFavoriteTileClicked(getActivity(), tileConfiguration,
                     "home", tileIndex,
-                    TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled());
+                    TicketsApplication.getInstance2().getTicketCatalog().isExpressEnabled());
             if (tileConfiguration != null) {
                 TicketsApplication.getInstance2().getAnalyticsTracker().tracker.send(
                         new HitBuilders.EventBuilder()
@@ -293,7 +293,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         searchStationButton.setOnClickListener(onClickListenerForSearch);
         // With no other tickets, the button is made INVISIBLE rather than GONE. It keeps its space
         // in the row and never gets a click listener.
-        if (TicketsApplication.getInstance2().getSettingsProvider().getAllTickets().size() == 0) {
+        if (TicketsApplication.getInstance2().getTicketCatalog().getAllTickets().size() == 0) {
             otherTicketsButton.setVisibility(View.INVISIBLE);
         } else {
             otherTicketsButton.setOnClickListener(new OnClickListener() {
@@ -584,7 +584,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			// The cross-border and regular holders are swapped only when favourites exist.
 			// Otherwise their visibility is left as it was.
 			if (crossBorderButtonsHelper.hasFavorites) {
-				TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+				TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 				final boolean toDach = TicketCatalog.isDachStation(station);
 				if (crossBorderButtonHolder != null
                         && noCrossBorderHolder != null) {
@@ -806,7 +806,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     private void setSpecialTicketsVisible(boolean showSBillet) {
 		StationInfo station = TicketsApplication.getInstance2().startStation;
     	if (station != null) {
-    		TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+    		TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 			// A cross-border current station always suppresses the special ticket, whatever the
 			// caller passed in.
 			if (TicketCatalog.isDachStation(station)) {
@@ -822,7 +822,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         // This block therefore never runs when its inner check would be true, and the cross-border
         // row is not shown from here.
         if (showSBillet && station != null) {
-			TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+			TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 			if (TicketCatalog.isDachStation(station)) {
                 crossBorderMultiRideRow.setVisibility(View.VISIBLE);
                 setupMultiRideButtons(rootView);

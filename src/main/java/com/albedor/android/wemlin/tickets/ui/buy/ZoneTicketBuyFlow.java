@@ -29,7 +29,7 @@ public final class ZoneTicketBuyFlow extends StationSelectionFlow {
 
 	@Override
 	protected boolean hasUsableStartStation() {
-		return TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled();
+		return TicketsApplication.getInstance2().getTicketCatalog().isExpressEnabled();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SelectFavoriteTicketActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				return TicketsApplication.getInstance2().getSettingsProvider().getAllTickets();
+				return TicketsApplication.getInstance2().getTicketCatalog().getAllTickets();
 			}
 		}).addCallback(new ActivityFutureCallback(this) {
 

@@ -43,7 +43,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         click(main, R.id.select_ticket_other_tickets_button);
         AllTicketsActivity list = next(AllTicketsActivity.class);
 
-        Ticket ticket = tickets().getSettingsProvider().getTicketSections().get(0).tickets.get(0);
+        Ticket ticket = tickets().getTicketCatalog().getTicketSections().get(0).tickets.get(0);
         clickText(list, tickets().getNotificationStore().describeOrderTicket(ticket));
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         PrototypeOrder order = (PrototypeOrder) overview.getIntent().getSerializableExtra("ticket_order");
@@ -92,7 +92,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         shadowOf(app).clearNextStartedActivities();
         click(main, R.id.select_ticket_multi_ride_card_button);
         AllMultiRideCardTicketsActivity cards = next(AllMultiRideCardTicketsActivity.class);
-        Ticket fourZones = tickets().getSettingsProvider().getMfkZoneTickets().tickets.get(2);
+        Ticket fourZones = tickets().getTicketCatalog().getMfkZoneTickets().tickets.get(2);
         clickText(cards, tickets().getNotificationStore().describeOrderTicket(fourZones));
 
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
@@ -130,7 +130,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
 
         assertEquals("100;101", tickets().getAboZoneStorage().load().zoneSet.joinSemicolon());
         assertEquals(View.VISIBLE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
-        Ticket allZones = tickets().getSettingsProvider().getAllZoneTickets().tickets.get(0);
+        Ticket allZones = tickets().getTicketCatalog().getAllZoneTickets().tickets.get(0);
         clickText(connecting, tickets().getNotificationStore().describeOrderTicket(allZones));
         next(OrderOverviewActivity.class);
         assertEquals("CONNECTION_TICKET", backend.lastForm().get("ticketType"));
@@ -148,7 +148,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
     }
 
     private static Ticket connectingTicket() {
-        for (TicketSection section : tickets().getSettingsProvider().getTicketSections()) {
+        for (TicketSection section : tickets().getTicketCatalog().getTicketSections()) {
             for (Ticket ticket : section.tickets) {
                 if (ticket instanceof ConnectingTicket) {
                     return ticket;

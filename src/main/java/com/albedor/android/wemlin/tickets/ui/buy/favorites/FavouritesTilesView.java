@@ -63,7 +63,7 @@ public final class FavouritesTilesView {
 					} else {
 						TicketsApplication app = TicketsApplication.getInstance2();
 						app.getBuyService().onFavoriteTileClicked(fragment.getActivity(), tile, SECTION, index,
-								app.getSettingsProvider().isExpressEnabled());
+								app.getTicketCatalog().isExpressEnabled());
 					}
 				}
 			});

@@ -101,18 +101,18 @@ public class TileConfigurationProvider {
     }
 
     public TileConfiguration createShortTripTile() {
-        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getShortDistanceTickets().tickets.get(0);
+        Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getShortDistanceTickets().tickets.get(0);
         return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createOneZoneTile() {
         // Relies on the zone section listing one zone first and two zones second.
-        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getZoneTickets().tickets.get(0);
+        Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getZoneTickets().tickets.get(0);
         return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createSecondZoneTile() {
-        Ticket ticket = TicketsApplication.getInstance2().getSettingsProvider().getZoneTickets().tickets.get(1);
+        Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getZoneTickets().tickets.get(1);
         return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
@@ -132,7 +132,7 @@ public class TileConfigurationProvider {
         String ticketTypeId = tileConfiguration.ticketTypeId;
             result = null;
             // No break, so the last ticket with a matching type name is returned.
-            for (Ticket ticket : TicketsApplication.getInstance2().getSettingsProvider().getAllTickets()) {
+            for (Ticket ticket : TicketsApplication.getInstance2().getTicketCatalog().getAllTickets()) {
                 if (ticketTypeId.equals(ticket.getTypeName())) {
                     result = ticket;
                 }
