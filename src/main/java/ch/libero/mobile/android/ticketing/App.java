@@ -71,7 +71,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TileConfigurationProvider getPreferencesProvider() {
+	public final TileConfigurationProvider getTileConfigurationProvider() {
 		if (this.settings == null) {
 			this.settings = new DayPassTileProvider();
 		}

@@ -724,7 +724,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TileConfigurationProvider}.
      * @return <code>TileConfigurationProvider</code>
      */
-    public TileConfigurationProvider getPreferencesProvider() {
+    public TileConfigurationProvider getTileConfigurationProvider() {
         if (tileConfigurationProvider == null) {
             tileConfigurationProvider = new TileConfigurationProvider();
         }

@@ -114,7 +114,7 @@ public class MigrationsTest {
         assertFalse(FileStorage.exists("VGHwtZQs"));
 
         List<TileConfiguration> tiles = app.getUserService().loadTiles("home");
-        assertEquals(app.getPreferencesProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
+        assertEquals(app.getTileConfigurationProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
         assertEquals("ShortTripTicket", tiles.get(1).ticketTypeId);
         assertFalse(DayPassAllZoneMigration.isMigrationNeeded());
 

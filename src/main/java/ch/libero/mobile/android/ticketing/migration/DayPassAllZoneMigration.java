@@ -38,7 +38,7 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
   public DayPassAllZoneMigration() {
     super(null);
 
-    this.tileRepository = App.getDeviceIdentity().getPreferencesProvider();
+    this.tileRepository = App.getDeviceIdentity().getTileConfigurationProvider();
     this.legacyTileStore = new TileStore();
     this.newTileStore = App.getDeviceIdentity().getUserService();
   }

@@ -174,7 +174,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				false);
 		notificationHolder = (ViewGroup) rootView.findViewById(R.id.notificationHolder);
 		notificationHolder.setOnClickListener(settingsNotificationListener);
-		TicketsApplication.getInstance2().getPreferencesProvider();
+		TicketsApplication.getInstance2().getTileConfigurationProvider();
 		if (TileConfigurationProvider.getTileCount("favorites") > 0) {
 			rootView.findViewById(R.id.favouritesSection).setVisibility(View.VISIBLE);
 			final ViewGroup favouritesContainer = (ViewGroup) rootView
@@ -197,7 +197,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         toCenterButton = (Button) rootView.findViewById(R.id.select_ticket_to_center_button);
 		toCenterButton.setOnClickListener(tileClickListener);
         locationHelper = TicketsApplication.getInstance2().getStartStationManager();
-        tileConfigurations = TicketsApplication.getInstance2().getPreferencesProvider()
+        tileConfigurations = TicketsApplication.getInstance2().getTileConfigurationProvider()
                 .getTileConfigurations("home");
         int index = 0;
 
@@ -645,7 +645,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			BackgroundExecutor.getInstance().submit(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
-                    TicketsApplication.getInstance2().getPreferencesProvider();
+                    TicketsApplication.getInstance2().getTileConfigurationProvider();
 					return TileConfigurationProvider.toTicket(thirdTile);
 				}
                 }).addCallback(new LoggingFutureCallback(TAG) {

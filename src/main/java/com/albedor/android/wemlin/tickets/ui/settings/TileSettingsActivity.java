@@ -55,7 +55,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 	 * null, which throws here.
 	 */
 	private void loadTiles() {
-		tileConfigs = TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations("home");
+		tileConfigs = TicketsApplication.getInstance2().getTileConfigurationProvider().getTileConfigurations("home");
 		int i = 0;
 		for (TileConfiguration tileConfiguration : tileConfigs) {
 			i++;

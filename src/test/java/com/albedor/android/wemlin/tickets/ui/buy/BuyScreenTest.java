@@ -37,7 +37,7 @@ public class BuyScreenTest extends BuyFlowTestBase {
         assertEquals("Bern", text(main, R.id.startStationName));
         assertEquals("8507000", tickets().startStation.id);
         // the three home tiles and the favourites are the catalogue's tickets
-        List<TileConfiguration> home = tickets().getPreferencesProvider().getTileConfigurations("home");
+        List<TileConfiguration> home = tickets().getTileConfigurationProvider().getTileConfigurations("home");
         assertEquals(home.get(0).label, text(main, R.id.select_ticket_short_trip_button));
         assertEquals(home.get(1).label, text(main, R.id.select_ticket_one_zone_button));
         assertEquals(home.get(2).label, text(main, R.id.select_ticket_to_center_button));

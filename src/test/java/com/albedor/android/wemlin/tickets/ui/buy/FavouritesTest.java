@@ -83,7 +83,7 @@ public class FavouritesTest extends BuyFlowTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(500);
 
-        TileConfiguration tile = tickets().getPreferencesProvider().getTileConfigurations("home").get(0);
+        TileConfiguration tile = tickets().getTileConfigurationProvider().getTileConfigurations("home").get(0);
         assertEquals(chosen.getTypeName(), tile.ticketTypeId);
         MainActivity main = openBuyScreen();
         assertEquals(tile.label, text(main, R.id.select_ticket_short_trip_button));

@@ -54,7 +54,7 @@ public class TileSettingsTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.run(100);
         assertEquals("To work", tile.getText().toString());
-        assertEquals("To work", TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations("home").get(0).label);
+        assertEquals("To work", TicketsApplication.getInstance2().getTileConfigurationProvider().getTileConfigurations("home").get(0).label);
 
         ((ViewGroup) tile.getParent()).getChildAt(3).performClick(); // the reset button
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -51,7 +51,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
 
             Ticket ticketForTile = null;
             try {
-                TicketsApplication.getInstance2().getPreferencesProvider();
+                TicketsApplication.getInstance2().getTileConfigurationProvider();
                 ticketForTile = TileConfigurationProvider.toTicket(tileConfiguration);
             } catch (StationDataException e) {
                 // the ticket stays null, so a new configuration is created below
@@ -61,7 +61,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
             // configuration for the same slot, so the tile is never stored unresolved.
             if (ticketForTile == null) {
                 // replace with a newly created configuration for this tile
-                tileConfiguration = TicketsApplication.getInstance2().getPreferencesProvider().createTileConfiguration("home", tileIndex);
+                tileConfiguration = TicketsApplication.getInstance2().getTileConfigurationProvider().createTileConfiguration("home", tileIndex);
             }
 
             TicketsApplication.getInstance2().getUserService().saveTile("home", tileIndex, tileConfiguration);

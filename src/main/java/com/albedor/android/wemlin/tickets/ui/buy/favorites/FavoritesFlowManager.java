@@ -184,7 +184,7 @@ public final class FavoritesFlowManager {
 			Ticket orderTicket;
 			
 			try {
-				TicketsApplication.getInstance2().getPreferencesProvider();
+				TicketsApplication.getInstance2().getTileConfigurationProvider();
 				orderTicket = TileConfigurationProvider.toTicket(tileConfiguration);
 			} catch (StationDataException e) {
 				// The station saved for the tile no longer exists; fall back to the default ticket.
@@ -340,10 +340,10 @@ public final class FavoritesFlowManager {
 		new Thread(resetFavoriteTileTask).start();
 		
 		// Then, compute the new ticket to use
-		TileConfiguration defaultConfig = TicketsApplication.getInstance2().getPreferencesProvider().createTileConfiguration(tileSection, tileIndex);
+		TileConfiguration defaultConfig = TicketsApplication.getInstance2().getTileConfigurationProvider().createTileConfiguration(tileSection, tileIndex);
 		Ticket orderTicket = null;
 		try {
-			TicketsApplication.getInstance2().getPreferencesProvider();
+			TicketsApplication.getInstance2().getTileConfigurationProvider();
 			orderTicket = TileConfigurationProvider.toTicket(defaultConfig);
 		} catch (StationDataException e1) {
 			Log.e(LOG_TAG, "Station not found for default tile configuration", e1);

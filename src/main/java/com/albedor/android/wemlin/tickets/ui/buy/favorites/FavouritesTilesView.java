@@ -41,7 +41,7 @@ public final class FavouritesTilesView {
 	 * @return the favourite tiles, with defaults in the slots nothing was stored for
 	 */
 	public static List<TileConfiguration> getFavourites() {
-		return TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations(SECTION);
+		return TicketsApplication.getInstance2().getTileConfigurationProvider().getTileConfigurations(SECTION);
 	}
 
 	/**
