@@ -735,7 +735,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TileConfigurationStore}.
      * @return <code>TileConfigurationStore</code>
      */
-    public final TileConfigurationStore getUserService() {
+    public final TileConfigurationStore getTileConfigurationStore() {
         if (tileConfigurationStore == null) {
             tileConfigurationStore = new TileConfigurationStore(getMessageLogger());
         }

@@ -113,7 +113,7 @@ public class MigrationsTest {
         assertEquals("hash-1", app.getPaymentMethodStorage().encryptedStorage.get("password"));
         assertFalse(FileStorage.exists("VGHwtZQs"));
 
-        List<TileConfiguration> tiles = app.getUserService().loadTiles("home");
+        List<TileConfiguration> tiles = app.getTileConfigurationStore().loadTiles("home");
         assertEquals(app.getTileConfigurationProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
         assertEquals("ShortTripTicket", tiles.get(1).ticketTypeId);
         assertFalse(DayPassAllZoneMigration.isMigrationNeeded());

@@ -40,7 +40,7 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
 
     this.tileRepository = App.getDeviceIdentity().getTileConfigurationProvider();
     this.legacyTileStore = new TileStore();
-    this.newTileStore = App.getDeviceIdentity().getUserService();
+    this.newTileStore = App.getDeviceIdentity().getTileConfigurationStore();
   }
 
   @Override

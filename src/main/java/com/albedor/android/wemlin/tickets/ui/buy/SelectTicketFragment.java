@@ -602,7 +602,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             favouritesAdapter.renderTiles(FavouritesTilesView.getFavourites());
         }
         // Without a configured third home tile, the center tile text depends on the Basel main station.
-        TileConfigurationStore tileStore = TicketsApplication.getInstance2().getUserService();
+        TileConfigurationStore tileStore = TicketsApplication.getInstance2().getTileConfigurationStore();
 		List<TileConfiguration> tiles = tileStore.loadTiles("home");
         boolean anySet = false;
 		// anySet is true only if the stored home tiles have a non-null third entry. Fewer than

@@ -129,7 +129,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 					try {
 						// The result is unused; the call is kept only for any side effect it has
 						// before the file is deleted.
-						TicketsApplication.getInstance2().getUserService();
+						TicketsApplication.getInstance2().getTileConfigurationStore();
 						String storageKey = TileConfigurationStore.fileNameFor("home");
 						try {
 							// Deleting the stored file makes the next loadTiles return the default

@@ -53,7 +53,7 @@ public class FavouritesTest extends BuyFlowTestBase {
 
         row = (ViewGroup) main.findViewById(R.id.favouritesContainer);
         assertEquals("Office", ((Button) row.getChildAt(1)).getText().toString());
-        assertEquals("Office", tickets().getUserService().loadTiles("favorites").get(1).label);
+        assertEquals("Office", tickets().getTileConfigurationStore().loadTiles("favorites").get(1).label);
 
         row.getChildAt(1).performLongClick();
         run(500);

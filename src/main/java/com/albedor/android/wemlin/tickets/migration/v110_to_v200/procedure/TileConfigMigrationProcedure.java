@@ -64,7 +64,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
                 tileConfiguration = TicketsApplication.getInstance2().getTileConfigurationProvider().createTileConfiguration("home", tileIndex);
             }
 
-            TicketsApplication.getInstance2().getUserService().saveTile("home", tileIndex, tileConfiguration);
+            TicketsApplication.getInstance2().getTileConfigurationStore().saveTile("home", tileIndex, tileConfiguration);
         }
     }
     
@@ -78,7 +78,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure{
         if (tileTicketTypeId != null && tileLabel != null) {
             TileConfiguration tileConfiguration = new TileConfiguration(tileTicketTypeId, tileLabel, false, TileType.WITH_STATION);
             // set to second position
-            TicketsApplication.getInstance2().getUserService().saveTile("home", 2, tileConfiguration);
+            TicketsApplication.getInstance2().getTileConfigurationStore().saveTile("home", 2, tileConfiguration);
         }
     }
     

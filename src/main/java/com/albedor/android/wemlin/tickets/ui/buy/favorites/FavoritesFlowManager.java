@@ -81,7 +81,7 @@ public final class FavoritesFlowManager {
 								: TileConfiguration.TileType.WITH_TICKET);
 				
 				try {
-					TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, config);
+					TicketsApplication.getInstance2().getTileConfigurationStore().saveTile(tileSection, tileIndex, config);
 				} catch (StoreException e) {
 					Log.e(LOG_TAG, "Error saving tile configuration");
 					MessageUtils.showMessage(activity, null, "Error saving favorite");
@@ -372,7 +372,7 @@ public final class FavoritesFlowManager {
 			}
 			
 			// Saving null as the configuration is the reset: the tile goes back to its default.
-			TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, null);
+			TicketsApplication.getInstance2().getTileConfigurationStore().saveTile(tileSection, tileIndex, null);
 			
 			// Track the reset
 			TicketsApplication.getInstance2().getAnalyticsTracker().tracker

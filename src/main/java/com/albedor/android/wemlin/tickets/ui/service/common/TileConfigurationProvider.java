@@ -36,7 +36,7 @@ public class TileConfigurationProvider {
      * the count are ignored.
      */
     public final List<TileConfiguration> getTileConfigurations(final String section) {
-        final List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance2().getUserService().loadTiles(section);
+        final List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance2().getTileConfigurationStore().loadTiles(section);
         final int storedTileConfigurationListSize = tileConfigurationList.size();
         final int tileSize = getTileCount(section);
         final TileConfiguration[] tileConfigurationListResult = new TileConfiguration[tileSize];
