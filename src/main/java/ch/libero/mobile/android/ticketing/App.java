@@ -104,7 +104,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TicketDescriptions getNotificationStore() {
+	public final TicketDescriptions getTicketDescriptions() {
 		return this.getTicketStore();
 	}
 

@@ -840,7 +840,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TicketDescriptions}.
      * @return <code>TicketDescriptions</code>
      */
-    public TicketDescriptions getNotificationStore() {
+    public TicketDescriptions getTicketDescriptions() {
         if (ticketDescriptions == null) {
             ticketDescriptions = new TicketDescriptions();
         }

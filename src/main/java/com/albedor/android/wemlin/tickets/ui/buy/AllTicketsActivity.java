@@ -120,7 +120,7 @@ public class AllTicketsActivity extends StationsActivity2 {
         if (hasTicket) {
           final Ticket ticket = tickets.get(i - 1);
 
-          button.setText(TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket));
+          button.setText(TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket));
           button.setOnClickListener(new View.OnClickListener() {
 
             @Override

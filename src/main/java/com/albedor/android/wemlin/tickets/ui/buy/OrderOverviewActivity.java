@@ -708,7 +708,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             }
 
             if (description2 == null) {
-                description2 = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicketWithEndStation(
+                description2 = TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicketWithEndStation(
                         description,
                         this.showEndStation ? this.endStation : null);
             }
@@ -732,7 +732,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             final Ticket multiDay = this.ticketOrder.getFull();
             CharSequence resolveMultiDayTicketTitle = TicketsApplication.getInstance2()
-                    .getNotificationStore().describeOrderTicketWithEndStation(multiDay, this.showEndStation ? this.endStation : null);
+                    .getTicketDescriptions().describeOrderTicketWithEndStation(multiDay, this.showEndStation ? this.endStation : null);
 
             this.ticketNameText.setText(resolveMultiDayTicketTitle);
             if (this.priceQuote == null) {
@@ -873,7 +873,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                 tvViaText.setText(route.displayText);
             }
 
-            final String zonePlaceHolderText = TicketsApplication.getInstance2().getNotificationStore()
+            final String zonePlaceHolderText = TicketsApplication.getInstance2().getTicketDescriptions()
                     .describeRoute(route);
 
             tvViaZones.setText(zonePlaceHolderText);

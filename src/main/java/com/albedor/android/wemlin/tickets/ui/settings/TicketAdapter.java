@@ -42,7 +42,7 @@ public final class TicketAdapter extends ArrayAdapter<Ticket> {
         TextView text2 = (TextView) view.findViewById(R.id.text2);
         text2.setVisibility(View.GONE);
 
-        String text = TicketsApplication.getInstance2().getNotificationStore().buildOrderTicketTitle(ticket, null);
+        String text = TicketsApplication.getInstance2().getTicketDescriptions().buildOrderTicketTitle(ticket, null);
         text1.setText(text);
 
         return view;

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class TileSettingsActivity extends HomeUpActivity {
 
-	private TicketDescriptions tileService = TicketsApplication.getInstance2().getNotificationStore();
+	private TicketDescriptions tileService = TicketsApplication.getInstance2().getTicketDescriptions();
 	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getBuyService();
 	private Button tile1Button;
 	private Button tile2Button;

@@ -90,7 +90,7 @@ public final class ZoneSettingsPresenter {
             TicketZoneSet zoneSet = registration.zoneSet;
             String zoneString = zoneSet.join(" ");
 
-            TicketsApplication.getInstance2().getNotificationStore();
+            TicketsApplication.getInstance2().getTicketDescriptions();
             String zonesWord = TicketDescriptions.getZoneWord(zoneSet.zones.size());
             zonesWord = zonesWord + ": ";
 

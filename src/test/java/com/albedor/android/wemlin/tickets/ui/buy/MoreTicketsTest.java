@@ -44,7 +44,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         AllTicketsActivity list = next(AllTicketsActivity.class);
 
         Ticket ticket = tickets().getTicketCatalog().getTicketSections().get(0).tickets.get(0);
-        clickText(list, tickets().getNotificationStore().describeOrderTicket(ticket));
+        clickText(list, tickets().getTicketDescriptions().describeOrderTicket(ticket));
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         PrototypeOrder order = (PrototypeOrder) overview.getIntent().getSerializableExtra("ticket_order");
         assertEquals(ticket.getTypeName(), order.getFull().getTypeName());
@@ -93,7 +93,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         click(main, R.id.select_ticket_multi_ride_card_button);
         AllMultiRideCardTicketsActivity cards = next(AllMultiRideCardTicketsActivity.class);
         Ticket fourZones = tickets().getTicketCatalog().getMfkZoneTickets().tickets.get(2);
-        clickText(cards, tickets().getNotificationStore().describeOrderTicket(fourZones));
+        clickText(cards, tickets().getTicketDescriptions().describeOrderTicket(fourZones));
 
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         assertEquals("", backend.lastForm().get("startStation"));
@@ -110,7 +110,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         shadowOf(app).clearNextStartedActivities();
         click(main, R.id.select_ticket_other_tickets_button);
         AllTicketsActivity list = next(AllTicketsActivity.class);
-        clickText(list, tickets().getNotificationStore().describeOrderTicket(connectingTicket()));
+        clickText(list, tickets().getTicketDescriptions().describeOrderTicket(connectingTicket()));
         next(OrderOverviewActivity.class);
         ConnectingTicketActivity connecting = next(ConnectingTicketActivity.class);
         assertEquals(View.GONE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
@@ -131,7 +131,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         assertEquals("100;101", tickets().getAboZoneStorage().load().zoneSet.joinSemicolon());
         assertEquals(View.VISIBLE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
         Ticket allZones = tickets().getTicketCatalog().getAllZoneTickets().tickets.get(0);
-        clickText(connecting, tickets().getNotificationStore().describeOrderTicket(allZones));
+        clickText(connecting, tickets().getTicketDescriptions().describeOrderTicket(allZones));
         next(OrderOverviewActivity.class);
         assertEquals("CONNECTION_TICKET", backend.lastForm().get("ticketType"));
 

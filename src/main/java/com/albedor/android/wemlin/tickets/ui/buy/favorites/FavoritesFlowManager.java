@@ -61,7 +61,7 @@ public final class FavoritesFlowManager {
 			final TextWatcher textWatcher, final TileSelectionListener onFavoriteStoredListener) {
 		Preconditions.checkNotNull(ticket);
 		
-		String ticketDefaultLabel = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket);
+		String ticketDefaultLabel = TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket);
 		String title = activity.getString(R.string.label_your_favorite_title);
 		String text = activity.getString(R.string.apply_changes);
 

@@ -322,7 +322,7 @@ public class TicketDescriptions {
             boolean connectingTicket = purchasedZoneTicket.validated;
             // Zone text here comes from the notification store, not from describeZoneDescriptor in
             // this class.
-            String zoneDescription = application.getNotificationStore().describeZoneDescriptor(zoneDescriptor);
+            String zoneDescription = application.getTicketDescriptions().describeZoneDescriptor(zoneDescriptor);
 
             // Connecting zone tickets put everything on the top line, including the note that a
             // connection is required, and drop the start station.
@@ -377,7 +377,7 @@ public class TicketDescriptions {
             if (dayPassTicket.validated) {
                 dayTicke = application.getString(R.string.connecting_daypass_ticket);
             }
-            final String zoneDescription = application.getNotificationStore().describeZoneDescriptor(zoneDescriptor);
+            final String zoneDescription = application.getTicketDescriptions().describeZoneDescriptor(zoneDescriptor);
             // Zone-set day passes always go on the top line and never show the start station.
             if (zoneDescriptor instanceof ZoneSetDescriptor) {
                 CharSequence descriptionLineBottom = DescriptionBuilder.ofFormatted(dayTicke)

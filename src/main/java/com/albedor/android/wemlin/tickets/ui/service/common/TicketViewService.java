@@ -173,7 +173,7 @@ public class TicketViewService {
                     fqTicketCode, specialTicketStringHinge, special2);
         } else if (purchasedTicket instanceof PurchasedZoneTicket) {
             final PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedZoneTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -183,7 +183,7 @@ public class TicketViewService {
                     TicketUtils.hasMultipleZones(purchasedZoneTicket.zoneDescriptor));
         } else if (purchasedTicket instanceof PurchasedDayPassTicket) {
             final PurchasedDayPassTicket purchasedDayTicket = (PurchasedDayPassTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedDayTicket);
 
             CharSequence descriptionLineTop = ticketDescription.lineTop;
@@ -197,7 +197,7 @@ public class TicketViewService {
             frontView = createMultiCardView(inflater, mcTicket, false);
         } else if (purchasedTicket instanceof PurchasedNightTicket) {
             PurchasedNightTicket purchasedNightTicket = (PurchasedNightTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedNightTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -209,7 +209,7 @@ public class TicketViewService {
         } else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
             PurchasedNineOClockDayPassTicket purchasedNineOClockTicket = (PurchasedNineOClockDayPassTicket) purchasedTicket;
 
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedNineOClockTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -219,7 +219,7 @@ public class TicketViewService {
                     TicketUtils.hasMultipleZones(purchasedNineOClockTicket.zoneDescriptor));
         } else if (purchasedTicket instanceof PurchasedStandardTicket) {
             PurchasedStandardTicket purchasedStandardTicket = (PurchasedStandardTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedStandardTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -229,7 +229,7 @@ public class TicketViewService {
                     classAndPriceTypeString, fqTicketCode, valid, price, special2, false);
         } else if (purchasedTicket instanceof PurchasedTriRegioMiniDayPassTicket) {
             PurchasedTriRegioMiniDayPassTicket purchasedTriRegioMiniDayPassTicket = (PurchasedTriRegioMiniDayPassTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedTriRegioMiniDayPassTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -239,7 +239,7 @@ public class TicketViewService {
         } else if (purchasedTicket instanceof PurchasedRegularTicket) {
             PurchasedRegularTicket purchasedRegularTicket = (PurchasedRegularTicket) purchasedTicket;
 
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedRegularTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -259,7 +259,7 @@ public class TicketViewService {
     private View createSeasonFrontView(LayoutInflater inflater,
             PurchasedShortTripTicket purchasedSeasonTicket, String valid, String price, String classAndPriceTypeString,
             String fqTicketCode, String specialTicketStringHinge, boolean special) {
-        TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+        TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                 .getPurchasedTicketLines(purchasedSeasonTicket);
         return createSingleTicketView(inflater, ticketDescription.lineTop, ticketDescription.lineBottom,
                 specialTicketStringHinge, classAndPriceTypeString, fqTicketCode, valid, price, special);
@@ -314,7 +314,7 @@ public class TicketViewService {
 
         ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
-        TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getNotificationStore()
+        TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                 .describeMultiCardTicket(purchasedMultiCardTicket);
 
         topDescription.setText(multiCardTicketDescription.lineTop);

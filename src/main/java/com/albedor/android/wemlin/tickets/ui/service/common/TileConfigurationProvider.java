@@ -102,18 +102,18 @@ public class TileConfigurationProvider {
 
     public TileConfiguration createShortTripTile() {
         Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getShortDistanceTickets().tickets.get(0);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createOneZoneTile() {
         // Relies on the zone section listing one zone first and two zones second.
         Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getZoneTickets().tickets.get(0);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     public TileConfiguration createSecondZoneTile() {
         Ticket ticket = TicketsApplication.getInstance2().getTicketCatalog().getZoneTickets().tickets.get(1);
-        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
+        return new TileConfiguration(ticket.getTypeName(), TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
     }
 
     /**

@@ -153,7 +153,7 @@ public class ZoneTicketDescriber extends TicketDescriptions {
                 text = TicketsApplication.getInstance2().getString(R.string.all_zones);
             } else {
                 // the returned service is not needed, formatZoneCount is static
-                TicketsApplication.getInstance2().getNotificationStore();
+                TicketsApplication.getInstance2().getTicketDescriptions();
                 // For example, 3 zones is passed to formatZoneCount(3).
                 int numZones = ((ZoneSetDescriptor) zoneDescriptor).getNumberOfZones();
                 text = formatZoneCount(numZones);

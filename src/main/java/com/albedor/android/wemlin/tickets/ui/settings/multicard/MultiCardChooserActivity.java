@@ -123,7 +123,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 										intent.putExtra("mfkModel", purchasedMultiCardTicket);
 										startActivity(intent);
 									} else {
-										TicketsApplication.getInstance2().getNotificationStore();
+										TicketsApplication.getInstance2().getTicketDescriptions();
 										final String multiRideOrMultiDayTicket =
 												TicketDescriptions.getMultiCardTitle(purchasedMultiCardTicket);
 										final String title =

@@ -115,7 +115,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
                         // On a warning result, the base callback is left to report it, and the
                         // screen does not close on its own.
                         if (!isWarning) {
-                        	TicketsApplication.getInstance2().getNotificationStore();
+                        	TicketsApplication.getInstance2().getTicketDescriptions();
 
                         	final String ticketTitle = TicketDescriptions.getMultiCardTitle(ticket);
                             String message = MultiCardGiveActivity.this.getString(

@@ -85,7 +85,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
             // Any price type other than full or child is shown as reduced.
             priceTypeString = TicketsApplication.getInstance2().getString(R.string.reduced);
         }
-		final String upperTextString = TicketsApplication.getInstance2().getNotificationStore()
+		final String upperTextString = TicketsApplication.getInstance2().getTicketDescriptions()
                 .describePurchasedTicket((PurchasedTicketBase) purchasedMultiCardTicket) + ", " + priceTypeString;
 
 		String ticketClassString;

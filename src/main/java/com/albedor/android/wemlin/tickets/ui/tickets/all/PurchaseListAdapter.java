@@ -50,7 +50,7 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
         final PurchasedTicketBase firstTicket = purchase.getFirstTicket();
 
         // get the title
-        final String title = TicketsApplication.getInstance2().getNotificationStore().describePurchasedTicket(firstTicket);
+        final String title = TicketsApplication.getInstance2().getTicketDescriptions().describePurchasedTicket(firstTicket);
 
         final String ticketClass;
         final String ticketDate;

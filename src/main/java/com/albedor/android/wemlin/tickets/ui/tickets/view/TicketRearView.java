@@ -101,7 +101,7 @@ public final class TicketRearView extends FrameLayout {
         TextView textView = (TextView) view.findViewById(R.id.rearLayoutDummyTextHolder);
         textView.setTypeface(Typeface.MONOSPACE);
         ticketSizes.setTextSizeFor(textView, TileSizer.TextSizeStep.SIZE_11);
-        textView.setText(TicketsApplication.getInstance2().getNotificationStore().describeMultiCardTicket(ticket).lineTop);
+        textView.setText(TicketsApplication.getInstance2().getTicketDescriptions().describeMultiCardTicket(ticket).lineTop);
         // This text only reserves layout space. It is invisible but still measured.
         textView.setVisibility(INVISIBLE);
         textView.setPadding(0, 0, 0, ticketSizes.getContentWidth() / 20);
