@@ -109,7 +109,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TicketViewService getSessionStore() {
+	public final TicketViewService getTicketViewService() {
 		if (this.ticketService == null) {
 			this.ticketService = new DayPassOptions();
 		}

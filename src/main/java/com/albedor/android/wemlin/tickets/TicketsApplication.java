@@ -847,7 +847,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return ticketDescriptions;
     }
 
-    public TicketViewService getSessionStore() {
+    public TicketViewService getTicketViewService() {
         if (requestOptions == null) {
             requestOptions = new TicketViewService();
         }

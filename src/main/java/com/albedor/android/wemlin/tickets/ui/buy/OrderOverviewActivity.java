@@ -776,7 +776,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             this.validityText.setText(this.priceQuote.validity);
             final float totalAmount = this.priceQuote.totalPrice;
-            final String formattedPrice = TicketsApplication.getInstance2().getSessionStore().formatPrice(totalAmount);
+            final String formattedPrice = TicketsApplication.getInstance2().getTicketViewService().formatPrice(totalAmount);
 
             // Counts are read back from the on-screen texts, so updateTicketCounts must run first;
             // e.g. 2 regular plus 1 half-price gives the "multiple" text with count 3.

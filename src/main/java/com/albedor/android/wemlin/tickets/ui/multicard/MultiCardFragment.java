@@ -99,7 +99,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
         int margin = sizer.getContentWidth() / 20;
         View scrollTarget = null;
         for (final MultiCardTicket card : cards) {
-            View cardView = TicketsApplication.getInstance2().getSessionStore().createMultiCardView(inflater, card, true);
+            View cardView = TicketsApplication.getInstance2().getTicketViewService().createMultiCardView(inflater, card, true);
             cardView.findViewById(R.id.multicard_button_holder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

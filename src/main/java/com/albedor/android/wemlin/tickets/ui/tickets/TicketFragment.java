@@ -33,7 +33,7 @@ public final class TicketFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        rootView = TicketsApplication.getInstance2().getSessionStore().createTicketView(inflater, ticket);
+        rootView = TicketsApplication.getInstance2().getTicketViewService().createTicketView(inflater, ticket);
         viewReady = true;
         return rootView;
     }

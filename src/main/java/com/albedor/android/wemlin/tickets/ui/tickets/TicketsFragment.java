@@ -576,7 +576,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                 View ridesHolder = ((CardFlipView) cardFlipView).getFrontView().findViewById(R.id.ridesHolder);
                                 if (ridesHolder != null) {
                                     MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
-                                    TicketsApplication.getInstance2().getSessionStore().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
+                                    TicketsApplication.getInstance2().getTicketViewService().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
                                 }
                             }
                         }
@@ -635,7 +635,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                                             if (ridesHolder != null) {
 
                                                 MultiCardTicket multiCardTicket = (MultiCardTicket) ticket;
-                                                TicketsApplication.getInstance2().getSessionStore().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
+                                                TicketsApplication.getInstance2().getTicketViewService().fillUsedRides(multiCardTicket, (ViewGroup) ridesHolder);
                                             }
                                         }
                                     }

@@ -98,7 +98,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         assertEquals("", backend.lastForm().get("startStation"));
         // one half-fare card, the multi-ride default
-        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getSessionStore().formatPrice(23.80)),
+        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getTicketViewService().formatPrice(23.80)),
                 buyButtonText(overview));
         assertThrows(LinkageError.class, () -> click(overview, R.id.order_buy_button));
         assertEquals("true", backend.lastForm().get("createOrder"));

@@ -34,7 +34,7 @@ public class OrderOverviewTest extends BuyFlowTestBase {
         assertEquals("false", quote.get("createOrder"));
         assertEquals("8507000", quote.get("startStation"));
         assertEquals("1", quote.get("numOfRegularTickets"));
-        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getSessionStore().formatPrice(2.30)),
+        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getTicketViewService().formatPrice(2.30)),
                 buyButtonText(overview));
 
         click(overview, R.id.order_change_button);

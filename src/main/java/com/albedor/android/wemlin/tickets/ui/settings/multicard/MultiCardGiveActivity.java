@@ -265,7 +265,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance2().getSessionStore();
+            TicketsApplication.getInstance2().getTicketViewService();
             final BitMatrix bitMatrix =
                     TicketViewService.encodeBarcode(code, 350, 350, true, BarcodeFormat.QR_CODE);
             final Bitmap image =

@@ -56,7 +56,7 @@ public final class TicketRearView extends FrameLayout {
         this.ticket = ticket;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ticketSizes = TicketsApplication.getInstance2().getTileSizer();
-        codeRenderer = TicketsApplication.getInstance2().getSessionStore();
+        codeRenderer = TicketsApplication.getInstance2().getTicketViewService();
         View view = inflater.inflate(R.layout.multicard_rear_layout, null);
         validUntilView = (TextView) view.findViewById(R.id.ticketLayoutValidUntil);
         ticketSizes.setTextSizeFor(validUntilView, TileSizer.TextSizeStep.SIZE_8);
