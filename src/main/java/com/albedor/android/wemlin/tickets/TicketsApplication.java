@@ -858,7 +858,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TicketUtils}.
      * @return <code>TicketUtils</code>
      */
-    public final TicketUtils getOnlineConfigCache() {
+    public final TicketUtils getTicketUtils() {
         if (ticketUtils == null) {
             ticketUtils = new TicketUtils();
         }

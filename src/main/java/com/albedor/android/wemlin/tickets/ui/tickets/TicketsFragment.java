@@ -153,7 +153,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                 String name = serverTime.name;
                 backgroundTimestamp = serverTime.serverTime;
 
-                TicketsApplication.getInstance2().getOnlineConfigCache();
+                TicketsApplication.getInstance2().getTicketUtils();
                 Date date = new Date();
                 boolean expiring = false;
                 // Any timestamp of -1 or less skips the check and keeps expiring false.
@@ -381,11 +381,11 @@ public final class TicketsFragment extends PurchasePullingFragment {
         List<TicketRecord> shownTickets;
 
         if (purchases != null && purchases.size() != 0) {
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
 
             shownTickets = TicketUtils.flattenPurchases(purchases);
 
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             List<TicketRecord> allExpiredTickets = TicketUtils.filterByValidity(shownTickets, TicketStatus.EXPIRED);
 
             // The all-tickets button is offered only on the general screen and only when at least
@@ -394,7 +394,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
             allTicketsButton.setEnabled(enableAllTicketsButton);
             allTicketsButton.setVisibility(enableAllTicketsButton ? View.VISIBLE : View.INVISIBLE);
 
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
 
             // Only valid tickets are kept normally, and only expired ones when opened for a
             // purchase.
@@ -452,7 +452,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                 timerHolder.setVisibility(View.INVISIBLE);
             }
 
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
 
             Date currentServerTime = new Date();
             TicketStatus validity = TicketUtils.getTicketValidity(currentServerTime, firstPurchasedTicket);
@@ -476,7 +476,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                             R.drawable.shape_circle_full);
 
             FragmentManager fragmentManager = getChildFragmentManager();
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
 
             final List<PurchasedTicketBase> tickets = TicketUtils.extractTickets(this.shownTickets);
 
@@ -554,7 +554,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
 
                     updateTimerBase(purchasedTicketWithTimeStamps.serverTime, purchasedTicketWithTimeStamps.storageTime, ticket);
                     Date currentServerTime = new Date();
-                    TicketsApplication.getInstance2().getOnlineConfigCache();
+                    TicketsApplication.getInstance2().getTicketUtils();
 
                     TicketStatus validity = TicketUtils.getTicketValidity(currentServerTime, ticket);
 
@@ -614,7 +614,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
 
                                 PurchasedTicketBase ticket = shownTickets.get(position).ticket;
                                 Date currentServerTime = new Date();
-                                TicketsApplication.getInstance2().getOnlineConfigCache();
+                                TicketsApplication.getInstance2().getTicketUtils();
 
                                 TicketStatus validity = TicketUtils.getTicketValidity(currentServerTime, ticket);
 

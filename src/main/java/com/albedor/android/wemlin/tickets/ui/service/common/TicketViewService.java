@@ -177,7 +177,7 @@ public class TicketViewService {
                     .getPurchasedTicketLines(purchasedZoneTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedZoneTicket.zoneDescriptor));
@@ -188,7 +188,7 @@ public class TicketViewService {
 
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedDayTicket.zoneDescriptor));
@@ -202,7 +202,7 @@ public class TicketViewService {
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
 
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedNightTicket.zoneDescriptor));
@@ -213,7 +213,7 @@ public class TicketViewService {
                     .getPurchasedTicketLines(purchasedNineOClockTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedNineOClockTicket.zoneDescriptor));
@@ -267,7 +267,7 @@ public class TicketViewService {
 
     public final View createMultiCardView(LayoutInflater inflater, MultiCardTicket purchasedMultiCardTicket,
             boolean shouldActivate) {
-        TicketsApplication.getInstance2().getOnlineConfigCache();
+        TicketsApplication.getInstance2().getTicketUtils();
         final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         // decide whether the cross-border logo is shown
         boolean isCrossBorder;

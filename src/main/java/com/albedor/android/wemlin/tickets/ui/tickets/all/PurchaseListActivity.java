@@ -52,7 +52,7 @@ public class PurchaseListActivity extends HomeUpActivity {
                         && ((MultiCardTicket) purchase.getFirstTicket()).getUsedRides().isEmpty()) {
                         continue;
                     }
-                    TicketsApplication.getInstance2().getOnlineConfigCache();
+                    TicketsApplication.getInstance2().getTicketUtils();
                     // Expiry is checked against the current time once per purchase, so the cutoff
                     // may shift slightly during the loop.
                     if (TicketUtils.hasExpiredTicket(new Date(), purchase)) {
