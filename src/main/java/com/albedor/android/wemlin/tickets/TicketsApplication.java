@@ -869,7 +869,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link FavoritesFlowManager}.
      * @return <code>FavoritesFlowManager</code>
      */
-    public final FavoritesFlowManager getBuyService() {
+    public final FavoritesFlowManager getFavoritesFlowManager() {
         if (favoritesFlowManager == null) {
             favoritesFlowManager = new FavoritesFlowManager();
         }
@@ -881,7 +881,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final FavoritesButtons getCrossBorderButtonHelper() {
         if (favoritesButtons == null) {
-            favoritesButtons = new FavoritesButtons(getBuyService());
+            favoritesButtons = new FavoritesButtons(getFavoritesFlowManager());
         }
         return favoritesButtons;
     }

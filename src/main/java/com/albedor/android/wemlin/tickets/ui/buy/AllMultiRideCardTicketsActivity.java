@@ -110,9 +110,9 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
     .startOrderOverview(this, parameters);
   }
 

@@ -217,9 +217,9 @@ public class AllTicketsActivity extends StationsActivity2 {
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
     .startOrderOverview(this, parameters);
   }
 }

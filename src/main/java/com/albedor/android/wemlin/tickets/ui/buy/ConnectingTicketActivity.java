@@ -288,9 +288,9 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 		parameters.showClassSelectionWhenInline = true;
 		parameters.requestOnlyConnectingRoutes = false;
 
-		TicketsApplication.getInstance2().getBuyService().prepareOrderParameters(parameters);
+		TicketsApplication.getInstance2().getFavoritesFlowManager().prepareOrderParameters(parameters);
 
-		TicketsApplication.getInstance2().getBuyService().startOrderOverview(this, parameters);
+		TicketsApplication.getInstance2().getFavoritesFlowManager().startOrderOverview(this, parameters);
 
 		// Analytics only for tickets priced by number of zones; the label is the zone count, e.g.
 		// "2".

@@ -93,7 +93,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     private List<TileConfiguration> tileConfigurations;
 	TicketOfferResponse selectedFavourite;
     private static boolean locationDialogShown = false;
-    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getBuyService();
+    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getFavoritesFlowManager();
 	private StationInfo baselMainStation;
 	/**
 	 * Starts the order for the home tile whose button was clicked.

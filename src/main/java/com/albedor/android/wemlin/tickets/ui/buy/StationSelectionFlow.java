@@ -42,7 +42,7 @@ public abstract class StationSelectionFlow {
 	final String stationIdPrefix;
 	
 	/** The favorites flow manager. */
-	private final FavoritesFlowManager favoritesFlowManager = TicketsApplication.getInstance2().getBuyService();
+	private final FavoritesFlowManager favoritesFlowManager = TicketsApplication.getInstance2().getFavoritesFlowManager();
 	
 	/** Keeps track of station changes made in this flow. */
 	private boolean startStationChanged;

@@ -33,7 +33,7 @@ import java.util.List;
 public class TileSettingsActivity extends HomeUpActivity {
 
 	private TicketDescriptions tileService = TicketsApplication.getInstance2().getTicketDescriptions();
-	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getBuyService();
+	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getFavoritesFlowManager();
 	private Button tile1Button;
 	private Button tile2Button;
 	private Button tile3Button;

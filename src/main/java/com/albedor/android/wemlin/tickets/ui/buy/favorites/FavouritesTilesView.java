@@ -62,7 +62,7 @@ public final class FavouritesTilesView {
 						FavoritesFlowManager.startFavoriteSelection(fragment, null, index, tile);
 					} else {
 						TicketsApplication app = TicketsApplication.getInstance2();
-						app.getBuyService().onFavoriteTileClicked(fragment.getActivity(), tile, SECTION, index,
+						app.getFavoritesFlowManager().onFavoriteTileClicked(fragment.getActivity(), tile, SECTION, index,
 								app.getTicketCatalog().isExpressEnabled());
 					}
 				}
@@ -112,7 +112,7 @@ public final class FavouritesTilesView {
 		}
 		final Ticket ticket = FavoritesFlowManager.getTicketFromResult(data);
 		final int tileIndex = FavoritesFlowManager.getTileIndex(data);
-		TicketsApplication.getInstance2().getBuyService().showRenameFavoriteDialog(fragment.getActivity(), SECTION,
+		TicketsApplication.getInstance2().getFavoritesFlowManager().showRenameFavoriteDialog(fragment.getActivity(), SECTION,
 				tileIndex, ticket, null, new TileSelectionListener() {
 					@Override
 					public void onTileSelected(final TileConfiguration tileConfiguration) {
