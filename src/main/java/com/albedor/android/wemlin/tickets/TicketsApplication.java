@@ -879,7 +879,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * The buttons of the buy screen's cross-border row, made on first use.
      */
-    public final FavoritesButtons getCrossBorderButtonHelper() {
+    public final FavoritesButtons getFavoritesButtons() {
         if (favoritesButtons == null) {
             favoritesButtons = new FavoritesButtons(getFavoritesFlowManager());
         }

@@ -286,7 +286,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                     TicketsApplication.getInstance2().getAnalyticsTracker().trackHomeDepartureChange();
                 }
 		};
-        crossBorderButtonsHelper = TicketsApplication.getInstance2().getCrossBorderButtonHelper();
+        crossBorderButtonsHelper = TicketsApplication.getInstance2().getFavoritesButtons();
 		// The cross-border holder gets the same search listener as the regular search button, so
 		// both open the station search and record the same analytics event.
 		crossBorderButtonsHelper.bindButton(getActivity(), crossBorderButtonHolder, onClickListenerForSearch);
