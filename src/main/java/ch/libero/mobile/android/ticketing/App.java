@@ -96,7 +96,7 @@ public class App extends TicketsApplication {
 		return true;
 	}
 
-	public final TicketDescriptionFormatter getTicketStore() {
+	public final TicketDescriptionFormatter getTicketDescriptionFormatter() {
 		if (this.ticketStore == null) {
 			this.ticketStore = new TicketDescriptionFormatter();
 		}
@@ -105,7 +105,7 @@ public class App extends TicketsApplication {
 
 	@Override
 	public final TicketDescriptions getTicketDescriptions() {
-		return this.getTicketStore();
+		return this.getTicketDescriptionFormatter();
 	}
 
 	@Override

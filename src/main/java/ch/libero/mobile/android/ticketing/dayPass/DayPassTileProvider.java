@@ -43,7 +43,7 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
     // takes the first short-distance ticket.
     Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getTicketCatalog()).getShortDistanceTickets().tickets.get(0);
     String value = ticket.getTypeName();
-    return new TileConfiguration(value, App.getDeviceIdentity().getTicketStore().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
+    return new TileConfiguration(value, App.getDeviceIdentity().getTicketDescriptionFormatter().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
   }
 
   @Override
