@@ -41,7 +41,7 @@ public class App extends TicketsApplication {
 	 * Casts the held application object to App; this throws ClassCastException if the held object
 	 * is not an App.
 	 */
-	public static App getDeviceIdentity() {
+	public static App getAppInstance() {
 		return (App) (TicketsApplication) (GirdersApplication) BaseApplication.instance;
 	}
 

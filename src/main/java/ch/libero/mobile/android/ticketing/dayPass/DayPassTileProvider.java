@@ -25,7 +25,7 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
     if (oneBasedIndex == 1 && !TicketsApplication.getInstance2().storage.getBoolean("firstFavouriteReset", false)) {
       try {
         TicketWithEndStation value1 =
-            new TicketWithEndStation(TicketClass.SECOND, PriceType.FULL, false, App.getDeviceIdentity().getStationListService().mainStation);
+            new TicketWithEndStation(TicketClass.SECOND, PriceType.FULL, false, App.getAppInstance().getStationListService().mainStation);
         TileConfiguration result = new TileConfiguration(value1.getTypeName(), value1.endStation.getName(), true, TileType.WITH_STATION);
         return result;
       } catch (HttpGeneralException e) {
@@ -41,16 +41,16 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
   public TileConfiguration createShortTripTile() {
     // Casts the catalog to DayPassTicketConfig, so another catalog type throws ClassCastException;
     // takes the first short-distance ticket.
-    Ticket ticket = ((DayPassTicketConfig) App.getDeviceIdentity().getTicketCatalog()).getShortDistanceTickets().tickets.get(0);
+    Ticket ticket = ((DayPassTicketConfig) App.getAppInstance().getTicketCatalog()).getShortDistanceTickets().tickets.get(0);
     String value = ticket.getTypeName();
-    return new TileConfiguration(value, App.getDeviceIdentity().getTicketDescriptionFormatter().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
+    return new TileConfiguration(value, App.getAppInstance().getTicketDescriptionFormatter().describeOrderTicket(ticket), true, TileType.WITH_TICKET);
   }
 
   @Override
   public TileConfiguration createOneZoneTile() {
     final OrderZoneTicket value = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, DayPassTicketConfig.EMPTY_STATION,
         new ZoneSetDescriptor(DayPassTicketConfig.centralZones));
-    return new TileConfiguration(value.getTypeName(), App.getDeviceIdentity().getResources()
+    return new TileConfiguration(value.getTypeName(), App.getAppInstance().getResources()
         .getString(R.string.zone_ticket_central_zone_tile_label), true, TileType.WITH_TICKET);
   }
 
@@ -58,6 +58,6 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
   public TileConfiguration createSecondZoneTile() {
     // Passes null as the station here, unlike the central-zone tile, which uses EMPTY_STATION.
     final OrderZoneTicket value = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false, null, new ZoneSetDescriptor(TicketZoneSet.ALL_ZONES));
-    return new TileConfiguration(value.getTypeName(), App.getDeviceIdentity().getResources().getString(R.string.all_zones), true, TileType.WITH_TICKET);
+    return new TileConfiguration(value.getTypeName(), App.getAppInstance().getResources().getString(R.string.all_zones), true, TileType.WITH_TICKET);
   }
 }

@@ -38,9 +38,9 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
   public DayPassAllZoneMigration() {
     super(null);
 
-    this.tileRepository = App.getDeviceIdentity().getTileConfigurationProvider();
+    this.tileRepository = App.getAppInstance().getTileConfigurationProvider();
     this.legacyTileStore = new TileStore();
-    this.newTileStore = App.getDeviceIdentity().getTileConfigurationStore();
+    this.newTileStore = App.getAppInstance().getTileConfigurationStore();
   }
 
   @Override

@@ -88,6 +88,6 @@ public final class TileStore {
     }
 
     private static ObjectStore openStorage(final String scenarioName) {
-        return new ObjectStore("tiles_" + scenarioName + ".csv", new JavaSerializer(App.getDeviceIdentity().getMessageLogger()));
+        return new ObjectStore("tiles_" + scenarioName + ".csv", new JavaSerializer(App.getAppInstance().getMessageLogger()));
     }
 }
