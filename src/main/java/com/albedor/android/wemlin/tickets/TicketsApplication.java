@@ -670,7 +670,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return new FavoriteActionAdapter(activity, R.layout.list_item_center_aligned);
     }
 
-    private EncryptedStorage getDeviceIdentity() {
+    private EncryptedStorage getEncryptedStorage() {
         if (encryptedStorage == null) {
             TicketInfo deviceInfoService = getDeviceInfoService();
             // legacy is only used, if already present
@@ -691,7 +691,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized PaymentMethodStorage getPaymentMethodStorage() {
         if (paymentMethodStorage == null) {
             // Shares the single device-identity storage with PurchaseStorage.
-            paymentMethodStorage = new PaymentMethodStorage(this.getDeviceIdentity(), new PreferenceStorage(), getMessageLogger());
+            paymentMethodStorage = new PaymentMethodStorage(this.getEncryptedStorage(), new PreferenceStorage(), getMessageLogger());
         }
         return paymentMethodStorage;
     }
@@ -703,8 +703,8 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final PurchaseStorage getPurchaseStorage() {
         if (purchaseStorage == null) {
             // Not synchronized, unlike getPaymentMethodStorage(), although both use
-            // getDeviceIdentity().
-            purchaseStorage = new PurchaseStorage(this.getDeviceIdentity(), getMessageLogger());
+            // getEncryptedStorage().
+            purchaseStorage = new PurchaseStorage(this.getEncryptedStorage(), getMessageLogger());
         }
         return purchaseStorage;
     }
