@@ -81,7 +81,7 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
         }
 
         if (hasLegacyMigration) {
-            // Creates the ticket service before the permission check and the migration that may
+            // Creates the permission helper before the permission check and the migration that may
             // depend on it.
             TicketsApplication.getInstance2().getPermissionHelper();
             boolean runMigrations = true;

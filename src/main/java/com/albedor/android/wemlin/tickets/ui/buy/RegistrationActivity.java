@@ -33,7 +33,7 @@ public class RegistrationActivity extends HomeUpActivity implements View.OnClick
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration);
-		// Registration settings come from the location service accessor.
+		// Registration settings come from the application.
 		registrationPrefs = TicketsApplication.getInstance2()
 				.getRegistrationSettings();
 		

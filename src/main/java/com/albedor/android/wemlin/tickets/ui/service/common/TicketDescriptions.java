@@ -320,8 +320,8 @@ public class TicketDescriptions {
             PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
             final Descriptor zoneDescriptor = purchasedZoneTicket.zoneDescriptor;
             boolean connectingTicket = purchasedZoneTicket.validated;
-            // Zone text here comes from the notification store, not from describeZoneDescriptor in
-            // this class.
+            // Zone text here comes from the application's TicketDescriptions, not from
+            // describeZoneDescriptor in this class.
             String zoneDescription = application.getTicketDescriptions().describeZoneDescriptor(zoneDescriptor);
 
             // Connecting zone tickets put everything on the top line, including the note that a

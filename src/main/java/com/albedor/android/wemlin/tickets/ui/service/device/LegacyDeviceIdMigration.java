@@ -28,7 +28,7 @@ public final class LegacyDeviceIdMigration
     public final void run()
             throws Exception {
 
-        // Requests the ticket service before any check; the returned value is not used.
+        // Requests the permission helper before any check; the returned value is not used.
         TicketsApplication.getInstance2().getPermissionHelper();
 
         if (!PermissionHelper.hasPermission(TicketsApplication.getInstance()

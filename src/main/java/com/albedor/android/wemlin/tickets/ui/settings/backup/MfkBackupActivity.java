@@ -34,7 +34,7 @@ public class MfkBackupActivity extends HomeUpActivity {
      * Goes back to settings.
      */
     protected final void returnToSettings() {
-        // Hands the phone number back to the loyalty service before leaving, in both exit paths.
+        // Hands the phone number back to the backup preferences before leaving, in both exit paths.
         TicketsApplication.getInstance2().getBackupPreferences().saveBackupPhone(this.mobilePhone);
         finish();
         final Intent backtoSettings = new Intent(MfkBackupActivity.this, MainActivity.class);

@@ -23,7 +23,7 @@ public class MulticardSettings extends HomeUpActivity implements View.OnClickLis
         setContentView(R.layout.activity_multicard_settings);
 
         final PreferenceStorage sharedPreferencesStorage = TicketsApplication.getInstance2().storage;
-        // The sound player is taken from the ticket price service getter; the switch below enables
+        // The sound player is taken from the application; the switch below enables
         // or disables it.
         final SoundPlayer soundManager = TicketsApplication.getInstance2().getSoundPlayer();
 
