@@ -30,12 +30,12 @@ import java.util.List;
  */
 public class App extends TicketsApplication {
 
-	private DayPassOptions ticketService;
+	private DayPassOptions ticketViewService;
 	private TicketDescriptionFormatter ticketStore;
-	private TileWidthCalculator dataService;
-	private DayPassTicketConfig preferences;
-	private DayPassTileProvider settings;
-	private OnboardingAdapterFactory tariffService;
+	private TileWidthCalculator tileSizer;
+	private DayPassTicketConfig ticketCatalog;
+	private DayPassTileProvider tileConfigurationProvider;
+	private OnboardingAdapterFactory onboardingAdapterFactory;
 
 	/**
 	 * Casts the held application object to App; this throws ClassCastException if the held object
@@ -72,18 +72,18 @@ public class App extends TicketsApplication {
 
 	@Override
 	public final TileConfigurationProvider getTileConfigurationProvider() {
-		if (this.settings == null) {
-			this.settings = new DayPassTileProvider();
+		if (this.tileConfigurationProvider == null) {
+			this.tileConfigurationProvider = new DayPassTileProvider();
 		}
-		return this.settings;
+		return this.tileConfigurationProvider;
 	}
 
 	@Override
 	public final TicketCatalog getTicketCatalog() {
-		if (this.preferences == null) {
-			this.preferences = new DayPassTicketConfig();
+		if (this.ticketCatalog == null) {
+			this.ticketCatalog = new DayPassTicketConfig();
 		}
-		return this.preferences;
+		return this.ticketCatalog;
 	}
 
 	@Override
@@ -110,18 +110,18 @@ public class App extends TicketsApplication {
 
 	@Override
 	public final TicketViewService getTicketViewService() {
-		if (this.ticketService == null) {
-			this.ticketService = new DayPassOptions();
+		if (this.ticketViewService == null) {
+			this.ticketViewService = new DayPassOptions();
 		}
-		return this.ticketService;
+		return this.ticketViewService;
 	}
 
 	@Override
 	public final TileSizer getTileSizer() {
-		if (this.dataService == null) {
-			this.dataService = new TileWidthCalculator();
+		if (this.tileSizer == null) {
+			this.tileSizer = new TileWidthCalculator();
 		}
-		return this.dataService;
+		return this.tileSizer;
 	}
 
 	@Override
@@ -143,9 +143,9 @@ public class App extends TicketsApplication {
 
 	@Override
 	public final OnboardingPager getOnboardingPager() {
-		if (this.tariffService == null) {
-			this.tariffService = new OnboardingAdapterFactory();
+		if (this.onboardingAdapterFactory == null) {
+			this.onboardingAdapterFactory = new OnboardingAdapterFactory();
 		}
-		return this.tariffService;
+		return this.onboardingAdapterFactory;
 	}
 }

@@ -116,11 +116,11 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     private MessagesManagementService messagesManagementService;
 
-    private TileSizer handle;
+    private TileSizer tileSizer;
 
     private SwissPassManager swissPassManager;
 
-    private TicketViewService requestOptions;
+    private TicketViewService ticketViewService;
 
     private MigrationService migrationService;
 
@@ -156,7 +156,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     public PaymentMethodConfig paymentMethodConfig;
 
-    private TicketCatalog accountType;
+    private TicketCatalog ticketCatalog;
 
     private TileConfigurationProvider tileConfigurationProvider;
 
@@ -419,10 +419,10 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     public TileSizer getTileSizer() {
-        if (handle == null) {
-            handle = new TileSizer();
+        if (tileSizer == null) {
+            tileSizer = new TileSizer();
         }
-        return handle;
+        return tileSizer;
     }
 
     /**
@@ -714,10 +714,10 @@ public abstract class TicketsApplication extends GirdersApplication {
      * @return <code>TicketCatalog</code>
      */
     public TicketCatalog getTicketCatalog() {
-        if (accountType == null) {
-            accountType = new TicketCatalog();
+        if (ticketCatalog == null) {
+            ticketCatalog = new TicketCatalog();
         }
-        return accountType;
+        return ticketCatalog;
     }
 
     /**
@@ -848,10 +848,10 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     public TicketViewService getTicketViewService() {
-        if (requestOptions == null) {
-            requestOptions = new TicketViewService();
+        if (ticketViewService == null) {
+            ticketViewService = new TicketViewService();
         }
-        return requestOptions;
+        return ticketViewService;
     }
 
     /**
