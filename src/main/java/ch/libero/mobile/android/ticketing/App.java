@@ -11,7 +11,6 @@ import ch.libero.mobile.android.ticketing.dayPass.TileWidthCalculator;
 import ch.libero.mobile.android.ticketing.migration.DayPassAllZoneMigration;
 import ch.libero.mobile.android.ticketing.migration.PurchaseMigrationProcedure;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
@@ -42,7 +41,7 @@ public class App extends TicketsApplication {
 	 * is not an App.
 	 */
 	public static App getAppInstance() {
-		return (App) (TicketsApplication) (GirdersApplication) BaseApplication.instance;
+		return (App) BaseApplication.instance;
 	}
 
 	@Override
