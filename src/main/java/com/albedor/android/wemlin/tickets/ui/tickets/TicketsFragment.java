@@ -77,7 +77,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
     private Button allTicketsButton;
     private HorizontalScrollView indicatorScroll;
     private LockableScrollView scrollView;
-    private final TileSizer service = TicketsApplication.getInstance2().getTileSizer();
+    private final TileSizer tileSizer = TicketsApplication.getInstance2().getTileSizer();
     private String mfkCode;
     private List<Purchase> purchases;
     private TicketStatus validity = TicketStatus.VALID;
@@ -419,7 +419,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
                     TileSizer.TextSizeStep.SIZE_9,
                     TicketsApplication.getInstance2().getResources().getDisplayMetrics().widthPixels);
 
-            int tileSize = service.getCenterOffset();
+            int tileSize = tileSizer.getCenterOffset();
             // A negative margin makes neighbouring pages overlap by the centre offset, so the
             // edges of adjacent tickets stay visible.
             ticketsPager.setPageMargin(tileSize * -1);
