@@ -621,7 +621,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
             IOException {
 
         HttpResponse2 originalResponse = null;
-        FeatureFlags httpFeatures = httpRequest.converter;
+        FeatureFlags httpFeatures = httpRequest.featureFlags;
         // A request without feature flags is treated as having offline support enabled.
         if (httpFeatures == null || httpFeatures.enableOfflineResourcesSupport) {
             final String uri = httpRequest.uri.toString();

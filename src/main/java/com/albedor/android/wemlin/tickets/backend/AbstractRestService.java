@@ -86,7 +86,7 @@ public abstract class AbstractRestService {
         try {
             final HttpRequest2 request = new HttpRequest2();
             request.uri = uri;
-            request.converter = config;
+            request.featureFlags = config;
 
             // encode the parameters as form body
             final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);

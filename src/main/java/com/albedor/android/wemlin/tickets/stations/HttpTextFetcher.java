@@ -34,7 +34,7 @@ public abstract class HttpTextFetcher {
 		FeatureFlags featureFlags = new FeatureFlags();
 		// Enables the executor's offline resource support for every fetch made through this class.
 		featureFlags.enableOfflineResourcesSupport = true;
-		request.converter = featureFlags;
+		request.featureFlags = featureFlags;
 		request.uri = uri;
 
 		HttpResponse2 response = httpClient.execute(request);

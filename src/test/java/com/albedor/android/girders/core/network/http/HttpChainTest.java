@@ -102,8 +102,8 @@ public class HttpChainTest {
         }
 
         final HttpRequest2 unchecked = request("/missing");
-        unchecked.converter = new FeatureFlags();
-        unchecked.converter.handleHttpErrors = false;
+        unchecked.featureFlags = new FeatureFlags();
+        unchecked.featureFlags.handleHttpErrors = false;
         assertEquals(404, client.execute(unchecked).getStatusCode());
     }
 }

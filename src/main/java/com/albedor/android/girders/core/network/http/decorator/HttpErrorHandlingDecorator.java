@@ -22,7 +22,7 @@ public final class HttpErrorHandlingDecorator extends ResponseProcessingDecorato
 
     @Override
     protected final HttpResponse2 processResponse(HttpRequest2 request, HttpResponse2 response) throws HttpStatusException {
-        FeatureFlags configuration = request.converter;
+        FeatureFlags configuration = request.featureFlags;
         // Null flags count as enabled, matching the default handleHttpErrors = true.
         boolean errorHandlingDisabled = configuration != null && !configuration.handleHttpErrors;
         if (!errorHandlingDisabled) {

@@ -76,7 +76,7 @@ public final class JsonDecorator extends HttpExecutorDecorator {
     }
 
     private static boolean isJsonDisabled(HttpRequest2 request) {
-        FeatureFlags flags = request.converter;
+        FeatureFlags flags = request.featureFlags;
         // Null flags mean JSON parsing stays on, even though the FeatureFlags default for
         // enableJsonSupport is false.
         boolean isDisabled = flags != null && !flags.enableJsonSupport;

@@ -40,9 +40,9 @@ public final class HttpRequest2 {
      */
     public byte[] body;
     /**
-     * Optional converter attached to this request.
+     * Optional feature flags attached to this request.
      */
-    public FeatureFlags converter;
+    public FeatureFlags featureFlags;
 
     /**
      * Create an instance with a generated random id.

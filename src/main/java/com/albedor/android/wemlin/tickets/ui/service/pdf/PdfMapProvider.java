@@ -69,7 +69,7 @@ import java.net.URISyntaxException;
                 // Offline mode lets the HTTP client serve a cached copy when the network is
                 // unavailable.
                 flags.enableOfflineResourcesSupport = true;
-                request.converter = flags;
+                request.featureFlags = flags;
                 request.uri = resourceUri;
                 byte[] data = offlineResService.httpClient.execute(request).getResponseData();
 
