@@ -11,7 +11,6 @@ import ch.libero.mobile.android.ticketing.dayPass.TileWidthCalculator;
 import ch.libero.mobile.android.ticketing.migration.DayPassAllZoneMigration;
 import ch.libero.mobile.android.ticketing.migration.PurchaseMigrationProcedure;
 
-import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
@@ -30,19 +29,19 @@ import java.util.List;
  */
 public class App extends TicketsApplication {
 
-	private DayPassOptions ticketService;
+	private DayPassOptions ticketViewService;
 	private TicketDescriptionFormatter ticketStore;
-	private TileWidthCalculator dataService;
-	private DayPassTicketConfig preferences;
-	private DayPassTileProvider settings;
-	private OnboardingAdapterFactory tariffService;
+	private TileWidthCalculator tileSizer;
+	private DayPassTicketConfig ticketCatalog;
+	private DayPassTileProvider tileConfigurationProvider;
+	private OnboardingAdapterFactory onboardingAdapterFactory;
 
 	/**
 	 * Casts the held application object to App; this throws ClassCastException if the held object
 	 * is not an App.
 	 */
-	public static App getDeviceIdentity() {
-		return (App) (TicketsApplication) (GirdersApplication) BaseApplication.instance;
+	public static App getAppInstance() {
+		return (App) BaseApplication.instance;
 	}
 
 	@Override
@@ -71,19 +70,19 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TileConfigurationProvider getPreferencesProvider() {
-		if (this.settings == null) {
-			this.settings = new DayPassTileProvider();
+	public final TileConfigurationProvider getTileConfigurationProvider() {
+		if (this.tileConfigurationProvider == null) {
+			this.tileConfigurationProvider = new DayPassTileProvider();
 		}
-		return this.settings;
+		return this.tileConfigurationProvider;
 	}
 
 	@Override
-	public final TicketCatalog getSettingsProvider() {
-		if (this.preferences == null) {
-			this.preferences = new DayPassTicketConfig();
+	public final TicketCatalog getTicketCatalog() {
+		if (this.ticketCatalog == null) {
+			this.ticketCatalog = new DayPassTicketConfig();
 		}
-		return this.preferences;
+		return this.ticketCatalog;
 	}
 
 	@Override
@@ -96,7 +95,7 @@ public class App extends TicketsApplication {
 		return true;
 	}
 
-	public final TicketDescriptionFormatter getTicketStore() {
+	public final TicketDescriptionFormatter getTicketDescriptionFormatter() {
 		if (this.ticketStore == null) {
 			this.ticketStore = new TicketDescriptionFormatter();
 		}
@@ -104,24 +103,24 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final TicketDescriptions getNotificationStore() {
-		return this.getTicketStore();
+	public final TicketDescriptions getTicketDescriptions() {
+		return this.getTicketDescriptionFormatter();
 	}
 
 	@Override
-	public final TicketViewService getSessionStore() {
-		if (this.ticketService == null) {
-			this.ticketService = new DayPassOptions();
+	public final TicketViewService getTicketViewService() {
+		if (this.ticketViewService == null) {
+			this.ticketViewService = new DayPassOptions();
 		}
-		return this.ticketService;
+		return this.ticketViewService;
 	}
 
 	@Override
-	public final TileSizer getAccountStore() {
-		if (this.dataService == null) {
-			this.dataService = new TileWidthCalculator();
+	public final TileSizer getTileSizer() {
+		if (this.tileSizer == null) {
+			this.tileSizer = new TileWidthCalculator();
 		}
-		return this.dataService;
+		return this.tileSizer;
 	}
 
 	@Override
@@ -143,9 +142,9 @@ public class App extends TicketsApplication {
 
 	@Override
 	public final OnboardingPager getOnboardingPager() {
-		if (this.tariffService == null) {
-			this.tariffService = new OnboardingAdapterFactory();
+		if (this.onboardingAdapterFactory == null) {
+			this.onboardingAdapterFactory = new OnboardingAdapterFactory();
 		}
-		return this.tariffService;
+		return this.onboardingAdapterFactory;
 	}
 }

@@ -116,11 +116,11 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     private MessagesManagementService messagesManagementService;
 
-    private TileSizer handle;
+    private TileSizer tileSizer;
 
     private SwissPassManager swissPassManager;
 
-    private TicketViewService requestOptions;
+    private TicketViewService ticketViewService;
 
     private MigrationService migrationService;
 
@@ -156,7 +156,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     public PaymentMethodConfig paymentMethodConfig;
 
-    private TicketCatalog accountType;
+    private TicketCatalog ticketCatalog;
 
     private TileConfigurationProvider tileConfigurationProvider;
 
@@ -202,7 +202,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PermissionHelper}.
      * @return <code>PermissionHelper</code>
      */
-    public final PermissionHelper getTicketService() {
+    public final PermissionHelper getPermissionHelper() {
         // Lazy and not synchronized. Concurrent first calls can each create an instance, and the
         // last one stored wins.
         if (permissionHelper == null) {
@@ -215,7 +215,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link ServicePlaceholder}.
      * @return <code>ServicePlaceholder</code>
      */
-    public final synchronized ServicePlaceholder getTicketCache() {
+    public final synchronized ServicePlaceholder getServicePlaceholder() {
         if (servicePlaceholder == null) {
             servicePlaceholder = new ServicePlaceholder();
         }
@@ -270,14 +270,14 @@ public abstract class TicketsApplication extends GirdersApplication {
             // calling it while holding the lock is fine.
             final String stationListUrl = getInstance2().getCache().getString("stationListUrl");
             // If load throws, the field stays null and the next call tries the load again.
-            stationListService = StationListService.load(stationListUrl, getHttpClient(), getRequestHandler());
+            stationListService = StationListService.load(stationListUrl, getHttpClient(), getMessageLogger());
         }
         return stationListService;
     }
 
     public final synchronized StationFinder getStationSearchService() {
         if (stationFinder == null) {
-            stationFinder = new StationFinder(getRequestHandler());
+            stationFinder = new StationFinder(getMessageLogger());
         }
         return stationFinder;
     }
@@ -292,7 +292,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             final String stationsWithinReachUrl = getInstance2().getCache().getString("stationsWithinReachUrl");
             // Same retry-on-failure rule as the station list: nothing is cached after an
             // exception.
-            stationsWithinReachService = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getRequestHandler());
+            stationsWithinReachService = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getMessageLogger());
         }
         return stationsWithinReachService;
     }
@@ -303,7 +303,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final synchronized BackendRestService getTicketsRequestService() {
         if (backendRestService == null) {
-            MessageLogger requestHandler = getRequestHandler();
+            MessageLogger requestHandler = getMessageLogger();
             HttpExecutor2 httpClient = getHttpClient();
             com.typesafe.config.Config cache = getCache();
             ElapsedTimeClock timeSource = new ElapsedTimeClock();
@@ -342,9 +342,9 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link KryoSerializer}.
      * @return <code>Serializer2</code>.
      */
-    public final Serializer2 getCacheService() {
+    public final Serializer2 getSerializer2() {
         if (serializer == null) {
-            serializer = new KryoSerializer(getRequestHandler());
+            serializer = new KryoSerializer(getMessageLogger());
         }
         return serializer;
     }
@@ -353,7 +353,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link RegistrationSettings}.
      * @return <code>RegistrationSettings</code>
      */
-    public final RegistrationSettings getLocationService() {
+    public final RegistrationSettings getRegistrationSettings() {
         if (registrationSettings == null) {
             registrationSettings = new RegistrationSettings();
         }
@@ -364,7 +364,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link SoundPlayer}.
      * @return <code>SoundPlayer</code>
      */
-    public final SoundPlayer getTicketPriceService() {
+    public final SoundPlayer getSoundPlayer() {
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer();
             soundPlayer.enabled = storage.getBoolean("soundsManagerPlaySounds", true);
@@ -378,7 +378,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final StartStationManager getStartStationManager() {
         if (startStationManager == null) {
-            startStationManager = new StartStationManager(getTicketService());
+            startStationManager = new StartStationManager(getPermissionHelper());
         }
         return startStationManager;
     }
@@ -418,18 +418,18 @@ public abstract class TicketsApplication extends GirdersApplication {
         return false;
     }
 
-    public TileSizer getAccountStore() {
-        if (handle == null) {
-            handle = new TileSizer();
+    public TileSizer getTileSizer() {
+        if (tileSizer == null) {
+            tileSizer = new TileSizer();
         }
-        return handle;
+        return tileSizer;
     }
 
     /**
      * Gets an instance of the {@link MultiCardTicketStore}.
      * @return <code>MultiCardTicketStore</code>
      */
-    public final MultiCardTicketStore getSwissPassService() {
+    public final MultiCardTicketStore getMultiCardTicketStore() {
         if (multiCardTicketStore == null) {
             // storage is inherited from the base application, and this store is bound to it for
             // the process lifetime.
@@ -444,7 +444,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final MigrationService getMigrationService() {
         if (migrationService == null) {
-            migrationService = new MigrationService(getRequestHandler());
+            migrationService = new MigrationService(getMessageLogger());
         }
         return migrationService;
     }
@@ -484,7 +484,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link MessageLogger}.
      * @return <code>MessageLogger</code>
      */
-    public final MessageLogger getRequestHandler() {
+    public final MessageLogger getMessageLogger() {
         if (messageLogger == null) {
             messageLogger = new LogcatLogger();
         }
@@ -495,7 +495,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TextLocalizer}.
      * @return <code>TextLocalizer</code>
      */
-    public final TextLocalizer getMessagingRegistrar() {
+    public final TextLocalizer getTextLocalizer() {
         if (textLocalizer == null) {
             textLocalizer = new TextLocalizer();
         }
@@ -520,7 +520,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link MessagesManagementService}.
      * @return <code>MessagesManagementService</code>
      */
-    public final MessagesManagementService getMessagesCache() {
+    public final MessagesManagementService getMessagesManagementService() {
         if (messagesManagementService == null) {
             messagesManagementService = new MessagesManagementService(storage);
         }
@@ -562,7 +562,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link AboZoneStorage}.
      * @return <code>AboZoneStorage</code>
      */
-    public final AboZoneStorage getAppLinkService() {
+    public final AboZoneStorage getAboZoneStorage() {
         if (aboZoneStorage == null) {
             aboZoneStorage = new AboZoneStorage(storage);
         }
@@ -573,7 +573,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link SwissPassManager}.
      * @return <code>SwissPassManager</code>
      */
-    public final synchronized SwissPassManager getSwissPassCardService() {
+    public final synchronized SwissPassManager getSwissPassManager() {
         if (swissPassManager == null) {
             try {
                 // getOnlineConfigService() can throw. In that case the error is logged, this
@@ -590,7 +590,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link BackupPreferences}.
      * @return <code>BackupPreferences</code>
      */
-    public final BackupPreferences getLoyaltyService() {
+    public final BackupPreferences getBackupPreferences() {
         if (backupPreferences == null) {
             backupPreferences = new BackupPreferences(storage, getCache());
         }
@@ -670,7 +670,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return new FavoriteActionAdapter(activity, R.layout.list_item_center_aligned);
     }
 
-    private EncryptedStorage getDeviceIdentity() {
+    private EncryptedStorage getEncryptedStorage() {
         if (encryptedStorage == null) {
             TicketInfo deviceInfoService = getDeviceInfoService();
             // legacy is only used, if already present
@@ -679,7 +679,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             // The legacy id takes priority whenever this check on it passes, so the encryption key
             // is tied to whichever id the device already used.
             String deviceId = StringUtils.isNotBlank(legacyId) ? legacyId : newDeviceId;
-            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getCacheService(), deviceId, getRequestHandler());
+            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getSerializer2(), deviceId, getMessageLogger());
         }
         return encryptedStorage;
     }
@@ -688,10 +688,10 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PaymentMethodStorage}.
      * @return <code>PaymentMethodStorage</code>
      */
-    public final synchronized PaymentMethodStorage getDeviceRegistrationService() {
+    public final synchronized PaymentMethodStorage getPaymentMethodStorage() {
         if (paymentMethodStorage == null) {
             // Shares the single device-identity storage with PurchaseStorage.
-            paymentMethodStorage = new PaymentMethodStorage(this.getDeviceIdentity(), new PreferenceStorage(), getRequestHandler());
+            paymentMethodStorage = new PaymentMethodStorage(this.getEncryptedStorage(), new PreferenceStorage(), getMessageLogger());
         }
         return paymentMethodStorage;
     }
@@ -700,11 +700,11 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link PurchaseStorage}.
      * @return <code>PurchaseStorage</code>
      */
-    public final PurchaseStorage getDeviceUpdateService() {
+    public final PurchaseStorage getPurchaseStorage() {
         if (purchaseStorage == null) {
-            // Not synchronized, unlike getDeviceRegistrationService(), although both use
-            // getDeviceIdentity().
-            purchaseStorage = new PurchaseStorage(this.getDeviceIdentity(), getRequestHandler());
+            // Not synchronized, unlike getPaymentMethodStorage(), although both use
+            // getEncryptedStorage().
+            purchaseStorage = new PurchaseStorage(this.getEncryptedStorage(), getMessageLogger());
         }
         return purchaseStorage;
     }
@@ -713,18 +713,18 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TicketCatalog}.
      * @return <code>TicketCatalog</code>
      */
-    public TicketCatalog getSettingsProvider() {
-        if (accountType == null) {
-            accountType = new TicketCatalog();
+    public TicketCatalog getTicketCatalog() {
+        if (ticketCatalog == null) {
+            ticketCatalog = new TicketCatalog();
         }
-        return accountType;
+        return ticketCatalog;
     }
 
     /**
      * Gets an instance of the {@link TileConfigurationProvider}.
      * @return <code>TileConfigurationProvider</code>
      */
-    public TileConfigurationProvider getPreferencesProvider() {
+    public TileConfigurationProvider getTileConfigurationProvider() {
         if (tileConfigurationProvider == null) {
             tileConfigurationProvider = new TileConfigurationProvider();
         }
@@ -735,9 +735,9 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TileConfigurationStore}.
      * @return <code>TileConfigurationStore</code>
      */
-    public final TileConfigurationStore getUserService() {
+    public final TileConfigurationStore getTileConfigurationStore() {
         if (tileConfigurationStore == null) {
-            tileConfigurationStore = new TileConfigurationStore(getRequestHandler());
+            tileConfigurationStore = new TileConfigurationStore(getMessageLogger());
         }
         return tileConfigurationStore;
     }
@@ -808,7 +808,7 @@ public abstract class TicketsApplication extends GirdersApplication {
                     List<Purchase> purchases = response.purchases;
                     // A response with no purchase list leaves stored purchases unchanged.
                     if (purchases != null) {
-                        getDeviceUpdateService().savePurchases(purchases);
+                        getPurchaseStorage().savePurchases(purchases);
                     }
                     return response;
                 }
@@ -840,25 +840,25 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link TicketDescriptions}.
      * @return <code>TicketDescriptions</code>
      */
-    public TicketDescriptions getNotificationStore() {
+    public TicketDescriptions getTicketDescriptions() {
         if (ticketDescriptions == null) {
             ticketDescriptions = new TicketDescriptions();
         }
         return ticketDescriptions;
     }
 
-    public TicketViewService getSessionStore() {
-        if (requestOptions == null) {
-            requestOptions = new TicketViewService();
+    public TicketViewService getTicketViewService() {
+        if (ticketViewService == null) {
+            ticketViewService = new TicketViewService();
         }
-        return requestOptions;
+        return ticketViewService;
     }
 
     /**
      * Gets an instance of the {@link TicketUtils}.
      * @return <code>TicketUtils</code>
      */
-    public final TicketUtils getOnlineConfigCache() {
+    public final TicketUtils getTicketUtils() {
         if (ticketUtils == null) {
             ticketUtils = new TicketUtils();
         }
@@ -869,7 +869,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Gets an instance of the {@link FavoritesFlowManager}.
      * @return <code>FavoritesFlowManager</code>
      */
-    public final FavoritesFlowManager getBuyService() {
+    public final FavoritesFlowManager getFavoritesFlowManager() {
         if (favoritesFlowManager == null) {
             favoritesFlowManager = new FavoritesFlowManager();
         }
@@ -879,9 +879,9 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * The buttons of the buy screen's cross-border row, made on first use.
      */
-    public final FavoritesButtons getCrossBorderButtonHelper() {
+    public final FavoritesButtons getFavoritesButtons() {
         if (favoritesButtons == null) {
-            favoritesButtons = new FavoritesButtons(getBuyService());
+            favoritesButtons = new FavoritesButtons(getFavoritesFlowManager());
         }
         return favoritesButtons;
     }

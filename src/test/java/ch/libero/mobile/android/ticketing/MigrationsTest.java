@@ -58,7 +58,7 @@ public class MigrationsTest {
         TicketsApplication app = TicketsApplication.getInstance2();
 
         // 1.x: purchases, saved cards and the password hash in one encrypted file
-        EncryptedStorage legacy = new EncryptedStorage("VGHwtZQs", new JavaSerializer(app.getRequestHandler()), app.getDeviceInfoService().getTitle(), app.getRequestHandler());
+        EncryptedStorage legacy = new EncryptedStorage("VGHwtZQs", new JavaSerializer(app.getMessageLogger()), app.getDeviceInfoService().getTitle(), app.getMessageLogger());
         ch.tickets.core.api.shared.model.ticket.purchase.Purchase oldPurchase = new ch.tickets.core.api.shared.model.ticket.purchase.Purchase();
         oldPurchase.orderId = "order-1";
         oldPurchase.createdTime = 1000L;
@@ -89,7 +89,7 @@ public class MigrationsTest {
         Map<String, Object> homeTiles = new TreeMap<>();
         homeTiles.put("0", new TileConfiguration(allZonesDayPass, "All zones", false, TileType.WITH_TICKET));
         homeTiles.put("1", new TileConfiguration("ShortTripTicket", "Short trip", false, TileType.WITH_TICKET));
-        new ObjectStore("tiles_home.csv", new JavaSerializer(app.getRequestHandler())).save(homeTiles);
+        new ObjectStore("tiles_home.csv", new JavaSerializer(app.getMessageLogger())).save(homeTiles);
 
         // 2.x-4.x: the device id of the telephone
         app.storage.putString("girders.list_item_data_code", "3.1.0");
@@ -105,16 +105,16 @@ public class MigrationsTest {
             migration.run();
         }
 
-        List<Purchase> purchases = app.getDeviceUpdateService().getPurchases();
+        List<Purchase> purchases = app.getPurchaseStorage().getPurchases();
         assertEquals("order-1", purchases.get(0).orderId);
         assertEquals(1000L, purchases.get(0).serverTime);
-        assertTrue(app.getDeviceRegistrationService().hasAliases());
-        assertFalse(app.getDeviceRegistrationService().isAlwaysPromptForPaymentMethod());
-        assertEquals("hash-1", app.getDeviceRegistrationService().encryptedStorage.get("password"));
+        assertTrue(app.getPaymentMethodStorage().hasAliases());
+        assertFalse(app.getPaymentMethodStorage().isAlwaysPromptForPaymentMethod());
+        assertEquals("hash-1", app.getPaymentMethodStorage().encryptedStorage.get("password"));
         assertFalse(FileStorage.exists("VGHwtZQs"));
 
-        List<TileConfiguration> tiles = app.getUserService().loadTiles("home");
-        assertEquals(app.getPreferencesProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
+        List<TileConfiguration> tiles = app.getTileConfigurationStore().loadTiles("home");
+        assertEquals(app.getTileConfigurationProvider().createTileConfiguration("home", 3).ticketTypeId, tiles.get(0).ticketTypeId);
         assertEquals("ShortTripTicket", tiles.get(1).ticketTypeId);
         assertFalse(DayPassAllZoneMigration.isMigrationNeeded());
 

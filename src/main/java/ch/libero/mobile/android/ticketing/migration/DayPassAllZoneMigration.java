@@ -38,9 +38,9 @@ public final class DayPassAllZoneMigration extends MigrationProcedure {
   public DayPassAllZoneMigration() {
     super(null);
 
-    this.tileRepository = App.getDeviceIdentity().getPreferencesProvider();
+    this.tileRepository = App.getAppInstance().getTileConfigurationProvider();
     this.legacyTileStore = new TileStore();
-    this.newTileStore = App.getDeviceIdentity().getUserService();
+    this.newTileStore = App.getAppInstance().getTileConfigurationStore();
   }
 
   @Override

@@ -81,9 +81,9 @@ public class UpdateActivity extends SplashActivity implements PermissionHelper.P
         }
 
         if (hasLegacyMigration) {
-            // Creates the ticket service before the permission check and the migration that may
+            // Creates the permission helper before the permission check and the migration that may
             // depend on it.
-            TicketsApplication.getInstance2().getTicketService();
+            TicketsApplication.getInstance2().getPermissionHelper();
             boolean runMigrations = true;
             if (!PermissionHelper.hasPermission(
                 TicketsApplication.getInstance2().getApplicationContext(),

@@ -35,7 +35,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ticketsHolder = TicketsApplication.getInstance2().getSettingsProvider();
+    ticketsHolder = TicketsApplication.getInstance2().getTicketCatalog();
 
     moreSectionContainer =
         (ViewGroup) findViewById(R.id.moreSectionContainer);
@@ -61,7 +61,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
       }
     });
     BackupPreferences loyaltyService =
-        TicketsApplication.getInstance2().getLoyaltyService();
+        TicketsApplication.getInstance2().getBackupPreferences();
 
     boolean needShowNotification = false;
     int showNotificationFrom = 0;
@@ -97,22 +97,22 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final void orderTicket(Ticket ticket) {
     BackupPreferences pref =
-        TicketsApplication.getInstance2().getLoyaltyService();
+        TicketsApplication.getInstance2().getBackupPreferences();
     // Each order attempt raises the count that the backup reminder threshold is compared against.
     int seenMkfBuyCount = pref.getSeenMkfBuyCount() + 1;
     pref.preferences.putInt("seenMkfBuyCount", seenMkfBuyCount);
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     // The return value is ignored and does not affect the parameters.
-    TicketsApplication.getInstance2().getSettingsProvider().isRoundTripEnabled();
+    TicketsApplication.getInstance2().getTicketCatalog().isRoundTripEnabled();
     parameters.showDayPassSwitch = false;
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
     .startOrderOverview(this, parameters);
   }
 
@@ -130,7 +130,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
   @Override
   protected final List<TicketSection> getSections() {
     TicketCatalog ticketCatalog =
-        TicketsApplication.getInstance2().getSettingsProvider();
+        TicketsApplication.getInstance2().getTicketCatalog();
     List<TicketSection> sections = new ArrayList<>();
     sections.add(ticketCatalog.getMfkShortDistanceTickets());
     sections.add(ticketCatalog.getMfkZoneTickets());

@@ -120,7 +120,7 @@ public class AllTicketsActivity extends StationsActivity2 {
         if (hasTicket) {
           final Ticket ticket = tickets.get(i - 1);
 
-          button.setText(TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket));
+          button.setText(TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket));
           button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -205,21 +205,21 @@ public class AllTicketsActivity extends StationsActivity2 {
   }
 
   protected List<TicketSection> getSections() {
-    return TicketsApplication.getInstance2().getSettingsProvider().getTicketSections();
+    return TicketsApplication.getInstance2().getTicketCatalog().getTicketSections();
   }
 
   protected void orderTicket(Ticket ticket) {
     OrderOverviewParameters parameters = new OrderOverviewParameters(ticket);
     parameters.showEndStation = true;
     parameters.showDayPassSwitch =
-        TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled();
+        TicketsApplication.getInstance2().getTicketCatalog().isExpressEnabled();
     parameters.showChildSwitchInsteadOfDiscounted = false;
     parameters.showClassSelectionWhenInline = true;
     parameters.requestOnlyConnectingRoutes = false;
 
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
         .prepareOrderParameters(parameters);
-    TicketsApplication.getInstance2().getBuyService()
+    TicketsApplication.getInstance2().getFavoritesFlowManager()
     .startOrderOverview(this, parameters);
   }
 }

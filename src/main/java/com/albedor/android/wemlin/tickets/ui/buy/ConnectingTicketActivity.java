@@ -93,7 +93,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 									.build());
 				}
 			});
-	aboService = TicketsApplication.getInstance2().getAppLinkService();
+	aboService = TicketsApplication.getInstance2().getAboZoneStorage();
 	stationSelectionManager = TicketsApplication.getInstance2()
 		.getStartStationManager();
 	// Location start needs this activity as both host and listener, so found locations reach
@@ -141,7 +141,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 	if (!aboSection.multiLine) {
 		aboSection.anchorView.setVisibility(View.GONE);
 	}
-	aboSection.aboStorage = TicketsApplication.getInstance2().getAppLinkService();
+	aboSection.aboStorage = TicketsApplication.getInstance2().getAboZoneStorage();
 
 	// Station buttons are bound last, after the provider and presenter are ready.
 	ticketProvider.bindStationButtons(this);
@@ -259,7 +259,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
 	@Override
 	protected final List<TicketSection> getSections() {
-		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getSettingsProvider();
+		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getTicketCatalog();
 
 		ArrayList<TicketSection> result = new ArrayList<TicketSection>();
 		// Only the all-zone ticket section is offered on this screen.
@@ -270,7 +270,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
 	@Override
 	protected final void orderTicket(final Ticket selectedTicket) {
-		TicketsApplication.getInstance2().getSettingsProvider();
+		TicketsApplication.getInstance2().getTicketCatalog();
 		TicketCatalog.isLegacyFlowEnabled();
 		TicketCatalog.isCityPassEnabled();
 		TicketCatalog.isTicketMenuEnabled();
@@ -288,9 +288,9 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 		parameters.showClassSelectionWhenInline = true;
 		parameters.requestOnlyConnectingRoutes = false;
 
-		TicketsApplication.getInstance2().getBuyService().prepareOrderParameters(parameters);
+		TicketsApplication.getInstance2().getFavoritesFlowManager().prepareOrderParameters(parameters);
 
-		TicketsApplication.getInstance2().getBuyService().startOrderOverview(this, parameters);
+		TicketsApplication.getInstance2().getFavoritesFlowManager().startOrderOverview(this, parameters);
 
 		// Analytics only for tickets priced by number of zones; the label is the zone count, e.g.
 		// "2".

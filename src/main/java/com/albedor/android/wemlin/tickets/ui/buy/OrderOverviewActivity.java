@@ -708,7 +708,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
             }
 
             if (description2 == null) {
-                description2 = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicketWithEndStation(
+                description2 = TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicketWithEndStation(
                         description,
                         this.showEndStation ? this.endStation : null);
             }
@@ -732,7 +732,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             final Ticket multiDay = this.ticketOrder.getFull();
             CharSequence resolveMultiDayTicketTitle = TicketsApplication.getInstance2()
-                    .getNotificationStore().describeOrderTicketWithEndStation(multiDay, this.showEndStation ? this.endStation : null);
+                    .getTicketDescriptions().describeOrderTicketWithEndStation(multiDay, this.showEndStation ? this.endStation : null);
 
             this.ticketNameText.setText(resolveMultiDayTicketTitle);
             if (this.priceQuote == null) {
@@ -776,7 +776,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
             this.validityText.setText(this.priceQuote.validity);
             final float totalAmount = this.priceQuote.totalPrice;
-            final String formattedPrice = TicketsApplication.getInstance2().getSessionStore().formatPrice(totalAmount);
+            final String formattedPrice = TicketsApplication.getInstance2().getTicketViewService().formatPrice(totalAmount);
 
             // Counts are read back from the on-screen texts, so updateTicketCounts must run first;
             // e.g. 2 regular plus 1 half-price gives the "multiple" text with count 3.
@@ -873,7 +873,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                 tvViaText.setText(route.displayText);
             }
 
-            final String zonePlaceHolderText = TicketsApplication.getInstance2().getNotificationStore()
+            final String zonePlaceHolderText = TicketsApplication.getInstance2().getTicketDescriptions()
                     .describeRoute(route);
 
             tvViaZones.setText(zonePlaceHolderText);
@@ -966,7 +966,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
         } else if (v.getId() == R.id.order_buy_button) {
             setBuyButtonPleaseWait();
 
-            final boolean isRegistrationAccepted = TicketsApplication.getInstance2().getLocationService().isRegistrationAccepted();
+            final boolean isRegistrationAccepted = TicketsApplication.getInstance2().getRegistrationSettings().isRegistrationAccepted();
             if (isRegistrationAccepted) {
                 proceedToOrder();
             } else {
@@ -981,7 +981,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
     }
 
     private void startPayment(final CardBase aliasData) {
-        if (TicketsApplication.getInstance2().getDeviceRegistrationService()
+        if (TicketsApplication.getInstance2().getPaymentMethodStorage()
                 .hasPassword()) {
             MessageUtils.showPasswordDialog(OrderOverviewActivity.this,
                     new DialogInterface.OnClickListener() {
@@ -994,7 +994,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                             final String enteredPassword = editText.getText()
                                     .toString();
                             if (TicketsApplication.getInstance2()
-                                    .getDeviceRegistrationService()
+                                    .getPaymentMethodStorage()
                                     .checkPassword(enteredPassword)) {
                                 pay(aliasData);
                                 dialog.dismiss();
@@ -1029,10 +1029,10 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         public final Object call()
                                                                 throws Exception {
                                                             TicketsApplication.getInstance2()
-                                                                    .getDeviceRegistrationService()
+                                                                    .getPaymentMethodStorage()
                                                                     .clearAliases();
                                                             TicketsApplication.getInstance2()
-                                                                    .getDeviceRegistrationService()
+                                                                    .getPaymentMethodStorage()
                                                                     .clearPassword();
                                                             TicketsApplication
                                                                     .getInstance2()
@@ -1314,7 +1314,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                         final Ticket ticket = ticketOrder.getFull();
 
                         if (OrderOverviewActivity.this.showDayPassSwitch
-                                && TicketsApplication.getInstance2().getSettingsProvider()
+                                && TicketsApplication.getInstance2().getTicketCatalog()
                                 .isUnpaidZoneTicket(ticket)) {
 
                             dayPassSwitchLayout.setVisibility(View.VISIBLE);
@@ -1344,7 +1344,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                                         .numberOfTickets;
 
                                                 TicketsApplication.getInstance2()
-                                                        .getSettingsProvider();
+                                                        .getTicketCatalog();
 
                                                 final Ticket dayPassTicket = TicketCatalog
                                                         .toDayPassTicket(ticket);
@@ -1434,7 +1434,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                     public final TicketOrderResponse call() throws Exception {
 
                         final RegistrationSettings locationService = TicketsApplication
-                                .getInstance2().getLocationService();
+                                .getInstance2().getRegistrationSettings();
                         String email = null;
                         boolean sendMonthlyReports = false;
                         if (locationService.usesRegistrationEmailEnabled()) {
@@ -1465,7 +1465,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                 public final CardBase call() throws Exception {
                                     CardBase aliasData = null;
                                     final PaymentMethodStorage paymentMethodStorage = TicketsApplication
-                                            .getInstance2().getDeviceRegistrationService();
+                                            .getInstance2().getPaymentMethodStorage();
 
                                     final Map<String, Object> allData = paymentMethodStorage.store.getAll();
 
@@ -1484,10 +1484,10 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                 public final void handleResult(final CardBase card) {
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService()
+                                            .getPaymentMethodStorage()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
-                                    } else if (TicketsApplication.getInstance2().getDeviceRegistrationService()
+                                    } else if (TicketsApplication.getInstance2().getPaymentMethodStorage()
                                             .hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
@@ -1506,11 +1506,11 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
                                     CardBase card = null;
                                     if (card != null
                                             && !TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService()
+                                            .getPaymentMethodStorage()
                                             .isAlwaysPromptForPaymentMethod()) {
                                         startPayment(card);
                                     } else if (TicketsApplication.getInstance2()
-                                            .getDeviceRegistrationService().hasAliases()) {
+                                            .getPaymentMethodStorage().hasAliases()) {
                                         paymentPending = true;
                                         Intent intent = new Intent(OrderOverviewActivity.this,
                                                 PaymentChooserActivity.class);
@@ -1546,7 +1546,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
 
                 // A newly entered card is stored as an alias; failure only shows a toast and
                 // navigation continues.
-                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(aliasData);
+                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(aliasData);
             } catch (StoreException e) {
                 MessageUtils.showToast(this, getString(R.string.error_storing_alias));
             }
@@ -1649,7 +1649,7 @@ public class OrderOverviewActivity extends HomeUpActivity implements OnClickList
      * route start is set yet.
      */
     private boolean isCrossBorder() {
-        TicketsApplication.getInstance2().getSettingsProvider();
+        TicketsApplication.getInstance2().getTicketCatalog();
         PrototypeOrder ticketOrder2 = this.ticketOrder;
         StationInfo start = this.routeStartStation;
         StationInfo end = this.endStation;

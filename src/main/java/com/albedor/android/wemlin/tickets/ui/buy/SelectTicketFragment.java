@@ -93,7 +93,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     private List<TileConfiguration> tileConfigurations;
 	TicketOfferResponse selectedFavourite;
     private static boolean locationDialogShown = false;
-    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getBuyService();
+    FavoritesFlowManager ticketOrderHelper = TicketsApplication.getInstance2().getFavoritesFlowManager();
 	private StationInfo baselMainStation;
 	/**
 	 * Starts the order for the home tile whose button was clicked.
@@ -118,7 +118,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             TileConfiguration tileConfiguration = getTileConfiguration(tileIndex);
             ticketOrderHelper.onFavoriteTileClicked(getActivity(), tileConfiguration,
                     "home", tileIndex,
-                    TicketsApplication.getInstance2().getSettingsProvider().isExpressEnabled());
+                    TicketsApplication.getInstance2().getTicketCatalog().isExpressEnabled());
             if (tileConfiguration != null) {
                 TicketsApplication.getInstance2().getAnalyticsTracker().tracker.send(
                         new HitBuilders.EventBuilder()
@@ -174,7 +174,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 				false);
 		notificationHolder = (ViewGroup) rootView.findViewById(R.id.notificationHolder);
 		notificationHolder.setOnClickListener(settingsNotificationListener);
-		TicketsApplication.getInstance2().getPreferencesProvider();
+		TicketsApplication.getInstance2().getTileConfigurationProvider();
 		if (TileConfigurationProvider.getTileCount("favorites") > 0) {
 			rootView.findViewById(R.id.favouritesSection).setVisibility(View.VISIBLE);
 			final ViewGroup favouritesContainer = (ViewGroup) rootView
@@ -197,7 +197,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         toCenterButton = (Button) rootView.findViewById(R.id.select_ticket_to_center_button);
 		toCenterButton.setOnClickListener(tileClickListener);
         locationHelper = TicketsApplication.getInstance2().getStartStationManager();
-        tileConfigurations = TicketsApplication.getInstance2().getPreferencesProvider()
+        tileConfigurations = TicketsApplication.getInstance2().getTileConfigurationProvider()
                 .getTileConfigurations("home");
         int index = 0;
 
@@ -286,14 +286,14 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
                     TicketsApplication.getInstance2().getAnalyticsTracker().trackHomeDepartureChange();
                 }
 		};
-        crossBorderButtonsHelper = TicketsApplication.getInstance2().getCrossBorderButtonHelper();
+        crossBorderButtonsHelper = TicketsApplication.getInstance2().getFavoritesButtons();
 		// The cross-border holder gets the same search listener as the regular search button, so
 		// both open the station search and record the same analytics event.
 		crossBorderButtonsHelper.bindButton(getActivity(), crossBorderButtonHolder, onClickListenerForSearch);
         searchStationButton.setOnClickListener(onClickListenerForSearch);
         // With no other tickets, the button is made INVISIBLE rather than GONE. It keeps its space
         // in the row and never gets a click listener.
-        if (TicketsApplication.getInstance2().getSettingsProvider().getAllTickets().size() == 0) {
+        if (TicketsApplication.getInstance2().getTicketCatalog().getAllTickets().size() == 0) {
             otherTicketsButton.setVisibility(View.INVISIBLE);
         } else {
             otherTicketsButton.setOnClickListener(new OnClickListener() {
@@ -565,7 +565,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             return;
         }
 
-		if (!TicketsApplication.getInstance2().getDeviceRegistrationService().hasPaymentMethod()) {
+		if (!TicketsApplication.getInstance2().getPaymentMethodStorage().hasPaymentMethod()) {
 			TextView notificationText = (TextView)
 					notificationHolder.findViewById(R.id.notificationText);
 			
@@ -584,7 +584,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			// The cross-border and regular holders are swapped only when favourites exist.
 			// Otherwise their visibility is left as it was.
 			if (crossBorderButtonsHelper.hasFavorites) {
-				TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+				TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 				final boolean toDach = TicketCatalog.isDachStation(station);
 				if (crossBorderButtonHolder != null
                         && noCrossBorderHolder != null) {
@@ -602,7 +602,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
             favouritesAdapter.renderTiles(FavouritesTilesView.getFavourites());
         }
         // Without a configured third home tile, the center tile text depends on the Basel main station.
-        TileConfigurationStore tileStore = TicketsApplication.getInstance2().getUserService();
+        TileConfigurationStore tileStore = TicketsApplication.getInstance2().getTileConfigurationStore();
 		List<TileConfiguration> tiles = tileStore.loadTiles("home");
         boolean anySet = false;
 		// anySet is true only if the stored home tiles have a non-null third entry. Fewer than
@@ -645,7 +645,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			BackgroundExecutor.getInstance().submit(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
-                    TicketsApplication.getInstance2().getPreferencesProvider();
+                    TicketsApplication.getInstance2().getTileConfigurationProvider();
 					return TileConfigurationProvider.toTicket(thirdTile);
 				}
                 }).addCallback(new LoggingFutureCallback(TAG) {
@@ -676,7 +676,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
 			@Override
 			public List <FullCard> call() throws Exception {
 				final PaymentMethodStorage paymentMethodStorage =
-                        TicketsApplication.getInstance2().getDeviceRegistrationService();
+                        TicketsApplication.getInstance2().getPaymentMethodStorage();
 				// Cards are read from the "aliasesData" entry of the store, and each one is
 				// checked against the current time. A missing entry gives an empty list, so no
 				// expiry notice is shown.
@@ -806,7 +806,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
     private void setSpecialTicketsVisible(boolean showSBillet) {
 		StationInfo station = TicketsApplication.getInstance2().startStation;
     	if (station != null) {
-    		TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+    		TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 			// A cross-border current station always suppresses the special ticket, whatever the
 			// caller passed in.
 			if (TicketCatalog.isDachStation(station)) {
@@ -822,7 +822,7 @@ public final class SelectTicketFragment extends ExtendedRedirectFragment impleme
         // This block therefore never runs when its inner check would be true, and the cross-border
         // row is not shown from here.
         if (showSBillet && station != null) {
-			TicketCatalog catalog = TicketsApplication.getInstance2().getSettingsProvider();
+			TicketCatalog catalog = TicketsApplication.getInstance2().getTicketCatalog();
 			if (TicketCatalog.isDachStation(station)) {
                 crossBorderMultiRideRow.setVisibility(View.VISIBLE);
                 setupMultiRideButtons(rootView);

@@ -95,11 +95,11 @@ public class MultiCardFragment extends PurchasePullingFragment {
         cardsHolder.removeAllViews();
         LayoutInflater inflater = activity.getLayoutInflater();
         // each card at the size the tickets section shows a multi-ride card (TicketCardFlipView)
-        TileSizer sizer = TicketsApplication.getInstance2().getAccountStore();
+        TileSizer sizer = TicketsApplication.getInstance2().getTileSizer();
         int margin = sizer.getContentWidth() / 20;
         View scrollTarget = null;
         for (final MultiCardTicket card : cards) {
-            View cardView = TicketsApplication.getInstance2().getSessionStore().createMultiCardView(inflater, card, true);
+            View cardView = TicketsApplication.getInstance2().getTicketViewService().createMultiCardView(inflater, card, true);
             cardView.findViewById(R.id.multicard_button_holder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MultiCardFragment extends PurchasePullingFragment {
      * With the activation confirmation setting on, the user confirms first.
      */
     private void onActivateClicked(final MultiCardTicket card) {
-        if (TicketsApplication.getInstance2().getSwissPassService().isMfkConfirmed()) {
+        if (TicketsApplication.getInstance2().getMultiCardTicketStore().isMfkConfirmed()) {
             MessageUtils.createDialog(getActivity(), getString(R.string.mfk_activate_confirmation_title),
                     getString(R.string.mfk_activate_confirmation_message), android.R.string.ok, R.string.cancel,
                     new DialogInterface.OnClickListener() {
@@ -154,10 +154,10 @@ public class MultiCardFragment extends PurchasePullingFragment {
             @Override
             public PurchasesResponse call() throws Exception {
                 StationInfo startStation = app.startStation;
-                SwissPass swissPass = app.getSwissPassCardService().getSwissPass();
+                SwissPass swissPass = app.getSwissPassManager().getSwissPass();
                 PurchasesResponse response = app.getTicketsRequestService().activateTicket(card.code2,
                         startStation != null ? startStation.id : null, swissPass != null ? swissPass.number : null);
-                app.getDeviceUpdateService().savePurchases(response.purchases);
+                app.getPurchaseStorage().savePurchases(response.purchases);
                 return response;
             }
         }).addCallback(new ActivityFutureCallback<PurchasesResponse>(getActivity()) {

@@ -52,7 +52,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             theView.findViewById(R.id.mkfActivateConfirmSwitch).setVisibility(View.GONE);
         } else {
             // setup sounds checkbox
-            final SoundPlayer soundManager = TicketsApplication.getInstance2().getTicketPriceService();
+            final SoundPlayer soundManager = TicketsApplication.getInstance2().getSoundPlayer();
 
             CompoundButton playMkfSoundsSwitch = (CompoundButton) theView.findViewById(R.id.playSounds);
             // Sound defaults to on when no preference has been stored yet. Each toggle updates the
@@ -94,7 +94,7 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
             // in-memory flag and the "mfkConfirm" preference.
             if (TicketsApplication.getInstance2().isDebugMode()) {
                 CompoundButton mkfConfirmActivateSwitch = (CompoundButton) theView.findViewById(R.id.confirmMfk);
-                final MultiCardTicketStore multiCardService = TicketsApplication.getInstance2().getSwissPassService();
+                final MultiCardTicketStore multiCardService = TicketsApplication.getInstance2().getMultiCardTicketStore();
                 mkfConfirmActivateSwitch
                         .setChecked(multiCardService.isMfkConfirmed());
                 mkfConfirmActivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -173,14 +173,14 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         theView.findViewById(R.id.settingsPassengerSettingsButton).setOnClickListener(this);
         View swissPassButton = theView.findViewById(R.id.settingsSwissPassButton);
         swissPassButton.setOnClickListener(this);
-        swissPassButton.setVisibility(TicketsApplication.getInstance2().getSwissPassCardService().isSwissPassEnabled()
+        swissPassButton.setVisibility(TicketsApplication.getInstance2().getSwissPassManager().isSwissPassEnabled()
                 ? View.VISIBLE : View.GONE);
         btnBackup.setOnClickListener(this);
         btnRestore.setOnClickListener(this);
 
         TicketsApplication app = TicketsApplication.getInstance2();
         // Backup and restore require both the multi-ride card and the backup being enabled.
-        if (!app.isMultiRideCardEnabled() || !app.getLoyaltyService().isBackupEnabled()) {
+        if (!app.isMultiRideCardEnabled() || !app.getBackupPreferences().isBackupEnabled()) {
             btnBackup.setVisibility(View.GONE);
             btnRestore.setVisibility(View.GONE);
         } else {
@@ -216,13 +216,13 @@ public final class SettingsFragment extends ExtendedRedirectFragment implements 
         } else if (id == R.id.settingsSwissPassButton) {
             intent = new Intent(getActivity(), RegisterSwissPassActivity.class);
         } else if (id == R.id.settingsBackup) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
+            if (TicketsApplication.getInstance2().getBackupPreferences().hasBackup()) {
                 intent = new Intent(getActivity(), BackupDoneActivity.class);
             } else {
                 intent = new Intent(getActivity(), BackupRestorePhoneInputActivity.class);
             }
         } else if (id == R.id.settingsRestore) {
-            if (TicketsApplication.getInstance2().getLoyaltyService().hasBackup()) {
+            if (TicketsApplication.getInstance2().getBackupPreferences().hasBackup()) {
                 MessageUtils.showMessage(getActivity(), null, getString(R.string.backup_exists));
                 intent = null;
             } else {

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class TileSettingsActivity extends HomeUpActivity {
 
-	private TicketDescriptions tileService = TicketsApplication.getInstance2().getNotificationStore();
-	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getBuyService();
+	private TicketDescriptions tileService = TicketsApplication.getInstance2().getTicketDescriptions();
+	private FavoritesFlowManager tileOrderHelper = TicketsApplication.getInstance2().getFavoritesFlowManager();
 	private Button tile1Button;
 	private Button tile2Button;
 	private Button tile3Button;
@@ -55,7 +55,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 	 * null, which throws here.
 	 */
 	private void loadTiles() {
-		tileConfigs = TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations("home");
+		tileConfigs = TicketsApplication.getInstance2().getTileConfigurationProvider().getTileConfigurations("home");
 		int i = 0;
 		for (TileConfiguration tileConfiguration : tileConfigs) {
 			i++;
@@ -129,7 +129,7 @@ public class TileSettingsActivity extends HomeUpActivity {
 					try {
 						// The result is unused; the call is kept only for any side effect it has
 						// before the file is deleted.
-						TicketsApplication.getInstance2().getUserService();
+						TicketsApplication.getInstance2().getTileConfigurationStore();
 						String storageKey = TileConfigurationStore.fileNameFor("home");
 						try {
 							// Deleting the stored file makes the next loadTiles return the default

@@ -37,7 +37,7 @@ public class BuyScreenTest extends BuyFlowTestBase {
         assertEquals("Bern", text(main, R.id.startStationName));
         assertEquals("8507000", tickets().startStation.id);
         // the three home tiles and the favourites are the catalogue's tickets
-        List<TileConfiguration> home = tickets().getPreferencesProvider().getTileConfigurations("home");
+        List<TileConfiguration> home = tickets().getTileConfigurationProvider().getTileConfigurations("home");
         assertEquals(home.get(0).label, text(main, R.id.select_ticket_short_trip_button));
         assertEquals(home.get(1).label, text(main, R.id.select_ticket_one_zone_button));
         assertEquals(home.get(2).label, text(main, R.id.select_ticket_to_center_button));
@@ -53,9 +53,9 @@ public class BuyScreenTest extends BuyFlowTestBase {
 
     @Test
     public void expiredStoredCardIsNoticed() throws Exception {
-        tickets().getDeviceRegistrationService().addAlias(
+        tickets().getPaymentMethodStorage().addAlias(
                 new FullCard("VIS", "alias-old", "4000 xxxx xxxx 0002", 2020, 5, "A Traveller"));
-        tickets().getDeviceRegistrationService().addAlias(
+        tickets().getPaymentMethodStorage().addAlias(
                 new FullCard("ECA", "alias-new", "5200 xxxx xxxx 0007", 2099, 1, "A Traveller"));
         MainActivity main = openBuyScreen();
 

@@ -53,7 +53,7 @@ public class FavouritesTest extends BuyFlowTestBase {
 
         row = (ViewGroup) main.findViewById(R.id.favouritesContainer);
         assertEquals("Office", ((Button) row.getChildAt(1)).getText().toString());
-        assertEquals("Office", tickets().getUserService().loadTiles("favorites").get(1).label);
+        assertEquals("Office", tickets().getTileConfigurationStore().loadTiles("favorites").get(1).label);
 
         row.getChildAt(1).performLongClick();
         run(500);
@@ -83,7 +83,7 @@ public class FavouritesTest extends BuyFlowTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(500);
 
-        TileConfiguration tile = tickets().getPreferencesProvider().getTileConfigurations("home").get(0);
+        TileConfiguration tile = tickets().getTileConfigurationProvider().getTileConfigurations("home").get(0);
         assertEquals(chosen.getTypeName(), tile.ticketTypeId);
         MainActivity main = openBuyScreen();
         assertEquals(tile.label, text(main, R.id.select_ticket_short_trip_button));

@@ -43,8 +43,8 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         click(main, R.id.select_ticket_other_tickets_button);
         AllTicketsActivity list = next(AllTicketsActivity.class);
 
-        Ticket ticket = tickets().getSettingsProvider().getTicketSections().get(0).tickets.get(0);
-        clickText(list, tickets().getNotificationStore().describeOrderTicket(ticket));
+        Ticket ticket = tickets().getTicketCatalog().getTicketSections().get(0).tickets.get(0);
+        clickText(list, tickets().getTicketDescriptions().describeOrderTicket(ticket));
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         PrototypeOrder order = (PrototypeOrder) overview.getIntent().getSerializableExtra("ticket_order");
         assertEquals(ticket.getTypeName(), order.getFull().getTypeName());
@@ -87,18 +87,18 @@ public class MoreTicketsTest extends BuyFlowTestBase {
 
     @Test
     public void multiRideCardOfTheGridIsPricedAndHandedToThePayment() {
-        tickets().getLocationService().preferences.putBoolean("registrationAccept", true);
+        tickets().getRegistrationSettings().preferences.putBoolean("registrationAccept", true);
         MainActivity main = openBuyScreen();
         shadowOf(app).clearNextStartedActivities();
         click(main, R.id.select_ticket_multi_ride_card_button);
         AllMultiRideCardTicketsActivity cards = next(AllMultiRideCardTicketsActivity.class);
-        Ticket fourZones = tickets().getSettingsProvider().getMfkZoneTickets().tickets.get(2);
-        clickText(cards, tickets().getNotificationStore().describeOrderTicket(fourZones));
+        Ticket fourZones = tickets().getTicketCatalog().getMfkZoneTickets().tickets.get(2);
+        clickText(cards, tickets().getTicketDescriptions().describeOrderTicket(fourZones));
 
         OrderOverviewActivity overview = next(OrderOverviewActivity.class);
         assertEquals("", backend.lastForm().get("startStation"));
         // one half-fare card, the multi-ride default
-        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getSessionStore().formatPrice(23.80)),
+        assertEquals(overview.getString(R.string.buy_ticket_for, tickets().getTicketViewService().formatPrice(23.80)),
                 buyButtonText(overview));
         assertThrows(LinkageError.class, () -> click(overview, R.id.order_buy_button));
         assertEquals("true", backend.lastForm().get("createOrder"));
@@ -110,7 +110,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         shadowOf(app).clearNextStartedActivities();
         click(main, R.id.select_ticket_other_tickets_button);
         AllTicketsActivity list = next(AllTicketsActivity.class);
-        clickText(list, tickets().getNotificationStore().describeOrderTicket(connectingTicket()));
+        clickText(list, tickets().getTicketDescriptions().describeOrderTicket(connectingTicket()));
         next(OrderOverviewActivity.class);
         ConnectingTicketActivity connecting = next(ConnectingTicketActivity.class);
         assertEquals(View.GONE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
@@ -128,10 +128,10 @@ public class MoreTicketsTest extends BuyFlowTestBase {
         click(zones, R.id.zoneInputSaveButton);
         returnResult(connecting, zones);
 
-        assertEquals("100;101", tickets().getAppLinkService().load().zoneSet.joinSemicolon());
+        assertEquals("100;101", tickets().getAboZoneStorage().load().zoneSet.joinSemicolon());
         assertEquals(View.VISIBLE, connecting.findViewById(R.id.moreSectionContainer).getVisibility());
-        Ticket allZones = tickets().getSettingsProvider().getAllZoneTickets().tickets.get(0);
-        clickText(connecting, tickets().getNotificationStore().describeOrderTicket(allZones));
+        Ticket allZones = tickets().getTicketCatalog().getAllZoneTickets().tickets.get(0);
+        clickText(connecting, tickets().getTicketDescriptions().describeOrderTicket(allZones));
         next(OrderOverviewActivity.class);
         assertEquals("CONNECTION_TICKET", backend.lastForm().get("ticketType"));
 
@@ -148,7 +148,7 @@ public class MoreTicketsTest extends BuyFlowTestBase {
     }
 
     private static Ticket connectingTicket() {
-        for (TicketSection section : tickets().getSettingsProvider().getTicketSections()) {
+        for (TicketSection section : tickets().getTicketCatalog().getTicketSections()) {
             for (Ticket ticket : section.tickets) {
                 if (ticket instanceof ConnectingTicket) {
                     return ticket;

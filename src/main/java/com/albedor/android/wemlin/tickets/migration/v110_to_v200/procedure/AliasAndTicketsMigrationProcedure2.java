@@ -64,7 +64,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     @Override
     public void run() throws Exception {
         if (shouldPreformMigration()) {
-            MessageLogger log = TicketsApplication.getInstance2().getRequestHandler();
+            MessageLogger log = TicketsApplication.getInstance2().getMessageLogger();
             TicketInfo deviceInfoService = TicketsApplication.getInstance2().getDeviceInfoService();
             // The storage name must match the one checked in shouldPreformMigration and deleted in
             // cleanup. The device id is passed in as well, so loading depends on it.
@@ -107,7 +107,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
     public void migratePassword(String oldPasswordHash) throws StoreException {
         if (oldPasswordHash != null) {
             PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance2()
-                    .getDeviceRegistrationService();
+                    .getPaymentMethodStorage();
             // The guard only fires on an empty hash, since the null case was already excluded
             // above.
             Preconditions.checkArgument(!StringUtils.isEmpty(oldPasswordHash),
@@ -121,12 +121,12 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
             for (Map.Entry<String, StoredCard> entry : legacyAliases.entrySet()) {
                 StoredCard legacyAlias = entry.getValue();
                 CardBase newAlias = paymentMethodConverter.convert(legacyAlias);
-                TicketsApplication.getInstance2().getDeviceRegistrationService().addAlias(newAlias);
+                TicketsApplication.getInstance2().getPaymentMethodStorage().addAlias(newAlias);
                 
                 // The default is set only when some alias matches its id. A missing or unmatched
                 // default id leaves no default set.
                 if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
-                    TicketsApplication.getInstance2().getDeviceRegistrationService().setDefaultAlias(defaultLegacyAliasId);
+                    TicketsApplication.getInstance2().getPaymentMethodStorage().setDefaultAlias(defaultLegacyAliasId);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
                 Log.v(LOG_TAG,"New: " + convert.toString());
             }
             
-            TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(newTypePurchases);
+            TicketsApplication.getInstance2().getPurchaseStorage().savePurchases(newTypePurchases);
         }
     }
     

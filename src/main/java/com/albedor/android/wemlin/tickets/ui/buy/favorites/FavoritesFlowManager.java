@@ -61,7 +61,7 @@ public final class FavoritesFlowManager {
 			final TextWatcher textWatcher, final TileSelectionListener onFavoriteStoredListener) {
 		Preconditions.checkNotNull(ticket);
 		
-		String ticketDefaultLabel = TicketsApplication.getInstance2().getNotificationStore().describeOrderTicket(ticket);
+		String ticketDefaultLabel = TicketsApplication.getInstance2().getTicketDescriptions().describeOrderTicket(ticket);
 		String title = activity.getString(R.string.label_your_favorite_title);
 		String text = activity.getString(R.string.apply_changes);
 
@@ -81,7 +81,7 @@ public final class FavoritesFlowManager {
 								: TileConfiguration.TileType.WITH_TICKET);
 				
 				try {
-					TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, config);
+					TicketsApplication.getInstance2().getTileConfigurationStore().saveTile(tileSection, tileIndex, config);
 				} catch (StoreException e) {
 					Log.e(LOG_TAG, "Error saving tile configuration");
 					MessageUtils.showMessage(activity, null, "Error saving favorite");
@@ -184,7 +184,7 @@ public final class FavoritesFlowManager {
 			Ticket orderTicket;
 			
 			try {
-				TicketsApplication.getInstance2().getPreferencesProvider();
+				TicketsApplication.getInstance2().getTileConfigurationProvider();
 				orderTicket = TileConfigurationProvider.toTicket(tileConfiguration);
 			} catch (StationDataException e) {
 				// The station saved for the tile no longer exists; fall back to the default ticket.
@@ -340,10 +340,10 @@ public final class FavoritesFlowManager {
 		new Thread(resetFavoriteTileTask).start();
 		
 		// Then, compute the new ticket to use
-		TileConfiguration defaultConfig = TicketsApplication.getInstance2().getPreferencesProvider().createTileConfiguration(tileSection, tileIndex);
+		TileConfiguration defaultConfig = TicketsApplication.getInstance2().getTileConfigurationProvider().createTileConfiguration(tileSection, tileIndex);
 		Ticket orderTicket = null;
 		try {
-			TicketsApplication.getInstance2().getPreferencesProvider();
+			TicketsApplication.getInstance2().getTileConfigurationProvider();
 			orderTicket = TileConfigurationProvider.toTicket(defaultConfig);
 		} catch (StationDataException e1) {
 			Log.e(LOG_TAG, "Station not found for default tile configuration", e1);
@@ -372,7 +372,7 @@ public final class FavoritesFlowManager {
 			}
 			
 			// Saving null as the configuration is the reset: the tile goes back to its default.
-			TicketsApplication.getInstance2().getUserService().saveTile(tileSection, tileIndex, null);
+			TicketsApplication.getInstance2().getTileConfigurationStore().saveTile(tileSection, tileIndex, null);
 			
 			// Track the reset
 			TicketsApplication.getInstance2().getAnalyticsTracker().tracker

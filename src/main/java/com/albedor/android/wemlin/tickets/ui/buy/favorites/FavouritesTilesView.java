@@ -41,7 +41,7 @@ public final class FavouritesTilesView {
 	 * @return the favourite tiles, with defaults in the slots nothing was stored for
 	 */
 	public static List<TileConfiguration> getFavourites() {
-		return TicketsApplication.getInstance2().getPreferencesProvider().getTileConfigurations(SECTION);
+		return TicketsApplication.getInstance2().getTileConfigurationProvider().getTileConfigurations(SECTION);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public final class FavouritesTilesView {
 						FavoritesFlowManager.startFavoriteSelection(fragment, null, index, tile);
 					} else {
 						TicketsApplication app = TicketsApplication.getInstance2();
-						app.getBuyService().onFavoriteTileClicked(fragment.getActivity(), tile, SECTION, index,
-								app.getSettingsProvider().isExpressEnabled());
+						app.getFavoritesFlowManager().onFavoriteTileClicked(fragment.getActivity(), tile, SECTION, index,
+								app.getTicketCatalog().isExpressEnabled());
 					}
 				}
 			});
@@ -112,7 +112,7 @@ public final class FavouritesTilesView {
 		}
 		final Ticket ticket = FavoritesFlowManager.getTicketFromResult(data);
 		final int tileIndex = FavoritesFlowManager.getTileIndex(data);
-		TicketsApplication.getInstance2().getBuyService().showRenameFavoriteDialog(fragment.getActivity(), SECTION,
+		TicketsApplication.getInstance2().getFavoritesFlowManager().showRenameFavoriteDialog(fragment.getActivity(), SECTION,
 				tileIndex, ticket, null, new TileSelectionListener() {
 					@Override
 					public void onTileSelected(final TileConfiguration tileConfiguration) {

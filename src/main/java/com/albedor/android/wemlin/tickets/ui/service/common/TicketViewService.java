@@ -173,22 +173,22 @@ public class TicketViewService {
                     fqTicketCode, specialTicketStringHinge, special2);
         } else if (purchasedTicket instanceof PurchasedZoneTicket) {
             final PurchasedZoneTicket purchasedZoneTicket = (PurchasedZoneTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedZoneTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedZoneTicket.zoneDescriptor));
         } else if (purchasedTicket instanceof PurchasedDayPassTicket) {
             final PurchasedDayPassTicket purchasedDayTicket = (PurchasedDayPassTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedDayTicket);
 
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedDayTicket.zoneDescriptor));
@@ -197,29 +197,29 @@ public class TicketViewService {
             frontView = createMultiCardView(inflater, mcTicket, false);
         } else if (purchasedTicket instanceof PurchasedNightTicket) {
             PurchasedNightTicket purchasedNightTicket = (PurchasedNightTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedNightTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
 
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedNightTicket.zoneDescriptor));
         } else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
             PurchasedNineOClockDayPassTicket purchasedNineOClockTicket = (PurchasedNineOClockDayPassTicket) purchasedTicket;
 
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedNineOClockTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
-            TicketsApplication.getInstance2().getOnlineConfigCache();
+            TicketsApplication.getInstance2().getTicketUtils();
             frontView = buildTicketView(inflater, descriptionLineTop, descriptionLineBottom, specialTicketStringHinge,
                     classAndPriceTypeString, fqTicketCode, valid, price, special2,
                     TicketUtils.hasMultipleZones(purchasedNineOClockTicket.zoneDescriptor));
         } else if (purchasedTicket instanceof PurchasedStandardTicket) {
             PurchasedStandardTicket purchasedStandardTicket = (PurchasedStandardTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedStandardTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -229,7 +229,7 @@ public class TicketViewService {
                     classAndPriceTypeString, fqTicketCode, valid, price, special2, false);
         } else if (purchasedTicket instanceof PurchasedTriRegioMiniDayPassTicket) {
             PurchasedTriRegioMiniDayPassTicket purchasedTriRegioMiniDayPassTicket = (PurchasedTriRegioMiniDayPassTicket) purchasedTicket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedTriRegioMiniDayPassTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -239,7 +239,7 @@ public class TicketViewService {
         } else if (purchasedTicket instanceof PurchasedRegularTicket) {
             PurchasedRegularTicket purchasedRegularTicket = (PurchasedRegularTicket) purchasedTicket;
 
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                     .getPurchasedTicketLines(purchasedRegularTicket);
             CharSequence descriptionLineTop = ticketDescription.lineTop;
             CharSequence descriptionLineBottom = ticketDescription.lineBottom;
@@ -259,7 +259,7 @@ public class TicketViewService {
     private View createSeasonFrontView(LayoutInflater inflater,
             PurchasedShortTripTicket purchasedSeasonTicket, String valid, String price, String classAndPriceTypeString,
             String fqTicketCode, String specialTicketStringHinge, boolean special) {
-        TicketDescription ticketDescription = TicketsApplication.getInstance2().getNotificationStore()
+        TicketDescription ticketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                 .getPurchasedTicketLines(purchasedSeasonTicket);
         return createSingleTicketView(inflater, ticketDescription.lineTop, ticketDescription.lineBottom,
                 specialTicketStringHinge, classAndPriceTypeString, fqTicketCode, valid, price, special);
@@ -267,8 +267,8 @@ public class TicketViewService {
 
     public final View createMultiCardView(LayoutInflater inflater, MultiCardTicket purchasedMultiCardTicket,
             boolean shouldActivate) {
-        TicketsApplication.getInstance2().getOnlineConfigCache();
-        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+        TicketsApplication.getInstance2().getTicketUtils();
+        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         // decide whether the cross-border logo is shown
         boolean isCrossBorder;
         PurchasedTicketBase prototypeTicket;
@@ -314,7 +314,7 @@ public class TicketViewService {
 
         ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
-        TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getNotificationStore()
+        TicketDescription multiCardTicketDescription = TicketsApplication.getInstance2().getTicketDescriptions()
                 .describeMultiCardTicket(purchasedMultiCardTicket);
 
         topDescription.setText(multiCardTicketDescription.lineTop);
@@ -519,7 +519,7 @@ public class TicketViewService {
 
         // The ride text is indented by one index width, matching the hidden index column it
         // replaces.
-        int multicardRideIndexWidth = TicketsApplication.getInstance2().getAccountStore().getContentWidth() / 17;
+        int multicardRideIndexWidth = TicketsApplication.getInstance2().getTileSizer().getContentWidth() / 17;
         rideView.setPadding(multicardRideIndexWidth, 0, 0, 0);
 
         CharSequence originText = null;
@@ -641,7 +641,7 @@ public class TicketViewService {
         setTextOrHide(descriptionLineTopWidget, descriptionLineTop);
         setTextOrHide(descriptionLineBottomWidget, descriptionLineBottom);
 
-        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+        final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
         ticketSizeService.setLogoSize(ticketLayoutLogo, false);
 
         int widthTicket = ticketSizeService.getContentWidth();
@@ -709,7 +709,7 @@ public class TicketViewService {
                         false);
                 textView2.setText(s);
 
-                TicketsApplication.getInstance2().getAccountStore()
+                TicketsApplication.getInstance2().getTileSizer()
                         .setTextSizeFor(textView2, TileSizer.TextSizeStep.SIZE_7);
                 UiUtils.setBoldTypeface(new TextView[] { textView2 });
                 rearInmodoView.addView(textView2);
@@ -722,7 +722,7 @@ public class TicketViewService {
             if ("qr".equals(ticketCode.type)) {
                 zxingBarcodeFormat = BarcodeFormat.QR_CODE;
             }
-            final TileSizer ticketSizeService = TicketsApplication.getInstance2().getAccountStore();
+            final TileSizer ticketSizeService = TicketsApplication.getInstance2().getTileSizer();
 
             ViewGroup rearQrCodeView = (ViewGroup) inflater.inflate(R.layout.layout_qr_codes, null);
             QrCodeImageView qrCodeHolder = (QrCodeImageView) rearQrCodeView

@@ -28,8 +28,8 @@ public final class LegacyDeviceIdMigration
     public final void run()
             throws Exception {
 
-        // Requests the ticket service before any check; the returned value is not used.
-        TicketsApplication.getInstance2().getTicketService();
+        // Requests the permission helper before any check; the returned value is not used.
+        TicketsApplication.getInstance2().getPermissionHelper();
 
         if (!PermissionHelper.hasPermission(TicketsApplication.getInstance()
                 .getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {

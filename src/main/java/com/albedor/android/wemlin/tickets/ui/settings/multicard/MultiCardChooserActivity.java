@@ -76,8 +76,8 @@ public class MultiCardChooserActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<List<MultiCardTicket>>() {
 			@Override
             public List<MultiCardTicket> call() throws Exception {
-				final List<Purchase> list = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases();
-				TicketsApplication.getInstance2().getSwissPassService();
+				final List<Purchase> list = TicketsApplication.getInstance2().getPurchaseStorage().getPurchases();
+				TicketsApplication.getInstance2().getMultiCardTicketStore();
 				List<MultiCardTicket> mfkTickets = new ArrayList<>();
 				// A null purchase list gives an empty result, which shows the empty view and not
 				// an error.
@@ -123,7 +123,7 @@ public class MultiCardChooserActivity extends HomeUpActivity {
 										intent.putExtra("mfkModel", purchasedMultiCardTicket);
 										startActivity(intent);
 									} else {
-										TicketsApplication.getInstance2().getNotificationStore();
+										TicketsApplication.getInstance2().getTicketDescriptions();
 										final String multiRideOrMultiDayTicket =
 												TicketDescriptions.getMultiCardTitle(purchasedMultiCardTicket);
 										final String title =

@@ -90,7 +90,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
                         // The saved purchases are replaced only when the server sends a list, so a
                         // reply without purchases keeps local data.
                         if (response.purchases != null) {
-                            TicketsApplication.getInstance2().getDeviceUpdateService().
+                            TicketsApplication.getInstance2().getPurchaseStorage().
                                     savePurchases(response.purchases);
                         }
             			return response;
@@ -115,7 +115,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
                         // On a warning result, the base callback is left to report it, and the
                         // screen does not close on its own.
                         if (!isWarning) {
-                        	TicketsApplication.getInstance2().getNotificationStore();
+                        	TicketsApplication.getInstance2().getTicketDescriptions();
 
                         	final String ticketTitle = TicketDescriptions.getMultiCardTitle(ticket);
                             String message = MultiCardGiveActivity.this.getString(
@@ -182,7 +182,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
     			PurchasesResponse response = TicketsApplication.getInstance2().getTicketsRequestService()
     					.transferGive(mfkCode, regenerate);
     			if (response.purchases != null) {
-    			    TicketsApplication.getInstance2().getDeviceUpdateService().
+    			    TicketsApplication.getInstance2().getPurchaseStorage().
                             savePurchases(response.purchases);
     			}
     			return response;
@@ -265,7 +265,7 @@ public class MultiCardGiveActivity extends HomeUpActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance2().getSessionStore();
+            TicketsApplication.getInstance2().getTicketViewService();
             final BitMatrix bitMatrix =
                     TicketViewService.encodeBarcode(code, 350, 350, true, BarcodeFormat.QR_CODE);
             final Bitmap image =

@@ -92,7 +92,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
         permissionHelper = new PermissionHelper();
         setContentView(R.layout.activity_multicard_settings_take);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        scanFeedback = TicketsApplication.getInstance2().getTicketPriceService();
+        scanFeedback = TicketsApplication.getInstance2().getSoundPlayer();
         codeInput = (EditText) findViewById(R.id.mfkTakeCodeEditText);
         transferButton = (Button) findViewById(R.id.mfkTransferButton);
         cancelButton = (Button) findViewById(R.id.mfkCancelTransferButton);
@@ -116,7 +116,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                                 TicketsApplication.getInstance2();
                         PurchasesResponse purchasesResponse = application.getTicketsRequestService().transferTake(s);
                         List<Purchase> purchases = purchasesResponse.purchases;
-                        TicketsApplication.getInstance2().getDeviceUpdateService().savePurchases(purchases);
+                        TicketsApplication.getInstance2().getPurchaseStorage().savePurchases(purchases);
                         return purchasesResponse;
                     })
                     .addCallback(
@@ -131,7 +131,7 @@ public class MulticardTakeActivity extends HomeUpActivity implements PermissionH
                                     TicketsApplication.getInstance2().retrieved = false;
                                     if (!hasWarnings) {
                                         List<Purchase> purchases = result.purchases;
-                                        TicketsApplication.getInstance2().getSwissPassService();
+                                        TicketsApplication.getInstance2().getMultiCardTicketStore();
                                         List<MultiCardTicket> ticketsWithTransferId = new ArrayList<>();
                                         if (purchases != null && purchases.size() > 0) {
                                             for (Purchase purchase : purchases) {

@@ -43,7 +43,7 @@ public class PurchaseListActivity extends HomeUpActivity {
         BackgroundExecutor.getInstance().submit(new Callable<List<Purchase>>() {
             public List<Purchase> call() throws Exception {
                 // Load the purchases
-                final List<Purchase> purchases = TicketsApplication.getInstance2().getDeviceUpdateService().getPurchases();
+                final List<Purchase> purchases = TicketsApplication.getInstance2().getPurchaseStorage().getPurchases();
                 // Only use purchases with expired tickets
                 final List<Purchase> expired = new ArrayList<Purchase>();
                 for (Purchase purchase : purchases) {
@@ -52,7 +52,7 @@ public class PurchaseListActivity extends HomeUpActivity {
                         && ((MultiCardTicket) purchase.getFirstTicket()).getUsedRides().isEmpty()) {
                         continue;
                     }
-                    TicketsApplication.getInstance2().getOnlineConfigCache();
+                    TicketsApplication.getInstance2().getTicketUtils();
                     // Expiry is checked against the current time once per purchase, so the cutoff
                     // may shift slightly during the loop.
                     if (TicketUtils.hasExpiredTicket(new Date(), purchase)) {

@@ -55,8 +55,8 @@ public final class TicketRearView extends FrameLayout {
         super(context);
         this.ticket = ticket;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ticketSizes = TicketsApplication.getInstance2().getAccountStore();
-        codeRenderer = TicketsApplication.getInstance2().getSessionStore();
+        ticketSizes = TicketsApplication.getInstance2().getTileSizer();
+        codeRenderer = TicketsApplication.getInstance2().getTicketViewService();
         View view = inflater.inflate(R.layout.multicard_rear_layout, null);
         validUntilView = (TextView) view.findViewById(R.id.ticketLayoutValidUntil);
         ticketSizes.setTextSizeFor(validUntilView, TileSizer.TextSizeStep.SIZE_8);
@@ -101,7 +101,7 @@ public final class TicketRearView extends FrameLayout {
         TextView textView = (TextView) view.findViewById(R.id.rearLayoutDummyTextHolder);
         textView.setTypeface(Typeface.MONOSPACE);
         ticketSizes.setTextSizeFor(textView, TileSizer.TextSizeStep.SIZE_11);
-        textView.setText(TicketsApplication.getInstance2().getNotificationStore().describeMultiCardTicket(ticket).lineTop);
+        textView.setText(TicketsApplication.getInstance2().getTicketDescriptions().describeMultiCardTicket(ticket).lineTop);
         // This text only reserves layout space. It is invisible but still measured.
         textView.setVisibility(INVISIBLE);
         textView.setPadding(0, 0, 0, ticketSizes.getContentWidth() / 20);
