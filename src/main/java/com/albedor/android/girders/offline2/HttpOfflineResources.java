@@ -654,9 +654,7 @@ public final class HttpOfflineResources extends HttpExecutorDecorator {
 
         // Every response, cached or from the network, is wrapped with the request id so callers
         // can match it to their request.
-        HttpResponse2 requestBoundResponse = ResponseFactory.wrap(httpRequest.id, originalResponse);
-
-        return requestBoundResponse;
+        return ResponseFactory.wrap(httpRequest.id, originalResponse);
     }
 
     // ----- static section

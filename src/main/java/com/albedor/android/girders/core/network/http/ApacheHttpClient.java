@@ -295,9 +295,7 @@ public class ApacheHttpClient implements HttpExecutor2 {
 		}
 
 		// The whole body is read into memory.
-		final HttpResponse2 response = buildResponse(httpResponse);
-
-		return response;
+		return buildResponse(httpResponse);
 	}
 
 	private static HttpResponse2 buildResponse(final HttpResponse httpResponse) {

@@ -21,8 +21,7 @@ public final class GetRequestHandler extends HttpExecutor {
     @Override
     public final HttpResponse2 execute(HttpRequest2 request) throws HttpRequestException, HttpWrappedException, HttpStatusException, HttpGeneralException, SerializationException, IOException {
         // It uses execute rather than executeUnchecked, unlike the POST handler.
-        HttpResponse2 response = this.httpClient.execute(request);
-        return response;
+        return this.httpClient.execute(request);
     }
 
     @Override

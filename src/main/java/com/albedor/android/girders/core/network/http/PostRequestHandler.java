@@ -20,8 +20,7 @@ public final class PostRequestHandler extends HttpExecutor {
 
     @Override
     public final HttpResponse2 execute(HttpRequest2 request) throws HttpRequestException, HttpWrappedException, HttpStatusException, HttpGeneralException, SerializationException, IOException {
-        HttpResponse2 response = this.httpClient.executeUnchecked(request);
-        return response;
+        return this.httpClient.executeUnchecked(request);
     }
 
     @Override

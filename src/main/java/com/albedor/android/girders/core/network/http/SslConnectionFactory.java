@@ -91,8 +91,7 @@ public final class SslConnectionFactory extends ApacheHttpClient {
         try {
             // A null keystore or trust store is passed straight through, so the library falls back
             // to its own defaults for that side.
-            SSLSocketFactory sslSocketFactory = new SSLSocketFactory(null, keyStore, keyStorePassword, trustStore, null, null, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-            return sslSocketFactory;
+            return new SSLSocketFactory(null, keyStore, keyStorePassword, trustStore, null, null, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception e) {
             // Checked setup errors are rethrown unchecked, so a bad keystore or trust store makes
             // client construction fail.
@@ -107,8 +106,7 @@ public final class SslConnectionFactory extends ApacheHttpClient {
         }
         try {
             InputStream keyStoreFile = GirdersApplication.getInstance().getAssets().open(keyStoreFilename);
-            KeyStore keyStore = new KeyStoreFactory(keyStoreType).load(keyStoreFile, keyStorePassword);
-            return keyStore;
+            return new KeyStoreFactory(keyStoreType).load(keyStoreFile, keyStorePassword);
         } catch (Exception e) {
             throw new RuntimeException("Error loading keystore", e);
         }
@@ -132,8 +130,7 @@ public final class SslConnectionFactory extends ApacheHttpClient {
         try {
             // All listed certificates go into one store of the platform default type, in list
             // order.
-            KeyStore keyStore = new KeyStoreFactory(KeyStore.getDefaultType()).createFromCertificates(certificatesArray);
-            return keyStore;
+            return new KeyStoreFactory(KeyStore.getDefaultType()).createFromCertificates(certificatesArray);
         } catch (KeyStoreException e) {
             throw new RuntimeException(e);
         }

@@ -29,13 +29,11 @@ public abstract class HttpExecutorDecorator implements HttpExecutor2 {
 
     @Override
     public HttpResponse2 execute(HttpRequest2 request) throws HttpGeneralException, HttpWrappedException, HttpRequestException, HttpStatusException, SerializationException, IOException {
-        HttpResponse2 result = this.decorated.execute(request);
-        return result;
+        return this.decorated.execute(request);
     }
 
     @Override
     public HttpResponse2 executeUnchecked(HttpRequest2 request) throws HttpRequestException, HttpWrappedException, HttpGeneralException, HttpStatusException, SerializationException, IOException {
-        HttpResponse2 result = this.decorated.executeUnchecked(request);
-        return result;
+        return this.decorated.executeUnchecked(request);
     }
 }

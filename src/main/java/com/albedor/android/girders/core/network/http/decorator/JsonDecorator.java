@@ -79,8 +79,7 @@ public final class JsonDecorator extends HttpExecutorDecorator {
         FeatureFlags flags = request.featureFlags;
         // Null flags mean JSON parsing stays on, even though the FeatureFlags default for
         // enableJsonSupport is false.
-        boolean isDisabled = flags != null && !flags.enableJsonSupport;
-        return isDisabled;
+        return flags != null && !flags.enableJsonSupport;
     }
 
     protected JsonDecorator() {

@@ -30,14 +30,12 @@ public abstract class ResponseProcessingDecorator extends HttpExecutorDecorator 
         HttpResponse2 response = super.execute(request);
         // Processing happens only after the delegate returns. An exception thrown by the delegate
         // skips it.
-        HttpResponse2 result = processResponse(request, response);
-        return result;
+        return processResponse(request, response);
     }
 
     @Override
     public final HttpResponse2 executeUnchecked(HttpRequest2 request) throws HttpRequestException, HttpWrappedException, HttpGeneralException, HttpStatusException, SerializationException, IOException {
         HttpResponse2 response = super.executeUnchecked(request);
-        HttpResponse2 result = processResponse(request, response);
-        return result;
+        return processResponse(request, response);
     }
 }
