@@ -187,8 +187,7 @@ public final class BackendRestService extends AbstractRestService {
             list.add(new Route(s, f, type, levelCode, zoneInfo, description));
         }
 
-        RoutesResponse routesResponse = new RoutesResponse(jsonObject.getString("status"), jsonObject.optString("message"), list);
-        return routesResponse;
+        return new RoutesResponse(jsonObject.getString("status"), jsonObject.optString("message"), list);
     }
 
     /**
@@ -295,8 +294,7 @@ public final class BackendRestService extends AbstractRestService {
         String description = jsonObject.optString("validity");
         String ticketDescription = jsonObject.optString("ticketDescription", null);
 
-        TicketOrderResponse orderResponse = new TicketOrderResponse(jsonObject.getString("status"), jsonObject.optString("message"), orderId, price, ticketDescription, description);
-        return orderResponse;
+        return new TicketOrderResponse(jsonObject.getString("status"), jsonObject.optString("message"), orderId, price, ticketDescription, description);
     }
 
     /**
@@ -421,8 +419,7 @@ public final class BackendRestService extends AbstractRestService {
             }
         }
 
-        PurchasesResponse ticketsResponse = new PurchasesResponse(root.getString("status"), root.optString("message"), tickets);
-        return ticketsResponse;
+        return new PurchasesResponse(root.getString("status"), root.optString("message"), tickets);
     }
 
     public PurchasesResponse listTickets(String orderId) throws IOException,
@@ -435,8 +432,7 @@ public final class BackendRestService extends AbstractRestService {
 
         String response = super.executeForm(this.listTicketsUrl, parameters);
 
-        PurchasesResponse purchases = parsePurchases(response);
-        return purchases;
+        return parsePurchases(response);
     }
 
     /**
@@ -652,8 +648,7 @@ public final class BackendRestService extends AbstractRestService {
         JSONObject jsonObject = new JSONObject(response);
         String name = jsonObject.optString("name");
         String endStation = jsonObject.optString("endStation");
-        TicketOfferResponse ticketOfferResponse = new TicketOfferResponse(jsonObject.getString("status"), jsonObject.optString("message"), name, endStation);
-        return ticketOfferResponse;
+        return new TicketOfferResponse(jsonObject.getString("status"), jsonObject.optString("message"), name, endStation);
     }
 
     public PurchasesResponse activateTicket(String code, String startStationId,
@@ -670,8 +665,7 @@ public final class BackendRestService extends AbstractRestService {
 
         String response = super.executeForm(this.activateUrl, parameters);
 
-        PurchasesResponse orderResponse = parsePurchases(response);
-        return orderResponse;
+        return parsePurchases(response);
     }
 
     /**
@@ -692,8 +686,7 @@ public final class BackendRestService extends AbstractRestService {
         // serverTime is required here, unlike in purchase parsing, where it falls back to the
         // device clock.
         long serverTime = root.getLong("serverTime");
-        ServerTimeResponse serverTimeResponse = new ServerTimeResponse(root.getString("status"), root.optString("message"), name, serverTime);
-        return serverTimeResponse;
+        return new ServerTimeResponse(root.getString("status"), root.optString("message"), name, serverTime);
     }
 
     /**
@@ -745,8 +738,7 @@ public final class BackendRestService extends AbstractRestService {
         parameters.add(new BasicNameValuePair("regenerate", String.valueOf(force)));
 
         String response = super.executeForm(this.transferGiveUrl, parameters);
-        PurchasesResponse purchases = parsePurchases(response);
-        return purchases;
+        return parsePurchases(response);
     }
 
     public PurchasesResponse transferTake(String transferCode) throws IOException, JSONException {
@@ -755,8 +747,7 @@ public final class BackendRestService extends AbstractRestService {
         parameters.add(new BasicNameValuePair("transferCode", transferCode));
 
         String response = super.executeForm(this.transferTakeUrl, parameters);
-        PurchasesResponse purchases = parsePurchases(response);
-        return purchases;
+        return parsePurchases(response);
     }
 
     public PurchasesResponse transferCancel(String code) throws IOException, JSONException {
@@ -765,8 +756,7 @@ public final class BackendRestService extends AbstractRestService {
         parameters.add(new BasicNameValuePair("code", code));
 
         String response = super.executeForm(this.transferCancelUrl, parameters);
-        PurchasesResponse purchases = parsePurchases(response);
-        return purchases;
+        return parsePurchases(response);
     }
 
     public BaseResponse generateOtp(String mobileNumber) throws IOException, JSONException {
@@ -777,8 +767,7 @@ public final class BackendRestService extends AbstractRestService {
         String response = super.executeForm(this.generateOtpUrl, parameters);
 
         JSONObject root = new JSONObject(response);
-        BaseResponse generateOtpResponse = new BaseResponse(root.getString("status"), root.optString("message"));
-        return generateOtpResponse;
+        return new BaseResponse(root.getString("status"), root.optString("message"));
     }
 
     public RestoreResponse verifyOtp(String otp) throws IOException, JSONException {
@@ -805,8 +794,7 @@ public final class BackendRestService extends AbstractRestService {
         String response = super.executeForm(this.restoreTicketsUrl, parameters);
 
         JSONObject root = new JSONObject(response);
-        BaseResponse restoreResponse = new BaseResponse(root.getString("status"), root.optString("message"));
-        return restoreResponse;
+        return new BaseResponse(root.getString("status"), root.optString("message"));
     }
 
     /**
@@ -843,7 +831,6 @@ public final class BackendRestService extends AbstractRestService {
         parameters.add(new BasicNameValuePair("email", email));
         String response = super.executeForm(this.updateAppSettingsUrl, parameters);
         JSONObject root = new JSONObject(response);
-        BaseResponse baseResponse = new BaseResponse(root.getString("status"), root.optString("message"));
-        return baseResponse;
+        return new BaseResponse(root.getString("status"), root.optString("message"));
     }
 }
