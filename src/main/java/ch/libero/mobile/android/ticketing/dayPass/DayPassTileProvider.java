@@ -26,8 +26,7 @@ public final class DayPassTileProvider extends TileConfigurationProvider {
       try {
         TicketWithEndStation value1 =
             new TicketWithEndStation(TicketClass.SECOND, PriceType.FULL, false, App.getAppInstance().getStationListService().mainStation);
-        TileConfiguration result = new TileConfiguration(value1.getTypeName(), value1.endStation.getName(), true, TileType.WITH_STATION);
-        return result;
+        return new TileConfiguration(value1.getTypeName(), value1.endStation.getName(), true, TileType.WITH_STATION);
       } catch (HttpGeneralException e) {
         e.printStackTrace();
       }

@@ -7,7 +7,6 @@ public final class TileWidthCalculator extends TileSizer {
   @Override
   public int heightForWidth(int width) {
     // Truncates twice: width 100 gives 75, then 75 times 1.9 gives 142.
-    int i = (int) ((int) (width * 0.75) * 1.9f);
-    return i;
+    return (int) ((int) (width * 0.75) * 1.9f);
   }
 }

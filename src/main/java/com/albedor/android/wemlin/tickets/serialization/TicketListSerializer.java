@@ -33,8 +33,7 @@ final class TicketListSerializer extends VersionedSerializer {
       ZoneSetDescriptor z = kryo.readObject(input, ZoneSetDescriptor.class);
       agencyMap.add(new AgencyDescriptor(t, n, z));
     }
-    AgencyListDescriptor descr = new AgencyListDescriptor(agencyMap);
-    return descr;
+    return new AgencyListDescriptor(agencyMap);
   }
 
   /**

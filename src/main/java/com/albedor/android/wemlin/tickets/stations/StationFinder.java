@@ -151,8 +151,7 @@ public final class StationFinder {
 					public NearbyStation apply(Object a_entry) {
 						StationInfo info = (StationInfo) a_entry;
 						Integer distanceInMeters = distanceCache.get(info.id);
-						NearbyStation nearbyStation = new NearbyStation(info, distanceInMeters);
-						return nearbyStation;
+						return new NearbyStation(info, distanceInMeters);
 					}
 
 				});

@@ -111,8 +111,7 @@ public final class StationsWithinReachService extends HttpTextFetcher {
 			throw new IOException("Error loading station rteach");
 		}
 
-		Map<String, String[]> result = toStringArrays(reachable);
-		return result;
+		return toStringArrays(reachable);
 	}
 
 	/**

@@ -158,8 +158,7 @@ public final class BitmapLoader {
             input = connection.getInputStream();
             // decodeStream returns null for data it cannot decode. Callers that scale the result
             // then dereference it.
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } finally {
             // Only the stream is closed here. The connection is not disconnected.
             IoUtils.closeQuietly(input);

@@ -45,18 +45,15 @@ public class TicketCatalog {
     }
 
     public static boolean isLegacyFlowEnabled() {
-        boolean enabled = false;
-        return enabled;
+        return false;
     }
 
     public boolean isRoundTripEnabled() {
-        boolean enabled = false;
-        return enabled;
+        return false;
     }
 
     public boolean isExpressEnabled() {
-        boolean enabled = false;
-        return enabled;
+        return false;
     }
 
     /**

@@ -542,8 +542,7 @@ public class TicketDescriptions {
 
         String zoneOrZonesText = getZoneWord(zones);
 
-        String result = zones + " " + zoneOrZonesText;
-        return result;
+        return zones + " " + zoneOrZonesText;
     }
 
     /**
