@@ -45,7 +45,7 @@ public class App extends TicketsApplication {
 	}
 
 	@Override
-	public final String getPackageName2() {
+	public final String getAppName() {
 		return "libero_mt";
 	}
 

@@ -312,14 +312,14 @@ public abstract class TicketsApplication extends GirdersApplication {
             List<NameValuePair> headers = new ArrayList<NameValuePair>(12);
             TicketsApplication app = TicketsApplication.getInstance2();
             String param = ts.deviceInfoService.getTitle();
-            // The device id is sent only in signed form, keyed with getPackageName2().
-            String deviceId = RequestSigner.sign(app.getPackageName2(), param);
+            // The device id is sent only in signed form, keyed with getAppName().
+            String deviceId = RequestSigner.sign(app.getAppName(), param);
             headers.add(new BasicNameValuePair("deviceId", deviceId));
             String legacyId = ts.deviceInfoService.getSubtitle();
             // The legacy header is added only when this check on the legacy id fails. Otherwise
             // the request carries just the current id.
             if (!StringUtils.isEmpty(legacyId)) {
-                String oldDeviceId = RequestSigner.sign(app.getPackageName2(), legacyId);
+                String oldDeviceId = RequestSigner.sign(app.getAppName(), legacyId);
                 headers.add(new BasicNameValuePair("legacyDeviceId", oldDeviceId));
             }
             headers.add(new BasicNameValuePair("deviceMake", Build.MANUFACTURER));
@@ -328,7 +328,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             // locale.
             headers.add(new BasicNameValuePair("appLanguage", app.getString(R.string.locale)));
             headers.add(new BasicNameValuePair("appVersion", getAppVersion()));
-            headers.add(new BasicNameValuePair("appName", app.getPackageName2()));
+            headers.add(new BasicNameValuePair("appName", app.getAppName()));
             headers.add(new BasicNameValuePair("osName", "Android"));
             headers.add(new BasicNameValuePair("osVersion", Build.VERSION.RELEASE));
             // The header list is built once per instance. Its values stay fixed until
@@ -636,7 +636,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * @return A string representing the application name.
      */
-    public String getPackageName2() {
+    public String getAppName() {
         return "mobile_ticketing";
     }
 
@@ -679,7 +679,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             // The legacy id takes priority whenever this check on it passes, so the encryption key
             // is tied to whichever id the device already used.
             String deviceId = StringUtils.isNotBlank(legacyId) ? legacyId : newDeviceId;
-            encryptedStorage = new EncryptedStorage(this.getPackageName2(), getSerializer2(), deviceId, getMessageLogger());
+            encryptedStorage = new EncryptedStorage(this.getAppName(), getSerializer2(), deviceId, getMessageLogger());
         }
         return encryptedStorage;
     }
