@@ -14,7 +14,7 @@ public final class BundleTicketSerializer extends TicketSerializer {
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
         final PurchasedZoneTicket ticket = new PurchasedZoneTicket(
-                t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(), t.code,
+                t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(), t.code,
                 t.price, t.typeName, t.startStation, (Descriptor) kryo.readClassAndObject(input));
         // Copies end station and validated flag, which the constructor does not take.
         ticket.station = t.station;

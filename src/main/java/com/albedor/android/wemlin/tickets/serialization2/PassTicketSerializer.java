@@ -13,7 +13,7 @@ public final class PassTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        final PurchasedBasicTicket ticket = new PurchasedBasicTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(), t.getValidTo2(),
+        final PurchasedBasicTicket ticket = new PurchasedBasicTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(), t.getValidTo(),
                 t.code, t.price, t.typeName, t.startStation);
         ticket.station = t.station;
         ticket.validated = t.validated;

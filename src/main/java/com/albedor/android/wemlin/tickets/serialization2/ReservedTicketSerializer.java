@@ -14,8 +14,8 @@ public final class ReservedTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        final PurchasedNineOClockDayPassTicket ticket = new PurchasedNineOClockDayPassTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(),
-                t.getValidTo2(), t.code, t.price, t.typeName, (Descriptor) kryo.readClassAndObject(input),
+        final PurchasedNineOClockDayPassTicket ticket = new PurchasedNineOClockDayPassTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(),
+                t.getValidTo(), t.code, t.price, t.typeName, (Descriptor) kryo.readClassAndObject(input),
                 t.startStation);
         ticket.station = t.station;
         ticket.validated = t.validated;

@@ -27,8 +27,8 @@ public abstract class TicketSerializer<T> extends VersionedSerializer<T> {
         kryo.writeClassAndObject(output, ticket.ticketClass);
         kryo.writeClassAndObject(output, ticket.priceType);
         output.writeBoolean(ticket.special);
-        kryo.writeClassAndObject(output, ticket.getValidFrom2());
-        kryo.writeClassAndObject(output, ticket.getValidTo2());
+        kryo.writeClassAndObject(output, ticket.getValidFrom());
+        kryo.writeClassAndObject(output, ticket.getValidTo());
         kryo.writeClassAndObject(output, ticket.code);
         output.writeFloat(ticket.price);
         output.writeString(ticket.typeName);

@@ -13,8 +13,8 @@ public final class ZoneTicketSerializer extends TicketSerializer {
     @Override
     public final Object readBody(Kryo kryo, final Input input, final int version) {
         final Ticket t = readTicket(kryo, input, version);
-        final PurchasedTriRegioMiniDayPassTicket ticket = new PurchasedTriRegioMiniDayPassTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom2(),
-                t.getValidTo2(), t.code, t.price, t.typeName, t.startStation);
+        final PurchasedTriRegioMiniDayPassTicket ticket = new PurchasedTriRegioMiniDayPassTicket(t.ticketClass, t.priceType, t.special, t.getValidFrom(),
+                t.getValidTo(), t.code, t.price, t.typeName, t.startStation);
         ticket.station = t.station;
         ticket.validated = t.validated;
         return ticket;

@@ -64,7 +64,7 @@ public class OrderTest {
         PurchasedZoneTicket half = (PurchasedZoneTicket) purchase.tickets.get(1);
         assertEquals(PriceType.HALF_PRICE, half.priceType);
         assertEquals(TicketZoneSet.of("100", "101"), ((ZoneSetDescriptor) half.zoneDescriptor).zoneSet);
-        assertEquals(60 * 60 * 1000L, half.getValidTo2().getTime() - half.getValidFrom2().getTime());
+        assertEquals(60 * 60 * 1000L, half.getValidTo().getTime() - half.getValidFrom().getTime());
     }
 
     @Test

@@ -108,9 +108,9 @@ public final class TicketUtils {
             long now = truncateToMinute(date);
 
             // tickets count as valid from two minutes before their start
-            long from = truncateToMinute(ticket.getValidFrom2()) - 120000L;
+            long from = truncateToMinute(ticket.getValidFrom()) - 120000L;
 
-            long to = truncateToMinute(ticket.getValidTo2());
+            long to = truncateToMinute(ticket.getValidTo());
             valid = now >= from && now <= to;
         } else {
             valid = false;

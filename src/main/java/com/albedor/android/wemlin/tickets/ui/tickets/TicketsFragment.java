@@ -714,7 +714,7 @@ public final class TicketsFragment extends PurchasePullingFragment {
             // realtime, as after a reboot resets that clock. The age can't be derived then, so the
             // base is left unchanged and false is returned.
             if (difference > 0) {
-                long activeFrom = ticket.getValidFrom2().getTime();
+                long activeFrom = ticket.getValidFrom().getTime();
                 long remainingTime = serverTime - activeFrom + difference;
                 long newBase = (SystemClock.elapsedRealtime() - remainingTime);
 

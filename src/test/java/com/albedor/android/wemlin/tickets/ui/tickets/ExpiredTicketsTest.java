@@ -46,8 +46,8 @@ public class ExpiredTicketsTest {
         TicketsApplication app = TicketsApplication.getInstance2();
         PurchasedZoneTicket live = (PurchasedZoneTicket) app.getTicketsRequestService().listTickets(order(false)).purchases.get(0).tickets.get(0);
         long day = 24L * 60 * 60 * 1000;
-        PurchasedZoneTicket old = new PurchasedZoneTicket(live.ticketClass, live.priceType, live.special, new Date(live.getValidFrom2().getTime() - day),
-                new Date(live.getValidTo2().getTime() - day), live.code, live.price, live.typeName, live.startStation, live.zoneDescriptor);
+        PurchasedZoneTicket old = new PurchasedZoneTicket(live.ticketClass, live.priceType, live.special, new Date(live.getValidFrom().getTime() - day),
+                new Date(live.getValidTo().getTime() - day), live.code, live.price, live.typeName, live.startStation, live.zoneDescriptor);
         app.getPurchaseStorage().savePurchases(Collections.singletonList(
                 new Purchase("ORD0999", new ArrayList<PurchasedTicketBase>(Collections.singletonList(old)), 0, 0)));
         // a multi-ride card without a used ride counts as expired, but is not listed

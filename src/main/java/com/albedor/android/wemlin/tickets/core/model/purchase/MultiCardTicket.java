@@ -103,11 +103,11 @@ public class MultiCardTicket extends PurchasedTicketBase implements Versioned, C
      * The valid-from date of the last stamp; requires at least one stamp
      */
     @Override
-    public final Date getValidFrom2() {
+    public final Date getValidFrom() {
         // Returns the last stamp's date instead of the card's own validFrom2 field.
         PurchasedTicketBase lastRide = getLastStamp();
         Preconditions.checkNotNull(lastRide, "getValidFrom() called on an MFK before there are stamps");
-        return lastRide.getValidFrom2();
+        return lastRide.getValidFrom();
     }
 
     /**
@@ -123,11 +123,11 @@ public class MultiCardTicket extends PurchasedTicketBase implements Versioned, C
      * The valid-to date of the last stamp; requires at least one stamp
      */
     @Override
-    public final Date getValidTo2() {
+    public final Date getValidTo() {
         // Returns the last stamp's date instead of the card's own validTo2 field.
         PurchasedTicketBase lastRide = getLastStamp();
         Preconditions.checkNotNull(lastRide, "getValidTo() called on an MFK before there are stamps");
-        return lastRide.getValidTo2();
+        return lastRide.getValidTo();
     }
 
     public final boolean hasTransferCode() {

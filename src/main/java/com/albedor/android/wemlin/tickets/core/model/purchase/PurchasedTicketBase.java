@@ -32,11 +32,11 @@ public abstract class PurchasedTicketBase extends Ticket {
         this.typeName = typeName;
     }
 
-    public Date getValidFrom2() {
+    public Date getValidFrom() {
         return validFrom;
     }
 
-    public Date getValidTo2() {
+    public Date getValidTo() {
         return validTo;
     }
 

@@ -40,7 +40,7 @@ public class TicketViewInflater extends TicketViewService {
                 // DateFormats.dateLong is read with get(), which hands out one SimpleDateFormat
                 // per thread. SimpleDateFormat itself is not thread-safe.
                 SimpleDateFormat dateFormatLong = DateFormats.dateLong.get();
-                validFrom.setText(dateFormatLong.format(ticket.getValidFrom2()));
+                validFrom.setText(dateFormatLong.format(ticket.getValidFrom()));
             }
 
 

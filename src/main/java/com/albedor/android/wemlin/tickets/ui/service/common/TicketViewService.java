@@ -127,7 +127,7 @@ public class TicketViewService {
         com.google.common.base.Preconditions.checkNotNull(purchasedTicket);
 
         // Prerequisites
-        String valid = validUntilFormat.format(purchasedTicket.getValidTo2());
+        String valid = validUntilFormat.format(purchasedTicket.getValidTo());
         String typeName = purchasedTicket.typeName;
 
         boolean halfPrice = purchasedTicket.priceType.equals(PriceType.HALF_PRICE);
@@ -528,7 +528,7 @@ public class TicketViewService {
             StationTicket stationTicket = (StationTicket) ticket;
             originText = stationTicket.startStation.shortName;
         }
-        timeText = rideDateFormat.format(ticket.getValidFrom2());
+        timeText = rideDateFormat.format(ticket.getValidFrom());
 
         // Rides without a start station show an empty origin instead of null text.
         if (originText == null) {

@@ -60,7 +60,7 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase> {
         } else {
             ticketClass = TicketsApplication.getInstance2().getString(R.string.second_class);
         }
-        ticketDate = DateFormats.dateShort.get().format(firstTicket.getValidTo2());
+        ticketDate = DateFormats.dateShort.get().format(firstTicket.getValidTo());
 
         final int numberOfReducedPrice = purchase.countTickets(PriceType.HALF_PRICE);
         final int numberOfNormalPrice = purchase.countTickets(PriceType.FULL);

@@ -207,7 +207,7 @@ public final class TicketRearView extends FrameLayout {
 
         int totalRides = validTickets.size();
         SimpleDateFormat sdf = DateFormats.dateTimeLong.get();
-        validUntilView.setText(currentTicket != null ? sdf.format(currentTicket.getValidTo2()) : null);
+        validUntilView.setText(currentTicket != null ? sdf.format(currentTicket.getValidTo()) : null);
         validUntilLabel.setVisibility(currentTicket != null ? VISIBLE : INVISIBLE);
         validUntilView.setVisibility(currentTicket != null ? VISIBLE : INVISIBLE);
 

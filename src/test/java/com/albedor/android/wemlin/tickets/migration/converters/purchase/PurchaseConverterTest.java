@@ -108,8 +108,8 @@ public class PurchaseConverterTest {
                 (com.albedor.android.wemlin.tickets.core.model.purchase.PurchasedZoneTicket) purchase.tickets.get(0);
         assertEquals(TicketClass.FIRST, first.ticketClass);
         assertEquals(PriceType.HALF_PRICE, first.priceType);
-        assertEquals(FROM, first.getValidFrom2());
-        assertEquals(TO, first.getValidTo2());
+        assertEquals(FROM, first.getValidFrom());
+        assertEquals(TO, first.getValidTo());
         assertEquals("A1,B2", first.code.payload);
         assertEquals(TicketZoneSet.of("10", "11"),
                 ((com.albedor.android.wemlin.tickets.model2.ZoneSetDescriptor) first.zoneDescriptor).zoneSet);
@@ -125,8 +125,8 @@ public class PurchaseConverterTest {
         assertEquals(TicketClass.SECOND, ticket.ticketClass);
         assertEquals(priceType, ticket.priceType);
         assertFalse(ticket.special);
-        assertEquals(FROM, ticket.getValidFrom2());
-        assertEquals(TO, ticket.getValidTo2());
+        assertEquals(FROM, ticket.getValidFrom());
+        assertEquals(TO, ticket.getValidTo());
         assertEquals("inmodo", ticket.code.type);
         assertEquals("C1,C2", ticket.code.payload);
         assertEquals(6.4f, ticket.price, 0f);
