@@ -31,8 +31,8 @@ public final class TicketCardFlipView extends CardFlipView {
     	// Front size comes from the tile sizer: three-quarter width, tile height, and a margin of
     	// contentWidth/20 on every side.
     	int width = TicketsApplication.getInstance2().getTileSizer().getThreeQuarterWidth();
-    	int height = (int)TicketsApplication.getInstance2().getTileSizer().getTileHeight();
-    	int padding = (int)TicketsApplication.getInstance2().getTileSizer().getContentWidth()/20;
+    	int height = TicketsApplication.getInstance2().getTileSizer().getTileHeight();
+    	int padding = TicketsApplication.getInstance2().getTileSizer().getContentWidth()/20;
 
     	LayoutParams layoutParams = new LayoutParams(width, height);
     	
