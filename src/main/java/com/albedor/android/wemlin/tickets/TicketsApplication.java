@@ -303,7 +303,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      */
     public final synchronized BackendRestService getTicketsRequestService() {
         if (backendRestService == null) {
-            MessageLogger requestHandler = getMessageLogger();
+            MessageLogger logger = getMessageLogger();
             HttpExecutor2 httpClient = getHttpClient();
             com.typesafe.config.Config cache = getCache();
             ElapsedTimeClock timeSource = new ElapsedTimeClock();
@@ -333,7 +333,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             headers.add(new BasicNameValuePair("osVersion", Build.VERSION.RELEASE));
             // The header list is built once per instance. Its values stay fixed until
             // resetServices() clears this service.
-            backendRestService = new BackendRestService(requestHandler, httpClient, cache, timeSource, headers);
+            backendRestService = new BackendRestService(logger, httpClient, cache, timeSource, headers);
         }
         return backendRestService;
     }

@@ -60,23 +60,23 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         startActivity(intent);
       }
     });
-    BackupPreferences loyaltyService =
+    BackupPreferences backupPreferences =
         TicketsApplication.getInstance2().getBackupPreferences();
 
     boolean needShowNotification = false;
     int showNotificationFrom = 0;
     // If the config has no multiRideCard entry the threshold stays 0, so the reminder only shows
     // while the seen count is 0.
-    if (loyaltyService.config.hasPath("multiRideCard")) {
+    if (backupPreferences.config.hasPath("multiRideCard")) {
       showNotificationFrom =
-               loyaltyService.config.getConfig("multiRideCard").getInt("showBackupNotificationCount");
+               backupPreferences.config.getConfig("multiRideCard").getInt("showBackupNotificationCount");
     }
     // The reminder shows while the buy count is at or below the threshold. For example, with a
     // threshold of 3 it shows for counts 0 to 3.
-    needShowNotification = loyaltyService.getSeenMkfBuyCount() <= showNotificationFrom;
+    needShowNotification = backupPreferences.getSeenMkfBuyCount() <= showNotificationFrom;
 
     boolean isBackupRequired =
-        (loyaltyService.isBackupEnabled() && !loyaltyService.hasBackup() && needShowNotification);
+        (backupPreferences.isBackupEnabled() && !backupPreferences.hasBackup() && needShowNotification);
 
     if (isBackupRequired) {
       TextView textView = (TextView) vgNotification.findViewById(R.id.notificationText);

@@ -259,11 +259,11 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements
 
 	@Override
 	protected final List<TicketSection> getSections() {
-		final TicketCatalog settingsProvider = TicketsApplication.getInstance2().getTicketCatalog();
+		final TicketCatalog ticketCatalog = TicketsApplication.getInstance2().getTicketCatalog();
 
 		ArrayList<TicketSection> result = new ArrayList<TicketSection>();
 		// Only the all-zone ticket section is offered on this screen.
-		result.add(settingsProvider.getAllZoneTickets());
+		result.add(ticketCatalog.getAllZoneTickets());
 
 		return result;
 	}
