@@ -106,7 +106,7 @@ public final class TicketZoneSet implements Serializable {
 		}
 
 	    // Legacy single-token names are rewritten to their semicolon form before splitting.
-	    final String fixedZoneSet = fixForOldOrFuzzyMadenorts(zoneSet);
+	    final String fixedZoneSet = fixForOldOrFuzzyZoneNames(zoneSet);
 
 		if (fixedZoneSet != null) {
 	    	if (ALL_ZONES_FLAG.equals(fixedZoneSet)) {
@@ -122,7 +122,7 @@ public final class TicketZoneSet implements Serializable {
 
 
 
-	private static String fixForOldOrFuzzyMadenorts(final String zoneSet) {
+	private static String fixForOldOrFuzzyZoneNames(final String zoneSet) {
 		String fixed = zoneSet;
 
 		// Only exact matches are rewritten; any other input passes through unchanged.
