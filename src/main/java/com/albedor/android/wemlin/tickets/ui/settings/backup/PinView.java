@@ -80,17 +80,14 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
     private int maxWidth = -1;
 
     /**
-     * Stays 0 unless the textColor attribute is set, so the -1 fallback in setupViews only applies
-     * when the attribute itself resolves to -1.
+     * Stays -1 unless the textColor attribute is set; setupViews then falls back to the theme's
+     * text colour when no backgrounds are given either.
      */
-    private int textColor;
+    private int textColor = -1;
 
-    /**
-     * This constructor never calls setupViews, so digitRow and pinInput stay null and measuring or
-     * setPin would throw.
-     */
     public PinView(final Context context) {
         super(context);
+        setupViews(context);
     }
 
     public PinView(final Context context, final AttributeSet attrs) {
@@ -200,6 +197,7 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
 
         // dynamically create/align numbered boxes to display in desired aspect
         digitRow = new LinearLayout(context);
+        digitRow.setLayoutParams(digitLayoutParams);
         // layout parameters
         final LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         tvlp.weight = 1;
@@ -318,10 +316,9 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 
-        // Uses the previous measured width, which is 0 on the first pass, so the final size relies
-        // on the super.onMeasure call at the end.
-        final int width = getMeasuredWidth() > maxWidth
-                ? maxWidth : getMeasuredWidth();
+        // The width offered by the parent, capped at maxWidth.
+        final int width = MeasureSpec.getSize(widthMeasureSpec) > maxWidth
+                ? maxWidth : MeasureSpec.getSize(widthMeasureSpec);
         // Height follows the ratio, e.g. 550 px width gives 100 px height.
         final int height = (int) (width / aspectRatio);
         setMeasuredDimension(width, height);
@@ -330,9 +327,9 @@ public class PinView extends FrameLayout implements DeleteEditText.OnDeleteListe
 
         // adapt child measurements to self dimensions
         //  * keep the childs at a fixed height/ratio
+        // The row holds these params since setupViews, so changing them asks for no new layout.
         digitLayoutParams.width = width;
         digitLayoutParams.height = height;
-        digitRow.setLayoutParams(digitLayoutParams);
 
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

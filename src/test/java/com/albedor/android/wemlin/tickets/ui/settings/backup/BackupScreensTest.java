@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,5 +168,16 @@ public class BackupScreensTest {
         AppRunner.run(1000);
         assertTrue(TicketsApplication.getInstance2().getPurchaseStorage().getPurchases().get(0).getFirstTicket()
                 instanceof MultiCardTicket);
+    }
+
+    @Test
+    public void aPinViewMadeInCodeHasVisibleDigitBoxesAfterOneMeasure() {
+        PinView pin = new PinView(RuntimeEnvironment.getApplication());
+        pin.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        ViewGroup digits = (ViewGroup) ((ViewGroup) pin.getChildAt(0)).getChildAt(0);
+        assertEquals(300, digits.getMeasuredWidth());
+        assertTrue(digits.getMeasuredHeight() > 0);
+        assertTrue(Color.alpha(((TextView) digits.getChildAt(0)).getCurrentTextColor()) > 0);
     }
 }
