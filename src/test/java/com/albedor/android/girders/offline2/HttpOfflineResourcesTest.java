@@ -2,11 +2,14 @@ package com.albedor.android.girders.offline2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
 import com.albedor.android.girders.core.GirdersApplication;
+import com.albedor.android.girders.core.cache.CacheEntry;
+import com.albedor.android.girders.core.cache.DiskCache;
 import com.albedor.android.girders.core.app.BaseApplication;
 import com.albedor.android.girders.core.config.ConfigManager;
 import com.albedor.android.girders.core.io.IoUtils;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +120,17 @@ public class HttpOfflineResourcesTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void readingACachedFeedLeavesNoFileOpen() throws Exception {
+        final DiskCache cache = new DiskCache("leak-check", 100000);
+        cache.put("feed", new CacheEntry<byte[]>(new byte[] {1, 2}, 7L, new HashMap<String, String>()));
+        final int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertEquals(7L, ((CacheEntry<?>) cache.getIfPresent("feed")).lastModified);
+        }
+        // each read opened three files before they were closed
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 50);
     }
 }

@@ -54,8 +54,13 @@ public final class DiskCache extends AbstractCache {
     CacheEntry cacheEntry = (CacheEntry) entryObject;
     // Keys are hashed so that arbitrary strings become fixed length hex file names.
     key = hashKey(key);
+    DiskLruCache.Editor diskLruCacheEditor = null;
     try {
-      DiskLruCache.Editor diskLruCacheEditor = diskLruCache.edit(key);
+      diskLruCacheEditor = diskLruCache.edit(key);
+      if (diskLruCacheEditor == null) {
+        // Another put of the same key is still writing; that one stores the entry.
+        return;
+      }
       String lastModified = String.valueOf(cacheEntry.lastModified);
 
       Writer writer = null;
@@ -102,6 +107,11 @@ public final class DiskCache extends AbstractCache {
       }
     } catch (IOException e) {
       Log.w(DiskCache.class.getSimpleName(), "Cannot write the resource", e);
+    } finally {
+      // An edit that failed before its commit is dropped, so the key can be written again.
+      if (diskLruCacheEditor != null) {
+        diskLruCacheEditor.abortUnlessCommitted();
+      }
     }
   }
 
@@ -125,11 +135,15 @@ public final class DiskCache extends AbstractCache {
     String key = hashKey(keyObject.toString());
 
     CacheEntry<byte[]> result = null;
+    DiskLruCache.Snapshot diskLruSnapshot = null;
     try {
-      DiskLruCache.Snapshot diskLruSnapshot = diskLruCache.get(key);
+      diskLruSnapshot = diskLruCache.get(key);
       result = toCacheEntry(diskLruSnapshot);
     } catch (IOException e) {
       Log.w(DiskCache.class.getSimpleName(), "Cannot read the resource with key " + key, e);
+    } finally {
+      // Closing the snapshot closes its three streams.
+      IoUtils.closeQuietly(diskLruSnapshot);
     }
     return result;
   }
