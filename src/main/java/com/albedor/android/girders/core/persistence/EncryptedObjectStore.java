@@ -6,6 +6,8 @@ import com.albedor.android.girders.core.crypto.EncryptionResult;
 import com.albedor.android.girders.core.crypto.PasswordCipher;
 import com.albedor.android.girders.core.serialization.stream.Serializer2;
 
+import java.util.Map;
+
 /**
  * Object store that encrypts its data with a password before saving and decrypts it after loading.
  */
@@ -14,6 +16,9 @@ public abstract class EncryptedObjectStore extends ObjectStore {
 	private final PasswordCipher encryption;
 
 	private byte[] password;
+
+	/** The params of the ciphertext that save is writing; stored once the file is written. */
+	private EncryptionParams pendingMetadata;
 
 	public EncryptedObjectStore(final String filename, final Serializer2 serializer,
 			final PasswordCipher encryption, final byte[] password) {
@@ -26,15 +31,26 @@ public abstract class EncryptedObjectStore extends ObjectStore {
 	protected final byte[] processForSave(final byte[] objectData) {
 		EncryptionResult encryptionResult;
 		try {
-			// Encryption runs before setMetadata, so the stored params always belong to this exact
-			// ciphertext; a later load needs them to decrypt it.
+			// The params belong to this exact ciphertext; a later load needs them to decrypt it.
 			encryptionResult = encryption.encrypt(objectData, password);
-			setMetadata(encryptionResult.params);
+			pendingMetadata = encryptionResult.params;
 			return encryptionResult.encryptedData;
 		} catch (final CryptoException ex) {
 			// Wrapped as unchecked because the overridden hook declares no checked exceptions;
 			// ObjectStore.save catches it and rethrows it as StoreException.
 			throw new RuntimeException(ex);
+		}
+	}
+
+	@Override
+	public void save(final Map<String, Object> objects) throws StoreException {
+		super.save(objects);
+		try {
+			// Only now is the new ciphertext in the file; a failed write keeps the old params,
+			// which still decrypt the old file.
+			setMetadata(pendingMetadata);
+		} catch (final CryptoException ex) {
+			throw new StoreException(ex);
 		}
 	}
 
