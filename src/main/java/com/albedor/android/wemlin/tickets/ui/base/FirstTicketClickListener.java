@@ -23,15 +23,15 @@ public final class FirstTicketClickListener implements View.OnClickListener {
     * @param buttons set of buttons
     * @param parameters order parameters
     * @param theActivity activity
+    * @param favoriteTickets the favorite tickets the buttons show
     */
    public FirstTicketClickListener(
          final FavoritesButtons buttons,
-         final OrderOverviewParameters parameters, final Activity theActivity) {
+         final OrderOverviewParameters parameters, final Activity theActivity,
+         final List favoriteTickets) {
       this.favoritesButtons = buttons;
       this.orderParameters = parameters;
-      // tickets is always null here, so onClick throws NullPointerException when it calls
-      // tickets.get(0).
-      this.tickets = null;
+      this.tickets = favoriteTickets;
       this.activity = theActivity;
    }
 

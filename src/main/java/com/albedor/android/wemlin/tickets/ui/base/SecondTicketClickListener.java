@@ -23,16 +23,16 @@ public final class SecondTicketClickListener implements View.OnClickListener {
     * @param buttons set of buttons
     * @param parameters order parameters
     * @param theActivity activity
+    * @param favoriteTickets the favorite tickets the buttons show
     */
    public SecondTicketClickListener(
          final FavoritesButtons buttons,
          final OrderOverviewParameters parameters,
-         final Activity theActivity) {
+         final Activity theActivity,
+         final List favoriteTickets) {
       this.favoritesButtons = buttons;
       this.orderParameters = parameters;
-      // tickets is always null here, so onClick throws NullPointerException when it calls
-      // tickets.get(1).
-      this.tickets = null;
+      this.tickets = favoriteTickets;
       this.activity = theActivity;
    }
 
