@@ -29,4 +29,11 @@ public final class OfflineResourceVariant extends OfflineResource {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public String toString() {
+        // The inherited toString reads the update policy, which a variant does not have.
+        return "OfflineResourceVariant [tags=" + tags + ", url=" + url + ", lastModified="
+                + lastModified + ", etag=" + eTag + "]";
+    }
+
 }
