@@ -12,9 +12,15 @@ import android.widget.ListView;
 import ch.libero.mobile.android.ticketing.BuyFlowTestBase;
 
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.model.order.OrderZoneTicket;
+import com.albedor.android.wemlin.tickets.model2.NumberOfZones;
+import com.albedor.android.wemlin.tickets.model2.PriceType;
+import com.albedor.android.wemlin.tickets.model2.TicketClass;
 import com.albedor.android.wemlin.tickets.stationdata.StationInfo;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsWithinReachActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.service.common.TicketCatalog;
+import com.albedor.android.wemlin.tickets.ui.service.common.ZoneTicketDescriber;
 
 import org.junit.Test;
 
@@ -94,5 +100,18 @@ public class OrderOverviewTest extends BuyFlowTestBase {
         assertEquals("ZONE_TICKET", quote.get("ticketType"));
         assertEquals("100", quote.get("zoneSet"));
         assertTrue(texts(overview).toString().contains("Wankdorf"));
+    }
+
+    @Test
+    public void onlyAValidatedZoneTicketIsNamedAConnectingTicket() {
+        ZoneTicketDescriber describer = new ZoneTicketDescriber();
+        NumberOfZones twoZones = new NumberOfZones(2);
+        OrderZoneTicket ticket = new OrderZoneTicket(TicketClass.SECOND, PriceType.FULL, false,
+                TicketCatalog.EMPTY_STATION, twoZones);
+        String single = describer.describeOrderTicketWithEndStation(ticket, null).toString();
+        assertEquals(describer.describeZoneDescriptor(twoZones), single);
+        ticket.validated = true;
+        assertEquals(app.getString(R.string.connecting_single_ticket) + " " + single,
+                describer.describeOrderTicketWithEndStation(ticket, null).toString());
     }
 }

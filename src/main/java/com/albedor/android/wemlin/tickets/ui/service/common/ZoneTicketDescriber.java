@@ -88,10 +88,10 @@ public class ZoneTicketDescriber extends TicketDescriptions {
             Descriptor zoneDescriptor = orderTicket.zoneDescriptor;
             text = describeZoneCount(zoneDescriptor);
             // If the base description is not null, it replaces the zone count computed just
-            // before.
+            // before. It already names a validated ticket a connecting one.
             String baseDescription = describeOrderTicket((OrderZoneTicket) ticket);
             if (baseDescription != null) {
-                text = TicketsApplication.getInstance2().getString(R.string.connecting_single_ticket) + " " + baseDescription;
+                text = baseDescription;
             }
         } else if (ticket instanceof DayPassTicket) {
             DayPassTicket orderTicket = (DayPassTicket) ticket;
