@@ -40,6 +40,8 @@ final class ConfirmDialogTask extends SafeRunnable {
         }
         final AlertDialog dialog = builder.create();
         dialog.setOnKeyListener(new BackKeyListener(this, dialog));
+        // Back closes the dialog only through BackKeyListener, which cancels the payment.
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
