@@ -3,6 +3,7 @@ package com.albedor.android.girders.core.network.http.decorator;
 import android.util.Log;
 
 import com.albedor.android.girders.core.network.http.FeatureFlags;
+import com.albedor.android.girders.core.network.http.HttpExecutor2;
 import com.albedor.android.girders.core.network.http.exception.HttpGeneralException;
 import com.albedor.android.girders.core.network.http.exception.HttpRequestException;
 import com.albedor.android.girders.core.network.http.exception.HttpStatusException;
@@ -82,9 +83,7 @@ public final class JsonDecorator extends HttpExecutorDecorator {
         return flags != null && !flags.enableJsonSupport;
     }
 
-    protected JsonDecorator() {
-        // Passing null makes the base constructor throw IllegalArgumentException, so this
-        // constructor always fails.
-        super(null);
+    public JsonDecorator(HttpExecutor2 decorated) {
+        super(decorated);
     }
 }
